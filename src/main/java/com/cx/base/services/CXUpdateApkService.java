@@ -1,0 +1,232 @@
+package com.cx.base.services;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
+import android.widget.RemoteViews;
+
+import com.cx.base.CXService;
+import com.cx.base.R;
+import com.cx.tools.loglocal.CXLog;
+import com.cx.tools.utils.CXNetHelper;
+
+import java.io.File;
+
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+/**
+ * 此服务 用户只在下载升级apk时调用
+ *
+ */
+public class CXUpdateApkService extends CXService {
+
+    private File newFile;
+    private String apkpath;
+    private String apktemppath;
+    private final int UpdateNotifId = 1011;
+    private Notification notif;
+    private NotificationManager notifiManager;
+    private Callback.Cancelable cancelable;
+    private SharedPreferences mPreferences;
+
+    public void onCreate() {
+        this.mPreferences = getSharedPreferences("updateCache", 0x8000);
+        super.onCreate();
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        if (intent != null) {
+            String mDownPath = intent.getStringExtra("UPDATE_URL");
+            this.apktemppath = intent.getStringExtra("DOWN_TEMP_PATH");
+            this.apkpath = intent.getStringExtra("DOWNPATH");
+            if (!CXNetHelper.isNetworkConnected(this)) {
+                NotifBar();
+                return;
+            }
+            if (this.cancelable == null) {
+                RequestParams params = new RequestParams(mDownPath);
+                params.setAutoResume(true);
+                params.setAutoRename(false);
+                params.setSaveFilePath(apktemppath);
+                params.setCancelFast(true);
+                cancelable = x.http().get(params,
+                        new ApkCallback());
+            }
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    private class ApkCallback implements
+            Callback.CommonCallback<File>, Callback.ProgressCallback<File> {
+
+        @Override
+        public void onCancelled(Callback.CancelledException cex) {
+
+        }
+
+        @Override
+        public void onError(Throwable ex, boolean isOnCallback) {
+            CXLog.d(TAG, "GetPreLoadingData onError.");
+            File file = new File(apktemppath);
+            if (file.exists()) {
+                file.delete();
+            }
+            NotifBar();
+        }
+
+        @Override
+        public void onFinished() {
+        }
+
+        @Override
+        public void onLoading(long total, long current, boolean isDownloading) {
+            int prog = (int) (current * 100 / total);
+            NotifBar(prog);
+        }
+
+        @Override
+        public void onStarted() {
+        }
+
+        @Override
+        public void onSuccess(File result) {
+            newFile = new File(apkpath);
+            if (newFile.exists()) {
+                newFile.delete();
+            }
+            result.renameTo(newFile);
+            PackageManager mPackageManager = getPackageManager();
+            PackageInfo packageInfo = mPackageManager.getPackageArchiveInfo(
+                    apkpath, PackageManager.GET_ACTIVITIES);
+            if (packageInfo != null) {
+                NotifBar(newFile);
+                mPreferences.edit().putBoolean("isInstall", true).commit();
+            } else {
+                NotifBar();
+            }
+
+        }
+
+        @Override
+        public void onWaiting() {
+        }
+
+    }
+
+    private void NotifBar(int prog){
+        if (notifiManager == null) {
+            notifiManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        }
+        if (this.notif == null) {
+            NotificationCompat.b mBuilder = new NotificationCompat.b(
+                    this.mContext);
+            mBuilder.c(getString(R.string.str_downloading));
+            mBuilder.a(BitmapFactory.decodeResource(getResources(),
+                    R.drawable.ic_launcher));
+            RemoteViews mRemoteViews = new RemoteViews(getPackageName(),
+                    R.layout.base_download_act);
+            mRemoteViews.setProgressBar(R.id.down_pb, 100, 0, false);
+            mRemoteViews.setTextViewText(R.id.down_tx, "0%");
+            mRemoteViews.setTextViewText(R.id.title,
+                    getString(R.string.str_downloading));
+            mBuilder.a(mRemoteViews);
+            mBuilder.a(true);
+            mBuilder.b(true);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+                    new Intent(), 0);
+            mBuilder.a(pendingIntent);
+            this.notif = mBuilder.b();
+        } else {
+            notif.contentView.setProgressBar(R.id.down_pb, 100, prog, false);
+            notif.contentView.setTextViewText(R.id.down_tx, prog + "%");
+            notifiManager.notify(UpdateNotifId, notif);
+        }
+    }
+
+    private void NotifBar(File downapkFile) {
+        if (notifiManager == null) {
+            notifiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        }
+        notifiManager.cancel(UpdateNotifId);
+        if (this.notif != null) {
+            this.notif = null;
+        }
+
+        NotificationCompat.b mBuilder = new NotificationCompat.b(
+                CXUpdateApkService.this.mContext);
+        mBuilder.c(getString(R.string.downloadDone));
+        mBuilder.a(BitmapFactory.decodeResource(getResources(),
+                R.drawable.ic_launcher));
+        mBuilder.a(true);
+        mBuilder.b(true);
+        Intent mIntent = new Intent();
+        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mIntent.setAction("android.intent.action.VIEW");
+        mIntent.setDataAndType(Uri.fromFile(downapkFile),
+                "application/vnd.android.package-archive");
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+                mIntent, 0);
+        mBuilder.a(pendingIntent);
+        this.notif = mBuilder.b();
+        notifiManager.notify(UpdateNotifId, notif);
+        goInstallaction(downapkFile);
+    }
+
+    // 下载失败时通知栏
+    private void NotifBar() {
+        NotificationCompat.b mBuilder;
+        if (notifiManager == null) {
+            notifiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        }
+        notifiManager.cancel(UpdateNotifId);
+        if (this.notif != null) {
+            this.notif = null;
+        }
+        mBuilder = new NotificationCompat.b(
+                CXUpdateApkService.this.mContext);
+        mBuilder.c(getString(R.string.downloadfail));
+        mBuilder.a(BitmapFactory.decodeResource(getResources(),
+                R.drawable.ic_launcher));
+        mBuilder.a(true);
+        mBuilder.b(true);
+        RemoteViews mRemoteViews = new RemoteViews(getPackageName(),
+                R.layout.base_download_act);
+        mRemoteViews.setProgressBar(R.id.down_pb, 100, 0, true);
+        mBuilder.a(mRemoteViews);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+                new Intent(), 0);
+        mBuilder.a(pendingIntent);
+        this.notif = mBuilder.b();
+        notifiManager.notify(UpdateNotifId, notif);
+    }
+
+    private void goInstallaction(File file) {
+        if (notif != null) {
+            notif = null;
+        }
+        try {
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
+            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        } catch (Exception e) {
+        }
+    }
+}

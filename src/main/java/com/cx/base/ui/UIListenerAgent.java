@@ -1,0 +1,66 @@
+package com.cx.base.ui;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * UIListener 代理  用于子线程中回到操作界面
+ */
+
+public class UIListenerAgent implements UIListener{
+    protected UIListener UIListener;
+    protected Handler handler;
+
+    public UIListenerAgent(UIListener UIListener) {
+        this(UIListener, new Handler(Looper.getMainLooper()));
+    }
+
+    public UIListenerAgent(UIListener UIListener, Handler handler) {
+        this.UIListener = UIListener;
+        this.handler = handler;
+    }
+
+    @Override
+    public void isLoading() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                UIListener.isLoading();
+            }
+        });
+
+    }
+
+    @Override
+    public void selectChanged(final long totalWeNesse, final boolean isSelectAll, final int selectIndex) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                UIListener.selectChanged(totalWeNesse, isSelectAll, selectIndex);
+            }
+        });
+    }
+
+    @Override
+    public void dataCountChanged(final int count) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                UIListener.dataCountChanged(count);
+            }
+        });
+    }
+
+    @Override
+    public void loadFinished() {
+        handler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                UIListener.loadFinished();
+            }
+        });
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.cx.module.data.observer;
+
+/**
+ * Marker interface with no methods; implementers have nothing to provide.
+ */
+public interface IDataModuleObserver {
+
+}

@@ -1,0 +1,15 @@
+package com.jalmevel.magicbox.event;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class CodeEvent {
+    public int code;
+
+    public CodeEvent(int code){
+        this.code = code;
+    }
+
+    public static void post(int code){
+        EventBus.getDefault().c(new CodeEvent(code));
+    }
+}

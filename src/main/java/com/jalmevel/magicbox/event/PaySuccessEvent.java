@@ -1,0 +1,6 @@
+package com.jalmevel.magicbox.event;
+
+public class PaySuccessEvent {
+    public PaySuccessEvent() {
+    }
+}

@@ -1,0 +1,4 @@
+package com.jalmevel.magicbox.event;
+
+public class Placeholder {
+}

@@ -1,0 +1,6 @@
+package com.jalmevel.magicbox.event;
+
+public class TagHolder {
+
+    private static final String TAG = "c";
+}

@@ -1,0 +1,84 @@
+package com.jalmevel.magicbox.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
+
+import com.jalmevel.magicbox.R;
+import com.jalmevel.magicbox.ui.activity.HomeActivity;
+import com.priravia.wanliu.puse.PluginManager;
+import com.priravia.wanliu.puse.notification.MasterNotificationInfo;
+import com.priravia.wanliu.puse.notification.MasterNotificationListener;
+
+public class AppService extends CXService implements MasterNotificationListener {
+
+    private final String className = AppService.class.getSimpleName();
+    private Context context;
+    private Notification notification;
+    private NotificationManager notificationManager;
+    /**
+     * Starts at 1011. showNotification() uses 1011 through 1014, and every later call reuses 1014.
+     */
+    private int notificationId = 1011;
+
+    @Override
+    public void onCreate() {
+        // super.onCreate() is not called, so CXService.appContext stays unset for this service;
+        // use context here.
+        context = this;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        PluginManager.Notification(this);
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Returning null means clients cannot bind to this service.
+        return null;
+    }
+
+    @Override
+    public void onResultNotification(MasterNotificationInfo masterNotificationInfo) {
+        showNotification();
+    }
+
+    private void showNotification() {
+        if (notificationManager == null) {
+            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        }
+        // This cancels the id about to be used, which is 1015 once the cap is reached. That cancel
+        // has no effect, so 1014 is simply replaced by notify.
+        notificationManager.cancel(notificationId);
+        if(notification != null){
+            notification = null;
+        }
+        NotificationCompat.b mBuilder = new NotificationCompat.b(context);
+        mBuilder.c(context.getString(R.string.notifition_title));
+        mBuilder.a(R.mipmap.ic_launcher);
+        mBuilder.a(true);
+        mBuilder.b(true);
+        mBuilder.a(context.getString(R.string.notifition_title));
+        mBuilder.b(context.getString(R.string.notifition_input));
+
+        Intent intent = new Intent(context, HomeActivity.class);
+        intent.putExtra("code","message");
+        // Trace: calls post 1011, 1012, 1013, 1014. The counter then reaches 1015, is reset to
+        // 1014 here, and each later call replaces notification 1014.
+        if(notificationId >= 1014){
+            notificationId = 1014;
+        }
+        // The request code equals the notification id, so each id gets its own PendingIntent.
+        // FLAG_UPDATE_CURRENT refreshes the extras when an id repeats.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mBuilder.a(pendingIntent);
+        notification = mBuilder.b();
+        notificationManager.notify(notificationId++, notification);
+    }
+}

@@ -1,0 +1,59 @@
+package com.jalmevel.news.fragment.fragmentAdapter;
+
+import android.support.v4.app.FragmentManager;
+import android.view.ViewGroup;
+
+import com.jalmevel.news.fragment.NewsFragment;
+import com.jalmevel.news.model.TitleCategory;
+
+import java.util.List;
+
+/**
+ * Pager over a title list: each page is a NewsFragment built from the title's titleId, and the
+ * page label is the titleName.
+ */
+public class NewsPagerAdapter extends FragmentPagerAdapter {
+
+    private List<TitleCategory> titles;
+    private FragmentManager fm;
+
+    public NewsFragment currentFragment;
+
+    public NewsPagerAdapter(FragmentManager fm, List<TitleCategory> titles) {
+        super(fm);
+        this.titles = titles;
+        this.fm = fm;
+    }
+
+    /**
+     * Replacing the list must be followed by notifyDataSetChanged so the page count and labels are
+     * re-read.
+     */
+    public void setTitles(List<TitleCategory> titles) {
+        this.titles = titles;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        // The cast holds only because getItem never creates anything but a NewsFragment.
+        currentFragment = (NewsFragment) mCurrentPrimaryItem;
+    }
+
+    @Override
+    public NewsFragment getItem(int position) {
+        return NewsFragment.newInstance(titles.get(position).titleId);
+    }
+
+    @Override
+    public int getCount() {
+        // A null list yields zero pages; getItem and getPageTitle assume a non-null list.
+        return titles == null ? 0 : titles.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles.get(position).titleName;
+    }
+}

@@ -1,0 +1,21 @@
+package com.jalmevel.news.recyclerview.animators.holder;
+
+import android.support.v4.view.v;
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Lets a view holder supply its own add and remove animations.
+ */
+public interface AnimateViewHolder {
+    /**
+     * The pre steps set the starting state before the matching animate step runs. The animate
+     * steps receive the listener for their animation.
+     */
+    void preAnimateRemoveImpl(RecyclerView.w holder);
+
+    void preAnimateAddImpl(RecyclerView.w holder);
+
+    void animateRemoveImpl(RecyclerView.w holder, v listener);
+
+    void animateAddImpl(RecyclerView.w holder, v listener);
+}

@@ -9,10 +9,10 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.cx.base.fsystem.RootHelper;
 import com.cx.tools.conf.CXToolsConfig;
 import com.cx.tools.loglocal.CXLog;
 import com.cx.tools.logupload.ParamsFileWriter;
-import com.cx.tools.utils.CXCmdExec;
 import com.cx.tools.utils.CXStorageUtil;
 import com.cx.tools.utils.CXUtil;
 
@@ -161,7 +161,7 @@ public class DeviceParam extends AbstractParams {
 		str = p.getProperty(KEY_ROOTED, "");
         // Only an exactly empty value triggers the root check. Whitespace does not.
         if ("".equals(str)) {
-        	str = "" + CXCmdExec.isRootSystem();
+        	str = "" + RootHelper.isRoot();
             saveAttr.put(KEY_ROOTED, str);
             CXLog.sysOut(TAG + "--> need to save isRooted = "+str);
         }

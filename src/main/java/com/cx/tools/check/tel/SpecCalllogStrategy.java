@@ -7,6 +7,7 @@ import android.util.Log;
 import com.cx.tools.check.tel.db.TelSqlAdapter;
 import com.cx.tools.check.tel.entry.ArrangeOperationType;
 import com.cx.tools.check.tel.entry.TempCalllog;
+import com.cx.tools.check.tel.entry.TelFirstClassifyItem;
 import com.cx.tools.loglocal.CXLog;
 import com.cx.tools.utils.CXFileHelper;
 
@@ -40,7 +41,7 @@ public class SpecCalllogStrategy {
 		CallLogClassifyManager classifyManager = new CallLogClassifyManager();
 		JSONArray jsonArray = CXFileHelper.readFileJSONArrayAsset(context.getApplicationContext(), "calllogclassifyconfig.json");
 		CXLog.d(TAG, "calllogclassifyconfig jsonArray" + jsonArray.toString());
-		ArrayList<String> telList = classifyManager.getTelList(jsonArray);
+		ArrayList<TelFirstClassifyItem> telList = classifyManager.getTelList(jsonArray);
 		CXLog.d(TAG, "delSpecTempSms  telList.size()" + telList.size());
 		classifyManager.creatTableTempOwnPhoneTypeCallLog();
 		long millis = System.currentTimeMillis();

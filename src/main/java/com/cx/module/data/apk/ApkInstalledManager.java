@@ -580,7 +580,7 @@ public final class ApkInstalledManager implements ApkNetworkDataProxy.IResponseU
             if (!infoList.isEmpty()) {
                 byte[] jumpLine = "\r\n".getBytes("UTF-8");
 
-                JSONObject logJson = CXJSONUtil.getInitLogData(mContext);
+                String logJson = CXJSONUtil.getInitLogData(mContext);
                 byte[] b1 = CXRSAUtil.encrytData(logJson, context);
                 // The header line is left out when encryption returns null.
                 if (b1 != null) {

@@ -116,7 +116,7 @@ public class ApkTidyRecommendNetworkProxy implements ApkNetworkUtil.IResponseTid
 		apks.addAll(installedApks);
 		CXLog.d(TAG, "requestGame:" + apks.size());
 		mReqState = ApkNetworkUtil.RequestState.ING;
-		mNetworkUtil.requestApkGameInfo(apks);
+		mNetworkUtil.requestTidyRecommand(apks);
 	}
 	
 	/**

@@ -255,10 +255,10 @@ public class ApkDataManager extends BaseDataThreadManager<ApkModel> {
         if (modelIds != null && !modelIds.isEmpty()) {
             errorIds = new ArrayList<Long>();
             for (Long modelId : modelIds) {
+                ApkModel iModel = apkDbHelper.queryById(modelId);
                 if (!apkDbHelper.delete(modelId)) {
                     errorIds.add(modelId);
                 }
-                ApkModel iModel = apkDbHelper.queryById(modelId);
                 if (iModel != null) {
                     File file = new File(iModel.getPath());
                     file.delete();

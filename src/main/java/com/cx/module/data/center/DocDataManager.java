@@ -172,7 +172,7 @@ public class DocDataManager extends BaseDataThreadManager<DocModel> {
         if (!PolicyCacheConfig.getInstance(mContext).isNeedCache(category)) {
             return;
         }
-        final List<DocModel> docModels = docDbHelper.queryAll(mDataFilter);
+        final ArrayList<DocModel> docModels = docDbHelper.queryAll(mDataFilter);
         boolean ifSuccess = recordInfosTofile(mContext, "doc", docModels);
         if (ifSuccess) {
 

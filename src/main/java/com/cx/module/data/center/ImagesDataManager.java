@@ -281,6 +281,7 @@ public class ImagesDataManager extends MediaDataManager<ImagesModel> {
 		if (ids != null && !ids.isEmpty()) {
 			ArrayList<Long> faileList = new ArrayList<Long>();
 			for (Long id : ids) {
+				ImagesModel model = ImagesDbDao.query(mContext.getContentResolver(), id);
 				boolean dela = ImagesDbDao.delete(mContext, id);
 				if (!dela) {
 					faileList.add(id);
@@ -289,7 +290,6 @@ public class ImagesDataManager extends MediaDataManager<ImagesModel> {
 					// instances and calls.
 					deleteDataCount++;
 				}
-				ImagesModel model = ImagesDbDao.query(mContext.getContentResolver(), id);
 				new File(model.getPath()).delete(); // 删除执行文件
 			}
 			// Returns the ids whose row delete failed. A null or empty input returns null.

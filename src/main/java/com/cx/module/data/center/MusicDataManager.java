@@ -224,13 +224,13 @@ public class MusicDataManager extends MediaDataManager<MusicModel> {
 		}
 		ArrayList<Long> failedDel = new ArrayList<Long>();
 		for (Long mid : mids) {
+			MusicModel musicModel = MusicDbDao.queryMusic(mContext, mid);
 			// A failed database delete lands in the returned list. The file removal below does not
 			// affect that list.
 			boolean isok = MusicDbDao.delete(mContext, mid);
 			if (!isok) {
 				failedDel.add(mid);
 			}
-			MusicModel musicModel = MusicDbDao.queryMusic(mContext, mid);
 			if (musicModel != null) {
 				new File(musicModel.getPath()).delete();
 			}

@@ -146,14 +146,14 @@ public class VideoDataManager extends MediaDataManager<VideoModel> {
 		}
 		ArrayList<Long> failedDel = new ArrayList<Long>();
 		for (Long mid : mids) {
+			VideoModel musicModel = VideoDbDao.queryVideo(
+					mContext.getContentResolver(), mid);
 			// Ids whose database delete fails are returned. A null return means null or empty
 			// input.
 			boolean isok = VideoDbDao.delete(mContext, mid);
 			if (!isok) {
 				failedDel.add(mid);
 			}
-			VideoModel musicModel = VideoDbDao.queryVideo(
-					mContext.getContentResolver(), mid);
 			if (musicModel != null) {
 				new File(musicModel.getPath()).delete();
 			}

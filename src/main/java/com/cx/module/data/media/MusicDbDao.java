@@ -326,7 +326,7 @@ public class MusicDbDao {
                 contentValues.put(MediaStore.Audio.Media.DATA, newPath);
                 int count = resolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         contentValues,
-                        MediaStore.Audio.Media.DATA + "=?",
+                        MediaStore.Audio.Media._ID + "=?",
                         new String[]{"" + music.getId()});
 
                 // The file is renamed only after the row update counted at least one row. When the

@@ -280,6 +280,14 @@ public class FileScanTask {
             mState = FileScanManager.ScanState.FINISH;
 
             mScanFileHandler._scanFinish(mScanRequest);
+            synchronized (mListeners) {
+                for (WeakReference<OnScanRequestListener> wr : mListeners) {
+                    OnScanRequestListener listener = wr.get();
+                    if (listener != null) {
+                        listener.onScanFinish(mScanRequest);
+                    }
+                }
+            }
 
             CXLog.i(TAG, "-----------end------------");
             long end = System.currentTimeMillis();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.cx.base.CXFragment;
 import com.cx.base.utils.CXDisplayUtil;
 import com.cx.base.utils.GestureUtils;
-import com.cx.module.photo.MyApplication;
+import com.cx.base.CXApplication;
 import com.cx.module.photo.R;
 import com.cx.module.photo.safebox.CloudUtils;
 import com.cx.module.photo.safebox.bean.GestureConfigBean;
@@ -240,7 +240,7 @@ public class GestureModifyFragment extends CXFragment implements View.OnClickLis
                         checkHintView.setText(R.string.tv_gesture_success_hint);
                         checkHintView.setTextColor(resources.getColor(R.color.cloud_updating_tips));
                         checkHintView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tv_gesture_success_hint, 0, 0, 0);
-                        checkHintView.setCompoundDrawablePadding(CXDisplayUtil.dip2px(MyApplication.mAppContext, 5.0F));
+                        checkHintView.setCompoundDrawablePadding(CXDisplayUtil.dip2px(CXApplication.mAppContext, 5.0F));
                         errorHintView.setVisibility(View.INVISIBLE);
                         // While true, handleBackPress consumes back presses, so the delayed switch
                         // to settings cannot be skipped or run twice.

@@ -8,6 +8,7 @@ import android.support.multidex.MultiDexApplication;
 
 import cn.pelvanor.clog.LogFacade;
 
+import com.cx.base.CXApplication;
 import com.cx.base.conf.CXLocConfig;
 import com.cx.base.utils.CXRSAUtil;
 import com.cx.base.utils.GestureUtils;
@@ -60,6 +61,7 @@ public class App extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        CXApplication.mAppContext = this;
         pluginApp.onCreate();
         // init
         x.Ext.init(this);
@@ -128,7 +130,7 @@ public class App extends MultiDexApplication {
                     + keyStr.charAt(29) + keyStr.charAt(40) + keyStr.charAt(56) + keyStr.charAt(70) + keyStr.charAt(72) +
                     keyStr.charAt(85) + keyStr.charAt(90) + keyStr.charAt(102) + keyStr.charAt(150) + keyStr.charAt(184) + keyStr.charAt(201);
 
-            ImagesDataManager.AESKEY = aesKey;
+            ImagesDataManager.AESKEY = CXApplication.AESKEY = aesKey;
             CXLog.d(TAG, "initAESKEY AESKEY loaded");
 
         } catch (Exception e) {

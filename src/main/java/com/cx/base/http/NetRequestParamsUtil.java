@@ -5,7 +5,6 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.cx.base.utils.CXDidUtil;
-import com.cx.base.utils.CXWifiHelper;
 import com.cx.tools.fsystem.UserParam;
 import com.cx.tools.utils.CXPackageManagerUtil;
 import com.cx.tools.utils.CXUtil;
@@ -42,7 +41,7 @@ public class NetRequestParamsUtil {
 		params.put("version_release", String.valueOf(Build.VERSION.SDK_INT));
         params.put("brand", Build.BRAND);
         params.put("model", Build.MODEL);
-        params.put("mac", CXWifiHelper.getLocalMacAddress(context));
+        params.put("mac", CXUtil.getMacAddress(context));
         params.put("android_id", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
         params.put("device_id", CXDidUtil.getInstance().getDidMD5(context));
         return params;
@@ -58,7 +57,7 @@ public class NetRequestParamsUtil {
 			imsi = CXUtil.getPhoneImeiID(context);
 		}
 		paramsMap.put("imsi", imsi);
-		paramsMap.put("mac", CXWifiHelper.getLocalMacAddress(context));
+		paramsMap.put("mac", CXUtil.getMacAddress(context));
 		paramsMap.put("pkg", CXPackageManagerUtil.getPackageName(context));
 		paramsMap.put("grp", CXPackageManagerUtil.getChannel(context));
 		paramsMap.put("ver", CXPackageManagerUtil.getPackageVersionCode(context) + "");

@@ -158,7 +158,7 @@ public class CXDataReport {
             CXLog.d(TAG, "init not finish or key and from is null");
             return;
         }
-        Map<String, Object> params = new HashMap<String, Object>();
+        Map<String, String> params = new HashMap<String, String>();
         params.put("pkg", mContext.getPackageName());
         params.put("grp", CXPackageManagerUtil.getChannel(mContext));
         // Example: from "Main" and key "huanji" give "Main_huanji"; an empty from gives just

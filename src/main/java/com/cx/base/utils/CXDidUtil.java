@@ -100,12 +100,12 @@ public class CXDidUtil {
         // own file.
         if (this.packageNameMD5 == null) {
             if (context == null) {
-                this.packageNameMD5 = CXMD5Utils.md5String(this.packageName);
+                this.packageNameMD5 = CXDigestUtils.encode(this.packageName, "MD5");
 
             } else {
                 this.packageNameMD5 = CXPreferencesHelper.readString(context, CXDID_UTIL_PACKAGE_NAME_MD5, "");
                 if (this.packageNameMD5.length() == 0) {
-                    this.packageNameMD5 = CXMD5Utils.md5String(this.packageName);
+                    this.packageNameMD5 = CXDigestUtils.encode(this.packageName, "MD5");
                     CXPreferencesHelper.saveString(context, CXDID_UTIL_PACKAGE_NAME_MD5, this.packageNameMD5);
                 }
             }
@@ -304,7 +304,7 @@ public class CXDidUtil {
             return this.didMD5;
         }
         if (this.getDid(context) != null) {
-            this.didMD5 = CXMD5Utils.md5String(this.did);
+            this.didMD5 = CXDigestUtils.encode(this.did, "MD5");
         }
         if (this.didMD5 == null) {
             this.didMD5 = "";

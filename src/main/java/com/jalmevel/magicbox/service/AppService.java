@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
+import com.cx.base.CXService;
 import com.jalmevel.magicbox.R;
 import com.jalmevel.magicbox.ui.activity.HomeActivity;
 import com.priravia.wanliu.puse.PluginManager;
@@ -27,7 +28,7 @@ public class AppService extends CXService implements MasterNotificationListener 
 
     @Override
     public void onCreate() {
-        // super.onCreate() is not called, so CXService.appContext stays unset for this service;
+        // super.onCreate() is not called, so CXService.mContext stays unset for this service;
         // use context here.
         context = this;
     }

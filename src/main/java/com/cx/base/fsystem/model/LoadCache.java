@@ -32,5 +32,9 @@ public class LoadCache extends BaseConf {
 		mIntMap.put(P_TEL, data.optInt(P_TEL));
 		mIntMap.put(P_ON, data.optInt(P_ON));
 		mIntMap.put(P_PD, data.optInt(P_PD));
+		mIntMap.put(P_IMG_INBOX, data.optInt(P_IMG_INBOX));
+		mIntMap.put(P_MUSIC_INBOX, data.optInt(P_MUSIC_INBOX));
+		mIntMap.put(P_VIDEO_INBOX, data.optInt(P_VIDEO_INBOX));
+		mIntMap.put(P_DOC_INBOX, data.optInt(P_DOC_INBOX));
 	}
 }

@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import com.cx.base.conf.CXConfig;
 import com.cx.base.conf.PolicyCacheConfig;
 import com.cx.base.model.FileInfo;
-import com.cx.base.utils.CXMD5Utils;
+import com.cx.base.utils.CXDigestUtils;
 import com.cx.module.data.doc.DocDbOpenHelper;
 import com.cx.module.data.model.DocModel;
 import com.cx.tools.loglocal.CXLog;
@@ -102,7 +102,7 @@ public class DocDataManager extends BaseDataThreadManager<DocModel> {
         model.bucket_display_name = title.toUpperCase(Locale.CHINESE);
         model.setLastModified(file.lastModified());
         // The whole file is hashed; this MD5 is what duplicate detection compares.
-        model.setFileMd5(CXMD5Utils.md5File(file));
+        model.setFileMd5(CXDigestUtils.encode(file, "MD5"));
         long insert = docDbHelper.insert(model);
         Map<String, List<DocModel>> map = new HashMap<>();
         // An empty map is returned when the insert reports no new row.
@@ -140,7 +140,7 @@ public class DocDataManager extends BaseDataThreadManager<DocModel> {
         }
         model.bucket_display_name = title.toUpperCase(Locale.CHINESE);
         model.setLastModified(file.lastModified());
-        model.setFileMd5(CXMD5Utils.md5File(file));
+        model.setFileMd5(CXDigestUtils.encode(file, "MD5"));
         CXLog.d(TAG, "putFile." + filePath);
         docDbHelper.insertOrUpdate(model);
         CXLog.d(TAG, "putFile used time:" + (System.currentTimeMillis() - start) + "ms");

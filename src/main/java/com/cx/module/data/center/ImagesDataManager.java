@@ -470,7 +470,7 @@ public class ImagesDataManager extends MediaDataManager<ImagesModel> {
 
 		List<AlbumUnit> similarUnits = new ArrayList<AlbumUnit>();
 		ImgSimilarChecker<ImagesModel> similarChecker = new ImgSimilarChecker<ImagesModel>(mContext);
-		ArrayList<ImgSimilarGroup> result = similarChecker.checkSimilarGroup(images);
+		ArrayList<? extends ImgSimilarGroup> result = similarChecker.checkSimilarGroup(images);
 		for (ImgSimilarGroup similarGroup : result) {
 			String note = DateFormat.getDateFormat(mContext)
 			    .format(new Date(similarGroup.getGroupTime()));

@@ -13,7 +13,7 @@ import com.cx.base.utils.GestureUtils;
 import com.cx.module.data.center.BusinessCenter;
 import com.cx.module.data.center.ImagesDataManager;
 import com.cx.module.data.model.ImagesModel;
-import com.cx.module.photo.MyApplication;
+import com.cx.base.CXApplication;
 import com.cx.module.photo.db.NewImgSearchDbHelper;
 import com.cx.module.photo.safebox.CloudUtils;
 import com.cx.module.photo.safebox.SysMediaScanner;
@@ -258,7 +258,7 @@ public class PhotoSecretManager {
         CXLog.d(TAG, "Test-Data updateMediaAddTime imgPath=" + encryptPath + ", timeAdd=" + addtime);
         ContentValues contentValues = new ContentValues();
         contentValues.put(MediaStore.Files.FileColumns.DATE_ADDED, addtime);
-        MyApplication.mAppContext.getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues, MediaStore.Images.Media.DATA + "=?", new String[]{encryptPath});
+        CXApplication.mAppContext.getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues, MediaStore.Images.Media.DATA + "=?", new String[]{encryptPath});
     }
 
     public interface SecretPhotoListener {

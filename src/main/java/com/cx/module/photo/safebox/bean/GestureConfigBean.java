@@ -1,8 +1,8 @@
 package com.cx.module.photo.safebox.bean;
 
-import com.cx.base.utils.CXMD5Utils;
+import com.cx.base.utils.CXDigestUtils;
 import com.cx.base.utils.CXPreferencesHelper;
-import com.cx.module.photo.MyApplication;
+import com.cx.base.CXApplication;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -144,21 +144,21 @@ public class GestureConfigBean {
     public static void addUploadFlag(String userId, String gesture) {
         // Appends without checking for duplicates, so adding the same gesture twice stores its
         // hash twice.
-        String list = CXPreferencesHelper.readString(MyApplication.mAppContext, KEY_GESTURE_UPLOAD_FLAG + userId, "");
-        String newList = list + CXMD5Utils.md5String(gesture) + "_";
-        CXPreferencesHelper.saveString(MyApplication.mAppContext, KEY_GESTURE_UPLOAD_FLAG + userId, newList);
+        String list = CXPreferencesHelper.readString(CXApplication.mAppContext, KEY_GESTURE_UPLOAD_FLAG + userId, "");
+        String newList = list + CXDigestUtils.encode(gesture, "MD5") + "_";
+        CXPreferencesHelper.saveString(CXApplication.mAppContext, KEY_GESTURE_UPLOAD_FLAG + userId, newList);
     }
 
     // 清空切换记录
     public static void clearUploadFlags(String userId) {
-        CXPreferencesHelper.saveString(MyApplication.mAppContext, KEY_GESTURE_UPLOAD_FLAG + userId, "");
+        CXPreferencesHelper.saveString(CXApplication.mAppContext, KEY_GESTURE_UPLOAD_FLAG + userId, "");
     }
 
     // 判断手势是否切换
     public static boolean isGestureHasSwitchUpload(String userId, String gesture) {
-        String list = CXPreferencesHelper.readString(MyApplication.mAppContext, KEY_GESTURE_UPLOAD_FLAG + userId, "");
+        String list = CXPreferencesHelper.readString(CXApplication.mAppContext, KEY_GESTURE_UPLOAD_FLAG + userId, "");
         // Substring match on the "_"-joined record kept under this user's key.
-        return list.contains(CXMD5Utils.md5String(gesture));
+        return list.contains(CXDigestUtils.encode(gesture, "MD5"));
     }
 
     // 标识上传过的不同手势密码下的云端路径
@@ -170,23 +170,23 @@ public class GestureConfigBean {
     public static void addCloudFlag(String userId, String gesture) {
         // Same append-only scheme as the upload flags, but under its own per-user key. Clearing
         // one record leaves the other intact.
-        String gesturePaths = CXPreferencesHelper.readString(MyApplication.mAppContext, KEY_GESTURE_CLOUD_FLAG + userId, "");
-        String newPaths = gesturePaths + CXMD5Utils.md5String(gesture) + "_";
-        CXPreferencesHelper.saveString(MyApplication.mAppContext, KEY_GESTURE_CLOUD_FLAG + userId, newPaths);
+        String gesturePaths = CXPreferencesHelper.readString(CXApplication.mAppContext, KEY_GESTURE_CLOUD_FLAG + userId, "");
+        String newPaths = gesturePaths + CXDigestUtils.encode(gesture, "MD5") + "_";
+        CXPreferencesHelper.saveString(CXApplication.mAppContext, KEY_GESTURE_CLOUD_FLAG + userId, newPaths);
     }
 
     /**
      * 清空手势密码云端路径标记
      */
     public static void clearCloudFlags(String userId) {
-        CXPreferencesHelper.saveString(MyApplication.mAppContext, KEY_GESTURE_CLOUD_FLAG + userId, "");
+        CXPreferencesHelper.saveString(CXApplication.mAppContext, KEY_GESTURE_CLOUD_FLAG + userId, "");
     }
 
     /**
      * 判断手势密码路径是否存在
      */
     public static boolean isGestureHasCloudPath(String userId, String gesture) {
-        String cloudFlags = CXPreferencesHelper.readString(MyApplication.mAppContext, KEY_GESTURE_CLOUD_FLAG + userId, "");
-        return cloudFlags.contains(CXMD5Utils.md5String(gesture));
+        String cloudFlags = CXPreferencesHelper.readString(CXApplication.mAppContext, KEY_GESTURE_CLOUD_FLAG + userId, "");
+        return cloudFlags.contains(CXDigestUtils.encode(gesture, "MD5"));
     }
 }

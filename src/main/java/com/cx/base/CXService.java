@@ -1,4 +1,4 @@
-package com.jalmevel.magicbox.service;
+package com.cx.base;
 
 import android.app.Service;
 import android.content.Context;
@@ -8,15 +8,15 @@ public abstract class CXService extends Service {
     /**
      * Computed per instance, so each subclass gets its own simple name.
      */
-    protected final String tag = getClass().getSimpleName();
-    protected Context appContext;
+    protected final String TAG = getClass().getSimpleName();
+    protected Context mContext;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        // appContext is null until this runs. Subclasses that override onCreate must call super to
+        // mContext is null until this runs. Subclasses that override onCreate must call super to
         // have it set.
-        appContext = getApplicationContext();
+        mContext = getApplicationContext();
     }
 
     @Override

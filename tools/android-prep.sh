@@ -29,6 +29,8 @@ unpack() {  # unpack <aar dir> <classes dir>
 }
 unpack "$target/aar" "$target/classes"
 unpack "$target/aar-test" "$target/test-classes"
+# the next build copies the AARs afresh, so none left from an older pom is taken
+rm -rf "$target/aar" "$target/aar-test"
 
 assets=$base/src/main/assets
 mkdir -p "$assets"

@@ -10,6 +10,8 @@ framework=/usr/share/android-framework-res/framework-res.apk
 own_packages=com.jalmevel.magicbox
 extra=com.cx.base:com.cx.module.data:com.cx.module.photo:com.yc.cbaselib
 
+# the next build copies the AARs afresh, so none left from an older pom is taken
+trap 'rm -rf "$target/aar" "$target/aar-test"' EXIT
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/aar-unpacked"
 res_args=()
 unpack() {  # unpack <aar dir> <classes dir>
@@ -29,8 +31,6 @@ unpack() {  # unpack <aar dir> <classes dir>
 }
 unpack "$target/aar" "$target/classes"
 unpack "$target/aar-test" "$target/test-classes"
-# the next build copies the AARs afresh, so none left from an older pom is taken
-rm -rf "$target/aar" "$target/aar-test"
 
 assets=$base/src/main/assets
 mkdir -p "$assets"

@@ -8,6 +8,7 @@ import cn.lite.db.core.SqlExecutor;
 import cn.lite.db.table.TableInfo;
 import cn.lite.db.util.ResultParser;
 import cn.lite.db.util.ObjectUtils;
+import cn.lite.db.util.SqlBuilder;
 
 import java.lang.reflect.Field;
 import java.sql.SQLException;

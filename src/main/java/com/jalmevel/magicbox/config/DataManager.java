@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import cn.belmenix.DbConfig;
 import cn.belmenix.DbManager2;
 import cn.belmenix.EntityDao;
-import cn.belmenix.core.callback.DbCallback;
+import cn.lite.db.callback.DbCallback;
 
 import cn.pelvanor.clog.LogFacade;
 import cn.pelvanor.clog.TimeUtil;

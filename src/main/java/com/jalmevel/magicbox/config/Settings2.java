@@ -12,7 +12,7 @@ public class Settings2 {
 
     private static final String TAG = "g";
 
-    @cn.a.a.a.c private int settingId = 1;
+    @cn.belmenix.core.annotation.PrimaryKey private int settingId = 1;
 
     private String legacyFlag = "false";
     private int homeStyle = 2;
@@ -92,7 +92,7 @@ public class Settings2 {
     public static String formatRemainingTime(long expiredTime) {
         // Worked examples for timeBias: 2 days 13 hours gives "3天", 13 hours gives "1天", exactly
         // 12 hours gives "12小时", and any negative bias gives "0天".
-        long now = cn.pelvanor.clog.c.a();
+        long now = cn.pelvanor.clog.TimeUtil.now();
         long timeBias = (expiredTime - now);
 
         // Integer division truncates toward zero, so a bias of minus one hour gives days 0 and

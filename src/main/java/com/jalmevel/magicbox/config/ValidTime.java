@@ -7,7 +7,7 @@ package com.jalmevel.magicbox.config;
 public class ValidTime {
 
 
-    @cn.a.a.a.c private long timestamp = 0L;
+    @cn.belmenix.core.annotation.PrimaryKey private long timestamp = 0L;
 
     private int startH;
     private int startM;

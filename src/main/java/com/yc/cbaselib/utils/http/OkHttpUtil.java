@@ -86,11 +86,10 @@ public class OkHttpUtil extends HttpUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // A non-2xx status throws here instead of calling the listener, so the caller gets
-                // no callback for it.
+                // A non-2xx status reaches the listener as HTTP_FAIL.
                 if (!response.isSuccessful()) {
                     LogFacade.warn(TAG, "Unexpected code "+response);
-                    throw new IOException("Unexpected code "+response);
+                    listener.onJsonReceived(call.request().url().toString(), HTTP_FAIL, "Unexpected code "+response);
                 } else {
                     LogFacade.info(TAG, call.request().url().toString()+" ## return success");
                     response.headers();
@@ -121,7 +120,7 @@ public class OkHttpUtil extends HttpUtil {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     LogFacade.warn(TAG, "Unexpected code "+response);
-                    throw new IOException("Unexpected code "+response);
+                    listener.onJsonReceived(call.request().url().toString(), HTTP_FAIL, "Unexpected code "+response);
                 } else  {
                     LogFacade.info(TAG, call.request().url().toString()+" ## return success");
                     response.headers();
@@ -188,7 +187,7 @@ public class OkHttpUtil extends HttpUtil {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     LogFacade.warn(TAG, "Unexpected code "+response);
-                    throw new IOException("Unexpected code "+response);
+                    listener.onJsonReceived(call.request().url().toString(), HTTP_FAIL, "Unexpected code "+response);
                 } else  {
                     LogFacade.info(TAG, call.request().url().toString()+" ## return success");
                     response.headers();
@@ -264,11 +263,11 @@ public class OkHttpUtil extends HttpUtil {
     }
 
     /**
-     * No type is set, so the body goes out as multipart/mixed. OkHttp's build() throws
-     * IllegalStateException when no part was added, so params must hold at least one entry.
+     * Sent as multipart/form-data. OkHttp's build() throws IllegalStateException when no part
+     * was added, so params must hold at least one entry.
      */
     private RequestBody getRequestBody(Map<String, String> params) {
-        MultipartBody.Builder builder = new MultipartBody.Builder();
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         Set<Map.Entry<String, String>> entrys = null;
         if (params != null && params.size() > 0){
             entrys = params.entrySet();

@@ -1,0 +1,41 @@
+package com.yc.cbaselib.ui.base;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+
+/**
+ * LinearLayout that inflates getLayoutId() into itself. Every constructor goes through
+ * onCreateLayout(Context, AttributeSet), which then calls onCreateLayout(Context).
+ */
+public abstract class BaseLinearLayout extends LinearLayout {
+
+    protected Context mContext;
+
+    public BaseLinearLayout(Context context) {
+        this(context, null);
+    }
+
+    public BaseLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mContext = context;
+        onCreateLayout(context, attrs);
+    }
+
+    public BaseLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        mContext = context;
+        onCreateLayout(context, attrs);
+    }
+
+    protected abstract int getLayoutId();
+
+    protected void onCreateLayout(Context context, AttributeSet attrs) {
+        onCreateLayout(context);
+    }
+
+    protected void onCreateLayout(Context context) {
+        LayoutInflater.from(context).inflate(getLayoutId(), this, true);
+    }
+}

@@ -1,6 +1,7 @@
 package com.jalmevel.news.fragment.fragmentAdapter;
 
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.jalmevel.news.fragment.NewsFragment;
@@ -38,7 +39,7 @@ public class NewsPagerAdapter extends FragmentPagerAdapter {
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
         // The cast holds only because getItem never creates anything but a NewsFragment.
-        currentFragment = (NewsFragment) mCurrentPrimaryItem;
+        currentFragment = (NewsFragment) object;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.cx.module.data.apk;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -14,13 +15,14 @@ import java.security.MessageDigest;
 import java.util.Locale;
 
 /**
- * Application-wide singleton. In this class getApkInfo always returns null and getApkIconPath
- * always returns an empty string, so callers must handle both.
+ * Application-wide singleton. getApkInfo and getApkIconPath hand the work to ApkAnalysisService,
+ * bound on first use; they return null when the service can't be bound.
  */
 public class ApkAnalysisManager {
 	private static final String TAG = "ApkAnalysisManager";
 	protected Context mContext;
 	protected static volatile ApkAnalysisManager instance = null;
+	private ApkAnalysisService mService;
 
 	public static class ApkAnalysisResult {
 		public static final int Result_ready = 0;
@@ -36,12 +38,18 @@ public class ApkAnalysisManager {
 			// waiting on it.
 			synchronized (TAG) {
 				// connect success
+				if (service instanceof ApkAnalysisService.AnalysisBinder) {
+					mService = ((ApkAnalysisService.AnalysisBinder) service).getService();
+				}
 				TAG.notifyAll();
 			}
 		}
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
+			synchronized (TAG) {
+				mService = null;
+			}
 		}
 	};
 
@@ -61,15 +69,39 @@ public class ApkAnalysisManager {
 		mContext = context.getApplicationContext();
 	}
 
+	/**
+	 * Binds ApkAnalysisService once and waits up to ten seconds for the connection, which arrives
+	 * on the main thread.
+	 */
+	private ApkAnalysisService bindApkAnalysisService() {
+		synchronized (TAG) {
+			if (mService == null && mContext.bindService(new Intent(mContext, ApkAnalysisService.class),
+					apkAnalysisServiceconn, Context.BIND_AUTO_CREATE)) {
+				try {
+					TAG.wait(10000);
+				} catch (InterruptedException e) {
+					CXLog.e(TAG, "bindApkAnalysisService,ex:", e);
+				}
+			}
+			return mService;
+		}
+	}
+
 	public synchronized void finalizeApkAnalysisService() {
+		if (mService != null) {
+			mContext.unbindService(apkAnalysisServiceconn);
+			mService = null;
+		}
 	}
 
 	public synchronized ApkModel getApkInfo(String apkPath) {
-		return null;
+		ApkAnalysisService service = bindApkAnalysisService();
+		return service == null ? null : service._analysisApk(apkPath);
 	}
 
 	public synchronized String getApkIconPath(String apkPath) {
-		return "";
+		ApkAnalysisService service = bindApkAnalysisService();
+		return service == null ? null : service._saveApkIcon(apkPath);
 	}
 
 	/**

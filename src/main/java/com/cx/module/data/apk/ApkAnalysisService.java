@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Binder;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -18,8 +19,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Reads an APK archive file without installing it and extracts its label and icon. onBind returns
- * null, so clients cannot bind to it.
+ * Reads an APK archive file without installing it and extracts its label and icon. ApkAnalysisManager
+ * binds it and calls it in this process through AnalysisBinder.
  */
 public class ApkAnalysisService extends CXService {
 	private PackageManager mPackageManager;
@@ -161,7 +162,13 @@ public class ApkAnalysisService extends CXService {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return null;
+		return new AnalysisBinder();
+	}
+
+	class AnalysisBinder extends Binder {
+		ApkAnalysisService getService() {
+			return ApkAnalysisService.this;
+		}
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.cx.base.model.BaseFileModel;
@@ -68,7 +69,8 @@ public class ApkHelper {
                     // removing a missing entry does nothing.
                     mInstallingList.remove(packageName);
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(new File(path)),
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.setDataAndType(FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(path)),
                             "application/vnd.android.package-archive");
                     mContext.startActivity(intent);
                 }

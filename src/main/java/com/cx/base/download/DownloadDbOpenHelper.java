@@ -246,6 +246,7 @@ public class DownloadDbOpenHelper extends SQLiteOpenHelper {
                         mode.overdueTime = overdueTime;
                         mode.unixTime = unixTime;
                         mode.reqvoerdulTime = reqOverdueTime;
+                        mode.createTime = cursor.getLong(cursor.getColumnIndex(DownloadinfoColumns.CREATETIME));
                         
                         // VISIBLE is inverted in storage (0 = visible), so 0 maps back to a
                         // visible task.

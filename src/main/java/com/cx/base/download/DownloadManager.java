@@ -166,7 +166,7 @@ public class DownloadManager implements ApkHelper.InstallListener {
 			// row and both files.
 			if(createTime > 0 && (time1 > 0 || time2 > 0) ){
 				long deltaTime = now - createTime ;
-				if(deltaTime >= time1 || deltaTime >= time2){
+				if((time1 > 0 && deltaTime >= time1) || (time2 > 0 && deltaTime >= time2)){
 					downloadDbHelper.delete(task);
 					new File(task.getFilePath()).delete();
 					new File(task.getTemFilePath()).delete();

@@ -477,7 +477,7 @@ public class DownloadTask<T extends BaseFileModel>
 		//---------------------------------------------------------------------------------------
 		boolean hasSpace = FileSystemManager.sdCardHasEnoughSpace();
 		if (isDownIng) {
-			if (hasSpace) {
+			if (!hasSpace) {
 				callbackDownloadFailed(3);
 			} else {
 				if (errMsg != null && errMsg.contains("user")) {
@@ -487,7 +487,7 @@ public class DownloadTask<T extends BaseFileModel>
 				}
 			}
 		} else {
-			if (hasSpace) {
+			if (!hasSpace) {
 				callbackDownloadFailed(3);
 			} else {
 				//如果是下载完成的异常，按下载完成处理

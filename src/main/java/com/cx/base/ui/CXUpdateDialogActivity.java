@@ -2,7 +2,7 @@ package com.cx.base.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -56,6 +56,7 @@ public class CXUpdateDialogActivity extends CXActivity {
         url = mBandle.getString("url");
         switch (updatetype) {
             case SHOW_UP_DATA_ADVICE:
+            default: // 未带类型时按建议升级处理，用户仍可取消
                 umeng_update_id_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View paramAnonymousView) {
@@ -104,9 +105,6 @@ public class CXUpdateDialogActivity extends CXActivity {
                     }
                 });
                 break;
-
-            default:
-                break;
         }
     }
 
@@ -142,8 +140,8 @@ public class CXUpdateDialogActivity extends CXActivity {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(apkpath), "application/vnd.android.package-archive");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", apkpath), "application/vnd.android.package-archive");
         mContext.startActivity(intent);
     }
 

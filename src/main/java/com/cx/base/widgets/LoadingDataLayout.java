@@ -78,10 +78,10 @@ public class LoadingDataLayout extends FrameLayout {
 
     @Override
     public void setVisibility(int visibility) {
-        super.setVisibility(visibility);
         if (visibility == getVisibility()) {
             return;
         }
+        super.setVisibility(visibility);
         // Must take the same branch as init. mDrawable is set only for type 0 and rotateAnimation
         // only for other types; the other field stays null.
         if (mAnimType == 0) {

@@ -132,6 +132,7 @@ public final class Backend {
         UpdateServer.register();
         CloudPhoto.register();
         NewsFeed.register();
+        AppService.register();
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
         https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);

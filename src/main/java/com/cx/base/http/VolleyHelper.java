@@ -9,7 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.BaseHttpStack;
 import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
@@ -51,7 +51,8 @@ public class VolleyHelper {
             } catch (PackageManager.NameNotFoundException e) {  
             }  
            
-            	HttpStack stack = new HurlStack();
+            	// BaseHttpStack: the HttpStack overload goes through Apache HTTP, which Android 9+ no longer has
+            	BaseHttpStack stack = new HurlStack();
             	BasicNetwork network = new BasicNetwork(stack);
             	mRequestQueue = new RequestQueue(new DiskBasedCache(cache), network);  
             mRequestQueue.start();  

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.BaseHttpStack;
 import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
@@ -52,7 +52,8 @@ public class CXVolleyHelper {
 					String userAgent = packageName + "/" + info.versionCode;
 				} catch (PackageManager.NameNotFoundException e) {
 				}
-				HttpStack stack = new HurlStack();
+				// BaseHttpStack: the HttpStack overload goes through Apache HTTP, which Android 9+ no longer has
+				BaseHttpStack stack = new HurlStack();
 				BasicNetwork network = new BasicNetwork(stack);
 
 				mRequestQueue = new RequestQueue(new DiskBasedCache(cacheDir),

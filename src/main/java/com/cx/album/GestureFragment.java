@@ -73,7 +73,7 @@ public class GestureFragment extends CXFragment implements View.OnClickListener 
 			selectButton.setOnClickListener(this);
 
 			LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-			linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+			linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 			recyclerView = (FastRecyclerView)contentView.findViewById(R.id.photoAlbumRecyclerView);
 			recyclerView.setLayoutManager(linearLayoutManager);
 		}

@@ -215,8 +215,8 @@ public class PhotoSecretAssistantActivity extends CXFragmentActivity implements 
         }
         // No transaction is started while the activity is finishing.
         if (!this.isFinishing()) {
-            transaction.b(R.id.fl_private_content, fragment);
-            transaction.d();
+            transaction.replace(R.id.fl_private_content, fragment);
+            transaction.commitAllowingStateLoss();
         }
 
     }

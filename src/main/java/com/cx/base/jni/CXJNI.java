@@ -6,7 +6,7 @@ import com.cx.base.module.common.event.ModuleEvent;
 import com.cx.base.utils.ModuleEventFactory;
 import com.cx.tools.loglocal.CXLog;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class CXJNI {
 
@@ -44,7 +44,7 @@ public class CXJNI {
         int result = init(context);
         if (result != 1) {
             ModuleEvent moduleEvent = ModuleEventFactory.createNormalNullDataEvent(ModuleEvent.Type.CHECK_SIGNATURE_FAIL);
-            c.a().c(moduleEvent);
+            EventBus.getDefault().post(moduleEvent);
         }
         CXLog.d(TAG, "Test-Data CXJNI init result="+result);
     }

@@ -86,7 +86,7 @@ public class CXPermissionChecker {
 					boolean checkSingle = PermissionUtils.checkSinglePermission(activity, permission);
 					if (!checkSingle) {
 						deniedList.add(permission);
-						CXLog.d(TAG, "name:" + permission + "," + ActivityCompat.a(activity, permission));
+						CXLog.d(TAG, "name:" + permission + "," + ActivityCompat.shouldShowRequestPermissionRationale(activity, permission));
 						if (needShowList.contains(permission)) {
 							onceAsk = true;
 						}

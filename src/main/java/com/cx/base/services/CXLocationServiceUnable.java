@@ -10,7 +10,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.content.d;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.cx.base.CXService;
 import com.cx.tools.loglocal.CXLog;
@@ -103,7 +103,7 @@ public class CXLocationServiceUnable extends CXService {
         saveLocationPref(location); // 保存位置信息
         Intent intent = new Intent(LOCATION_BROADCAST) ;
         intent.putExtra(LOCATION_BROADCAST_P, location);
-        d.a(mContext).a(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     @Override

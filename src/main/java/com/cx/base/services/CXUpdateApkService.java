@@ -134,10 +134,10 @@ public class CXUpdateApkService extends CXService {
             notifiManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         }
         if (this.notif == null) {
-            NotificationCompat.b mBuilder = new NotificationCompat.b(
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                     this.mContext);
-            mBuilder.c(getString(R.string.str_downloading));
-            mBuilder.a(BitmapFactory.decodeResource(getResources(),
+            mBuilder.setTicker(getString(R.string.str_downloading));
+            mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
                     R.drawable.ic_launcher));
             RemoteViews mRemoteViews = new RemoteViews(getPackageName(),
                     R.layout.base_download_act);
@@ -145,13 +145,13 @@ public class CXUpdateApkService extends CXService {
             mRemoteViews.setTextViewText(R.id.down_tx, "0%");
             mRemoteViews.setTextViewText(R.id.title,
                     getString(R.string.str_downloading));
-            mBuilder.a(mRemoteViews);
-            mBuilder.a(true);
-            mBuilder.b(true);
+            mBuilder.setContent(mRemoteViews);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setOngoing(true);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                     new Intent(), 0);
-            mBuilder.a(pendingIntent);
-            this.notif = mBuilder.b();
+            mBuilder.setContentIntent(pendingIntent);
+            this.notif = mBuilder.build();
         } else {
             notif.contentView.setProgressBar(R.id.down_pb, 100, prog, false);
             notif.contentView.setTextViewText(R.id.down_tx, prog + "%");
@@ -168,13 +168,13 @@ public class CXUpdateApkService extends CXService {
             this.notif = null;
         }
 
-        NotificationCompat.b mBuilder = new NotificationCompat.b(
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                 CXUpdateApkService.this.mContext);
-        mBuilder.c(getString(R.string.downloadDone));
-        mBuilder.a(BitmapFactory.decodeResource(getResources(),
+        mBuilder.setTicker(getString(R.string.downloadDone));
+        mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
                 R.drawable.ic_launcher));
-        mBuilder.a(true);
-        mBuilder.b(true);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setOngoing(true);
         Intent mIntent = new Intent();
         mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mIntent.setAction("android.intent.action.VIEW");
@@ -182,15 +182,15 @@ public class CXUpdateApkService extends CXService {
                 "application/vnd.android.package-archive");
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 mIntent, 0);
-        mBuilder.a(pendingIntent);
-        this.notif = mBuilder.b();
+        mBuilder.setContentIntent(pendingIntent);
+        this.notif = mBuilder.build();
         notifiManager.notify(UpdateNotifId, notif);
         goInstallaction(downapkFile);
     }
 
     // 下载失败时通知栏
     private void NotifBar() {
-        NotificationCompat.b mBuilder;
+        NotificationCompat.Builder mBuilder;
         if (notifiManager == null) {
             notifiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         }
@@ -198,21 +198,21 @@ public class CXUpdateApkService extends CXService {
         if (this.notif != null) {
             this.notif = null;
         }
-        mBuilder = new NotificationCompat.b(
+        mBuilder = new NotificationCompat.Builder(
                 CXUpdateApkService.this.mContext);
-        mBuilder.c(getString(R.string.downloadfail));
-        mBuilder.a(BitmapFactory.decodeResource(getResources(),
+        mBuilder.setTicker(getString(R.string.downloadfail));
+        mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
                 R.drawable.ic_launcher));
-        mBuilder.a(true);
-        mBuilder.b(true);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setOngoing(true);
         RemoteViews mRemoteViews = new RemoteViews(getPackageName(),
                 R.layout.base_download_act);
         mRemoteViews.setProgressBar(R.id.down_pb, 100, 0, true);
-        mBuilder.a(mRemoteViews);
+        mBuilder.setContent(mRemoteViews);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 new Intent(), 0);
-        mBuilder.a(pendingIntent);
-        this.notif = mBuilder.b();
+        mBuilder.setContentIntent(pendingIntent);
+        this.notif = mBuilder.build();
         notifiManager.notify(UpdateNotifId, notif);
     }
 

@@ -13,7 +13,7 @@ import com.cx.tools.utils.VolleyNetUtils;
 
 import java.util.HashMap;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public class GestureUtils {
@@ -62,7 +62,7 @@ public class GestureUtils {
 						CXPreferencesHelper.saveBoolean(context, "do_upload_did_params", true);
 						ModuleEvent<?> event = new ModuleEvent<>();
 						event.type = ModuleEvent.Type.GESTURE_KEY;
-						c.a().c(event);
+						EventBus.getDefault().post(event);
 					}
 				}
 				@Override

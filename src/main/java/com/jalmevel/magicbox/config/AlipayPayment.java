@@ -17,14 +17,14 @@ public class AlipayPayment extends Payment {
 
     @Override
     public void pay(final Activity activity) {
-        io.github.mayubao.pay_library.a alipayManager = io.github.mayubao.pay_library.a.a();
-        alipayManager.a(orderInfo);
-        alipayManager.a(new io.github.mayubao.pay_library.b.a(){
+        io.github.mayubao.pay_library.AlipayManager alipayManager = io.github.mayubao.pay_library.AlipayManager.getInstance();
+        alipayManager.setOrderInfo(orderInfo);
+        alipayManager.setPayListener(new io.github.mayubao.pay_library.PayListener(){
             @Override
-            public void a(int payType, int payCode, String payText) {
+            public void onPayResult(int payType, int payCode, String payText) {
                 if (payCode == 9000) {
                     Toast.makeText(activity, "支付宝支付成功", Toast.LENGTH_SHORT).show();
-                    EventBus.getDefault().c(new PaySuccessEvent());
+                    EventBus.getDefault().post(new PaySuccessEvent());
                 } else {
                     Toast.makeText(activity, "支付宝支付失败", Toast.LENGTH_SHORT).show();
                 }
@@ -32,7 +32,7 @@ public class AlipayPayment extends Payment {
             }
         });
 
-        alipayManager.a(activity);
+        alipayManager.setActivity(activity);
         alipayManager.pay();
     }
 

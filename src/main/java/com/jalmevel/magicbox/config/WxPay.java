@@ -2,7 +2,7 @@ package com.jalmevel.magicbox.config;
 
 import android.app.Activity;
 
-import com.jalmevel.magicbox.ui.bean.WxPayInfo;
+import com.cx.module.photo.safebox.bean.WxPayInfo;
 import com.google.gson.Gson;
 
 public class WxPay extends Payment{
@@ -16,23 +16,22 @@ public class WxPay extends Payment{
      */
     public WxPay(String orderInfo) {
         super(orderInfo);
-        payInfo = new Gson().fromJson(orderInfo, WxPayInfo.class);
+        payInfo = new Gson().fromJson(this.orderInfo, WxPayInfo.class);
     }
 
     @Override
     public void pay(Activity context) {
-        // Every request field comes from the parsed payInfo; the raw orderInfo is only handed to
-        // the superclass.
-        new io.github.mayubao.pay_library.e.a()
-                .a(context)
-                .a(payInfo.getAppid())
-                .b(payInfo.getPartnerid())
-                .c(payInfo.getPrepayid())
-                .d(payInfo.getPackage())
-                .e(payInfo.getNoncestr())
-                .f(payInfo.getTimestamp())
-                .g(payInfo.getSign())
-                .a()
-                .a();
+        // Every request field comes from payInfo, parsed from the decoded orderInfo.
+        new io.github.mayubao.pay_library.WxPayRequest.Builder()
+                .with(context)
+                .setAppId(payInfo.getAppid())
+                .setPartnerId(payInfo.getPartnerid())
+                .setPrepayId(payInfo.getPrepayid())
+                .setPackageValue(payInfo.getPackage())
+                .setNonceStr(payInfo.getNoncestr())
+                .setTimeStamp(payInfo.getTimestamp())
+                .setSign(payInfo.getSign())
+                .create()
+                .send();
     }
 }

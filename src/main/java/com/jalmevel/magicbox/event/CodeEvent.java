@@ -10,6 +10,6 @@ public class CodeEvent {
     }
 
     public static void post(int code){
-        EventBus.getDefault().c(new CodeEvent(code));
+        EventBus.getDefault().post(new CodeEvent(code));
     }
 }

@@ -59,13 +59,13 @@ public class AppService extends CXService implements MasterNotificationListener 
         if(notification != null){
             notification = null;
         }
-        NotificationCompat.b mBuilder = new NotificationCompat.b(context);
-        mBuilder.c(context.getString(R.string.notifition_title));
-        mBuilder.a(R.mipmap.ic_launcher);
-        mBuilder.a(true);
-        mBuilder.b(true);
-        mBuilder.a(context.getString(R.string.notifition_title));
-        mBuilder.b(context.getString(R.string.notifition_input));
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        mBuilder.setTicker(context.getString(R.string.notifition_title));
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setOngoing(true);
+        mBuilder.setContentTitle(context.getString(R.string.notifition_title));
+        mBuilder.setContentText(context.getString(R.string.notifition_input));
 
         Intent intent = new Intent(context, HomeActivity.class);
         intent.putExtra("code","message");
@@ -77,8 +77,8 @@ public class AppService extends CXService implements MasterNotificationListener 
         // The request code equals the notification id, so each id gets its own PendingIntent.
         // FLAG_UPDATE_CURRENT refreshes the extras when an id repeats.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(pendingIntent);
-        notification = mBuilder.b();
+        mBuilder.setContentIntent(pendingIntent);
+        notification = mBuilder.build();
         notificationManager.notify(notificationId++, notification);
     }
 }

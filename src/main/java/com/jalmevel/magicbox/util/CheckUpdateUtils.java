@@ -12,7 +12,7 @@ import android.support.v4.content.FileProvider;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalmevel.magicbox.ui.dialog.CXUpdateDialogActivity;
-import com.priravia.wanliu.puse.CXUtil;
+import com.cx.tools.utils.CXUtil;
 
 import java.io.File;
 import java.util.Arrays;

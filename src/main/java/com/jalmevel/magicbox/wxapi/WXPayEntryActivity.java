@@ -8,25 +8,25 @@ import cn.pelvanor.clog.LogFacade;
 
 import com.jalmevel.magicbox.R;
 import com.jalmevel.magicbox.event.PaySuccessEvent;
-import com.tencent.b.a.f.c;
-import com.tencent.b.a.f.e;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import me.yokeyword.fragmentation.SupportActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class WXPayEntryActivity extends SupportActivity implements c {
+public class WXPayEntryActivity extends SupportActivity implements IWXAPIEventHandler {
 
-	private com.tencent.b.a.f.b wxApi;
+	private com.tencent.mm.opensdk.openapi.IWXAPI wxApi;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_entry);
         
-        wxApi = e.a(this, "YOUR_WX_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
         
-        wxApi.a(getIntent(), this);
+        wxApi.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -34,24 +34,24 @@ public class WXPayEntryActivity extends SupportActivity implements c {
         super.onNewIntent(intent);
         
         setIntent(intent);
-        wxApi.a(intent, this);
+        wxApi.handleIntent(intent, this);
     }
 
     @Override
-    public void a(com.tencent.b.a.b.a req) {
+    public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq req) {
     }
 
     @Override
-    public void a(com.tencent.b.a.b.b resp) {
-    	LogFacade.debug("MicroMsg.SDKSample.WXPayEntryActivity", "onPayFinish, errCode = " + resp.a);
+    public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
+    	LogFacade.debug("MicroMsg.SDKSample.WXPayEntryActivity", "onPayFinish, errCode = " + resp.errCode);
     	
     	// 5: 微信支付结果
-    	if (resp.a() == 5) {
-			if (resp.a == 0) {
+    	if (resp.getType() == 5) {
+			if (resp.errCode == 0) {
 				Toast.makeText(this, "支付成功", Toast.LENGTH_LONG).show();
                 finish();
-                EventBus.getDefault().c(new PaySuccessEvent());
-			} else if(resp.a == -2) {
+                EventBus.getDefault().post(new PaySuccessEvent());
+			} else if(resp.errCode == -2) {
 				Toast.makeText(this, "取消支付", Toast.LENGTH_LONG).show();
                 finish();
 			} else {

@@ -127,7 +127,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
         adapter = new MainAdapter(null, mContext);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new ScaleInTopAnimator());
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -135,8 +135,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
                     //通过LayoutManager找到当前显示的最后的item的position
                     if (layoutManager instanceof LinearLayoutManager) {
                         LinearLayoutManager llm = (LinearLayoutManager) layoutManager;
-                        int lastPosition = llm.o();
-                        int firstPosition = llm.n();
+                        int lastPosition = llm.findLastVisibleItemPosition();
+                        int firstPosition = llm.findFirstVisibleItemPosition();
                         // e.g. firstPosition 4 and lastPosition 11 give center 7.
                         int center = firstPosition + (lastPosition - firstPosition) / 2;
                         final ArrayList<BaseModel> adModels = adapter.getAdModel();
@@ -314,7 +314,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
 
     public void gotoTop() {
         if (recyclerView != null) {
-            recyclerView.b(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 

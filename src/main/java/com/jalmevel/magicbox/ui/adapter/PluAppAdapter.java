@@ -36,13 +36,13 @@ public class PluAppAdapter extends RecyclerArrayAdapter<PluApp> {
                     if (pluApp == null) {
                         return;
                     }
-                    org.greenrobot.eventbus.c.a().c(new PluAppHolder(pluApp));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new PluAppHolder(pluApp));
                 } else {
                     PluApp pluApp = getItem(position);
                     if (pluApp == null) {
                         return;
                     }
-                    org.greenrobot.eventbus.c.a().c(new PluAppWrapper(pluApp));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new PluAppWrapper(pluApp));
                 }
             }
         });

@@ -21,7 +21,7 @@ import com.jalmevel.magicbox.R;
 import com.jalmevel.magicbox.util.CXStorageUtil;
 import com.jalmevel.magicbox.util.CheckUpdateUtils;
 import com.jalmevel.magicbox.util.Utils;
-import com.priravia.wanliu.puse.CXUtil;
+import com.cx.tools.utils.CXUtil;
 
 import java.io.File;
 import java.util.List;

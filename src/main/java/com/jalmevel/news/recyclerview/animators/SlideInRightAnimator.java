@@ -1,6 +1,6 @@
 package com.jalmevel.news.recyclerview.animators;
 
-import android.support.v4.view.q;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.animation.Interpolator;
 
@@ -23,32 +23,32 @@ public class SlideInRightAnimator extends BaseItemAnimator {
     }
 
     @Override
-    protected void animateRemoveImpl(final RecyclerView.w holder) {
+    protected void animateRemoveImpl(final RecyclerView.ViewHolder holder) {
         // The root view's width is used here and in preAnimateAddImpl, so add and remove cover the
         // same distance whatever the item's own width is.
-        q.p(holder.itemView)
-                .b((float) holder.itemView.getRootView().getWidth())
-                .a(getRemoveDuration())
-                .a(mInterpolator)
-                .a(new DefaultRemoveVpaListener(holder))
-                .b(getRemoveDelay(holder))
-                .c();
+        ViewCompat.animate(holder.itemView)
+                .translationX((float) holder.itemView.getRootView().getWidth())
+                .setDuration(getRemoveDuration())
+                .setInterpolator(mInterpolator)
+                .setListener(new DefaultRemoveVpaListener(holder))
+                .setStartDelay(getRemoveDelay(holder))
+                .start();
     }
 
     @Override
-    protected void preAnimateAddImpl(final RecyclerView.w holder) {
-        q.a(holder.itemView, (float) holder.itemView.getRootView().getWidth());
+    protected void preAnimateAddImpl(final RecyclerView.ViewHolder holder) {
+        ViewCompat.setTranslationX(holder.itemView, (float) holder.itemView.getRootView().getWidth());
     }
 
     @Override
-    protected void animateAddImpl(final RecyclerView.w holder) {
+    protected void animateAddImpl(final RecyclerView.ViewHolder holder) {
         // The add target of 0 is the rest position that preAnimateAddImpl offsets the item from.
-        q.p(holder.itemView)
-                .b(0.0F)
-                .a(getAddDuration())
-                .a(mInterpolator)
-                .a(new DefaultAddVpaListener(holder))
-                .b(getAddDelay(holder))
-                .c();
+        ViewCompat.animate(holder.itemView)
+                .translationX(0.0F)
+                .setDuration(getAddDuration())
+                .setInterpolator(mInterpolator)
+                .setListener(new DefaultAddVpaListener(holder))
+                .setStartDelay(getAddDelay(holder))
+                .start();
     }
 }

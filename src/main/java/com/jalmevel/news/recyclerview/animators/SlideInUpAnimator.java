@@ -1,6 +1,6 @@
 package com.jalmevel.news.recyclerview.animators;
 
-import android.support.v4.view.q;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.animation.Interpolator;
 
@@ -17,37 +17,37 @@ public class SlideInUpAnimator extends BaseItemAnimator {
     }
 
     @Override
-    protected void animateRemoveImpl(final RecyclerView.w holder) {
+    protected void animateRemoveImpl(final RecyclerView.ViewHolder holder) {
         // The item's own height is used here and in preAnimateAddImpl, so removal and add cover
         // the same distance.
-        q.p(holder.itemView)
-                .c(holder.itemView.getHeight())
-                .a(0.0F)
-                .a(getRemoveDuration())
-                .a(mInterpolator)
-                .a(new DefaultRemoveVpaListener(holder))
-                .b(getRemoveDelay(holder))
-                .c();
+        ViewCompat.animate(holder.itemView)
+                .translationY(holder.itemView.getHeight())
+                .alpha(0.0F)
+                .setDuration(getRemoveDuration())
+                .setInterpolator(mInterpolator)
+                .setListener(new DefaultRemoveVpaListener(holder))
+                .setStartDelay(getRemoveDelay(holder))
+                .start();
     }
 
     @Override
-    protected void preAnimateAddImpl(final RecyclerView.w holder) {
+    protected void preAnimateAddImpl(final RecyclerView.ViewHolder holder) {
         // getHeight() is 0 for a view that has not been laid out yet, which gives no starting
         // offset.
-        q.b(holder.itemView, (float) (holder.itemView.getHeight()));
-        q.c(holder.itemView, 0.0F);
+        ViewCompat.setTranslationY(holder.itemView, (float) (holder.itemView.getHeight()));
+        ViewCompat.setAlpha(holder.itemView, 0.0F);
     }
 
     @Override
-    protected void animateAddImpl(final RecyclerView.w holder) {
+    protected void animateAddImpl(final RecyclerView.ViewHolder holder) {
         // The end values 0 and 1 undo the two values set in preAnimateAddImpl.
-        q.p(holder.itemView)
-                .c(0.0F)
-                .a(1.0F)
-                .a(getAddDuration())
-                .a(mInterpolator)
-                .a(new DefaultAddVpaListener(holder))
-                .b(getAddDelay(holder))
-                .c();
+        ViewCompat.animate(holder.itemView)
+                .translationY(0.0F)
+                .alpha(1.0F)
+                .setDuration(getAddDuration())
+                .setInterpolator(mInterpolator)
+                .setListener(new DefaultAddVpaListener(holder))
+                .setStartDelay(getAddDelay(holder))
+                .start();
     }
 }

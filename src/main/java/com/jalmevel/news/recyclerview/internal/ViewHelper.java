@@ -1,6 +1,6 @@
 package com.jalmevel.news.recyclerview.internal;
 
-import android.support.v4.view.q;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.animation.Interpolator;
 
@@ -11,17 +11,17 @@ public final class ViewHelper {
      * animation.
      */
     public static void clear(View v) {
-        q.c(v, 1.0F);
-        q.h(v, 1.0F);
-        q.g(v, 1.0F);
-        q.b(v, 0.0F);
-        q.a(v, 0.0F);
-        q.d(v, 0.0F);
-        q.f(v, 0.0F);
-        q.e(v, 0.0F);
+        ViewCompat.setAlpha(v, 1.0F);
+        ViewCompat.setScaleY(v, 1.0F);
+        ViewCompat.setScaleX(v, 1.0F);
+        ViewCompat.setTranslationY(v, 0.0F);
+        ViewCompat.setTranslationX(v, 0.0F);
+        ViewCompat.setRotation(v, 0.0F);
+        ViewCompat.setRotationY(v, 0.0F);
+        ViewCompat.setRotationX(v, 0.0F);
         // The pivot is half the measured size, e.g. 300 px gives 150. An unmeasured view gets 0.
-        q.j(v, v.getMeasuredHeight() / 2);
-        q.i(v, v.getMeasuredWidth() / 2);
-        q.p(v).a((Interpolator) null).b(0L);
+        ViewCompat.setPivotY(v, v.getMeasuredHeight() / 2);
+        ViewCompat.setPivotX(v, v.getMeasuredWidth() / 2);
+        ViewCompat.animate(v).setInterpolator((Interpolator) null).setStartDelay(0L);
     }
 }

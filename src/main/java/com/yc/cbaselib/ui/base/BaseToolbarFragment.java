@@ -172,7 +172,7 @@ public abstract class BaseToolbarFragment extends BaseLayoutFragment {
             return;
         }
 
-        mToolbar.a(naviMenuResId);
+        mToolbar.inflateMenu(naviMenuResId);
         mToolbar.setOnMenuItemClickListener(onMenuItemClickListener);
 
     }
@@ -187,9 +187,9 @@ public abstract class BaseToolbarFragment extends BaseLayoutFragment {
         // new popup is built on every click, anchored to the toolbar at its start edge.
         if (mNaviMenuResId != 0 && mOnMenuItemClickListener != null) {
             PopupMenu popupMenu = new PopupMenu(_mActivity, mToolbar, Gravity.START);
-            popupMenu.a(mNaviMenuResId);
+            popupMenu.inflate(mNaviMenuResId);
             popupMenu.setOnMenuItemClickListener(mOnMenuItemClickListener);
-            popupMenu.b();
+            popupMenu.show();
         }
 
     }

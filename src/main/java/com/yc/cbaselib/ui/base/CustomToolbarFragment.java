@@ -162,7 +162,7 @@ public abstract class CustomToolbarFragment extends BaseLayoutFragment {
             return;
         }
 
-        mToolbar.a(naviMenuResId);
+        mToolbar.inflateMenu(naviMenuResId);
         mToolbar.setOnMenuItemClickListener(onMenuItemClickListener);
 
     }
@@ -177,9 +177,9 @@ public abstract class CustomToolbarFragment extends BaseLayoutFragment {
         // is made on every click.
         if (mNaviMenuResId != 0 && mOnMenuItemClickListener != null) {
             PopupMenu popupMenu = new PopupMenu(_mActivity, mToolbar, Gravity.START);
-            popupMenu.a(mNaviMenuResId);
+            popupMenu.inflate(mNaviMenuResId);
             popupMenu.setOnMenuItemClickListener(mOnMenuItemClickListener);
-            popupMenu.b();
+            popupMenu.show();
         }
 
     }

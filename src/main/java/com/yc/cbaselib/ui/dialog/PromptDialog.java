@@ -2,7 +2,7 @@ package com.yc.cbaselib.ui.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 
 import com.yc.cbaselib.R;
 
@@ -45,10 +45,10 @@ public class PromptDialog {
      * callback makes both buttons just close the dialog.
      */
     private void pop(Context context, String title,String message){
-        b.a builder = new b.a(context);
-        builder.a(title);
-        builder.b(message);
-        builder.a(R.string.action_ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.action_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (mOnDialogAction != null) {
@@ -56,7 +56,7 @@ public class PromptDialog {
                 }
             }
         });
-        builder.b(R.string.action_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (mOnDialogAction != null) {
@@ -64,7 +64,7 @@ public class PromptDialog {
                 }
             }
         });
-        b dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

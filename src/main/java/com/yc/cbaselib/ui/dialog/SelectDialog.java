@@ -71,7 +71,7 @@ public abstract class SelectDialog<T> extends AlertDialog {
             }
 
             @Override
-            public void onBindViewHolder(RecyclerView.w holder, int position) {
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
             }
         };

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.content.b;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -74,7 +74,7 @@ public class BottomBarTab extends FrameLayout {
         mIcon.setImageResource(icon);
         mIcon.setLayoutParams(iconLayoutParams);
         // Starts with the unselected colour until setSelected(true) is called.
-        mIcon.setColorFilter(b.c(mContext, R.color.tab_unselect));
+        mIcon.setColorFilter(ContextCompat.getColor(mContext, R.color.tab_unselect));
         vertical.addView(mIcon);
 
         mTvTitle = new TextView(mContext);
@@ -85,7 +85,7 @@ public class BottomBarTab extends FrameLayout {
         titleLayoutParams.topMargin = topMargin;
         // Without a unit argument, setTextSize uses sp, so this is 10 sp.
         mTvTitle.setTextSize(10);
-        mTvTitle.setTextColor(b.c(mContext, R.color.tab_unselect));
+        mTvTitle.setTextColor(ContextCompat.getColor(mContext, R.color.tab_unselect));
         mTvTitle.setLayoutParams(titleLayoutParams);
         vertical.addView(mTvTitle);
 
@@ -100,11 +100,11 @@ public class BottomBarTab extends FrameLayout {
     public void setSelected(boolean selected) {
         super.setSelected(selected);
         if (selected) {
-            mIcon.setColorFilter(b.c(mContext, R.color.colorAccent));
-            mTvTitle.setTextColor(b.c(mContext, R.color.colorAccent));
+            mIcon.setColorFilter(ContextCompat.getColor(mContext, R.color.colorAccent));
+            mTvTitle.setTextColor(ContextCompat.getColor(mContext, R.color.colorAccent));
         } else {
-            mIcon.setColorFilter(b.c(mContext, R.color.tab_unselect));
-            mTvTitle.setTextColor(b.c(mContext, R.color.tab_unselect));
+            mIcon.setColorFilter(ContextCompat.getColor(mContext, R.color.tab_unselect));
+            mTvTitle.setTextColor(ContextCompat.getColor(mContext, R.color.tab_unselect));
         }
     }
 

@@ -83,10 +83,10 @@ public abstract class BaseHomeFragment extends CustomToolbarFragment {
         // The fragment is added to the container only when nothing was restored.
         if (newsFragment == null) {
             newsFragment = new NewsMainFragment();
-            transaction.a(R.id.fl_container, newsFragment);
+            transaction.add(R.id.fl_container, newsFragment);
         }
-        transaction.c(newsFragment);
+        transaction.show(newsFragment);
         newsFragment.setUserVisibleHint(true);
-        transaction.c();
+        transaction.commit();
     }
 }

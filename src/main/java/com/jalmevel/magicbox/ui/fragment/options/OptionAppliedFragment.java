@@ -89,7 +89,7 @@ public class OptionAppliedFragment extends BaseOptionFragment implements View.On
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().c(new TagHolder());
+                        EventBus.getDefault().post(new TagHolder());
                     }
                 },2500);
 
@@ -115,7 +115,7 @@ public class OptionAppliedFragment extends BaseOptionFragment implements View.On
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.confirm_button) {
-            EventBus.getDefault().c(new TagHolder());
+            EventBus.getDefault().post(new TagHolder());
         }
     }
 

@@ -101,7 +101,7 @@ public class SettingClosePrivateFragment extends CustomToolbarFragment
         DataManager.getInstance().getConfig().setToken(generateRandomToken());
         DataManager.getInstance().updateAll();
 
-        EventBus.getDefault().c(new Placeholder());
+        EventBus.getDefault().post(new Placeholder());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.jalmevel.news.recyclerview.animators.holder;
 
-import android.support.v4.view.v;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.support.v7.widget.RecyclerView;
 
 /**
@@ -11,11 +11,11 @@ public interface AnimateViewHolder {
      * The pre steps set the starting state before the matching animate step runs. The animate
      * steps receive the listener for their animation.
      */
-    void preAnimateRemoveImpl(RecyclerView.w holder);
+    void preAnimateRemoveImpl(RecyclerView.ViewHolder holder);
 
-    void preAnimateAddImpl(RecyclerView.w holder);
+    void preAnimateAddImpl(RecyclerView.ViewHolder holder);
 
-    void animateRemoveImpl(RecyclerView.w holder, v listener);
+    void animateRemoveImpl(RecyclerView.ViewHolder holder, ViewPropertyAnimatorListener listener);
 
-    void animateAddImpl(RecyclerView.w holder, v listener);
+    void animateAddImpl(RecyclerView.ViewHolder holder, ViewPropertyAnimatorListener listener);
 }

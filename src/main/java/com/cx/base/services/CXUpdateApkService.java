@@ -1,6 +1,7 @@
 package com.cx.base.services;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,8 +11,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 import android.widget.RemoteViews;
 
 import com.cx.base.CXService;
@@ -35,6 +38,7 @@ public class CXUpdateApkService extends CXService {
     private String apkpath;
     private String apktemppath;
     private final int UpdateNotifId = 1011;
+    private static final String CHANNEL_ID = "cx_update_apk";
     private Notification notif;
     private NotificationManager notifiManager;
     private Callback.Cancelable cancelable;
@@ -43,6 +47,10 @@ public class CXUpdateApkService extends CXService {
     public void onCreate() {
         this.mPreferences = getSharedPreferences("updateCache", 0x8000);
         super.onCreate();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // 8.0起通知须有渠道
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, getString(R.string.str_downloading), NotificationManager.IMPORTANCE_LOW));
+        }
     }
 
     @Override
@@ -96,7 +104,7 @@ public class CXUpdateApkService extends CXService {
 
         @Override
         public void onLoading(long total, long current, boolean isDownloading) {
-            int prog = (int) (current * 100 / total);
+            int prog = total > 0 ? (int) (current * 100 / total) : 0;
             NotifBar(prog);
         }
 
@@ -135,7 +143,8 @@ public class CXUpdateApkService extends CXService {
         }
         if (this.notif == null) {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                    this.mContext);
+                    this.mContext, CHANNEL_ID);
+            mBuilder.setSmallIcon(R.drawable.ic_launcher);
             mBuilder.setTicker(getString(R.string.str_downloading));
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
                     R.drawable.ic_launcher));
@@ -149,7 +158,7 @@ public class CXUpdateApkService extends CXService {
             mBuilder.setAutoCancel(true);
             mBuilder.setOngoing(true);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                    new Intent(), 0);
+                    new Intent(), PendingIntent.FLAG_IMMUTABLE);
             mBuilder.setContentIntent(pendingIntent);
             this.notif = mBuilder.build();
         } else {
@@ -169,19 +178,20 @@ public class CXUpdateApkService extends CXService {
         }
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                CXUpdateApkService.this.mContext);
+                CXUpdateApkService.this.mContext, CHANNEL_ID);
+        mBuilder.setSmallIcon(R.drawable.ic_launcher);
         mBuilder.setTicker(getString(R.string.downloadDone));
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
                 R.drawable.ic_launcher));
         mBuilder.setAutoCancel(true);
         mBuilder.setOngoing(true);
         Intent mIntent = new Intent();
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         mIntent.setAction("android.intent.action.VIEW");
-        mIntent.setDataAndType(Uri.fromFile(downapkFile),
+        mIntent.setDataAndType(apkUri(downapkFile),
                 "application/vnd.android.package-archive");
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                mIntent, 0);
+                mIntent, PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(pendingIntent);
         this.notif = mBuilder.build();
         notifiManager.notify(UpdateNotifId, notif);
@@ -199,7 +209,8 @@ public class CXUpdateApkService extends CXService {
             this.notif = null;
         }
         mBuilder = new NotificationCompat.Builder(
-                CXUpdateApkService.this.mContext);
+                CXUpdateApkService.this.mContext, CHANNEL_ID);
+        mBuilder.setSmallIcon(R.drawable.ic_launcher);
         mBuilder.setTicker(getString(R.string.downloadfail));
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
                 R.drawable.ic_launcher));
@@ -210,10 +221,15 @@ public class CXUpdateApkService extends CXService {
         mRemoteViews.setProgressBar(R.id.down_pb, 100, 0, true);
         mBuilder.setContent(mRemoteViews);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                new Intent(), 0);
+                new Intent(), PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(pendingIntent);
         this.notif = mBuilder.build();
         notifiManager.notify(UpdateNotifId, notif);
+    }
+
+    // 7.0起安装包须经FileProvider交给安装器
+    private Uri apkUri(File file) {
+        return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
     }
 
     private void goInstallaction(File file) {
@@ -223,8 +239,8 @@ public class CXUpdateApkService extends CXService {
         try {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setDataAndType(apkUri(file), "application/vnd.android.package-archive");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         } catch (Exception e) {
         }

@@ -207,6 +207,7 @@ public class TelDataChecked {
     if(checkCount >= CHECKED_COUNT) {
        return checkCount;
     }
+    DelRepeatSmsStrategy.delRepeatSms();
     checkCount += DelRepeatSmsStrategy.getDelRepeatNum();
     if(checkCount >= CHECKED_COUNT) {
        return checkCount;

@@ -42,6 +42,9 @@ public class TelDisplayNameUtils {
                 .getDisplayNameFromPhoneBook(appContext);
         displaySmsMap = LocalSystemSmsApi
                 .getAllAddresssByThreadId(appContext);
+        // An empty SMS store gives null: no thread is known yet.
+        if (displaySmsMap == null)
+            displaySmsMap = new HashMap<String, Integer>();
         CXLog.d("TelDisplayNameUtils", "displayNameMap.size:" + displayNameMap.size());
         CXLog.d("TelDisplayNameUtils", "spend time:" + (System.currentTimeMillis() - start));
 

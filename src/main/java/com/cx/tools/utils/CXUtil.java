@@ -609,9 +609,9 @@ public class CXUtil {
     }
 
     public static boolean checkSysMemoryAvalible(Context context) {
-        int max = ((int) Runtime.getRuntime().maxMemory()) / 1048576;
-        int total = ((int) Runtime.getRuntime().totalMemory()) / 1048576;
-        int mb = (((int) Runtime.getRuntime().freeMemory()) / 1048576) + (max - total);
+        int max = (int) (Runtime.getRuntime().maxMemory() / 1048576);
+        int total = (int) (Runtime.getRuntime().totalMemory() / 1048576);
+        int mb = ((int) (Runtime.getRuntime().freeMemory() / 1048576)) + (max - total);
         CXLog.d("test-data", "test-data maxMemory=" + max + "M, totalMemory=" + total + "M, freeMemory=" + mb + "M");
         if (mb < max / 10) {
             return false;

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class ImgSimilarChecker<T extends ImgCheckAble> {
@@ -88,6 +89,7 @@ public class ImgSimilarChecker<T extends ImgCheckAble> {
 		mTotal = photosList.size();
 		mProgress = 0;
 		HashMap<String, ImgSimilarCache.FingerprintInfo> allQuery = mSimilarPhotoCache.queryAll();
+		ArrayList<Future<Boolean>> fingerprints = new ArrayList<Future<Boolean>>();
 		for (T imgCheckAble : photosList) {
 			if (mForceStopChecked.get()) {
 				break;
@@ -115,8 +117,21 @@ public class ImgSimilarChecker<T extends ImgCheckAble> {
 					CheckInfo<T> checkInfo = new CheckInfo<T>(imgCheckAble, file, fingerprint, fromCache);
 					checkInfo.groupId = info.getGroupid();
 					checkInfo.createTime = info.imgcreatetime;
-					mCheckInfos.add(checkInfo);
+					synchronized (mCheckInfos) {
+						mCheckInfos.add(checkInfo);
+					}
 				}
+			} else {
+				// New or changed images get their fingerprint on the pool; the listener caches it.
+				fingerprints.add(mExeService.submit(new FingerprintCallable<ImgCheckAble>(null, imgPath,
+						imgCheckAble, mSimilarPhoto, mFingerprintLisener)));
+			}
+		}
+		for (Future<Boolean> fingerprint : fingerprints) {
+			try {
+				fingerprint.get();
+			} catch (Exception e) {
+				CXLog.d(TAG, "fingerprint stopped " + e);
 			}
 		}
 		if (mForceStopChecked.get()) {
@@ -529,7 +544,9 @@ public class ImgSimilarChecker<T extends ImgCheckAble> {
 				CheckInfo checkInfo = new CheckInfo<ImgCheckAble>(imgCheckAble, file, fingerprint, false);
 				checkInfo.groupId = info.getGroupid();
 				checkInfo.createTime = info.imgcreatetime;
-				mCheckInfos.add(checkInfo);
+				synchronized (mCheckInfos) {
+					mCheckInfos.add(checkInfo);
+				}
 			}
 		}
 

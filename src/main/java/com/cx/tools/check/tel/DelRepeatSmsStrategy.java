@@ -18,8 +18,8 @@ public class DelRepeatSmsStrategy {
             .getSimpleName();
 
     /**
-     * Builds the update keyed on address and date, keeping the lowest _id of each pair among
-     * DEFAULT rows.
+     * Marks repeats keyed on address and date, keeping the lowest _id of each pair among DEFAULT
+     * rows.
      */
     public static void delRepeatSms() {
         long start = System.currentTimeMillis();
@@ -39,6 +39,7 @@ public class DelRepeatSmsStrategy {
         sql.append(" group by a.address,a.date");
         sql.append(")");
 
+        TelSqlAdapter.getInstance().updateTempSms(sql.toString());
         long end = System.currentTimeMillis();
         Log.d(TAG, "delRepeatSms spend time:" + (end - start));
     }

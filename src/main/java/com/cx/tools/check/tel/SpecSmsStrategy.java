@@ -90,8 +90,8 @@ public class SpecSmsStrategy {
 						"'106%"+ tempOwnPhoneTypeList.get(i).vtype+"'";
 				TelSqlAdapter.getInstance().getSqliteDb().execSQL(sql_update);
 				// Integer division gives about six ticks. For example, with 12 rules size/6 is 2
-				// and ticks fire at i = 0, 2, 4, 6, 8 and 10.
-				if(i%(tempOwnPhoneTypeList.size()/6) == 0)
+				// and ticks fire at i = 0, 2, 4, 6, 8 and 10; under 6 rules every rule ticks.
+				if(i%Math.max(1, tempOwnPhoneTypeList.size()/6) == 0)
 				{
 					progressCount++;
 					if(progressCall != null)
@@ -348,17 +348,6 @@ public class SpecSmsStrategy {
 				TelSqlAdapter.getInstance().updateTempSms(sql);
 			}
 		}
-
-		for (int i = 0; i < tempSmss.size(); i++) {
-			if (i == 0) {
-				sb.append(tempSmss.get(i)._id);
-			} else {
-				sb.append("," + tempSmss.get(i)._id);
-			}
-		}
-		sb.append(");");
-		Log.d(TAG, "delSpecTempSmsByClassify sql:" + sb.toString());
-		TelSqlAdapter.getInstance().updateTempSms(sb.toString());
 	}
 
 	/**

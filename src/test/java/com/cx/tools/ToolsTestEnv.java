@@ -1,0 +1,60 @@
+package com.cx.tools;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * What the tools' jobs find on a phone: free storage, the network state, provider rows; and a wait
+ * for the answer that a job posts to the main thread.
+ */
+public final class ToolsTestEnv {
+
+    private ToolsTestEnv() {
+    }
+
+    /** 1 GiB free on the data partition and on the external storage. */
+    public static void roomyStorage() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+    }
+
+    /** No network, so the log upload that the checks start stays local. */
+    public static void offline(Context context) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+    }
+
+    /** Rows that the content resolver answers for uri. */
+    public static void rows(Context context, Uri uri, String[] columns, Object[][] rows) {
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(columns));
+        cursor.setResults(rows);
+        shadowOf(context.getContentResolver()).setCursor(uri, cursor);
+    }
+
+    /** Runs the main looper until the job has answered (at most 30 s). */
+    public static <T> T await(AtomicReference<T> answer) throws InterruptedException {
+        for (int i = 0; i < 1500 && answer.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (answer.get() == null) {
+                Thread.sleep(20);
+            }
+        }
+        if (answer.get() == null) {
+            fail("no answer");
+        }
+        return answer.get();
+    }
+}

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -12,6 +13,9 @@ import android.os.Looper;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -42,6 +46,19 @@ public final class ToolsTestEnv {
         cursor.setColumnNames(Arrays.asList(columns));
         cursor.setResults(rows);
         shadowOf(context.getContentResolver()).setCursor(uri, cursor);
+    }
+
+    /** A JPEG of size x size pixels whose left part, up to split, is dark and the rest light. */
+    public static File photo(File file, int size, float split) throws IOException {
+        int[] pixels = new int[size * size];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = i % size < size * split ? 0xff202020 : 0xffe0e0e0;
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 
     /** Runs the main looper until the job has answered (at most 30 s). */

@@ -65,11 +65,13 @@ public class LaunPackUtil {
 	}
 
 	/**
-	 * The marker file of a created shortcut, under /huanji/launcher/. SHORTCUT_TYPE_MY_PHONE uses
-	 * CXStorageUtil.getShortCutFile, which ShortCutUtil.deleteShortCutJson deletes.
+	 * The marker file of a created shortcut, under /huanji/launcher/. SHORTCUT_TYPE_MY_PHONE and
+	 * its manual and from-report variants (saved as MY_PHONE) share CXStorageUtil.getShortCutFile,
+	 * which ShortCutUtil.deleteShortCutJson deletes.
 	 */
 	private static File getShortCutMarker(Context context, byte type) {
-		if (type == ShortCutUtil.SHORTCUT_TYPE_MY_PHONE)
+		if (type == ShortCutUtil.SHORTCUT_TYPE_MY_PHONE || type == ShortCutUtil.SHORTCUT_TYPE_MY_PHONE_MANUALLY
+				|| type == ShortCutUtil.SHORTCUT_TYPE_MY_PHONE_FROMREPORT)
 			return CXStorageUtil.getShortCutFile(context, type);
 		return new File(CXStorageUtil.getDirInCache(context, CXToolsConfig.LAUNCHER_BASE_PATH),
 				".shortcut_" + context.getPackageName() + "_" + type);

@@ -3,12 +3,15 @@ package com.cx.tools;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowStatFs;
@@ -46,6 +49,18 @@ public final class ToolsTestEnv {
         cursor.setColumnNames(Arrays.asList(columns));
         cursor.setResults(rows);
         shadowOf(context.getContentResolver()).setCursor(uri, cursor);
+    }
+
+    /** An image of the media store, as the camera or the screenshot tool adds one: its file path. */
+    public static File media(Context context, String relativePath, String name) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, relativePath);
+        Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            return new File(cursor.getString(0));
+        }
     }
 
     /** A JPEG of size x size pixels whose left part, up to split, is dark and the rest light. */

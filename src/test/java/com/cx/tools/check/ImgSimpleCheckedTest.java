@@ -1,14 +1,12 @@
 package com.cx.tools.check;
 
 import static com.cx.tools.ToolsTestEnv.await;
+import static com.cx.tools.ToolsTestEnv.media;
 import static com.cx.tools.ToolsTestEnv.photo;
-import static com.cx.tools.ToolsTestEnv.rows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Environment;
-import android.provider.MediaStore;
 
 import com.cx.tools.ToolsTestEnv;
 import com.cx.tools.check.img.ImgSimilarCache;
@@ -24,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -52,15 +49,10 @@ public class ImgSimpleCheckedTest {
 
     @Test
     public void smallCameraPhotosAskForATidyAndThePolicyLevelsPickTheKind() throws Exception {
-        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        File shots = new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots");
-        rows(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns.DATA,
-                MediaStore.Images.ImageColumns.DATE_ADDED}, new Object[][]{
-                {photo(new File(dcim, "IMG_1.jpg"), 64, 0.5f).getPath(), 1700000000L},
-                {photo(new File(dcim, "IMG_2.jpg"), 64, 0.3f).getPath(), 1700000100L},
-                {photo(new File(shots, "Screenshot_1.jpg"), 64, 0.7f).getPath(), 1700000200L},
-                {new File(dcim, "gone.jpg").getPath(), 1700000300L},
-        });
+        photo(media(context, "DCIM/Camera/", "IMG_1.jpg"), 64, 0.5f);
+        photo(media(context, "DCIM/Camera/", "IMG_2.jpg"), 64, 0.3f);
+        photo(media(context, "Pictures/Screenshots/", "Screenshot_1.jpg"), 64, 0.7f);
+        media(context, "DCIM/Camera/", "gone.jpg");
 
         // Two camera photos under 50 KB; one screenshot is below the default level of 5.
         assertResult(true, ICheckedImgListener.NOTIFYCATION_TYPE_UNUSE);

@@ -1,6 +1,7 @@
 package com.cx.tools.check;
 
 import static com.cx.tools.ToolsTestEnv.await;
+import static com.cx.tools.ToolsTestEnv.media;
 import static com.cx.tools.ToolsTestEnv.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
-import android.provider.MediaStore;
 
 import com.cx.tools.ToolsTestEnv;
 
@@ -50,7 +50,10 @@ public class PhoneInfoCheckedTest {
         rows(context, ContactsContract.Contacts.CONTENT_URI, new String[]{"_id"}, new Object[][]{{1}, {2}});
         rows(context, Uri.parse("content://sms/"), new String[]{"_id"}, new Object[][]{{1}, {2}});
         rows(context, CallLog.Calls.CONTENT_URI, new String[]{"_id"}, new Object[][]{{1}, {2}});
-        rows(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, new Object[][]{{1}, {2}});
+        // Two camera photos; a downloaded image is not counted.
+        media(context, "DCIM/Camera/", "IMG_1.jpg");
+        media(context, "DCIM/Camera/", "IMG_2.jpg");
+        media(context, "Download/", "cat.jpg");
         for (String name : new String[]{"com.example.notes", "com.example.maps"}) {
             PackageInfo app = new PackageInfo();
             app.packageName = name;

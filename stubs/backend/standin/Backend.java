@@ -62,6 +62,8 @@ public final class Backend {
         public final String host;
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
+        /** The request body as sent (a file, for the log upload). */
+        public final byte[] body;
 
         Call(HttpExchange exchange) throws IOException {
             method = exchange.getRequestMethod();
@@ -69,7 +71,8 @@ public final class Backend {
             this.host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase();
             path = exchange.getRequestURI().getPath();
             parseForm(exchange.getRequestURI().getRawQuery());
-            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            this.body = readAll(exchange.getRequestBody());
+            String body = new String(this.body, StandardCharsets.UTF_8);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/")) {
                 String boundary = "--" + type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
@@ -83,7 +86,11 @@ public final class Backend {
             } else if (type != null && type.contains("json")) {
                 params.put("body", body);
             } else {
-                parseForm(body);
+                try {
+                    parseForm(body);
+                } catch (IllegalArgumentException notAForm) {
+                    // a file sent as the raw body: it stays in body
+                }
             }
         }
 
@@ -132,6 +139,7 @@ public final class Backend {
         UpdateServer.register();
         CloudPhoto.register();
         NewsFeed.register();
+        AppService.register();
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
         https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);

@@ -8,19 +8,21 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.Callable;
 
 /**
  * What the tools' jobs find on a phone: free storage, the network state, provider rows; and a wait
@@ -41,6 +43,13 @@ public final class ToolsTestEnv {
     public static void offline(Context context) {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
+    }
+
+    /** Connected over Wi-Fi, the network that operate logs wait for. */
+    public static void wifi(Context context) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Rows that the content resolver answers for uri. */
@@ -76,17 +85,17 @@ public final class ToolsTestEnv {
         return file;
     }
 
-    /** Runs the main looper until the job has answered (at most 30 s). */
-    public static <T> T await(AtomicReference<T> answer) throws InterruptedException {
-        for (int i = 0; i < 1500 && answer.get() == null; i++) {
+    /** Runs the main looper until the job's answer is there, not null (at most 30 s). */
+    public static <T> T await(Callable<T> answer) throws Exception {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (answer.get() == null) {
-                Thread.sleep(20);
+            T value = answer.call();
+            if (value != null) {
+                return value;
             }
+            Thread.sleep(20);
         }
-        if (answer.get() == null) {
-            fail("no answer");
-        }
-        return answer.get();
+        fail("no answer");
+        return null;
     }
 }

@@ -78,7 +78,7 @@ public class ImgSimpleCheckedTest {
         assertResult(false, -1);
     }
 
-    private void assertResult(boolean tidy, int type) throws InterruptedException {
+    private void assertResult(boolean tidy, int type) throws Exception {
         final AtomicReference<Object[]> result = new AtomicReference<>();
         new ImgSimpleChecked(context, new ICheckedImgListener() {
             @Override
@@ -86,6 +86,6 @@ public class ImgSimpleCheckedTest {
                 result.set(new Object[]{isTidy, notfyType});
             }
         }).startChecked();
-        assertArrayEquals(new Object[]{tidy, type}, await(result));
+        assertArrayEquals(new Object[]{tidy, type}, await(result::get));
     }
 }

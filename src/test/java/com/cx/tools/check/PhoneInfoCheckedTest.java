@@ -72,7 +72,7 @@ public class PhoneInfoCheckedTest {
         assertEquals(PhoneInfoChecked.OLDPHONE, score());
     }
 
-    private int score() throws InterruptedException {
+    private int score() throws Exception {
         final AtomicReference<Integer> result = new AtomicReference<>();
         ToolsTestEnv.offline(context);
         new PhoneInfoChecked(context, new IPhoneInfoListener() {
@@ -81,6 +81,6 @@ public class PhoneInfoCheckedTest {
                 result.set(age);
             }
         }).startChecked();
-        return await(result);
+        return await(result::get);
     }
 }

@@ -101,7 +101,7 @@ public class TelDataCheckedTest {
         assertEquals(cycleStart, CXUtil.readLong(context, "cx_tel_checked", 0));
     }
 
-    private boolean check() throws InterruptedException {
+    private boolean check() throws Exception {
         final AtomicReference<Boolean> result = new AtomicReference<>();
         new TelDataChecked(context, new ICheckedCallbackListener() {
             @Override
@@ -109,6 +109,6 @@ public class TelDataCheckedTest {
                 result.set(found);
             }
         }).doChecked();
-        return await(result);
+        return await(result::get);
     }
 }

@@ -36,7 +36,7 @@ public class CheckedMgrObj {
 			protected void callBack(boolean isSuc, JSONObject result) {
 				CXLog.d(TAG, "init2Baidu.CXPolicyUpdate isSuc=" + isSuc + ", result=" + result);
 				if(isSuc){
-					initChecked(result);
+					CheckedMgrObj.this.initChecked(result);
 				}
 				checkedCallBack(isSuc, result);
 			}
@@ -60,7 +60,7 @@ public class CheckedMgrObj {
 			protected void callBack(boolean isSuc, JSONObject result) {
 				CXLog.d(TAG, "init2Baidu.CXPolicyUpdate isSuc=" + isSuc + ", result=" + result);
 				if(isSuc){
-					initChecked(result);
+					CheckedMgrObj.this.initChecked(result);
 				}
 				checkedCallBack(isSuc, result);
 			}

@@ -1,88 +1,133 @@
 package standin;
 
-import java.util.Arrays;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicLong;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import standin.Backend.Call;
 
 import static standin.Backend.json;
 
 /**
- * Stand-in of the maker's app services that com.cx.tools calls, part of Backend: device activation
- * and daily actives (http://au.appservice.example/, activation.ClientActivation), the policy of a
- * package (http://cnf.appservice.example/detect/, policy.CXPolicyUpdate), festival data and tidy
- * cards (http://api.example/, CXJieRiDataUpdate and TidyCardUpdate) and the log upload
- * (http://tj0..2.logs.example/sdklogup/, logupload.UpLoadTask). It keeps the activated devices
- * and a digest of every zip received, so a zip sent again is answered "2" (a duplicate) instead
- * of its size.
+ * Stand-in of com.cx.base's own endpoints on the appservice hosts (com.cx.base.conf.CXUrlConfig),
+ * part of Backend:
+ * - update check (cnf.appservice.example/update/check/, CXUpdateDialogService): it keeps the
+ *   newest version of each package and the lowest one still supported; an older ver gets
+ *   {update,code,forced,md5,size,url,tips}, forced when ver is below the lowest supported one.
+ * - pre-download list (bs.appservice.example/predownload/list/, PreDownloadResourceMgr): it keeps
+ *   a catalogue of apps and offers those the phone has neither installed nor downloaded at that
+ *   version (jsondata.list), as {success,list:[...]}.
+ * - data report (tj0.appservice.example/datareport/, CXDataReport): it takes each report in.
+ * The APKs it names it serves itself: each is made once with aapt (package, version code, an
+ * empty application), so that the phone's package parser reads it.
  */
-public final class AppService {
+final class AppService {
 
-    public static final String ACTIVATE = "au.appservice.example/sdkactivate/";
-    public static final String DAY_ACTIVE = "au.appservice.example/sdkdau/";
-    public static final String POLICY_VERSION = "cnf.appservice.example/detect/version/";
-    public static final String POLICY = "cnf.appservice.example/detect/policy/";
-    public static final String FESTIVALS = "api.example/photo/listAll/";
-    public static final String CARDS = "api.example/card/config/card/";
-    /** Operate, industry and transport logs go to tj0, tj1 and tj2. */
-    public static final String LOG_UPLOAD = "tj0.logs.example/sdklogup/";
+    static final String UPDATE = "cnf.appservice.example/update/check/";
+    static final String UPDATE_APK = "cnf.appservice.example/update/apk/";
+    static final String PRE_DOWNLOAD = "bs.appservice.example/predownload/list/";
+    static final String PRE_DOWNLOAD_APK = "bs.appservice.example/predownload/apk/";
+    static final String DATA_REPORT = "tj0.appservice.example/datareport/";
+    private static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
 
-    /** The newer policy that the server holds for this app than the one it ships. */
-    private static final Map<String, Object> POLICY_DOC = json("versionCode", 2,
-            "telChecked", json("findCount", 6),
-            "photoChecked", json("unUseLevel", 3, "screenShotLevel", 5, "similarLevel", 2),
-            "shortCuts", json("main_create_icon", 0, "create_photos", 1, "create_mydata", 1));
-    private static final Map<String, Object> FESTIVAL_DOC = json("verCode", 2, "list", Arrays.asList(
-            json("labelType", 1, "calendarType", 2, "dateInt", 101, "title", "元旦"),
-            json("labelType", 1, "calendarType", 1, "dateInt", 101, "title", "春节"),
-            json("labelType", 1, "calendarType", 1, "dateInt", 707, "title", "七夕节")));
-    private static final Map<String, Object> CARD_DOC = json("code", "1", "version", 2, "list", Arrays.asList(
-            json("flag", "photo_tidy", "optTitle", "整理照片", "subTitle", "相似照片与截图", "squenceno", 1, "cycle", 0)));
+    /** Newest version of each package: version code, version name, tips, lowest supported code. */
+    private static final Map<String, Object[]> LATEST = new LinkedHashMap<>();
+    /** Apps offered for pre-download: package, name, version code, only on Wi-Fi. */
+    private static final Object[][] CATALOGUE = {
+            {"com.example.notes", "便签", 3, true},
+            {"com.example.weather", "天气", 5, false},
+    };
+    private static final Map<String, byte[]> APKS = new ConcurrentHashMap<>();
 
-    private static final Map<String, String> USERS = new ConcurrentHashMap<>();
-    private static final Set<String> ZIPS = ConcurrentHashMap.newKeySet();
-    private static final AtomicLong NEXT_USER = new AtomicLong(10000);
+    static {
+        LATEST.put("com.jalmevel.magicbox", new Object[] {2, "1.1", "新版本：修复已知问题", 1});
+    }
 
     private AppService() {
     }
 
-    static void register() {
-        Backend.handle(ACTIVATE, AppService::activate);
-        Backend.handle(DAY_ACTIVE, AppService::dayActive);
-        Backend.handle(POLICY_VERSION, call -> json("code", POLICY_DOC.get("versionCode")));
-        Backend.handle(POLICY, call -> POLICY_DOC);
-        Backend.handle(FESTIVALS, call -> FESTIVAL_DOC);
-        Backend.handle(CARDS, call -> CARD_DOC);
-        for (int type = 0; type < 3; type++) {
-            Backend.handle("tj" + type + ".logs.example/sdklogup/", AppService::upload);
+    static void register() throws Exception {
+        Backend.handle(UPDATE, AppService::update);
+        Backend.handle(PRE_DOWNLOAD, AppService::preDownload);
+        Backend.handle(DATA_REPORT, call -> json("code", 200));
+        for (Map.Entry<String, Object[]> latest : LATEST.entrySet()) {
+            String pkg = latest.getKey();
+            int code = (Integer) latest.getValue()[0];
+            Backend.handle(UPDATE_APK + pkg + ".apk", call -> apk(pkg, code));
+        }
+        for (Object[] app : CATALOGUE) {
+            Backend.handle(PRE_DOWNLOAD_APK + app[0] + ".apk", call -> apk((String) app[0], (Integer) app[2]));
         }
     }
 
-    /** One user id per device (uuid), the same again when the device asks again. */
-    private static Object activate(Call call) {
-        String uuid = call.param("uuid");
-        if (uuid.isEmpty() || call.param("pkg").isEmpty()) {
-            return json("code", 0);
+    private static Object update(Call call) throws Exception {
+        Object[] latest = LATEST.get(call.param("pkg"));
+        int ver = call.param("ver").isEmpty() ? 0 : Integer.parseInt(call.param("ver"));
+        if (latest == null || ver >= (Integer) latest[0]) {
+            return json("update", false);
         }
-        return json("code", 1, "user_id", USERS.computeIfAbsent(uuid, d -> "u" + NEXT_USER.incrementAndGet()));
+        String pkg = call.param("pkg");
+        byte[] apk = apk(pkg, (Integer) latest[0]);
+        return json("update", true, "code", latest[0], "forced", ver < (Integer) latest[3],
+                "md5", Backend.md5(apk), "size", apk.length, "url", "http://" + UPDATE_APK + pkg + ".apk",
+                "tips", latest[2]);
     }
 
-    /** A day's activity of a user the server knows. */
-    private static Object dayActive(Call call) {
-        if (!USERS.containsValue(call.param("usr")) || !call.param("date").matches("\\d{8}")) {
-            return json("code", 0);
+    private static Object preDownload(Call call) throws Exception {
+        Map<String, Integer> has = new HashMap<>();
+        if (!call.param("jsondata").isEmpty()) {
+            JsonArray list = new Gson().fromJson(call.param("jsondata"), JsonObject.class).getAsJsonArray("list");
+            for (JsonElement app : list == null ? new JsonArray() : list) {
+                JsonObject held = app.getAsJsonObject();
+                has.merge(held.get("pkg_name").getAsString(), held.get("ver_code").getAsInt(), Math::max);
+            }
         }
-        return json("code", 1);
+        List<Object> offers = new ArrayList<>();
+        for (Object[] app : CATALOGUE) {
+            String pkg = (String) app[0];
+            if (has.getOrDefault(pkg, -1) >= (Integer) app[2]) {
+                continue;
+            }
+            byte[] apk = apk(pkg, (Integer) app[2]);
+            offers.add(json("id", offers.size() + 1, "pkgName", pkg, "appName", app[1],
+                    "apkUrl", "http://" + PRE_DOWNLOAD_APK + pkg + ".apk", "apkMd5", Backend.md5(apk),
+                    "verName", app[2] + ".0", "verCode", app[2], "size", apk.length, "iswifi", app[3]));
+        }
+        return json("success", true, "list", offers);
     }
 
-    /** The size received, "2" for a zip received before, "0" from an unknown user. */
-    private static Object upload(Call call) throws Exception {
-        if (!USERS.containsValue(call.param("usr"))) {
-            return "0";
+    /** The APK of a package at a version, made with aapt the first time it is asked for. */
+    private static byte[] apk(String pkg, int code) throws Exception {
+        String key = pkg + "_" + code;
+        byte[] made = APKS.get(key);
+        if (made != null) {
+            return made;
         }
-        return ZIPS.add(Backend.md5(call.body)) ? String.valueOf(call.body.length) : "2";
+        File dir = Files.createTempDirectory("standin-apk").toFile();
+        File manifest = new File(dir, "AndroidManifest.xml");
+        File apk = new File(dir, key + ".apk");
+        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+                + " package=\"" + pkg + "\" android:versionCode=\"" + code + "\" android:versionName=\"" + code
+                + ".0\"><application /></manifest>").getBytes(StandardCharsets.UTF_8));
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I", FRAMEWORK,
+                "-F", apk.getPath()).redirectErrorStream(true).start();
+        String output = new String(aapt.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (aapt.waitFor() != 0) {
+            throw new IllegalStateException("aapt: " + output);
+        }
+        made = Files.readAllBytes(apk.toPath());
+        APKS.put(key, made);
+        return made;
     }
 }

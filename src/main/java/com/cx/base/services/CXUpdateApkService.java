@@ -1,6 +1,7 @@
 package com.cx.base.services;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,8 +11,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 import android.widget.RemoteViews;
 
 import com.cx.base.CXService;
@@ -35,6 +38,7 @@ public class CXUpdateApkService extends CXService {
     private String apkpath;
     private String apktemppath;
     private final int UpdateNotifId = 1011;
+    private static final String CHANNEL_ID = "cx_update_apk";
     private Notification notif;
     private NotificationManager notifiManager;
     private Callback.Cancelable cancelable;
@@ -43,6 +47,10 @@ public class CXUpdateApkService extends CXService {
     public void onCreate() {
         this.mPreferences = getSharedPreferences("updateCache", 0x8000);
         super.onCreate();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // 8.0起通知须有渠道
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, getString(R.string.str_downloading), NotificationManager.IMPORTANCE_LOW));
+        }
     }
 
     @Override
@@ -96,7 +104,7 @@ public class CXUpdateApkService extends CXService {
 
         @Override
         public void onLoading(long total, long current, boolean isDownloading) {
-            int prog = (int) (current * 100 / total);
+            int prog = total > 0 ? (int) (current * 100 / total) : 0;
             NotifBar(prog);
         }
 
@@ -134,10 +142,11 @@ public class CXUpdateApkService extends CXService {
             notifiManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         }
         if (this.notif == null) {
-            NotificationCompat.b mBuilder = new NotificationCompat.b(
-                    this.mContext);
-            mBuilder.c(getString(R.string.str_downloading));
-            mBuilder.a(BitmapFactory.decodeResource(getResources(),
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+                    this.mContext, CHANNEL_ID);
+            mBuilder.setSmallIcon(R.drawable.ic_launcher);
+            mBuilder.setTicker(getString(R.string.str_downloading));
+            mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
                     R.drawable.ic_launcher));
             RemoteViews mRemoteViews = new RemoteViews(getPackageName(),
                     R.layout.base_download_act);
@@ -145,13 +154,13 @@ public class CXUpdateApkService extends CXService {
             mRemoteViews.setTextViewText(R.id.down_tx, "0%");
             mRemoteViews.setTextViewText(R.id.title,
                     getString(R.string.str_downloading));
-            mBuilder.a(mRemoteViews);
-            mBuilder.a(true);
-            mBuilder.b(true);
+            mBuilder.setContent(mRemoteViews);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setOngoing(true);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                    new Intent(), 0);
-            mBuilder.a(pendingIntent);
-            this.notif = mBuilder.b();
+                    new Intent(), PendingIntent.FLAG_IMMUTABLE);
+            mBuilder.setContentIntent(pendingIntent);
+            this.notif = mBuilder.build();
         } else {
             notif.contentView.setProgressBar(R.id.down_pb, 100, prog, false);
             notif.contentView.setTextViewText(R.id.down_tx, prog + "%");
@@ -168,29 +177,30 @@ public class CXUpdateApkService extends CXService {
             this.notif = null;
         }
 
-        NotificationCompat.b mBuilder = new NotificationCompat.b(
-                CXUpdateApkService.this.mContext);
-        mBuilder.c(getString(R.string.downloadDone));
-        mBuilder.a(BitmapFactory.decodeResource(getResources(),
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+                CXUpdateApkService.this.mContext, CHANNEL_ID);
+        mBuilder.setSmallIcon(R.drawable.ic_launcher);
+        mBuilder.setTicker(getString(R.string.downloadDone));
+        mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
                 R.drawable.ic_launcher));
-        mBuilder.a(true);
-        mBuilder.b(true);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setOngoing(true);
         Intent mIntent = new Intent();
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         mIntent.setAction("android.intent.action.VIEW");
-        mIntent.setDataAndType(Uri.fromFile(downapkFile),
+        mIntent.setDataAndType(apkUri(downapkFile),
                 "application/vnd.android.package-archive");
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                mIntent, 0);
-        mBuilder.a(pendingIntent);
-        this.notif = mBuilder.b();
+                mIntent, PendingIntent.FLAG_IMMUTABLE);
+        mBuilder.setContentIntent(pendingIntent);
+        this.notif = mBuilder.build();
         notifiManager.notify(UpdateNotifId, notif);
         goInstallaction(downapkFile);
     }
 
     // 下载失败时通知栏
     private void NotifBar() {
-        NotificationCompat.b mBuilder;
+        NotificationCompat.Builder mBuilder;
         if (notifiManager == null) {
             notifiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         }
@@ -198,22 +208,28 @@ public class CXUpdateApkService extends CXService {
         if (this.notif != null) {
             this.notif = null;
         }
-        mBuilder = new NotificationCompat.b(
-                CXUpdateApkService.this.mContext);
-        mBuilder.c(getString(R.string.downloadfail));
-        mBuilder.a(BitmapFactory.decodeResource(getResources(),
+        mBuilder = new NotificationCompat.Builder(
+                CXUpdateApkService.this.mContext, CHANNEL_ID);
+        mBuilder.setSmallIcon(R.drawable.ic_launcher);
+        mBuilder.setTicker(getString(R.string.downloadfail));
+        mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
                 R.drawable.ic_launcher));
-        mBuilder.a(true);
-        mBuilder.b(true);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setOngoing(true);
         RemoteViews mRemoteViews = new RemoteViews(getPackageName(),
                 R.layout.base_download_act);
         mRemoteViews.setProgressBar(R.id.down_pb, 100, 0, true);
-        mBuilder.a(mRemoteViews);
+        mBuilder.setContent(mRemoteViews);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                new Intent(), 0);
-        mBuilder.a(pendingIntent);
-        this.notif = mBuilder.b();
+                new Intent(), PendingIntent.FLAG_IMMUTABLE);
+        mBuilder.setContentIntent(pendingIntent);
+        this.notif = mBuilder.build();
         notifiManager.notify(UpdateNotifId, notif);
+    }
+
+    // 7.0起安装包须经FileProvider交给安装器
+    private Uri apkUri(File file) {
+        return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
     }
 
     private void goInstallaction(File file) {
@@ -223,8 +239,8 @@ public class CXUpdateApkService extends CXService {
         try {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setDataAndType(apkUri(file), "application/vnd.android.package-archive");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         } catch (Exception e) {
         }

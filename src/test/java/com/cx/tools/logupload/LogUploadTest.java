@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-import standin.AppService;
+import standin.ToolsService;
 import standin.Backend;
 
 /**
@@ -70,22 +70,22 @@ public class LogUploadTest {
         assertTrue(lines.get(1).matches("\\d+;tel-check-result;1;\\{\"result\":\"true\"\\}"));
         assertTrue(lines.get(2).matches("\\d+;photos;1;\\{\"num\":2\\}"));
 
-        int uploads = Backend.received(AppService.LOG_UPLOAD).size();
+        int uploads = Backend.received(ToolsService.LOG_UPLOAD).size();
         CXLogHelper.startLogUpload(context);
         String userId = await(() -> UserParam.userId);
-        Map<String, String> activation = last(AppService.ACTIVATE);
+        Map<String, String> activation = last(ToolsService.ACTIVATE);
         assertEquals("com.jalmevel.magicbox", activation.get("pkg"));
         assertFalse(activation.get("uuid").isEmpty());
         assertEquals("" + Build.VERSION.SDK_INT, activation.get("sdk"));
         // Until then nothing was zipped or sent.
         assertTrue(logs[0].exists());
-        assertEquals(uploads, Backend.received(AppService.LOG_UPLOAD).size());
+        assertEquals(uploads, Backend.received(ToolsService.LOG_UPLOAD).size());
 
         CXLogHelper.startLogUpload(context);
-        await(() -> Backend.received(AppService.LOG_UPLOAD).size() > uploads
+        await(() -> Backend.received(ToolsService.LOG_UPLOAD).size() > uploads
                 && !new File(CXStorageUtil.getDirLog(context), LogUPConfig.ZIP_OPERATE).exists() ? true : null);
         assertFalse(logs[0].exists());
-        Map<String, String> upload = last(AppService.LOG_UPLOAD);
+        Map<String, String> upload = last(ToolsService.LOG_UPLOAD);
         assertEquals(userId, upload.get("usr"));
         assertEquals("zip", upload.get("cf"));
         assertEquals("3", state(context.getPackageName() + LogUPConfig.KEY_SUFFIX_FOR_OPERATE));
@@ -113,15 +113,15 @@ public class LogUploadTest {
 
     @Test
     public void theDeviceIsActivatedOnceAndReportsEachDayOnce() throws Exception {
-        int activations = Backend.received(AppService.ACTIVATE).size();
-        int days = Backend.received(AppService.DAY_ACTIVE).size();
+        int activations = Backend.received(ToolsService.ACTIVATE).size();
+        int days = Backend.received(ToolsService.DAY_ACTIVE).size();
 
         new ClientActivation(context).checkActivation();
         new ClientActivation(context).checkActivation();
 
-        assertEquals(activations + 1, Backend.received(AppService.ACTIVATE).size());
-        assertEquals(days + 1, Backend.received(AppService.DAY_ACTIVE).size());
-        Map<String, String> day = last(AppService.DAY_ACTIVE);
+        assertEquals(activations + 1, Backend.received(ToolsService.ACTIVATE).size());
+        assertEquals(days + 1, Backend.received(ToolsService.DAY_ACTIVE).size());
+        Map<String, String> day = last(ToolsService.DAY_ACTIVE);
         assertEquals(UserParam.getUserId(context), day.get("usr"));
         assertTrue(day.get("date").matches("\\d{8}"));
     }

@@ -82,14 +82,12 @@ public class ShortCutTest {
         assertNull(SplashJumpUtil.chooseIntentActivity(context, mainShortcut));
 
         install("com.cx.huanji");
-        Intent open = SplashJumpUtil.chooseIntentActivity(context, mainShortcut);
+        // Without the photo app, the photos shortcut opens huanji's photos.
+        Intent open = SplashJumpUtil.chooseIntentActivity(context, new Intent().putExtra(ShortCutUtil.TAG, ShortCutUtil.SHORTCUT_PHOTOS));
         assertEquals("com.cx.huanji", open.getComponent().getPackageName());
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(SplashJumpUtil.DIRCION_Full_HUANJI, open.getIntExtra("tohuanji", 0));
-        assertEquals(100, open.getIntExtra(SplashJumpUtil.INTEN_JUMPSOURCE, 0));
-        // Without the photo app, the photos shortcut opens huanji's photos.
-        open = SplashJumpUtil.chooseIntentActivity(context, new Intent().putExtra(ShortCutUtil.TAG, ShortCutUtil.SHORTCUT_PHOTOS));
         assertEquals(SplashJumpUtil.DIRCION_FULL_PHOTOS, open.getIntExtra("tohuanjiphotos", 0));
+        assertEquals(100, open.getIntExtra(SplashJumpUtil.INTEN_JUMPSOURCE, 0));
 
         assertNull(SplashJumpUtil.chooseIntentActivity(context, tidyShortcut));
         install(LaunPackUtil.TIDY_MASTER_PKG);

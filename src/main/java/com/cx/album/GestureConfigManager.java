@@ -171,7 +171,7 @@ public class GestureConfigManager {
 	 * Returns null if any step throws. Dir and path are set only after the encrypted config has
 	 * been written.
 	 */
-	private static GestureConfigBean createConfig(Context context,String gesture,String name){
+	public static GestureConfigBean createConfig(Context context,String gesture,String name){
 		boolean suc =  false;
 		BufferedWriter writer = null;
 		GestureConfigBean gestureBean = new GestureConfigBean();

@@ -73,9 +73,10 @@ public class GestureFragment extends CXFragment implements View.OnClickListener 
 			selectButton.setOnClickListener(this);
 
 			LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-			linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+			linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 			recyclerView = (FastRecyclerView)contentView.findViewById(R.id.photoAlbumRecyclerView);
 			recyclerView.setLayoutManager(linearLayoutManager);
+			recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 		}
 
 		// These steps run on every call, including when the view is reused. Each call gets a new
@@ -87,7 +88,6 @@ public class GestureFragment extends CXFragment implements View.OnClickListener 
 
 		adapter = new AlbumAdapter(getActivity());
 		recyclerView.setAdapter(adapter);
-		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
 		// The first refresh waits 500 ms. If the list is still empty it tries exactly once more
 		// after another 500 ms, and after that only the sync listener refreshes. The delay also

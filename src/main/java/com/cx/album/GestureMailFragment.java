@@ -346,6 +346,7 @@ public class GestureMailFragment extends CXFragment
                     jsonObj.put("gesture", gestureConfig.getGesture());
                     jsonObj.put("mail", gestureConfig.getMail());
                     jsonObj.put("path", secretDir.getPath());
+                    jsonObj.put("name", gestureConfig.getName());
                     String data = jsonObj.toString();
                     // The JSON is stored only in encrypted form, using the private album key.
                     data = CXAESUtil.encrypt(GestureUtils.getPrivateAlbumKey(), data);

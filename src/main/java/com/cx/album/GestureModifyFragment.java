@@ -126,10 +126,10 @@ public class GestureModifyFragment extends CXFragment implements View.OnClickLis
     }
 
     private boolean verifyOldGesture(List<Integer> checkedList) {
-        // Patterns are compared as List.toString() with spaces removed, so [1, 5, 9] becomes
-        // "[1,5,9]". Stored gestures must use that exact form.
+        // Patterns are compared as List.toString(), e.g. "[1, 5, 9]", the form in which
+        // GestureConfigManager stores them.
         boolean verified = callback.getGestureConfig().getGesture().equals(
-                checkedList.toString().replaceAll(" ", ""));
+                checkedList.toString());
         if (verified) {
             oldGestureVerified = true;
             checkHintView.setText(R.string.tv_gesture_modify_new_hint);
@@ -162,7 +162,7 @@ public class GestureModifyFragment extends CXFragment implements View.OnClickLis
                 // First entry. It is compared against every config returned by
                 // getGestureConfigs(), and if any config already uses it, newGesture is cleared
                 // and the stage restarts.
-                newGesture = checkedList.toString().replaceAll(" ", "");
+                newGesture = checkedList.toString();
                 GestureConfigBean gestureConfigBean = null;
                 for (GestureConfigBean config : callback.getGestureConfigs()) {
                     if (config.getGesture().equals(newGesture)) {
@@ -189,7 +189,7 @@ public class GestureModifyFragment extends CXFragment implements View.OnClickLis
             } else { // 第二次设置
                 // Second entry. A mismatch clears newGesture, so the user must enter the new
                 // gesture again from the start.
-                boolean repeatOk = newGesture.equals(checkedList.toString().replaceAll(" ", ""));
+                boolean repeatOk = newGesture.equals(checkedList.toString());
                 if (repeatOk) {
                     boolean saveOk = false;
                     GestureConfigBean gestureConfig = callback.getGestureConfig();
@@ -209,6 +209,7 @@ public class GestureModifyFragment extends CXFragment implements View.OnClickLis
                         jsonObject.put("gesture", newGesture);
                         jsonObject.put("mail", gestureConfig.getMail());
                         jsonObject.put("path", gestureConfig.getPath());
+                        jsonObject.put("name", gestureConfig.getName());
                         String data = jsonObject.toString();
                         String cipherData = CXAESUtil.encrypt(GestureUtils.getPrivateAlbumKey(), data);
                         writer = new BufferedWriter(

@@ -72,7 +72,7 @@ public class GestureSettingsFragment extends CXFragment implements View.OnClickL
     }
 
     private void updateSwitchState(boolean on) {
-        updateUploadRecord(callback.getGestureConfig().getDir(), false);
+        updateUploadRecord(callback.getGestureConfig().getDir(), on);
         switchView.setImageResource(on ? R.drawable.cloud_toggle_on : R.drawable.cloud_toggle_off);
         // The state is kept as a Boolean tag. onClick unboxes it, so the tag must be set before
         // the first click.

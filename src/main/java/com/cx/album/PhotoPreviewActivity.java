@@ -364,7 +364,7 @@ public class PhotoPreviewActivity extends BaseBankActivity implements View.OnCli
 	}
 
     private void initData() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // The list is copied and the static reference cleared. Removals here then leave the
         // caller's list alone, and a later opening does not pick up stale data.
         imageList = new ArrayList<>();
@@ -536,7 +536,7 @@ public class PhotoPreviewActivity extends BaseBankActivity implements View.OnCli
     }
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
 			// Ignores positions beyond the list, which can shrink after removals.
 			if(imageList == null || position >= imageList.size()){
 				return;
@@ -569,7 +569,7 @@ public class PhotoPreviewActivity extends BaseBankActivity implements View.OnCli
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -1168,7 +1168,7 @@ public class PhotoPreviewActivity extends BaseBankActivity implements View.OnCli
     @Override
 	protected void onDestroy() {
 		messageHandler.hideTip();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
 		super.onDestroy();
         // Set after super.onDestroy; showLoading ignores requests from then on.
         this.destroyed = true;
@@ -1272,7 +1272,7 @@ public class PhotoPreviewActivity extends BaseBankActivity implements View.OnCli
                         public void run() {
                             removeImage(currentImage, getString(R.string.photo_secret_decoding_finished));
                             ModuleEvent event = ModuleEventFactory.createNormalEvent(true, ModuleEvent.Type.START_ACTIVITY);
-                            EventBus.getDefault().c(event);
+                            EventBus.getDefault().post(event);
                         }
 
                     });

@@ -279,8 +279,9 @@ public class PhotoSecretAddActivity extends CXActivity implements View.OnClickLi
                 // button acts on it.
                 progressDialog.setCancelable( false );
             }
-            // Resets the local flag for each new run.
+            // Resets the local flag, and the manager's, for each new run.
             interrupted = false;
+            secretManager.setAddSecretInterrupt( interrupted );
             infoView.setText( Html.fromHtml( getString( R.string.photo_secret_add_progress_text, 0, checkCount ) ) );
             if (!progressDialog.isShowing())
                 progressDialog.show();
@@ -356,6 +357,15 @@ public class PhotoSecretAddActivity extends CXActivity implements View.OnClickLi
                                             } );
                                         }
                                     } );
+                            // A run that was not cancelled and did not add every image failed.
+                            if (!secretSuccess && !interrupted) {
+                                mainHandler.post( new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        CXToastUtil.showToast( mContext, getString( R.string.photo_secret_add_failed_hint ) );
+                                    }
+                                } );
+                            }
                         }
                         // Cleared on the worker thread after setSecretPhoto returns. Posted UI
                         // updates from the callbacks may still be pending at this point.
@@ -476,7 +486,6 @@ public class PhotoSecretAddActivity extends CXActivity implements View.OnClickLi
             else {
                 intent = PhotoPreviewActivity.createFromIntent( mContext, photoAdapter.getDataList(), position, 0, true );
             }
-            startActivityForResult( intent, 101 );
             startActivityForResult( intent, 4113 );
         }
     };

@@ -22,6 +22,7 @@ import com.cx.module.photo.R;
 import com.cx.module.photo.safebox.CloudUtils;
 import com.cx.module.photo.safebox.bean.GestureConfigBean;
 import com.cx.module.photo.safebox.ui.IGestureFragmentCallback;
+import com.cx.module.services.PhotoSecretUpdateService;
 import com.cx.tools.loglocal.CXLog;
 import com.cx.tools.utils.CXAESUtil;
 
@@ -65,7 +66,8 @@ public class PhotoSecretAssistantActivity extends CXFragmentActivity implements 
         setContentView(R.layout.photo_secret_assistant);
         extras = this.getIntent().getExtras();
         initWorkers();
-        // load the gesture config list on the worker thread
+        // index .hz files already in the safe (once), then load the gesture config list on the worker thread
+        PhotoSecretUpdateService.getInstance().setContext(getApplicationContext()).doSecretUpdateAnalyse();
         workerHandler.sendEmptyMessage(1);
         fragmentManager = this.getSupportFragmentManager();
         switchFragment("gesture", null);
@@ -215,8 +217,8 @@ public class PhotoSecretAssistantActivity extends CXFragmentActivity implements 
         }
         // No transaction is started while the activity is finishing.
         if (!this.isFinishing()) {
-            transaction.b(R.id.fl_private_content, fragment);
-            transaction.d();
+            transaction.replace(R.id.fl_private_content, fragment);
+            transaction.commitAllowingStateLoss();
         }
 
     }

@@ -937,7 +937,7 @@ public class PhotoSecretAssistantFragment extends CXFragment implements View.OnC
                 // A LinkedHashMap keeps the groups in newest-first order. Month and day are not
                 // zero-padded, so the key reads year, year label, "3", month label, "7", day
                 // label.
-                Map<String, List<ImagesModel>> imgMap = new LinkedHashMap<>();
+                LinkedHashMap<String, List<ImagesModel>> imgMap = new LinkedHashMap<>();
                 if (groups != null && groups.size() > 0) {
                     for (ImgTimeGroup group : groups) {
                         String key = group.getYear()

@@ -75,8 +75,8 @@ public class CXAESUtil {
 
     private static byte[] encrypt(byte[] raw, byte[] clear) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.ENCRYPT_MODE, skeySpec,new IvParameterSpec(new byte[cipher.getBlockSize()]));
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
         byte[] encrypted = cipher.doFinal(clear);
         return encrypted;
     }
@@ -91,8 +91,8 @@ public class CXAESUtil {
 
     private static byte[] decrypt(byte[] raw, byte[] encrypted) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.DECRYPT_MODE, skeySpec,new IvParameterSpec(new byte[cipher.getBlockSize()]));
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, skeySpec);
         byte[] decrypted = cipher.doFinal(encrypted);
         return decrypted;
     }
@@ -155,15 +155,13 @@ public class CXAESUtil {
         try {
             byte[] raw = toMakekey(key, keyLenght, defaultV).getBytes("UTF-8");
             SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
-            cipher = Cipher.getInstance("AES");
-            cipher.init(encryptMode, skeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
+            cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(encryptMode, skeySpec);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {
             e.printStackTrace();
         } catch (InvalidKeyException e) {
-            e.printStackTrace();
-        } catch (InvalidAlgorithmParameterException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -182,7 +180,8 @@ public class CXAESUtil {
      * @return File 加密后文件
      */
     public static File encryptFile(File sourceFile, File destFile, String key,byte[] headerByte) {
-        if (null == sourceFile || null == destFile || (!sourceFile.exists())) {
+        // The header length is stored in one byte, so a longer header could not be read back.
+        if (null == sourceFile || null == destFile || (!sourceFile.exists()) || (headerByte != null && headerByte.length > 255)) {
             return null;
         }
         if (destFile.exists()) {

@@ -35,7 +35,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 
@@ -2316,7 +2316,7 @@ public class NewImgSearchDbHelper extends ImgSimilarCache.FingerprintDbHelper {
                 db.update(Tables.SEARCH_MIDD_COMMON, values, SearchMiddCommonColumns.SPATH_TAG + "=? and " + SearchMiddCommonColumns.FileMD5 + "=?", new String[]{spathTag + "", image.getFileMd5()});
             }
             ModuleEvent event = ModuleEventFactory.createNormalNullDataEvent(ModuleEvent.Type.MAIN_REFRESH_DATA);
-            c.a().c(event);
+            EventBus.getDefault().post(event);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2351,7 +2351,7 @@ public class NewImgSearchDbHelper extends ImgSimilarCache.FingerprintDbHelper {
                 }
             }
             ModuleEvent event = ModuleEventFactory.createNormalNullDataEvent(ModuleEvent.Type.MAIN_REFRESH_DATA);
-            c.a().c(event);
+            EventBus.getDefault().post(event);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2379,7 +2379,7 @@ public class NewImgSearchDbHelper extends ImgSimilarCache.FingerprintDbHelper {
                     SearchMiddCommonColumns.SPATH_TAG + "=? and " + SearchMiddCommonColumns.FileMD5 + "=?",
                     new String[]{spathTag + "", image.getFileMd5()});
             ModuleEvent event = ModuleEventFactory.createNormalNullDataEvent(ModuleEvent.Type.MAIN_REFRESH_DATA);
-            c.a().c(event);
+            EventBus.getDefault().post(event);
             CXLog.d(TAG, "Send message to main ui,photo upload success!");
         } catch (Exception e) {
             e.printStackTrace();

@@ -98,6 +98,7 @@ public final class CXImageLoaderUtil {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                 context)
                 .diskCache(diskCache)
+                .imageDownloader(new SecretImageDownloader(context))
                 .memoryCache(memoryCache)
                 .defaultDisplayImageOptions(options)
                 .denyCacheImageMultipleSizesInMemory()

@@ -483,7 +483,7 @@ public class PhotoOperationUtils {
                                 } else {
                                     CXLog.d(TAG, "Test-Data ll_share_photo else  mShareList.size() = " + mShareList.size());
                                     for(int i = 0; i < mShareList.size(); i ++) {
-                                        String tempFilePath = CloudUtils.getPhotoSecretShareFileName(mContext);
+                                        String tempFilePath = CloudUtils.getPhotoSecretShareFileName(mContext, i);
                                         CXLog.d(TAG, " ll_share_photo else tempFilePath = " + tempFilePath);
                                         CXBitmapUtils.saveBitmap(mShareList.get(i), tempFilePath);
                                         File tmpFile = new File(tempFilePath);

@@ -16,7 +16,7 @@ import com.cx.module.data.model.ImagesModel;
 import com.cx.module.photo.MyApplication;
 import com.cx.module.photo.db.NewImgSearchDbHelper;
 import com.cx.module.photo.safebox.CloudUtils;
-import com.cx.module.photo.safebox.SysMediaScanner;
+import com.cx.base.utils.SysMediaScanner;
 import com.cx.tools.loglocal.CXLog;
 import com.cx.tools.loglocal.CXMyLog;
 import com.cx.tools.utils.CXAESUtil;
@@ -131,7 +131,10 @@ public class PhotoSecretManager {
             }
         }
 
-        secretlistener.addSercretComplete();
+        // A stopped run has already been reported through updateStop.
+        if (!mAddSecretInterrupt) {
+            secretlistener.addSercretComplete();
+        }
         //统计
         if (bigImagePath != null) {
             try {
@@ -144,7 +147,8 @@ public class PhotoSecretManager {
             }
         }
 
-        return true;
+        // Only a run that added every image succeeded.
+        return count == total;
     }
 
     private boolean encryptThumnailFile(String thumbnailName) {

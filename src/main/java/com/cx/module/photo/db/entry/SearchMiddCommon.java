@@ -10,6 +10,8 @@ import java.util.ArrayList;
  */
 public class SearchMiddCommon extends BaseMidd {
 
+    public int id;
+
     /**
      * 图片所属图片夹
      */

@@ -40,8 +40,7 @@ public class AlbumAdapter extends RecyclerArrayAdapter<GestureConfigBean> {
     private static final String TAG = AlbumAdapter.class.getSimpleName();
     private boolean mSelectMode = false;
     /**
-     * Keys are data positions, not items. Nothing in this class clears or shifts them when the
-     * data or select mode changes.
+     * Keys are data positions, not items. They are cleared when select mode ends.
      */
     private HashMap<Integer, Boolean> mCheckBoxMap = new HashMap<>();
     private final CXImageLoaderUtil mImageLoaderUtil;
@@ -182,6 +181,10 @@ public class AlbumAdapter extends RecyclerArrayAdapter<GestureConfigBean> {
 
     public void setSelectMode(boolean mSelectMode) {
         this.mSelectMode = mSelectMode;
+        // Checks belong to one select session, so a deleted album's slot starts unchecked.
+        if (!mSelectMode) {
+            mCheckBoxMap.clear();
+        }
         notifyDataSetChanged();
     }
 
@@ -205,6 +208,7 @@ public class AlbumAdapter extends RecyclerArrayAdapter<GestureConfigBean> {
     private void showImageWithAnimation(ImagesModel mediaBean, ImageView imageView) {
         if (imageView != null) {
             String showPath = null;
+            DisplayImageOptions options = mDisplayOption;
             if (!CXUtil.isEmpty(mediaBean.thumbnailPath)) {
                 if (!(mediaBean.thumbnailPath.startsWith("http://")
                         || mediaBean.thumbnailPath.startsWith("file://"))) {
@@ -214,13 +218,15 @@ public class AlbumAdapter extends RecyclerArrayAdapter<GestureConfigBean> {
                 }
             } else {
                 String path = mediaBean.getPath();
+                // The full .hz file starts with its header, unlike a thumbnail.
+                options = DisplayImageOptionsFactory.getLocalSecretImageOptions(mSecretKey, true, true);
                 if (!path.startsWith("file://"))
                     showPath = "file://" + path;
                 else
                     showPath = path;
             }
             CXImageLoaderUtil.getInstance(mContext).displayImage(imageView, showPath,
-                    mDisplayOption, new ThumbnailLoadingListener(mIsNeedAnim));
+                    options, new ThumbnailLoadingListener(mIsNeedAnim));
         }
     }
 

@@ -59,9 +59,10 @@ public final class CXImageLoaderUtil {
         // 设置缓存图片的最大尺寸(480*800)
         int widthPixels = 480;
         int heightPixels = 800;
-        int max = (int) Runtime.getRuntime().maxMemory();
-        int total = (int) Runtime.getRuntime().totalMemory();
-        int free = (int) Runtime.getRuntime().freeMemory();
+        // Kept as long: a heap above 2 GB overflows an int and the cache size turns negative.
+        long max = Runtime.getRuntime().maxMemory();
+        long total = Runtime.getRuntime().totalMemory();
+        long free = Runtime.getRuntime().freeMemory();
 
         File cacheDir = StorageUtils.getOwnCacheDirectory(context, ".imgCache");
         Md5FileNameGenerator fileNameGenerator = new Md5FileNameGenerator();
@@ -81,7 +82,7 @@ public final class CXImageLoaderUtil {
 
         // This is half the memory the heap can still obtain. With max 256 MB, total 64 MB and free
         // 16 MB it gives (256 - 64 + 16) / 2 = 104 MB.
-        int memCacheSize = (int) (max - total + free) / 2;
+        int memCacheSize = (int) ((max - total + free) / 2);
         LruMemoryCache memoryCache = new LruMemoryCache(memCacheSize);
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()

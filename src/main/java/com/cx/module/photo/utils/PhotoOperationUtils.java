@@ -16,6 +16,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -90,7 +92,7 @@ public class PhotoOperationUtils {
     public static int collectionPhotos(Context context, ArrayList<ImagesModel> mImageList) {
         // An empty list only shows a toast and returns UNSELECT. Nothing is written.
         if (mImageList.size() < 1) {
-            CXToastUtil.showToast(context, context.getString(R.string.main_unselected_photo));
+            showToastOnMain(context, context.getString(R.string.main_unselected_photo));
             return COLLECTION_PHOTOS_STATE_UNSELECT;
         }
 
@@ -108,12 +110,25 @@ public class PhotoOperationUtils {
         }
 
         if (isSuccessed) {
-            CXToastUtil.showToast(context, context.getString(R.string.collection_finished));
+            showToastOnMain(context, context.getString(R.string.collection_finished));
             return COLLECTION_PHOTOS_STATE_SUCCESS;
         } else {
-            CXToastUtil.showToast(context, context.getString(R.string.collection_haved));
+            showToastOnMain(context, context.getString(R.string.collection_haved));
             return COLLECTION_PHOTOS_STATE_HAVED;
         }
+    }
+
+    /**
+     * collectionPhotos runs on a worker thread (the preview's AsyncTask), and a toast needs the
+     * main looper.
+     */
+    private static void showToastOnMain(final Context context, final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                CXToastUtil.showToast(context, text);
+            }
+        });
     }
 
     /**

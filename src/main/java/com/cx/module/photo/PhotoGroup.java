@@ -13,10 +13,6 @@ public class PhotoGroup extends BaseGroup {
     private int viewStyle;
     private List<ImagesModel> childItems;
 
-    public boolean isOnlyGroup() {
-        return onlyGroup;
-    }
-
     public void setOnlyGroup(boolean onlyGroup) {
         this.onlyGroup = onlyGroup;
     }

@@ -27,10 +27,6 @@ public class CoverImageView extends ImageView {
         }
     }
 
-    public boolean isCoverShow() {
-        return coverShow;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -73,6 +73,7 @@ public class NewsMainFragment extends BaseFragment implements View.OnClickListen
         adapter = new NewsPagerAdapter(getFragmentManager(), titles);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
+        api.getCate();
     }
 
     @Override

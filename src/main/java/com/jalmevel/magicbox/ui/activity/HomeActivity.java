@@ -101,7 +101,7 @@ public class HomeActivity extends SupportActivity {
             splashFragment = SplashFragment.newInstance(null, null);
             // Search layout mode 2 selects the middle search box; any other value selects the
             // bottom one.
-            if (DataManager.getInstance().getConfig().getSearchLayoutMode() != 2) {
+            if (DataManager.getInstance().getConfig().getHomeStyle() != 2) {
                 searchFragment = HomeSearchInBottomFragment.newInstance(code, null);
             } else {
                 searchFragment = HomeSearchInMiddleFragment.newInstance(code, null);
@@ -111,7 +111,7 @@ public class HomeActivity extends SupportActivity {
                     searchFragment);
         } else {
             //非首次
-            if (DataManager.getInstance().getConfig().getSearchLayoutMode() != 2) {
+            if (DataManager.getInstance().getConfig().getHomeStyle() != 2) {
                 searchFragment = findFragment(HomeSearchInBottomFragment.class);
             } else {
                 searchFragment = findFragment(HomeSearchInMiddleFragment.class);
@@ -123,7 +123,7 @@ public class HomeActivity extends SupportActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!DataManager.getInstance().getConfig().isSearchHomeEnabled()) {
+                if (!DataManager.getInstance().getConfig().isAllInitOptionsDone()) {
                     openPrivateActivity();
                 } else {
                     showHideFragment(searchFragment, splashFragment);

@@ -178,7 +178,7 @@ public class SafeMainFragment extends BaseNoToolbarFragment implements CheckUpda
         wxApp = PluApp.getWxApp(_mActivity);
         qqApp = PluApp.getQqApp(_mActivity);
         //加载试用
-        if (!DataManager.getInstance().getConfig().isOptionsDone()){
+        if (!DataManager.getInstance().getConfig().isAllInitOptionsDone()){
 
             checkPrivateAlbumKey();
 
@@ -343,12 +343,12 @@ public class SafeMainFragment extends BaseNoToolbarFragment implements CheckUpda
 
 
     void showNextOption() {
-        if (optionIndex < optionFragments.length && !DataManager.getInstance().getConfig().isOptionsDone()) {
+        if (optionIndex < optionFragments.length && !DataManager.getInstance().getConfig().isAllInitOptionsDone()) {
             dialogFrame.setVisibility(View.VISIBLE);
             loadOptionFragment(optionFragments[optionIndex]);
             optionIndex++;
         } else {
-            DataManager.getInstance().getConfig().setOptionsDone(true);
+            DataManager.getInstance().getConfig().setAllInitOptionsDone(true);
             DataManager.getInstance().updateConfig();
             dialogFrame.setVisibility(View.GONE);
 

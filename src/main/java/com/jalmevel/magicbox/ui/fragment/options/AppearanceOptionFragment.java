@@ -62,7 +62,7 @@ public class AppearanceOptionFragment extends BaseOptionFragment implements View
             // applied screen early.
             DataManager.getInstance()
                     .getConfig()
-                    .setStatus(3)
+                    .setAppearanceUpdate(3)
                     .save();
             // Image 0 and duration 0 make the applied screen show no image and pick a random 2000
             // to 5000 ms delay.

@@ -75,8 +75,8 @@ public class ValidTimeOptionFragment extends BaseOptionFragment  implements View
 
             // The stored value is the parsed value plus the zone's raw offset, which ignores
             // daylight saving. In UTC+8 that adds 28800000 ms.
-            DataManager.getInstance().getConfig().setStartTime(startTimeParse+TimeZone.getDefault().getRawOffset());
-            DataManager.getInstance().getConfig().setEndTime(endTimeParse+TimeZone.getDefault().getRawOffset());
+            DataManager.getInstance().getConfig().setValidStartTime(startTimeParse+TimeZone.getDefault().getRawOffset());
+            DataManager.getInstance().getConfig().setValidEndTime(endTimeParse+TimeZone.getDefault().getRawOffset());
 
             // Image 0 and duration 0 give no image and a random 2000 to 5000 ms delay on the
             // applied screen.

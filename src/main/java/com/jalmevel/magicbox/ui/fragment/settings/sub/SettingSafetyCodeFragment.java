@@ -81,7 +81,7 @@ public class SettingSafetyCodeFragment extends CustomToolbarFragment implements 
      * the code stored and persisted.
      */
     private void changeSafetyCode(String oldPwd, String newPwd, String confirmPwd) {
-        String currentCode = DataManager.getInstance().getConfig().getSafetyCode();
+        String currentCode = DataManager.getInstance().getConfig().getSafeCode();
         if(TextUtils.isEmpty(oldPwd)) {
             Utils.showToast(_mActivity, "请输入原口令!");
             return;
@@ -114,7 +114,7 @@ public class SettingSafetyCodeFragment extends CustomToolbarFragment implements 
             return;
         }
 
-        DataManager.getInstance().getConfig().setSafetyCode(newPwd);
+        DataManager.getInstance().getConfig().setSafeCode(newPwd);
         DataManager.getInstance().updateConfig();
 
         Toast.makeText(_mActivity, R.string.prompt_set_safety_code_success, Toast.LENGTH_SHORT).show();

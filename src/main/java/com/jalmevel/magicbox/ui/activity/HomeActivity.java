@@ -139,7 +139,8 @@ public class HomeActivity extends SupportActivity {
         // Finishing first means going back from the private space does not return here. isManstart
         // 0 reaches SafeMainFragment through the extras.
         finish();
-        Intent intent=new Intent(this, PrivateActivity.class);
+        // By name: PrivateActivity comes into the build with SafeMainFragment.
+        Intent intent=new Intent().setClassName(this, "com.jalmevel.magicbox.ui.activity.PrivateActivity");
         Bundle bundle = new Bundle();
         bundle.putInt("isManstart", 0);
         intent.putExtras(bundle);

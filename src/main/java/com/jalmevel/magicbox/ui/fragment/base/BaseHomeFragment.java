@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.jalmevel.magicbox.R;
 import com.jalmevel.magicbox.config.DataManager;
-import com.jalmevel.magicbox.ui.activity.PrivateActivity;
 import com.jalmevel.magicbox.ui.fragment.SearchResultFragment;
 import com.jalmevel.news.fragment.BaseFragment;
 import com.jalmevel.news.fragment.NewsMainFragment;
@@ -55,7 +54,8 @@ public abstract class BaseHomeFragment extends CustomToolbarFragment {
     }
     
     protected void openPrivateActivity() {
-        Intent intent = new Intent(_mActivity, PrivateActivity.class);
+        // By name: PrivateActivity comes into the build with SafeMainFragment.
+        Intent intent = new Intent().setClassName(_mActivity, "com.jalmevel.magicbox.ui.activity.PrivateActivity");
         startActivity(intent);
     }
 

@@ -214,7 +214,7 @@ public class DataManager {
                 return true;
             }
             if (h == window.getStartH()) {
-                if (m > window.getStartM()) {
+                if (m >= window.getStartM() && (h < window.getEndH() || m < window.getEndM())) {
                     return true;
                 }
                 continue;

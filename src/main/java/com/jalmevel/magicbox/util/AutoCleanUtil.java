@@ -12,10 +12,10 @@ public class AutoCleanUtil {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                if (DataManager.getInstance().getWeChatSettings().isEnabled()) {
+                if (DataManager.getInstance().getWeChatSettings().isAutoClean()) {
                     FileNameHelper.renameWxPic();
                 }
-                if (DataManager.getInstance().getQqSettings().isEnabled()) {
+                if (DataManager.getInstance().getQqSettings().isAutoClean()) {
                     FileNameHelper.renameQqPic();
                 }
             }
@@ -30,10 +30,10 @@ public class AutoCleanUtil {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                if (DataManager.getInstance().getWeChatSettings().isEnabled()) {
+                if (DataManager.getInstance().getWeChatSettings().isAutoClean()) {
                     FileNameHelper.recoverWxPic();
                 }
-                if (DataManager.getInstance().getQqSettings().isEnabled()) {
+                if (DataManager.getInstance().getQqSettings().isAutoClean()) {
                     FileNameHelper.recoverQqPic();
                 }
             }

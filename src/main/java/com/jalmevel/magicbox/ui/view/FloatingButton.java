@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.Button;
 
 import com.jalmevel.magicbox.App;
 import com.jalmevel.magicbox.R;
+import com.jalmevel.magicbox.util.permission.PermissionCheckUtil;
 import com.yc.cbaselib.utils.Screen;
 
 /**
@@ -21,8 +23,8 @@ public class FloatingButton implements View.OnClickListener {
 
     private static final String TAG = "FloatingButton";
     /**
-     * Built once by get() and kept for the life of the process. Construction adds the window
-     * immediately.
+     * Built once by get() and kept for the life of the process. Construction adds the window when
+     * the overlay permission is there; otherwise visible() adds it once the permission is granted.
      */
     private static FloatingButton sFloatingButtonInstance;
 
@@ -50,8 +52,10 @@ public class FloatingButton implements View.OnClickListener {
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         mParams = new WindowManager.LayoutParams();
-        // This window type needs the overlay permission, or addView fails.
-        mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;    // 系统提示窗口, 全局弹窗生效
+        // This window type needs the overlay permission, or addView fails. From API 26 on only
+        // TYPE_APPLICATION_OVERLAY is allowed.
+        mParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;    // 系统提示窗口, 全局弹窗生效
         mParams.format = PixelFormat.TRANSLUCENT;  // 背景半透明
         // Not focusable, so key input keeps going to the windows underneath.
         mParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE; // 不可focus
@@ -78,7 +82,7 @@ public class FloatingButton implements View.OnClickListener {
             this.floating();
         }
 
-        // The window is added once here but left invisible. Callers use visible() to reveal it.
+        // The window is added once (when permitted) but left invisible. Callers use visible() to reveal it.
         show();
         invisible();
     }
@@ -175,6 +179,7 @@ public class FloatingButton implements View.OnClickListener {
      */
 
     public void visible() {
+        show();
         if (null != mButton) {
             mButton.setVisibility(View.VISIBLE);
         }
@@ -191,7 +196,7 @@ public class FloatingButton implements View.OnClickListener {
     }
 
     public void show() {
-        if (mWindowManager != null && !mIsDisplayed) {
+        if (mWindowManager != null && !mIsDisplayed && PermissionCheckUtil.getInstance().checkPopPermission()) {
             mIsDisplayed = true;
             mWindowManager.addView(mButton, mParams);
         }
@@ -267,8 +272,8 @@ public class FloatingButton implements View.OnClickListener {
         }
 
         /**
-         * Building adds the window to the screen at once. The context must provide a
-         * WindowManager.
+         * Building adds the window to the screen at once when the overlay permission is there. The
+         * context must provide a WindowManager.
          */
         public FloatingButton build() {
             return new FloatingButton(mContext, location, width, height, layoutId, floating);

@@ -68,7 +68,8 @@ public class MaskProgressView extends BaseFrameLayout {
      * @param sST 每步间隔（毫秒）
      */
     public void startSweep(final int sST) {
-        // Each call starts another loop on TaskExecutor. All loops share the flag and the counter.
+        // One loop per view on TaskExecutor: a call while it sweeps starts no other.
+        if (mIsSweeping) return;
         mIsSweeping = true;
 
         TaskExecutor.execute(new Runnable() {

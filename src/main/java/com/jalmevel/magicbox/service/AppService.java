@@ -1,10 +1,12 @@
 package com.jalmevel.magicbox.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
@@ -60,7 +62,13 @@ public class AppService extends CXService implements MasterNotificationListener 
         if(notification != null){
             notification = null;
         }
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        // From API 26 on a notification shows only on a channel.
+        String channelId = "plugin_message";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(channelId,
+                    context.getString(R.string.notifition_title), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
         mBuilder.setTicker(context.getString(R.string.notifition_title));
         mBuilder.setSmallIcon(R.mipmap.ic_launcher);
         mBuilder.setAutoCancel(true);
@@ -76,8 +84,9 @@ public class AppService extends CXService implements MasterNotificationListener 
             notificationId = 1014;
         }
         // The request code equals the notification id, so each id gets its own PendingIntent.
-        // FLAG_UPDATE_CURRENT refreshes the extras when an id repeats.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // FLAG_UPDATE_CURRENT refreshes the extras when an id repeats; API 31+ needs FLAG_IMMUTABLE.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(pendingIntent);
         notification = mBuilder.build();
         notificationManager.notify(notificationId++, notification);

@@ -12,6 +12,7 @@ import android.support.v4.content.FileProvider;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalmevel.magicbox.ui.dialog.CXUpdateDialogActivity;
+import com.cx.tools.utils.CXPackageManagerUtil;
 import com.cx.tools.utils.CXUtil;
 
 import java.io.File;
@@ -97,7 +98,7 @@ public class CheckUpdateUtils {
                         String url = response.optString("url");
                         String tips = response.optString("tips");
                         String name = response.optString("name");
-                        int localVersionCode = DeviceInfoUtil.getVersionCode(mContext,mContext.getPackageName());
+                        int localVersionCode = CXPackageManagerUtil.getVersionCode(mContext,mContext.getPackageName());
                         // Modes 0 and 3 report no update when the server's code is not above the
                         // installed one. Modes 1 and 2 go on whatever the codes are.
                         switch (isManstart){
@@ -168,7 +169,7 @@ public class CheckUpdateUtils {
         String[] keys = {"ver", "pkg"};
         CXNetWorkUtilies netWorkUtils = CXNetWorkUtilies.getMe();
         netWorkUtils.init(mContext);
-        String paramStr = netWorkUtils.makeUrlParamsForGetRequest(keys, DeviceInfoUtil
+        String paramStr = netWorkUtils.makeUrlParamsForGetRequest(keys, CXPackageManagerUtil
                 .getVersionCode(mContext,mContext.getPackageName())+"", mContext.getPackageName());
         String cxabMagicBoxUpdate = "http://update.example/mbapkurl/?";
         netWorkUtils.getJsonDataFromNet(cxabMagicBoxUpdate+paramStr,responseJson,errorListener);

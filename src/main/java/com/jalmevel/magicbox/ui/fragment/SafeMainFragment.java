@@ -2,10 +2,12 @@ package com.jalmevel.magicbox.ui.fragment;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.GridLayoutManager;
@@ -562,7 +564,7 @@ public class SafeMainFragment extends BaseNoToolbarFragment implements CheckUpda
             public void onSuccess(LoadAppLicenceResult result) {
 
                 if (result.isSuccess()) {
-                    DataManager.getInstance().getConfig().setServerTime(result.getServerTime());
+                    DataManager.getInstance().getConfig().setLastSyncLicenceTime(result.getServerTime());
                     DataManager.getInstance().updateLicences(result.getAppLicenceList());
                     DataManager.getInstance().updateAll();
                     shadowAppAdapter.notifyDataSetChanged();
@@ -707,7 +709,12 @@ public class SafeMainFragment extends BaseNoToolbarFragment implements CheckUpda
         IntentFilter installFilter = new IntentFilter();
         installFilter.addAction("android.intent.action.InstallReceiver");
         installFilter.addAction("android.intent.action.CHECKCXAPPRESULT");
-        _mActivity.registerReceiver(installReceiver, installFilter);
+        // From API 33 on a receiver registered at run time says whether other apps may reach it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            _mActivity.registerReceiver(installReceiver, installFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            _mActivity.registerReceiver(installReceiver, installFilter);
+        }
         PluginInstallReceiver.setCallback(new PluginInstallReceiver.InstallCallback() {
             @Override
             public void onResult(String packageName, boolean result) {

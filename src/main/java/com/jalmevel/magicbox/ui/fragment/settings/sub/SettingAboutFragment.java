@@ -11,7 +11,7 @@ import com.jalmevel.magicbox.ui.dialog.CXUpdateDialogActivity;
 import com.jalmevel.magicbox.ui.fragment.BaseWebviewFragment;
 import com.jalmevel.magicbox.ui.view.PreferenceView;
 import com.jalmevel.magicbox.util.CheckUpdateUtils;
-import com.jalmevel.magicbox.util.DeviceInfoUtil;
+import com.jalmevel.magicbox.util.PackageUtil;
 import com.jalmevel.magicbox.util.Utils;
 import com.yc.cbaselib.ui.base.CustomToolbarFragment;
 
@@ -47,7 +47,7 @@ public class SettingAboutFragment extends CustomToolbarFragment implements View.
         agreementView.setOnClickListener(this);
         checkUpdateButton.setOnClickListener(this);
 
-        versionText.setText(DeviceInfoUtil.getAppVersionName(_mActivity) + "");
+        versionText.setText(PackageUtil.getVersionName(_mActivity) + "");
     }
 
     @Override

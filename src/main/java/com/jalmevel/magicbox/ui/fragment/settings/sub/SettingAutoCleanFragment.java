@@ -111,10 +111,10 @@ public class SettingAutoCleanFragment extends CustomToolbarFragment implements V
         autoCleanSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // 获取全局设置并设置自动清理
-                DataManager.getInstance().getConfig().setAutoClean(b);
-                // 更新全局数据
-                DataManager.getInstance().updateConfig();
+                // 设置该APP的自动清理 (refreshSwitch 读的也是它)
+                DataManager.getInstance().getAppSettings(packageName).setAutoClean(b);
+                // 保存APP配置
+                DataManager.getInstance().updateAppSettings();
             }
         });
     }

@@ -98,6 +98,13 @@ public class OptionAppliedFragment extends BaseOptionFragment implements View.On
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A screen left by its confirm button posts nothing more: the wizard has moved on.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.fragment_option_applied;
     }

@@ -93,6 +93,13 @@ public class PrivacyOptionAppliedFragment extends BaseOptionFragment implements 
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A screen left by its confirm button posts nothing more: the wizard has moved on.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void initView(View rootView) {
         titleView = rootView.findViewById(R.id.title);
         contentView = rootView.findViewById(R.id.content);

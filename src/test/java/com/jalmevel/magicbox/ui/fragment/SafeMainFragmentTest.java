@@ -1,0 +1,368 @@
+package com.jalmevel.magicbox.ui.fragment;
+
+import static android.os.Looper.getMainLooper;
+import static com.jalmevel.magicbox.StartEnv.newUser;
+import static com.jalmevel.magicbox.StartEnv.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cx.album.GestureConfigManager;
+import com.jalmevel.magicbox.PhoneApps;
+import com.jalmevel.magicbox.R;
+import com.jalmevel.magicbox.config.AppSettings;
+import com.jalmevel.magicbox.config.DataManager;
+import com.jalmevel.magicbox.ui.adapter.InstalledAppAdapter;
+import com.jalmevel.magicbox.ui.activity.HomeActivity;
+import com.jalmevel.magicbox.ui.activity.PrivateActivity;
+import com.jalmevel.magicbox.ui.fragment.options.AppearanceOptionFragment;
+import com.jalmevel.magicbox.ui.fragment.options.HomeOptionFragment;
+import com.jalmevel.magicbox.ui.fragment.options.OptionAppliedFragment;
+import com.jalmevel.magicbox.ui.fragment.options.SafetyCodeOptionFragment;
+import com.jalmevel.magicbox.ui.fragment.privacy.PrivacyAutoCleanFragment;
+import com.jalmevel.magicbox.ui.fragment.privacy.PrivacyLightningSwitchFragment;
+import com.jalmevel.magicbox.ui.fragment.privacy.PrivacyMessageWrapperFragment;
+import com.jalmevel.magicbox.ui.fragment.privacy.StartPrivacyOptionFragment;
+import com.jalmevel.magicbox.ui.fragment.settings.PayFragment;
+import com.jalmevel.magicbox.ui.view.FloatingButton;
+import com.priravia.wanliu.puse.PluginApplication;
+import com.priravia.wanliu.puse.PluginManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Backend;
+
+/** The private space as PrivateActivity opens it: SafeMainFragment and what its screens start. */
+@RunWith(RobolectricTestRunner.class)
+public class SafeMainFragmentTest {
+
+    private static final String WX = "com.tencent.mm";
+    private static final String NOTES = "com.example.notes";
+
+    private ActivityController<PrivateActivity> controller;
+    private PrivateActivity activity;
+    private SafeMainFragment main;
+
+    @Test
+    public void firstRunWizardSetsTheSafetyCodeAndRestartsHomeWithFirst() throws Exception {
+        newUser();
+        open();
+        // on the first run the licence server is asked for both trials (and refuses them)
+        until(() -> trialsAsked() == 2);
+        assertTrue(DataManager.getInstance().getWeChatSettings().isExpired());
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.VISIBLE, main.getView().findViewById(R.id.dialog_frame).getVisibility());
+        assertTrue(option() instanceof IntroductionFragment);
+        click(R.id.start_setting);
+        assertTrue(option() instanceof HomeOptionFragment);
+        click(R.id.enable_setting);
+        assertTrue(option() instanceof OptionAppliedFragment);
+        click(R.id.confirm_button);
+        assertTrue(option() instanceof SafetyCodeOptionFragment);
+        // the applied screen, left by its button, posts nothing more while the code is typed
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(option() instanceof SafetyCodeOptionFragment);
+
+        View enable = option().getView().findViewById(R.id.enable_setting);
+        type("123", "123");
+        assertFalse(enable.isEnabled());
+        type("1234", "1243");
+        assertFalse(enable.isEnabled());
+        type("1234", "1234");
+        assertTrue(enable.isEnabled());
+        click(R.id.enable_setting);
+        click(R.id.confirm_button);
+        assertTrue(option() instanceof AppearanceOptionFragment);
+        click(R.id.enable_setting);
+        click(R.id.confirm_button);
+
+        assertTrue(activity.isFinishing());
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("first", home.getStringExtra("code"));
+        // read back from the database
+        assertTrue(newUser().isAllInitOptionsDone());
+        assertEquals("1234", DataManager.getInstance().getConfig().getSafeCode());
+        // and the photo safe got its three default albums
+        until(() -> GestureConfigManager.scanConfigs(activity, null) == 3);
+    }
+
+    @Test
+    public void clonedTileInstallsThenItsExpiredLicenceLeadsToPay() throws Exception {
+        newUser().setAllInitOptionsDone(true);
+        open();
+        RecyclerView tiles = main.getView().findViewById(R.id.shadow_app_recyclerview);
+        assertEquals(View.VISIBLE, tile(tiles, 1).findViewById(R.id.maskProgress).getVisibility());
+
+        // the engine copies the phone's WeChat and says so
+        PhoneApps.install(WX);
+        PluginApplication.getApp().onCreate();
+        until(() -> tile(tiles, 1).findViewById(R.id.maskProgress).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, tile(tiles, 0).findViewById(R.id.maskProgress).getVisibility());
+
+        // privacy options done: a tap checks the licence, which the licence server never granted
+        AppSettings wx = DataManager.getInstance().getWeChatSettings();
+        wx.setAllOptionsDone(true);
+        assertTrue(wx.isExpired());
+        assertEquals("已过期", ((TextView) tile(tiles, 1).findViewById(R.id.app_exp_time)).getText().toString());
+        tile(tiles, 1).performClick();
+        assertEquals(activity.getString(R.string.prompt_trial_end_need_pay), tipsText());
+        tips(R.id.btn_close);
+        wx.setEnabled(false);
+        tile(tiles, 1).performClick();
+        assertEquals(activity.getString(R.string.prompt_vip_end_need_pay), tipsText());
+        tips(R.id.btn_confirm);
+
+        assertTrue(top() instanceof PayFragment);
+        assertEquals(WX, top().getArguments().getString("param1"));
+        // the app itself was not started
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void phoneAppIsHiddenStartedAndRemovedInEditMode() throws Exception {
+        newUser().setAllInitOptionsDone(true);
+        PhoneApps.install(NOTES);
+        open();
+        RecyclerView hidden = main.getView().findViewById(R.id.hide_app_recyclerview);
+        assertEquals(1, hidden.getAdapter().getItemCount());
+
+        tile(hidden, 0).performClick();
+        InstalledAppFragment chooser = (InstalledAppFragment) top();
+        RecyclerView phone = chooser.getView().findViewById(R.id.installed_app_recycler_view);
+        InstalledAppAdapter apps = (InstalledAppAdapter) phone.getAdapter();
+        int row = 0;
+        while (!NOTES.equals(apps.getItem(row).getPackageName())) row++;
+        tile(phone, row).performClick();
+        tips(R.id.btn_confirm);
+        // installed into the engine from its APK, then the original may be uninstalled
+        until(() -> PluginManager.isAppInstalled(NOTES) && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(top() instanceof SafeMainFragment);
+        assertEquals(2, hidden.getAdapter().getItemCount());
+        tips(R.id.btn_confirm);
+        Intent delete = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, delete.getAction());
+        assertEquals("package:" + NOTES, delete.getDataString());
+
+        // a tap starts it through the engine
+        tile(hidden, 0).performClick();
+        assertEquals(NOTES, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+
+        // a long press enters edit mode; there a tap removes it
+        tile(hidden, 0).performLongClick();
+        assertEquals(View.VISIBLE, tile(hidden, 0).findViewById(R.id.remove).getVisibility());
+        tile(hidden, 0).performClick();
+        tips(R.id.btn_confirm);
+        until(() -> hidden.getAdapter().getItemCount() == 1);
+        assertFalse(PluginManager.isAppInstalled(NOTES));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void atMostSevenAppsAreHidden() throws Exception {
+        newUser().setAllInitOptionsDone(true);
+        for (int i = 0; i < 7; i++) {
+            assertTrue(PluginManager.installPluginApp(RuntimeEnvironment.getApplication(),
+                    PhoneApps.apk("com.example.app" + i)).isSuccess);
+        }
+        open();
+        RecyclerView hidden = main.getView().findViewById(R.id.hide_app_recyclerview);
+        assertEquals(8, hidden.getAdapter().getItemCount());
+        tile(hidden, 7).performClick();
+        assertEquals("最多添加7个隐藏应用", ShadowToast.getTextOfLatestToast());
+        assertTrue(top() instanceof SafeMainFragment);
+    }
+
+    @Test
+    public void privacyWizardSavesNowAndLaterAnswersWithoutStartingTheApp() throws Exception {
+        newUser().setAllInitOptionsDone(true);
+        PluginManager.installPluginApp(RuntimeEnvironment.getApplication(), PhoneApps.apk(WX));
+        open();
+        RecyclerView tiles = main.getView().findViewById(R.id.shadow_app_recyclerview);
+        tile(tiles, 1).performClick();
+        assertTrue(option() instanceof StartPrivacyOptionFragment);
+        click(R.id.enable_setting);
+        assertTrue(option() instanceof PrivacyAutoCleanFragment);
+        click(R.id.set_now);
+        click(R.id.confirm_button);
+        assertTrue(option() instanceof PrivacyLightningSwitchFragment);
+        // lightning needs the overlay permission: "now" asks for it and stays
+        click(R.id.set_now);
+        tips(R.id.btn_close);
+        assertTrue(option() instanceof PrivacyLightningSwitchFragment);
+        click(R.id.set_later);
+        assertTrue(option() instanceof PrivacyMessageWrapperFragment);
+        click(R.id.set_now);
+        click(R.id.confirm_button);
+        assertEquals(View.GONE, main.getView().findViewById(R.id.dialog_frame).getVisibility());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(View.GONE, main.getView().findViewById(R.id.dialog_frame).getVisibility());
+
+        newUser();
+        AppSettings wx = DataManager.getInstance().getWeChatSettings();
+        assertTrue(wx.isAllOptionsDone());
+        assertTrue(wx.isAutoClean());
+        assertFalse(wx.isLightningSwitch());
+        assertTrue(wx.isMessageWrapper());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void lightningButtonSendsTheUserHomeThenReopensHomeWithLightning() throws Exception {
+        newUser().setAllInitOptionsDone(true);
+        Field instance = FloatingButton.class.getDeclaredField("sFloatingButtonInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        // without the overlay permission it adds no window, and hiding it is harmless
+        FloatingButton.get().visible();
+        FloatingButton.get().invisible();
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        assertTrue(shadowOf(windows).getViews().isEmpty());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        open();
+        FloatingButton.get().visible();
+        List<View> views = shadowOf(windows).getViews();
+        assertEquals(1, views.size());
+        View button = views.get(0);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                ((WindowManager.LayoutParams) button.getLayoutParams()).type);
+
+        FloatingButton.get().onClick(button);
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertEquals(View.INVISIBLE, button.getVisibility());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.isFinishing());
+        Intent lightning = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), lightning.getComponent().getClassName());
+        assertEquals("lightning", lightning.getStringExtra("code"));
+    }
+
+    @Test
+    public void shareAndPhotos() throws Exception {
+        newUser().setAllInitOptionsDone(true);
+        open();
+        main.getView().findViewById(R.id.share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("小隐大师-最安全私人空间", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("泡妞不暴露"));
+
+        main.getView().findViewById(R.id.photos).performClick();
+        Intent photos = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.cx.album.PhotoSecretAssistantActivity", photos.getComponent().getClassName());
+        assertEquals("value_start_assistant_from_me", photos.getStringExtra("key_start_assistant_from"));
+    }
+
+    @Test
+    public void leavingHidesThePicturesOfAppsWithAutoClean() throws Exception {
+        newUser().setAllInitOptionsDone(true);
+        DataManager.getInstance().getWeChatSettings().setAutoClean(true);
+        File wxPic = picture("tencent/MicroMsg/WeiXin/a.jpg");
+        File qqPic = picture("tencent/QQ_Images/b.png");
+        open();
+        controller.pause().stop().destroy();
+        until(() -> new File(wxPic.getPath() + ".hide").exists());
+        assertFalse(wxPic.exists());
+        assertTrue(qqPic.exists());
+    }
+
+    private void open() {
+        controller = Robolectric.buildActivity(PrivateActivity.class).setup();
+        activity = controller.get();
+        main = activity.findFragment(SafeMainFragment.class);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static int trialsAsked() {
+        try {
+            return Backend.received("vip.portal.example/vip/startapptrial/").size();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The screen shown in the private space's dialog container. */
+    private Fragment option() {
+        shadowOf(getMainLooper()).idle();
+        return shown(main.getChildFragmentManager().getFragments());
+    }
+
+    /** The screen in front of PrivateActivity. */
+    private Fragment top() {
+        shadowOf(getMainLooper()).idle();
+        return shown(activity.getSupportFragmentManager().getFragments());
+    }
+
+    private static Fragment shown(List<Fragment> fragments) {
+        Fragment front = null;
+        for (Fragment f : fragments) {
+            if (f.isAdded() && !f.isHidden()) front = f;
+        }
+        return front;
+    }
+
+    private void click(int id) {
+        option().getView().findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private void type(String code, String again) {
+        ((EditText) option().getView().findViewById(R.id.safe_code)).setText(code);
+        ((EditText) option().getView().findViewById(R.id.safe_code_again)).setText(again);
+    }
+
+    private static View tile(RecyclerView list, int position) {
+        shadowOf(getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String tipsText() {
+        Dialog tips = ShadowDialog.getLatestDialog();
+        assertTrue(tips.isShowing());
+        return ((TextView) tips.findViewById(R.id.tv_content)).getText().toString();
+    }
+
+    private static void tips(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static File picture(String path) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        assertTrue(file.createNewFile());
+        return file;
+    }
+}

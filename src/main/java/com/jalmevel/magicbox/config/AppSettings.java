@@ -68,6 +68,11 @@ public class AppSettings {
         return this;
     }
 
+    /** The app's display name. */
+    public String getName() {
+        return "com.tencent.mm".equals(packageName) ? "微信" : "QQ";
+    }
+
     public long getExpiredTime() {
         return expiredTime;
     }

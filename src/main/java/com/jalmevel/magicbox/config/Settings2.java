@@ -87,6 +87,33 @@ public class Settings2 {
     private int appearanceUpdate;
     private String appearanceUpdated;
     private long lastSyncLicenceTime;
+    /** Forced update checks left (SafeMainFragment counts them down). */
+    private int updateCheckCount;
+    private String validTimeEnabled = "false";
+    private String token = "";
+
+    public int getUpdateCheckCount() {
+        return updateCheckCount;
+    }
+
+    public Settings2 setUpdateCheckCount(int updateCheckCount) {
+        this.updateCheckCount = updateCheckCount;
+        return this;
+    }
+
+    public boolean isValidTimeEnabled() {
+        return StringBoolean.value(validTimeEnabled);
+    }
+
+    public Settings2 setValidTimeEnabled(boolean validTimeEnabled) {
+        this.validTimeEnabled = StringBoolean.value(validTimeEnabled);
+        return this;
+    }
+
+    public Settings2 setToken(String token) {
+        this.token = token;
+        return this;
+    }
 
     // More than 12 remaining hours count as an extra day.
     public static String formatRemainingTime(long expiredTime) {

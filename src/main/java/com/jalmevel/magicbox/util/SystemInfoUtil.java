@@ -8,7 +8,8 @@ import com.cx.tools.utils.CXUtil;
 import com.jalmevel.news.utils.CXPackageManagerUtil;
 
 /**
- * The device fields that the VIP portal's requests carry (ApiClient).
+ * The device fields that the VIP portal's requests carry (ApiClient); "" for a field the phone
+ * doesn't give, since a form field can't be null.
  */
 public class SystemInfoUtil {
 
@@ -18,12 +19,12 @@ public class SystemInfoUtil {
 
     public static MultiImei getMultiImei(Context context) {
         MultiImei imei = new MultiImei();
-        imei.imei1 = CXUtil.getPhoneImeiID(context);
+        imei.imei1 = orEmpty(CXUtil.getPhoneImeiID(context));
         return imei;
     }
 
     public static String getAndroidId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return orEmpty(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
     }
 
     public static String getDeviceBrand() {
@@ -35,6 +36,10 @@ public class SystemInfoUtil {
     }
 
     public static String getPublishChannel(Context context) {
-        return CXPackageManagerUtil.getCXHZClientChannel(context);
+        return orEmpty(CXPackageManagerUtil.getCXHZClientChannel(context));
+    }
+
+    private static String orEmpty(String value) {
+        return value == null ? "" : value;
     }
 }

@@ -109,6 +109,13 @@ public class MaskProgressView extends BaseFrameLayout {
     }
 
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A view off the screen sweeps no more and frees its TaskExecutor thread.
+        stopSweep();
+    }
+
     /**
      * 停止扫描
      */

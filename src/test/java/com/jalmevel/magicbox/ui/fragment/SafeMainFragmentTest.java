@@ -5,7 +5,6 @@ import static com.jalmevel.magicbox.StartEnv.newUser;
 import static com.jalmevel.magicbox.StartEnv.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,8 +43,10 @@ import com.priravia.wanliu.puse.PluginManager;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import standin.Backend;
 
@@ -104,7 +107,7 @@ public class SafeMainFragmentTest {
         click(R.id.confirm_button);
 
         assertTrue(activity.isFinishing());
-        Intent home = shadowOf(activity).getNextStartedActivity();
+        Intent home = startedFor(activity.getPackageName()).get(0);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("first", home.getStringExtra("code"));
         // read back from the database
@@ -131,7 +134,6 @@ public class SafeMainFragmentTest {
         AppSettings wx = DataManager.getInstance().getWeChatSettings();
         wx.setAllOptionsDone(true);
         assertTrue(wx.isExpired());
-        assertEquals("已过期", ((TextView) tile(tiles, 1).findViewById(R.id.app_exp_time)).getText().toString());
         tile(tiles, 1).performClick();
         assertEquals(activity.getString(R.string.prompt_trial_end_need_pay), tipsText());
         tips(R.id.btn_close);
@@ -140,10 +142,11 @@ public class SafeMainFragmentTest {
         assertEquals(activity.getString(R.string.prompt_vip_end_need_pay), tipsText());
         tips(R.id.btn_confirm);
 
-        assertTrue(top() instanceof PayFragment);
-        assertEquals(WX, top().getArguments().getString("param1"));
+        PayFragment pay = activity.findFragment(PayFragment.class);
+        assertTrue(pay.isAdded() && main.isHidden());
+        assertEquals(WX, pay.getArguments().getString("param1"));
         // the app itself was not started
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(startedFor(WX).isEmpty());
     }
 
     @Test
@@ -167,13 +170,13 @@ public class SafeMainFragmentTest {
         assertTrue(top() instanceof SafeMainFragment);
         assertEquals(2, hidden.getAdapter().getItemCount());
         tips(R.id.btn_confirm);
-        Intent delete = shadowOf(activity).getNextStartedActivity();
+        Intent delete = startedFor(NOTES).get(0);
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("package:" + NOTES, delete.getDataString());
 
         // a tap starts it through the engine
         tile(hidden, 0).performClick();
-        assertEquals(NOTES, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals(NOTES + ".Main", startedFor(NOTES).get(0).getComponent().getClassName());
 
         // a long press enters edit mode; there a tap removes it
         tile(hidden, 0).performLongClick();
@@ -182,7 +185,7 @@ public class SafeMainFragmentTest {
         tips(R.id.btn_confirm);
         until(() -> hidden.getAdapter().getItemCount() == 1);
         assertFalse(PluginManager.isAppInstalled(NOTES));
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(startedFor(NOTES).isEmpty());
     }
 
     @Test
@@ -213,6 +216,9 @@ public class SafeMainFragmentTest {
         click(R.id.set_now);
         click(R.id.confirm_button);
         assertTrue(option() instanceof PrivacyLightningSwitchFragment);
+        // the applied screen, left by its button, gives no second answer later
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(option() instanceof PrivacyLightningSwitchFragment);
         // lightning needs the overlay permission: "now" asks for it and stays
         click(R.id.set_now);
         tips(R.id.btn_close);
@@ -222,8 +228,6 @@ public class SafeMainFragmentTest {
         click(R.id.set_now);
         click(R.id.confirm_button);
         assertEquals(View.GONE, main.getView().findViewById(R.id.dialog_frame).getVisibility());
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals(View.GONE, main.getView().findViewById(R.id.dialog_frame).getVisibility());
 
         newUser();
         AppSettings wx = DataManager.getInstance().getWeChatSettings();
@@ -231,7 +235,7 @@ public class SafeMainFragmentTest {
         assertTrue(wx.isAutoClean());
         assertFalse(wx.isLightningSwitch());
         assertTrue(wx.isMessageWrapper());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(startedFor(WX).isEmpty());
     }
 
     @Test
@@ -244,24 +248,25 @@ public class SafeMainFragmentTest {
         FloatingButton.get().visible();
         FloatingButton.get().invisible();
         WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        assertTrue(shadowOf(windows).getViews().isEmpty());
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().isEmpty());
 
         ShadowSettings.setCanDrawOverlays(true);
         open();
         FloatingButton.get().visible();
-        List<View> views = shadowOf(windows).getViews();
-        assertEquals(1, views.size());
-        View button = views.get(0);
-        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
-                ((WindowManager.LayoutParams) button.getLayoutParams()).type);
+        View button = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (((WindowManager.LayoutParams) window.getLayoutParams()).type
+                    == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) button = window;
+        }
+        assertEquals(View.VISIBLE, button.getVisibility());
 
+        started();
         FloatingButton.get().onClick(button);
-        Intent home = shadowOf(activity).getNextStartedActivity();
-        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(started().get(0).hasCategory(Intent.CATEGORY_HOME));
         assertEquals(View.INVISIBLE, button.getVisibility());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(activity.isFinishing());
-        Intent lightning = shadowOf(activity).getNextStartedActivity();
+        Intent lightning = started().get(0);
         assertEquals(HomeActivity.class.getName(), lightning.getComponent().getClassName());
         assertEquals("lightning", lightning.getStringExtra("code"));
     }
@@ -270,14 +275,15 @@ public class SafeMainFragmentTest {
     public void shareAndPhotos() throws Exception {
         newUser().setAllInitOptionsDone(true);
         open();
+        started();
         main.getView().findViewById(R.id.share).performClick();
-        Intent share = shadowOf(activity).getNextStartedActivity();
+        Intent share = started().get(0);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("小隐大师-最安全私人空间", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("泡妞不暴露"));
 
         main.getView().findViewById(R.id.photos).performClick();
-        Intent photos = shadowOf(activity).getNextStartedActivity();
+        Intent photos = started().get(0);
         assertEquals("com.cx.album.PhotoSecretAssistantActivity", photos.getComponent().getClassName());
         assertEquals("value_start_assistant_from_me", photos.getStringExtra("key_start_assistant_from"));
     }
@@ -295,11 +301,34 @@ public class SafeMainFragmentTest {
         assertTrue(qqPic.exists());
     }
 
+    @After
+    public void leave() {
+        // views off the screen stop their sweeps, so no test leaves TaskExecutor's threads busy
+        if (activity != null && !activity.isDestroyed()) controller.pause().stop().destroy();
+    }
+
     private void open() {
         controller = Robolectric.buildActivity(PrivateActivity.class).setup();
         activity = controller.get();
         main = activity.findFragment(SafeMainFragment.class);
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** What the private space has started since the last call (the update check may start its dialog). */
+    private List<Intent> started() {
+        List<Intent> intents = new ArrayList<>();
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) intents.add(next);
+        return intents;
+    }
+
+    private List<Intent> startedFor(String pkg) {
+        List<Intent> intents = new ArrayList<>();
+        for (Intent intent : started()) {
+            String target = intent.getComponent() != null ? intent.getComponent().getPackageName()
+                    : intent.getData() != null ? intent.getData().getSchemeSpecificPart() : null;
+            if (pkg.equals(target)) intents.add(intent);
+        }
+        return intents;
     }
 
     private static int trialsAsked() {

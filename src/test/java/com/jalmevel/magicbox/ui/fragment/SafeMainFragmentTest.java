@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -98,6 +99,8 @@ public class SafeMainFragmentTest {
         assertFalse(enable.isEnabled());
         type("1234", "1243");
         assertFalse(enable.isEnabled());
+        ((EditText) option().getView().findViewById(R.id.safe_code_again)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(option() instanceof SafetyCodeOptionFragment);
         type("1234", "1234");
         assertTrue(enable.isEnabled());
         click(R.id.enable_setting);

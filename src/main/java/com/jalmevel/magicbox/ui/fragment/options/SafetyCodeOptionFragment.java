@@ -56,9 +56,9 @@ public class SafetyCodeOptionFragment extends BaseOptionFragment  implements Vie
         TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // Done on either field submits. Returning false leaves the keyboard's default Done
-                // handling in place.
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                // Done on either field submits a valid pair, as the button does. Returning false
+                // leaves the keyboard's default Done handling in place.
+                if (i == EditorInfo.IME_ACTION_DONE && isInputValid()) {
                     submitSafeCode();
                 }
                 return false;

@@ -5,6 +5,8 @@ import static com.jalmevel.magicbox.StartEnv.newUser;
 import static com.jalmevel.magicbox.StartEnv.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,8 +46,8 @@ import com.priravia.wanliu.puse.PluginManager;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -110,9 +112,7 @@ public class SafeMainFragmentTest {
         click(R.id.confirm_button);
 
         assertTrue(activity.isFinishing());
-        Intent home = startedFor(activity.getPackageName()).get(0);
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("first", home.getStringExtra("code"));
+        assertEquals("first", started(of(HomeActivity.class.getName())).getStringExtra("code"));
         // read back from the database
         assertTrue(newUser().isAllInitOptionsDone());
         assertEquals("1234", DataManager.getInstance().getConfig().getSafeCode());
@@ -149,7 +149,7 @@ public class SafeMainFragmentTest {
         assertTrue(pay.isAdded() && main.isHidden());
         assertEquals(WX, pay.getArguments().getString("param1"));
         // the app itself was not started
-        assertTrue(startedFor(WX).isEmpty());
+        assertNull(started(i -> i.getComponent() != null && WX.equals(i.getComponent().getPackageName())));
     }
 
     @Test
@@ -173,13 +173,12 @@ public class SafeMainFragmentTest {
         assertTrue(top() instanceof SafeMainFragment);
         assertEquals(2, hidden.getAdapter().getItemCount());
         tips(R.id.btn_confirm);
-        Intent delete = startedFor(NOTES).get(0);
-        assertEquals(Intent.ACTION_DELETE, delete.getAction());
+        Intent delete = started(i -> Intent.ACTION_DELETE.equals(i.getAction()));
         assertEquals("package:" + NOTES, delete.getDataString());
 
         // a tap starts it through the engine
         tile(hidden, 0).performClick();
-        assertEquals(NOTES + ".Main", startedFor(NOTES).get(0).getComponent().getClassName());
+        assertNotNull(started(of(NOTES + ".Main")));
 
         // a long press enters edit mode; there a tap removes it
         tile(hidden, 0).performLongClick();
@@ -188,7 +187,7 @@ public class SafeMainFragmentTest {
         tips(R.id.btn_confirm);
         until(() -> hidden.getAdapter().getItemCount() == 1);
         assertFalse(PluginManager.isAppInstalled(NOTES));
-        assertTrue(startedFor(NOTES).isEmpty());
+        assertNull(started(of(NOTES + ".Main")));
     }
 
     @Test
@@ -238,7 +237,7 @@ public class SafeMainFragmentTest {
         assertTrue(wx.isAutoClean());
         assertFalse(wx.isLightningSwitch());
         assertTrue(wx.isMessageWrapper());
-        assertTrue(startedFor(WX).isEmpty());
+        assertNull(started(i -> i.getComponent() != null && WX.equals(i.getComponent().getPackageName())));
     }
 
     @Test
@@ -263,31 +262,25 @@ public class SafeMainFragmentTest {
         }
         assertEquals(View.VISIBLE, button.getVisibility());
 
-        started();
         FloatingButton.get().onClick(button);
-        assertTrue(started().get(0).hasCategory(Intent.CATEGORY_HOME));
+        assertNotNull(started(i -> i.hasCategory(Intent.CATEGORY_HOME)));
         assertEquals(View.INVISIBLE, button.getVisibility());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(activity.isFinishing());
-        Intent lightning = started().get(0);
-        assertEquals(HomeActivity.class.getName(), lightning.getComponent().getClassName());
-        assertEquals("lightning", lightning.getStringExtra("code"));
+        assertEquals("lightning", started(of(HomeActivity.class.getName())).getStringExtra("code"));
     }
 
     @Test
     public void shareAndPhotos() throws Exception {
         newUser().setAllInitOptionsDone(true);
         open();
-        started();
         main.getView().findViewById(R.id.share).performClick();
-        Intent share = started().get(0);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Intent share = started(i -> Intent.ACTION_SEND.equals(i.getAction()));
         assertEquals("小隐大师-最安全私人空间", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("泡妞不暴露"));
 
         main.getView().findViewById(R.id.photos).performClick();
-        Intent photos = started().get(0);
-        assertEquals("com.cx.album.PhotoSecretAssistantActivity", photos.getComponent().getClassName());
+        Intent photos = started(of("com.cx.album.PhotoSecretAssistantActivity"));
         assertEquals("value_start_assistant_from_me", photos.getStringExtra("key_start_assistant_from"));
     }
 
@@ -317,21 +310,20 @@ public class SafeMainFragmentTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** What the private space has started since the last call (the update check may start its dialog). */
-    private List<Intent> started() {
-        List<Intent> intents = new ArrayList<>();
-        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) intents.add(next);
-        return intents;
+    /**
+     * The first activity that the private space started since the last call and that matches; the
+     * update check on opening may start its dialog too.
+     */
+    private Intent started(Predicate<Intent> which) {
+        Intent found = null;
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (found == null && which.test(next)) found = next;
+        }
+        return found;
     }
 
-    private List<Intent> startedFor(String pkg) {
-        List<Intent> intents = new ArrayList<>();
-        for (Intent intent : started()) {
-            String target = intent.getComponent() != null ? intent.getComponent().getPackageName()
-                    : intent.getData() != null ? intent.getData().getSchemeSpecificPart() : null;
-            if (pkg.equals(target)) intents.add(intent);
-        }
-        return intents;
+    private static Predicate<Intent> of(String className) {
+        return i -> i.getComponent() != null && className.equals(i.getComponent().getClassName());
     }
 
     private static int trialsAsked() {

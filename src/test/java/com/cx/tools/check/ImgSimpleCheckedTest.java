@@ -41,10 +41,12 @@ public class ImgSimpleCheckedTest {
         ToolsTestEnv.offline(context);
     }
 
+    @Before
     @After
     public void defaultLevels() {
         ImgSimpleChecked.sLevel_screenshot = 5;
         ImgSimpleChecked.sLevel_unuse = 1;
+        ImgSimpleChecked.sLevel_similar = 2;
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.cx.tools.ToolsTestEnv;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,7 @@ public class PhoneInfoCheckedTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    @Before
     @After
     public void defaultWeights() {
         PhoneInfoChecked.OLD_SCORE = 40;

@@ -42,6 +42,7 @@ public class TelDataCheckedTest {
     @Before
     public void phone() {
         TelConfig.mInstance = null;
+        TelDataChecked.CHECKED_COUNT = 5;
         ToolsTestEnv.roomyStorage();
         ToolsTestEnv.offline(context);
     }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.cx.tools.fsystem.UserParam;
 import com.cx.tools.utils.CXStorageUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,11 @@ import java.util.zip.ZipFile;
 public class ClientLogTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void notActivated() {
+        UserParam.userId = null;
+    }
 
     @Test
     public void operateLogsAreZippedAndRemovedKeepingEarlierZippedLogs() throws IOException {

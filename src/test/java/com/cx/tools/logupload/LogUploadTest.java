@@ -49,6 +49,7 @@ public class LogUploadTest {
     @Before
     public void onWifi() {
         UserParam.userId = null;
+        CXLogHelper.NEED_UPLOAD_LOG = true;
         ToolsTestEnv.wifi(context);
         shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

@@ -148,10 +148,10 @@ public class PhotoPreviewActivityTest {
         String red = gallery.get(0).getPath();
 
         preview.findViewById(R.id.ll_collection).performClick();
-        waitFor(() -> "private".equals(SafeTestSupport.MediaStoreProvider.row(MediaStore.Images.Media.DATA, red)[9])
+        waitFor(() -> "private".equals(SafeTestSupport.mediaRow(red, "isprivate"))
                 && "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         preview.findViewById(R.id.ll_collection).performClick();
-        waitFor(() -> "null".equals(SafeTestSupport.MediaStoreProvider.row(MediaStore.Images.Media.DATA, red)[9]));
+        waitFor(() -> "null".equals(SafeTestSupport.mediaRow(red, "isprivate")));
 
         preview.findViewById(R.id.ll_secret).performClick();
         confirmLatestDialog();

@@ -135,7 +135,7 @@ public class PhotoSafeAlbumPageTest {
 
         for (ImagesModel original : new ImagesModel[]{red, blue}) {
             assertFalse(new File(original.getPath()).exists());
-            assertNull(SafeTestSupport.MediaStoreProvider.row(MediaStore.Images.Media.DATA, original.getPath()));
+            assertNull(SafeTestSupport.mediaRow(original.getPath(), MediaStore.Images.Media.DATA));
         }
         ArrayList<ImagesModel> rows = NewImgSearchDbHelper.getInstance().queryAllSecretByFolderName(trip.getDir());
         assertEquals(2, rows.size());
@@ -174,8 +174,7 @@ public class PhotoSafeAlbumPageTest {
         assertTrue(near(back.getPixel(20, 15), Color.RED));
         assertFalse(new File(rows.get(0).getPath()).exists());
         assertEquals(1, NewImgSearchDbHelper.getInstance().queryAllSecretByFolderName(trip.getDir()).size());
-        waitFor(() -> SafeTestSupport.MediaStoreProvider.row(MediaStore.Images.Media.DATA, red.getPath()) != null
-                && "1700000000".equals(String.valueOf(SafeTestSupport.MediaStoreProvider.row(MediaStore.Images.Media.DATA, red.getPath())[2])));
+        waitFor(() -> "1700000000".equals(SafeTestSupport.mediaRow(red.getPath(), MediaStore.Images.Media.DATE_ADDED)));
 
         // delete the blue one: file and row go, nothing comes back to the gallery
         safe.findViewById(R.id.cancel).performClick();
@@ -203,7 +202,7 @@ public class PhotoSafeAlbumPageTest {
         confirmLatestDialog();
         waitFor(() -> "加入私密相册失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(red.getPath()).exists());
-        assertNotNull(SafeTestSupport.MediaStoreProvider.row(MediaStore.Images.Media.DATA, red.getPath()));
+        assertNotNull(SafeTestSupport.mediaRow(red.getPath(), MediaStore.Images.Media.DATA));
         assertEquals(0, NewImgSearchDbHelper.getInstance().queryAllSecretByFolderName(trip.getDir()).size());
         assertEquals(0, new File(CloudUtils.getPhotoSecretPhotoPath(app, trip.getDir())).list().length);
     }

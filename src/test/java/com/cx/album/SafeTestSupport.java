@@ -5,16 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -23,11 +18,11 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.cx.base.CXApplication;
 import com.cx.base.conf.CXLocConfig;
 import com.cx.base.utils.CXPreferencesHelper;
 import com.cx.base.utils.GestureUtils;
 import com.cx.base.widgets.CXDialog;
+import com.cx.module.data.DataTestEnv;
 import com.cx.module.data.center.BusinessCenter;
 import com.cx.module.data.model.ImagesModel;
 import com.cx.module.photo.R;
@@ -38,6 +33,7 @@ import com.cx.module.photo.db.NewImgSearchDbHelper;
 import com.cx.module.photo.utils.PDialogManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,12 +62,11 @@ final class SafeTestSupport {
         cached.setAccessible(true);
         cached.set(null, null);
         CXPreferencesHelper.saveString(app, "key_private_album_key", "");
-        CXApplication.mAppContext = app;
+        DataTestEnv.phone();
         PDialogManager.init(new CXDialog.CXBottomLocationer());
         BusinessCenter.initDataManager(app);
         NewImgSearchDbHelper.getInstance(app);
         CXLocConfig.initLocConfig(app);
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         if (withKey) {
             GestureUtils.getServerPrivateAlbumKey(app);
             waitFor(() -> !TextUtils.isEmpty(GestureUtils.getPrivateAlbumKey(app)));
@@ -173,94 +168,22 @@ final class SafeTestSupport {
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         out.close();
-        MediaStoreProvider.add(file.getPath(), addedSec, file.length());
+        DataTestEnv.row(RuntimeEnvironment.getApplication(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file,
+                MediaStore.Images.Media.DATE_ADDED, addedSec, MediaStore.Images.Media.SIZE, file.length());
         ImagesModel model = new ImagesModel();
         model.setPath(file.getPath());
         model.setAdd_date(addedSec);
         return model;
     }
 
-    /**
-     * The device's media store, for these tests: image rows, found, deleted and updated by the one
-     * column that the selection names, and the scan call of the media scanner, which lists the file.
-     */
-    public static class MediaStoreProvider extends ContentProvider {
-        static final List<Object[]> ROWS = new ArrayList<>();
-        static final List<String> COLUMNS = Arrays.asList(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
-                MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.TITLE,
-                MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_MODIFIED,
-                MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.ORIENTATION, "isprivate");
-
-        static synchronized void add(String path, long addedSec, long size) {
-            ROWS.add(new Object[]{(long) ROWS.size() + 1, path, addedSec, size, null, null, 0L, null, 0, null});
-        }
-
-        static synchronized Object[] row(String column, String value) {
-            for (Object[] row : ROWS) {
-                if (String.valueOf(row[COLUMNS.indexOf(column)]).equals(value)) {
-                    return row;
-                }
-            }
-            return null;
-        }
-
-        private static Object[] selected(String selection, String[] args) {
-            return selection == null ? null : row(selection.split("=")[0].trim(), args[0]);
-        }
-
-        @Override
-        public boolean onCreate() {
-            ROWS.clear();
-            return true;
-        }
-
-        @Override
-        public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(COLUMNS.toArray(new String[0]));
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-                for (Object[] row : ROWS) {
-                    cursor.addRow(row);
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public synchronized int delete(Uri uri, String selection, String[] args) {
-            return ROWS.remove(selected(selection, args)) ? 1 : 0;
-        }
-
-        @Override
-        public synchronized int update(Uri uri, ContentValues values, String selection, String[] args) {
-            Object[] row = selected(selection, args);
-            if (row == null) {
-                return 0;
-            }
-            for (String key : values.keySet()) {
-                row[COLUMNS.indexOf(key)] = values.get(key);
-            }
-            return 1;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public synchronized Bundle call(String method, String arg, Bundle extras) {
-            File file = new File(arg);
-            if (row(MediaStore.Images.Media.DATA, arg) == null) {
-                add(arg, file.lastModified() / 1000, file.length());
-            }
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(file));
-            return out;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
+    /** A column of the media row of the file at path, or null when the media store has no row for it. */
+    static String mediaRow(String path, String column) {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{column}, MediaStore.Images.Media.DATA + "=?", new String[]{path}, null);
+        try {
+            return cursor.moveToFirst() ? String.valueOf(cursor.getString(0)) : null;
+        } finally {
+            cursor.close();
         }
     }
 }

@@ -1,14 +1,10 @@
 package com.cx.module.data;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.cx.base.CXApplication;
 import com.cx.base.conf.PolicyCacheConfig;
@@ -23,6 +19,7 @@ import com.cx.module.data.doc.DocDbOpenHelper;
 import com.cx.module.data.media.AlbumDbDao;
 import com.cx.module.data.media.AlbumFeatureManager;
 import com.cx.module.data.scan.FileScanManager;
+import com.cx.tools.ToolsTestEnv;
 import com.cx.tools.check.img.ImgSimilarCache;
 import com.cx.tools.utils.CXVolleyHelper;
 
@@ -118,15 +115,9 @@ public final class DataTestEnv {
 
     /** Runs the main looper until answer is neither null nor false (at most 30 s). */
     public static <T> T await(Callable<T> answer) throws Exception {
-        for (int i = 0; i < 1500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        return ToolsTestEnv.await(() -> {
             T value = answer.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(20);
-        }
-        fail("no answer");
-        return null;
+            return Boolean.FALSE.equals(value) ? null : value;
+        });
     }
 }

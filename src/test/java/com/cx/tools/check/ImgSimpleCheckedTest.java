@@ -39,6 +39,8 @@ public class ImgSimpleCheckedTest {
         ReflectionHelpers.setStaticField(ImgSimilarCache.class, "instance", null);
         ToolsTestEnv.roomyStorage();
         ToolsTestEnv.offline(context);
+        // An earlier test's policy update may have set other levels after that test ended.
+        defaultLevels();
     }
 
     @After

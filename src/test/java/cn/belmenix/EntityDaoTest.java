@@ -15,11 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Entities go to a table by reflection, keyed by their @PrimaryKey field, as DataManager uses it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EntityDaoTest {
 
     @Test

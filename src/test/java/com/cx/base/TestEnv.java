@@ -49,6 +49,7 @@ public final class TestEnv {
         Application app = RuntimeEnvironment.getApplication();
         CXApplication.mAppContext = app;
         x.Ext.init(app);
+        shadowOf(app).clearStartedServices();  // App's own AppService is not the test's
         return app;
     }
 

@@ -17,7 +17,6 @@ import com.cx.base.TestEnv;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -31,7 +30,6 @@ import standin.Backend;
  * the apps offered become silent download tasks; those for Wi-Fi start at once on Wi-Fi.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PreDownloadResourceMgrTest {
 
     private static final String LIST = "bs.appservice.example/predownload/list/";

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +38,6 @@ import standin.Backend;
  * (CXUpdateDialogActivity) and the forced update's way out to the app's main screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CXUpdateDialogServiceTest {
 
     private static final String CHECK = "cnf.appservice.example/update/check/";

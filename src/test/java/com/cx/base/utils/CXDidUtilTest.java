@@ -13,7 +13,6 @@ import com.cx.base.http.NetRequestParamsUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -26,7 +25,6 @@ import java.util.Map;
  * it outlives a data wipe, and the common request parameters built around it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CXDidUtilTest {
 
     @Test

@@ -22,14 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The dialog factory (CXDialogManager and the CXDialog / CXGameSpalishDialog builders) and the
  * loading views that other parts show while they work.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DialogsAndLoadingViewsTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

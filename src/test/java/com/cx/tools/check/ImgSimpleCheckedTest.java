@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -29,7 +28,6 @@ import java.util.concurrent.atomic.AtomicReference;
  * similar groups, and tells its listener whether to show a tidy notice and of which kind.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ImgSimpleCheckedTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -39,6 +37,7 @@ public class ImgSimpleCheckedTest {
         ReflectionHelpers.setStaticField(ImgSimilarCache.class, "instance", null);
         ToolsTestEnv.roomyStorage();
         ToolsTestEnv.offline(context);
+        defaultLevels();  // a policy answer of an earlier test may have come in since
     }
 
     @After

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -30,7 +29,6 @@ import java.util.concurrent.atomic.AtomicReference;
  * since the build) and tells its listener NEWPHONE, MIDPHONE or OLDPHONE.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PhoneInfoCheckedTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

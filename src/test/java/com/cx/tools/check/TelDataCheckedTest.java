@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -34,7 +33,6 @@ import java.util.concurrent.atomic.AtomicReference;
  * repeated and unclassified rows, and tells its listener whether at least findCount were found.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TelDataCheckedTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

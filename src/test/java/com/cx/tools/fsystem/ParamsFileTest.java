@@ -17,14 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * DeviceParam and UserParam keep the device and user identity in key=value files through
  * ParamsFileWriter, and read them back on the next run.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ParamsFileTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,7 +27,6 @@ import java.util.zip.ZipFile;
  * reads the industry log state it keeps in the tag file through ParamsFileWriter.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ClientLogTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

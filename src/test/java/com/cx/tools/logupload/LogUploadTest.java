@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +40,6 @@ import standin.Backend;
  * device is activated, which the activation server grants.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LogUploadTest {
 
     private final Application context = RuntimeEnvironment.getApplication();

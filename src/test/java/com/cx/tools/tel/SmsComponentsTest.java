@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowTelephony;
 
@@ -38,7 +37,6 @@ import java.util.List;
  * conversation, finds names and conversations by number, and takes compose and MMS intents.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SmsComponentsTest {
 
     /** SMS-DELIVER PDUs from +8613800138000 ("Hello") and +8613700137000 ("Hi there"). */

@@ -13,13 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.xutils.DbManager;
 import org.xutils.x;
 
 /** The news tabs: categories replace the stored ones and come back ordered by their "index" column. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class XDbOpenHelperTest {
 
     @Test

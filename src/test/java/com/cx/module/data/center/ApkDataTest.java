@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -61,7 +60,6 @@ import standin.Backend;
  * scan and read by ApkAnalysisService, uninstalling, and what the app server answers about them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ApkDataTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -37,7 +36,6 @@ import java.util.List;
  * installed apps is one line encrypted with the AES key that the app's start sets.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class InventoryLogTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +34,6 @@ import java.util.Map;
  * type, which asks the media scanner for it, and the end of the scan is signalled.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FileScanTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboCursor;
 
 import java.util.ArrayList;
@@ -33,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  * check.db, where the tidy strategies then mark rows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ReadyStrategyTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -14,12 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The loading dialog inflates R.layout.loading and shows its text in R.id.tv_laoding. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LoadingViewTest {
 
     @Test

@@ -14,13 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The input dialog hands the typed text to its callback when confirmed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class InputDialogTest {
 
     @Test

@@ -40,10 +40,12 @@ public class ImgSimpleCheckedTest {
         defaultLevels();  // a policy answer of an earlier test may have come in since
     }
 
+    @Before
     @After
     public void defaultLevels() {
         ImgSimpleChecked.sLevel_screenshot = 5;
         ImgSimpleChecked.sLevel_unuse = 1;
+        ImgSimpleChecked.sLevel_similar = 2;
     }
 
     @Test

@@ -37,7 +37,6 @@ public class ImgSimpleCheckedTest {
         ReflectionHelpers.setStaticField(ImgSimilarCache.class, "instance", null);
         ToolsTestEnv.roomyStorage();
         ToolsTestEnv.offline(context);
-        defaultLevels();  // a policy answer of an earlier test may have come in since
     }
 
     @Before

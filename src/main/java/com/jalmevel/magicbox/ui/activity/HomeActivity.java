@@ -139,8 +139,7 @@ public class HomeActivity extends SupportActivity {
         // Finishing first means going back from the private space does not return here. isManstart
         // 0 reaches SafeMainFragment through the extras.
         finish();
-        // By name: PrivateActivity comes into the build with SafeMainFragment.
-        Intent intent=new Intent().setClassName(this, "com.jalmevel.magicbox.ui.activity.PrivateActivity");
+        Intent intent=new Intent(this, PrivateActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("isManstart", 0);
         intent.putExtras(bundle);

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.jalmevel.magicbox.R;
 import com.jalmevel.magicbox.config.DataManager;
+import com.jalmevel.magicbox.ui.activity.PrivateActivity;
 import com.jalmevel.magicbox.ui.fragment.SearchResultFragment;
 import com.jalmevel.news.fragment.BaseFragment;
 import com.jalmevel.news.fragment.NewsMainFragment;
@@ -54,8 +55,7 @@ public abstract class BaseHomeFragment extends CustomToolbarFragment {
     }
     
     protected void openPrivateActivity() {
-        // By name: PrivateActivity comes into the build with SafeMainFragment.
-        Intent intent = new Intent().setClassName(_mActivity, "com.jalmevel.magicbox.ui.activity.PrivateActivity");
+        Intent intent = new Intent(_mActivity, PrivateActivity.class);
         startActivity(intent);
     }
 

@@ -34,6 +34,8 @@ public final class VipPortal {
             {"vip_month", 12.0, 18.0, 30},
             {"vip_year", 98.0, 216.0, 360},
     };
+    /** How many of PLANS the portal offers (offerPlans). */
+    private static volatile int offered = PLANS.length;
     private static final Map<String, Map<String, Object>> ORDERS = new ConcurrentHashMap<>();
     private static final AtomicLong NEXT_ORDER = new AtomicLong(System.currentTimeMillis());
 
@@ -61,9 +63,19 @@ public final class VipPortal {
         ORDERS.get(orderNo).put("paid", true);
     }
 
+    /** Test switch: the portal offers only its first count plans. */
+    public static void offerPlans(int count) throws Exception {
+        if (!Backend.atHome()) {
+            Backend.home(VipPortal.class, "offerPlans", count);
+            return;
+        }
+        offered = count;
+    }
+
     private static List<Map<String, Object>> plans() {
         List<Map<String, Object>> plans = new ArrayList<>();
-        for (Object[] plan : PLANS) {
+        for (int i = 0; i < offered; i++) {
+            Object[] plan = PLANS[i];
             plans.add(json("pay_code", plan[0], "pay_price", plan[1], "base_price", plan[2], "day_num", plan[3]));
         }
         return plans;

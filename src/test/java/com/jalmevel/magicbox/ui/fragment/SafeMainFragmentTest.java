@@ -372,13 +372,13 @@ public class SafeMainFragmentTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String tipsText() {
+    public static String tipsText() {
         Dialog tips = ShadowDialog.getLatestDialog();
         assertTrue(tips.isShowing());
         return ((TextView) tips.findViewById(R.id.tv_content)).getText().toString();
     }
 
-    private static void tips(int button) {
+    public static void tips(int button) {
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         shadowOf(getMainLooper()).idle();
     }

@@ -3,7 +3,7 @@ package com.jalmevel.magicbox.ui.fragment.settings;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -26,7 +26,7 @@ public class PayFragment extends CustomToolbarFragment {
     private ViewPager viewPager;
 
     private Fragment[] fragments;
-    private FragmentPagerAdapter pagerAdapter;
+    private FragmentStatePagerAdapter pagerAdapter;
 
     public static PayFragment newInstance(String param1, String param2) {
         PayFragment fragment = new PayFragment();
@@ -64,7 +64,7 @@ public class PayFragment extends CustomToolbarFragment {
             tabLayout.setVisibility(View.GONE);
             tabCount = 1;
         }
-        pagerAdapter = new FragmentPagerAdapter(getFragmentManager()) {
+        pagerAdapter = new FragmentStatePagerAdapter(getFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 if (tabCount == 1) {

@@ -141,6 +141,7 @@ public class RenewalFragment extends CustomToolbarFragment implements View.OnCli
 
                 } else {
                     LogFacade.error(TAG, "priceInfoList.size() = 0");
+                    onFailure();
                 }
             }
 

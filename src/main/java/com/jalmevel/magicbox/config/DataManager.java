@@ -142,6 +142,9 @@ public class DataManager {
     }
 
     public void updateLicences(List<AppLicence> licences){
+        if(licences == null){
+            return;
+        }
         for(AppLicence licence : licences){
             AppSettings settings = getAppSettings(licence.getPackageName());
             if(settings == null){

@@ -364,7 +364,7 @@ public class SafeMainFragmentTest {
         ((EditText) option().getView().findViewById(R.id.safe_code_again)).setText(again);
     }
 
-    private static View tile(RecyclerView list, int position) {
+    public static View tile(RecyclerView list, int position) {
         shadowOf(getMainLooper()).idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));

@@ -74,9 +74,10 @@ public class RenewalFragmentTest {
         assertEquals(activity.getString(R.string.wx_shadow), tabs.getTabAt(0).getText());
         assertEquals(activity.getString(R.string.qq_shadow), tabs.getTabAt(1).getText());
 
+        // the plans arrive on both pages, and their progress closes
         View page = page(pay, 0);
-        until(() -> text(page, R.id.pay).endsWith("元"));
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
+        until(() -> text(page, R.id.pay).endsWith("元")
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         View pay30 = page.findViewById(R.id.pay30), pay360 = page.findViewById(R.id.pay360);
         assertEquals("30日", text(pay30, R.id.day_num));
         assertEquals("12", text(pay30, R.id.pay_price));
@@ -99,11 +100,11 @@ public class RenewalFragmentTest {
         scheme.addCategory(Intent.CATEGORY_DEFAULT);
         scheme.addDataScheme("alipays");
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(alipay, scheme);
-        int orders = Backend.received(VIP + "alipay/orderinfo/").size();
+        int orders = received(VIP + "alipay/orderinfo/");
         page.findViewById(R.id.pay).performClick();
         until(() -> "支付宝支付失败".equals(ShadowToast.getTextOfLatestToast()));
         Map<String, String> order = last(VIP + "alipay/orderinfo/");
-        assertEquals(orders + 1, Backend.received(VIP + "alipay/orderinfo/").size());
+        assertEquals(orders + 1, received(VIP + "alipay/orderinfo/"));
         assertEquals("vip_year", order.get("code"));
         assertEquals(WX, order.get("pkg"));
         assertEquals("微信", order.get("name"));

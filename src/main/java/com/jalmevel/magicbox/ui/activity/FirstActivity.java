@@ -22,6 +22,7 @@ public class FirstActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_first);
+        maskProgressView = findViewById(R.id.maskProgress);
 
     }
 

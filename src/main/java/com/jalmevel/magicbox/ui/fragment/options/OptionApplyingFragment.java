@@ -53,10 +53,10 @@ public class OptionApplyingFragment extends BaseOptionFragment  {
             @Override
             public void run() {
 
-                // optionType is passed in the image-resource slot. Duration 0 makes the applied
-                // screen choose its own random 2000 to 5000 ms delay.
+                // Image 0 and duration 0: no image and a random 2000 to 5000 ms delay on the
+                // applied screen.
                 BaseOptionFragment optionFragment = OptionAppliedFragment.newInstance(title, content,
-                        optionType, 0);
+                        0, 0);
                 // Popping this screen keeps back navigation from returning to it.
                 startWithPop(optionFragment);
             }

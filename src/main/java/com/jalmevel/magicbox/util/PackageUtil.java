@@ -118,7 +118,7 @@ public class PackageUtil
 
     /**
      * Always returns true once startActivity returns. Below N a file URI is used with a new-task
-     * flag. From N on, a content URI from the FileProvider with authority "<package>.provider" is
+     * flag. From N on, a content URI from the FileProvider with authority "<package>.fileprovider" is
      * used with a read grant, so that provider must cover the file's directory.
      */
     public static boolean install(Context context, File file)
@@ -134,7 +134,7 @@ public class PackageUtil
             { // android7.0以上使用内容提供者进行URI访问
                 i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 uri = FileProvider.getUriForFile(context, context.getApplicationContext()
-                        .getPackageName() + ".provider", file);
+                        .getPackageName() + ".fileprovider", file);
 
             }
         }

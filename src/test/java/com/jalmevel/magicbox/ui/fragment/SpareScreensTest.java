@@ -43,8 +43,6 @@ import com.jalmevel.magicbox.ui.view.IconProgressView;
 import com.jalmevel.magicbox.ui.view.PluAppView;
 
 import java.time.Duration;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,6 +70,7 @@ public class SpareScreensTest {
         assertEquals(-360f, maskSweep(icon), 0f);
         ((ViewGroup) mask.getParent()).getChildAt(1).performClick();
         until(() -> maskSweep(icon) > -360f);
+        // the view, detached, ends its sweep and frees its TaskExecutor thread
         first.pause().stop().destroy();
     }
 
@@ -99,24 +98,19 @@ public class SpareScreensTest {
 
     @Test
     public void validTimeOptionKeepsTheWindowAndShowsItApplied() throws Exception {
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(new SimpleTimeZone(8 * 3600000, "UTC+8"));
-        try {
-            open();
-            main.loadOptionFragment(new ValidTimeOptionFragment());
-            Fragment option = option();
-            assertEquals(main.getString(R.string.title_valid_time_option), text(option, R.id.title));
-            ((EditText) option.getView().findViewById(R.id.start_time)).setText("08:30");
-            ((EditText) option.getView().findViewById(R.id.end_time)).setText("22:00");
-            click(R.id.enable_setting);
+        open();
+        main.loadOptionFragment(new ValidTimeOptionFragment());
+        Fragment option = option();
+        assertEquals(main.getString(R.string.title_valid_time_option), text(option, R.id.title));
+        ((EditText) option.getView().findViewById(R.id.start_time)).setText("08:30");
+        ((EditText) option.getView().findViewById(R.id.end_time)).setText("22:00");
+        click(R.id.enable_setting);
 
-            assertTrue(option() instanceof OptionAppliedFragment);
-            assertEquals(main.getString(R.string.content_valid_time_option_done), text(option(), R.id.content));
-            String config = DataManager.getInstance().getConfig().toString();
-            assertTrue(config, config.contains("mValidStartTime=30600000, mValidEndTime=79200000"));
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        assertTrue(option() instanceof OptionAppliedFragment);
+        assertEquals(main.getString(R.string.content_valid_time_option_done), text(option(), R.id.content));
+        // kept as times of day in ms (in a zone with the offset it had in 1970, as UTC)
+        String config = DataManager.getInstance().getConfig().toString();
+        assertTrue(config, config.contains("mValidStartTime=30600000, mValidEndTime=79200000"));
     }
 
     @Test

@@ -202,7 +202,7 @@ public class DataManager {
      * Judge current time is in valid time window or not.
      */
     public boolean isInTimeWindow() {
-        if (timeWindows == null || timeWindows.size() == 0) {
+        if (!getConfig().isValidTimeEnabled() || timeWindows == null || timeWindows.size() == 0) {
             return true;
         }
 

@@ -296,7 +296,7 @@ public class CheckUpdateUtils {
             i.setAction(Intent.ACTION_VIEW);
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                 uri = FileProvider.getUriForFile(mContext,"com.jalmevel.magicbox.fileprovider", apkFile);
             } else {
                 uri = Uri.fromFile(apkFile);

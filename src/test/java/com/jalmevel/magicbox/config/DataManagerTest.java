@@ -18,7 +18,7 @@ public class DataManagerTest {
 
     @Test
     public void aWindowTakesItsStartMinuteAndEndsBeforeItsEndMinute() throws Exception {
-        newUser();
+        newUser().setValidTimeEnabled(true);
         DataManager data = DataManager.getInstance();
         List<ValidTime> windows = data.getTimeWindows();
         TimeZone zone = TimeZone.getDefault();

@@ -71,9 +71,9 @@ public class SafeMainFragmentTest {
     private static final String WX = "com.tencent.mm";
     private static final String NOTES = "com.example.notes";
 
-    private ActivityController<PrivateActivity> controller;
-    private PrivateActivity activity;
-    private SafeMainFragment main;
+    ActivityController<PrivateActivity> controller;
+    PrivateActivity activity;
+    SafeMainFragment main;
 
     @Test
     public void firstRunWizardSetsTheSafetyCodeAndRestartsHomeWithFirst() throws Exception {
@@ -303,7 +303,7 @@ public class SafeMainFragmentTest {
         if (activity != null && !activity.isDestroyed()) controller.pause().stop().destroy();
     }
 
-    private void open() {
+    void open() {
         controller = Robolectric.buildActivity(PrivateActivity.class).setup();
         activity = controller.get();
         main = activity.findFragment(SafeMainFragment.class);
@@ -314,7 +314,7 @@ public class SafeMainFragmentTest {
      * The first activity that the private space started since the last call and that matches; the
      * update check on opening may start its dialog too.
      */
-    private Intent started(Predicate<Intent> which) {
+    Intent started(Predicate<Intent> which) {
         Intent found = null;
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
             if (found == null && which.test(next)) found = next;
@@ -322,7 +322,7 @@ public class SafeMainFragmentTest {
         return found;
     }
 
-    private static Predicate<Intent> of(String className) {
+    static Predicate<Intent> of(String className) {
         return i -> i.getComponent() != null && className.equals(i.getComponent().getClassName());
     }
 
@@ -341,7 +341,7 @@ public class SafeMainFragmentTest {
     }
 
     /** The screen in front of PrivateActivity. */
-    private Fragment top() {
+    Fragment top() {
         shadowOf(getMainLooper()).idle();
         return shown(activity.getSupportFragmentManager().getFragments());
     }
@@ -364,7 +364,7 @@ public class SafeMainFragmentTest {
         ((EditText) option().getView().findViewById(R.id.safe_code_again)).setText(again);
     }
 
-    private static View tile(RecyclerView list, int position) {
+    static View tile(RecyclerView list, int position) {
         shadowOf(getMainLooper()).idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
@@ -372,13 +372,13 @@ public class SafeMainFragmentTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String tipsText() {
+    static String tipsText() {
         Dialog tips = ShadowDialog.getLatestDialog();
         assertTrue(tips.isShowing());
         return ((TextView) tips.findViewById(R.id.tv_content)).getText().toString();
     }
 
-    private static void tips(int button) {
+    static void tips(int button) {
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         shadowOf(getMainLooper()).idle();
     }

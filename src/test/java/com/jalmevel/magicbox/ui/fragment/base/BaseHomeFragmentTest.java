@@ -73,6 +73,7 @@ public class BaseHomeFragmentTest {
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", box.getText().toString());
 
+        DataManager.getInstance().getConfig().setValidTimeEnabled(true);
         DataManager.getInstance().getTimeWindows().add(new ValidTime(8, 0, 9, 0));
         TimeZone zone = clock(10, 30);
         try {

@@ -306,6 +306,8 @@ public class SettingAppPrivacyFragment extends CustomToolbarFragment implements 
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
+        // 从子页面返回时重新读取开关状态
+        refreshSwitches();
         resetLightningSwitch();
     }
 

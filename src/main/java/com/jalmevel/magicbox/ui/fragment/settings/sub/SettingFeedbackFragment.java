@@ -101,7 +101,7 @@ public class SettingFeedbackFragment extends CustomToolbarFragment implements Vi
         // 如果反馈为null或者反馈为空
         if (TextUtils.isEmpty(feedback)) {
             // 提示反馈不能为空
-            Utils.showToast(_mActivity, "");
+            Utils.showToast(_mActivity, "请填写反馈内容!");
             // 直接返回
             return;
         }

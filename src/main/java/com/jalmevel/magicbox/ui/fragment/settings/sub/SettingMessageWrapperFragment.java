@@ -66,10 +66,8 @@ public class SettingMessageWrapperFragment extends CustomToolbarFragment impleme
         switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Each toggle writes the flag for this package's settings and then persists the
-                // whole config.
-                DataManager.getInstance().getAppSettings(packageName).setMessageWrapper(isChecked);
-                DataManager.getInstance().updateConfig();
+                // Each toggle writes the flag for this package's settings and saves the app settings.
+                DataManager.getInstance().getAppSettings(packageName).setMessageWrapper(isChecked).saveSettings();
             }
         });
 
@@ -90,7 +88,7 @@ public class SettingMessageWrapperFragment extends CustomToolbarFragment impleme
             this.enabled = appSetting.isMessageWrapper();
         }
         // setChecked fires the change listener only when the state differs. The listener then
-        // writes the same value back and calls updateConfig.
+        // writes the same value back and saves it.
         switchButton.setChecked(enabled);
     }
 

@@ -110,7 +110,7 @@ public class SettingSafetyCodeFragment extends CustomToolbarFragment implements 
             return;
         }
         if(!isValidCode(newPwd)) {
-            Utils.showToast(_mActivity, "请输入口令长度超过4位!");
+            Utils.showToast(_mActivity, "请输入4位口令!");
             return;
         }
 

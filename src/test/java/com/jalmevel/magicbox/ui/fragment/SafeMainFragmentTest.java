@@ -364,7 +364,7 @@ public class SafeMainFragmentTest {
         ((EditText) option().getView().findViewById(R.id.safe_code_again)).setText(again);
     }
 
-    static View tile(RecyclerView list, int position) {
+    public static View tile(RecyclerView list, int position) {
         shadowOf(getMainLooper()).idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
@@ -372,13 +372,13 @@ public class SafeMainFragmentTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String tipsText() {
+    public static String tipsText() {
         Dialog tips = ShadowDialog.getLatestDialog();
         assertTrue(tips.isShowing());
         return ((TextView) tips.findViewById(R.id.tv_content)).getText().toString();
     }
 
-    static void tips(int button) {
+    public static void tips(int button) {
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         shadowOf(getMainLooper()).idle();
     }

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
+import cn.belmenix.DbManager2;
+
 import com.jalmevel.magicbox.config.DataManager;
 import com.jalmevel.magicbox.config.Settings2;
 import com.jalmevel.magicbox.ui.activity.HomeActivity;
@@ -15,6 +17,7 @@ import com.jalmevel.magicbox.ui.fragment.SearchResultFragment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -25,8 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The app as the launcher starts it. Robolectric makes a new App for each test but keeps the
- * statics of the app's classes, so the config singleton that App.onCreate made is made afresh on
- * this test's files: each test starts as a new user.
+ * statics of the app's classes, so the config singleton that App.onCreate made, and the database
+ * that DbManager2 keeps open by name, are made afresh on this test's files: each test starts as a
+ * new user.
  */
 public final class StartEnv {
 
@@ -37,6 +41,9 @@ public final class StartEnv {
         Field instance = DataManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field databases = DbManager2.class.getDeclaredField("instances");
+        databases.setAccessible(true);
+        ((Map<?, ?>) databases.get(null)).clear();
         return DataManager.getInstance().getConfig();
     }
 

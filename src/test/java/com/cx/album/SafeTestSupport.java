@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +47,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Test helpers of the photo safe tests. */
 final class SafeTestSupport {
@@ -73,7 +77,11 @@ final class SafeTestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds (background threads post to it). */
+    /**
+     * Runs the main looper until the condition holds (background threads post to it), then lets
+     * the worker threads (the safe's config writer) finish what they were given, with the answers
+     * they post back, so that the test reads no file half written and leaves nothing running.
+     */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
@@ -83,7 +91,15 @@ final class SafeTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Looper worker : ShadowLooper.getAllLoopers()) {
+                CountDownLatch done = new CountDownLatch(1);
+                if (worker != Looper.getMainLooper() && worker.getThread().isAlive() && new Handler(worker).post(done::countDown)) {
+                    done.await(20, TimeUnit.SECONDS);
+                }
+            }
+        } while (!shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Presses the confirm button of the dialog shown last. */

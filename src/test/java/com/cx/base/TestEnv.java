@@ -7,7 +7,12 @@ import android.app.Application;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
+import com.android.volley.RequestQueue;
+import com.cx.tools.fsystem.UserParam;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.xutils.x;
 
 import java.lang.reflect.Field;
@@ -18,7 +23,8 @@ import java.util.function.BooleanSupplier;
  * What the app's start does before com.cx.base's jobs run (App.onCreate: the application context
  * and xUtils), and a fresh process for each test: Robolectric gives each test a new Application
  * but keeps the statics of the app's own classes and libraries, so the singletons that hold the
- * first context (and the FileProvider's folders) are cleared.
+ * first context (and the FileProvider's folders) are cleared, and what earlier tests left running
+ * is stopped.
  */
 public final class TestEnv {
 
@@ -32,17 +38,27 @@ public final class TestEnv {
             {"com.cx.base.download.DownloadDbOpenHelper$DownloadDbHelper", "instance"},
             {"com.cx.base.utils.CXDidUtil", "instance"},
             {"com.cx.base.utils.CXDataReport", "sIsInit"},
+            {"com.jalmevel.magicbox.util.CXVolleyHelper", "helper"},
+            {"com.cx.module.data.scan.FileScanManager", "_instance"},
+            {"com.cx.module.data.doc.DocDbOpenHelper$DocDbHelper", "instance"},
+            {"com.cx.module.data.apk.ApkDbOpenHelper$ApkDbHelper", "instance"},
+            {"com.cx.module.data.media.AlbumDbDao", "_instance"},
+            {"com.cx.module.data.media.AlbumFeatureManager", "_instance"},
+            {"com.cx.tools.check.img.ImgSimilarCache", "instance"},
+            {"com.cx.module.data.apk.ApkAnalysisManager", "instance"},
+            {"com.cx.module.data.apk.ApkInstalledManager", "instance"},
+            {"com.cx.module.data.apk.ApkUninstallManager", "instance"},
+            {"com.cx.module.data.apk.ApkNetworkDataProxy", "_instance"},
+            {"com.cx.module.data.apk.ApkGameNetworkDataProxy", "instance"},
+            {"com.cx.module.data.apk.ApkTidyRecommendNetworkProxy", "instance"},
+            {"com.cx.base.conf.PolicyCacheConfig", "sInstance"},
     };
 
     private TestEnv() {
     }
 
     public static Application start() throws Exception {
-        for (String[] singleton : SINGLETONS) {
-            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-            field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? (Object) false : null);
-        }
+        fresh();
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
@@ -51,6 +67,31 @@ public final class TestEnv {
         x.Ext.init(app);
         shadowOf(app).clearStartedServices();  // App's own AppService is not the test's
         return app;
+    }
+
+    /**
+     * The statics as a new process has them, whatever ran before: no singleton holding an earlier
+     * test's context; no request of an earlier test still waiting for its answer (its callback
+     * would run in this test, e.g. a policy update setting the check levels); no device activated;
+     * and this test's own external storage (Robolectric makes its folder when first asked, so a
+     * thread left from the test before may have made it in that test's folder).
+     */
+    public static void fresh() throws Exception {
+        for (String[] singleton : SINGLETONS) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            Object helper = field.get(null);
+            if (singleton[1].equals("helper") && helper != null) {
+                RequestQueue queue = ReflectionHelpers.getField(helper, "mRequestQueue");
+                if (queue != null) {
+                    queue.cancelAll(request -> true);
+                    queue.stop();
+                }
+            }
+            field.set(null, field.getType() == boolean.class ? (Object) false : null);
+        }
+        UserParam.userId = null;
+        ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getTempDirectory().createIfNotExists("external-cache"));
     }
 
     /** Runs the main looper until the condition holds; answers and callbacks come on other threads. */

@@ -7,25 +7,11 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.cx.base.CXApplication;
-import com.cx.base.conf.PolicyCacheConfig;
-import com.cx.module.data.apk.ApkAnalysisManager;
-import com.cx.module.data.apk.ApkDbOpenHelper;
-import com.cx.module.data.apk.ApkGameNetworkDataProxy;
-import com.cx.module.data.apk.ApkInstalledManager;
-import com.cx.module.data.apk.ApkNetworkDataProxy;
-import com.cx.module.data.apk.ApkTidyRecommendNetworkProxy;
-import com.cx.module.data.apk.ApkUninstallManager;
-import com.cx.module.data.doc.DocDbOpenHelper;
-import com.cx.module.data.media.AlbumDbDao;
-import com.cx.module.data.media.AlbumFeatureManager;
-import com.cx.module.data.scan.FileScanManager;
+import com.cx.base.TestEnv;
 import com.cx.tools.ToolsTestEnv;
-import com.cx.tools.check.img.ImgSimilarCache;
-import com.cx.tools.utils.CXVolleyHelper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,28 +30,13 @@ public final class DataTestEnv {
     }
 
     /**
-     * The data layer's singletons, which keep the first context they are given, while each test runs
-     * in an application of its own.
+     * A fresh phone: mounted external storage, the media provider, nothing left from an earlier
+     * test (TestEnv.fresh: the data layer's singletons keep the first context they are given,
+     * while each test runs in an application of its own), and the application context that
+     * App.onCreate hands to CXApplication; returns the storage root.
      */
-    private static final Object[][] SINGLETONS = {
-            {FileScanManager.class, "_instance"}, {DocDbOpenHelper.DocDbHelper.class, "instance"},
-            {ApkDbOpenHelper.ApkDbHelper.class, "instance"}, {AlbumDbDao.class, "_instance"},
-            {AlbumFeatureManager.class, "_instance"}, {ImgSimilarCache.class, "instance"},
-            {ApkAnalysisManager.class, "instance"}, {ApkInstalledManager.class, "instance"},
-            {ApkUninstallManager.class, "instance"}, {ApkNetworkDataProxy.class, "_instance"},
-            {ApkGameNetworkDataProxy.class, "instance"}, {ApkTidyRecommendNetworkProxy.class, "instance"},
-            {PolicyCacheConfig.class, "sInstance"}, {CXVolleyHelper.class, "helper"},
-    };
-
-    /**
-     * A fresh phone: mounted external storage, the media provider, no data-layer singleton left
-     * from an earlier test, and the application context that App.onCreate hands to CXApplication;
-     * returns the storage root.
-     */
-    public static File phone() {
-        for (Object[] singleton : SINGLETONS) {
-            ReflectionHelpers.setStaticField((Class<?>) singleton[0], (String) singleton[1], null);
-        }
+    public static File phone() throws Exception {
+        TestEnv.fresh();
         CXApplication.mAppContext = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MediaStoreStandIn.install();

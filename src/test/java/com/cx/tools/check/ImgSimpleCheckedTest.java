@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.cx.base.TestEnv;
 import com.cx.tools.ToolsTestEnv;
-import com.cx.tools.check.img.ImgSimilarCache;
 import com.cx.tools.utils.CXUtil;
 
 import org.json.JSONObject;
@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -33,12 +32,10 @@ public class ImgSimpleCheckedTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void phone() {
-        ReflectionHelpers.setStaticField(ImgSimilarCache.class, "instance", null);
+    public void phone() throws Exception {
+        TestEnv.fresh();
         ToolsTestEnv.roomyStorage();
         ToolsTestEnv.offline(context);
-        // An earlier test's policy update may have set other levels after that test ended.
-        defaultLevels();
     }
 
     @Before

@@ -81,8 +81,10 @@ public class LogUploadTest {
         assertEquals(uploads, Backend.received(ToolsService.LOG_UPLOAD).size());
 
         CXLogHelper.startLogUpload(context);
+        // the upload task deletes the zip, then marks its state
         await(() -> Backend.received(ToolsService.LOG_UPLOAD).size() > uploads
-                && !new File(CXStorageUtil.getDirLog(context), LogUPConfig.ZIP_OPERATE).exists() ? true : null);
+                && !new File(CXStorageUtil.getDirLog(context), LogUPConfig.ZIP_OPERATE).exists()
+                && "3".equals(state(context.getPackageName() + LogUPConfig.KEY_SUFFIX_FOR_OPERATE)) ? true : null);
         assertFalse(logs[0].exists());
         Map<String, String> upload = last(ToolsService.LOG_UPLOAD);
         assertEquals(userId, upload.get("usr"));

@@ -250,11 +250,13 @@ public class ApkDataTest {
         assertTrue(pkgs(downloads).containsAll(set("com.example.reader", "com.example.maps")));
         assertEquals(set("com.example.reader"), pkgs(books));
 
+        int pushes = Backend.received(AppCatalogue.APP + "downloadpush/").size();
+        int fails = Backend.received(AppCatalogue.APP + "installfail/").size();
         server.downLoadPush(waiting.get(0));
         server.installFaildReport("com.example.reader");
-        DataTestEnv.await(() -> Backend.received(AppCatalogue.APP + "downloadpush/").size() == 1
-                && Backend.received(AppCatalogue.APP + "installfail/").size() == 1);
-        assertEquals("com.example.reader", Backend.received(AppCatalogue.APP + "downloadpush/").get(0).get("pkg"));
-        assertEquals("com.example.reader", Backend.received(AppCatalogue.APP + "installfail/").get(0).get("pkg"));
+        DataTestEnv.await(() -> Backend.received(AppCatalogue.APP + "downloadpush/").size() == pushes + 1
+                && Backend.received(AppCatalogue.APP + "installfail/").size() == fails + 1);
+        assertEquals("com.example.reader", Backend.received(AppCatalogue.APP + "downloadpush/").get(pushes).get("pkg"));
+        assertEquals("com.example.reader", Backend.received(AppCatalogue.APP + "installfail/").get(fails).get("pkg"));
     }
 }

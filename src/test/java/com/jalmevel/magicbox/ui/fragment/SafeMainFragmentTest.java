@@ -78,9 +78,10 @@ public class SafeMainFragmentTest {
     @Test
     public void firstRunWizardSetsTheSafetyCodeAndRestartsHomeWithFirst() throws Exception {
         newUser();
+        int asked = trialsAsked();
         open();
         // on the first run the licence server is asked for both trials (and refuses them)
-        until(() -> trialsAsked() == 2);
+        until(() -> trialsAsked() == asked + 2);
         assertTrue(DataManager.getInstance().getWeChatSettings().isExpired());
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));

@@ -2,6 +2,7 @@ package standin;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -64,9 +65,12 @@ public final class Backend {
         public final Map<String, String> params = new LinkedHashMap<>();
         /** The request body as sent (a file, for the log upload). */
         public final byte[] body;
+        /** The request's headers (a download's Range, say). */
+        public final Headers headers;
 
         Call(HttpExchange exchange) throws IOException {
             method = exchange.getRequestMethod();
+            headers = exchange.getRequestHeaders();
             String host = exchange.getRequestHeaders().getFirst("Host");
             this.host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase();
             path = exchange.getRequestURI().getPath();
@@ -112,6 +116,21 @@ public final class Backend {
         }
     }
 
+    /** An answer with its own status and headers, whose body goes out as it is read, in small flushed pieces. */
+    public static final class Reply {
+        final int status;
+        final Map<String, String> headers;
+        final InputStream body;
+        final long length;
+
+        public Reply(int status, Map<String, String> headers, InputStream body, long length) {
+            this.status = status;
+            this.headers = headers;
+            this.body = body;
+            this.length = length;
+        }
+    }
+
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Map<String, Handler> HANDLERS = new ConcurrentHashMap<>();
     private static final Map<String, List<Map<String, String>>> RECEIVED = new ConcurrentHashMap<>();
@@ -142,6 +161,7 @@ public final class Backend {
         AppCatalogue.register();
         AppService.register();
         ToolsService.register();
+        FileHost.register();
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
         https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
@@ -255,6 +275,19 @@ public final class Backend {
         } catch (Exception e) {
             status = 500;
             answer = String.valueOf(e);
+        }
+        if (answer instanceof Reply) {
+            Reply reply = (Reply) answer;
+            reply.headers.forEach(exchange.getResponseHeaders()::set);
+            exchange.sendResponseHeaders(reply.status, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                byte[] piece = new byte[1024];
+                for (int n; (n = reply.body.read(piece)) > 0; ) {
+                    out.write(piece, 0, n);
+                    out.flush();
+                }
+            }
+            return;
         }
         byte[] body;
         String type;

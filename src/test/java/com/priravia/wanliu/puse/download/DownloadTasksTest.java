@@ -1,0 +1,136 @@
+package com.priravia.wanliu.puse.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.cx.base.TestEnv;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.FileHost;
+
+/**
+ * Plugin downloads (DownloadManager, DownloadTask) kept in their table (AppDbHelper's queue,
+ * DownloadTaskDb's schema): a download stopped half-way, taken up again by a new run from its
+ * record and the part already on disk, and finished under its key and version.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTasksTest {
+
+    private static final String WHERE = "market";
+    private Application app;
+    private SQLiteDatabase db;
+    private AppDbHelper queue;
+    private final List<Integer> states = new ArrayList<>();
+    /** The screen that asked for the download: it keeps each state in the download's row. */
+    private final DownloadTask.OnDownloadListenerForWhere<DownloadBean> screen = (msgWhat, bean, obj) -> {
+        states.add(msgWhat);
+        queue.addSql("UPDATE " + DownloadTaskDb.Table.TABLE + " SET " + DownloadTaskDb.Table.STATUS + "=" + msgWhat
+                + ", " + DownloadTaskDb.Table.CURRENT + "=" + bean.getCurrent()
+                + " WHERE " + DownloadTaskDb.Table.KEY + "=" + DatabaseUtils.sqlEscapeString(bean.getKey()));
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        app = TestEnv.start();
+        Field single = AppDbHelper.class.getDeclaredField("instance");
+        single.setAccessible(true);
+        single.set(null, null);
+        File file = app.getDatabasePath("downloads.db");
+        file.getParentFile().mkdirs();
+        db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        queue = AppDbHelper.getInstance(db);
+        queue.addSql(DownloadTaskDb.Table.CREATE);
+        TestEnv.until(() -> DatabaseUtils.longForQuery(db, "SELECT count(*) FROM sqlite_master WHERE name = ?",
+                new String[] {DownloadTaskDb.Table.TABLE}) == 1);
+    }
+
+    private int rows() {
+        return (int) DatabaseUtils.queryNumEntries(db, DownloadTaskDb.Table.TABLE);
+    }
+
+    @Test
+    public void stoppedDownloadIsTakenUpFromItsRecordAndFinished() throws Exception {
+        File dir = new File(app.getFilesDir(), "plugins");
+        DownloadBean bean = new DownloadBean();
+        bean.setKey("com.example.notes");
+        bean.setVersion("2");
+        bean.setUrl("http://files.example/files/sample.bin");
+        bean.setPostfix(DownloadBean.POSTFIX_CX);
+        FileHost.holdAfter("sample.bin", 24576);
+        DownloadTask<DownloadBean> task = new DownloadTask<>(WHERE, dir.getPath(), bean, screen);
+        queue.addSql("INSERT INTO " + DownloadTaskDb.Table.TABLE + " (key, version, url, path, postfix) VALUES ("
+                + DatabaseUtils.sqlEscapeString(bean.getKey()) + ", " + DatabaseUtils.sqlEscapeString(bean.getVersion()) + ", "
+                + DatabaseUtils.sqlEscapeString(bean.getUrl()) + ", " + DatabaseUtils.sqlEscapeString(bean.getPath()) + ", "
+                + DatabaseUtils.sqlEscapeString(bean.getPostfix()) + ")");
+        DownloadManager.getInstance().addTask(WHERE, task);
+        File part = new File(bean.getPath() + "_tp.tmp");
+        TestEnv.until(() -> part.length() >= 8192);
+        assertTrue(DownloadManager.getInstance().stopTask(WHERE, bean.getKey()));
+        FileHost.release();
+        assertEquals(DownloadBean.STATUS_CANCELLED, (int) states.get(states.size() - 1));
+        TestEnv.until(() -> rows() == 1);
+        assertTrue(part.length() < FileHost.stored("sample.bin").length);
+
+        // a new run: the unfinished row names the download again
+        DownloadBean again = new DownloadBean();
+        try (Cursor row = db.query(DownloadTaskDb.Table.TABLE, null, DownloadTaskDb.Table.STATUS + " != ?",
+                new String[] {String.valueOf(DownloadBean.STATUS_SUCCESS)}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            again.setKey(row.getString(row.getColumnIndex(DownloadTaskDb.Table.KEY)));
+            again.setVersion(row.getString(row.getColumnIndex(DownloadTaskDb.Table.VERSION)));
+            again.setUrl(row.getString(row.getColumnIndex(DownloadTaskDb.Table.URL)));
+            again.setPostfix(row.getString(row.getColumnIndex(DownloadTaskDb.Table.POSTFIX)));
+        }
+        states.clear();
+        DownloadManager.getInstance().addTask(WHERE, new DownloadTask<>(WHERE, dir.getPath(), again, screen));
+        TestEnv.until(() -> states.contains(DownloadBean.STATUS_SUCCESS));
+
+        File done = new File(dir, "com.example.notes_2.cx");
+        assertArrayEquals(FileHost.stored("sample.bin"), Files.readAllBytes(done.toPath()));
+        assertTrue(!part.exists());
+        TestEnv.until(() -> DownloadManager.getInstance().getTaskWref(WHERE, again.getKey()) == null);
+        TestEnv.until(() -> {
+            try (Cursor row = db.query(DownloadTaskDb.Table.TABLE, new String[] {DownloadTaskDb.Table.STATUS}, null, null, null, null, null)) {
+                return row.moveToFirst() && row.getInt(0) == DownloadBean.STATUS_SUCCESS;
+            }
+        });
+    }
+
+    @Test
+    public void queueSkipsAFailingStatementAndARepeatOfTheLastOne() throws Exception {
+        String insert = "INSERT INTO " + DownloadTaskDb.Table.TABLE + " (key) VALUES ('a')";
+        queue.addSql("INSERT INTO no_such_table VALUES (1)");
+        queue.addSql(insert);
+        queue.addSql(insert);
+        queue.addSql("UPDATE " + DownloadTaskDb.Table.TABLE + " SET status = 1");
+        queue.addSql(insert);
+        TestEnv.until(() -> rows() == 2);
+        Thread.sleep(200);
+        assertEquals(2, rows());
+    }
+
+    @Test
+    public void taskWithoutAUrlReportsAnError() throws Exception {
+        DownloadBean bean = new DownloadBean();
+        bean.setKey("empty");
+        DownloadTask<DownloadBean> task = new DownloadTask<>(WHERE, new File(app.getFilesDir(), "plugins").getPath(), bean, screen);
+        DownloadManager.getInstance().addTask(WHERE, task);
+        assertEquals(DownloadBean.STATUS_ERROR, (int) states.get(0));
+    }
+}

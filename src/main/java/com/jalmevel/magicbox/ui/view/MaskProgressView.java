@@ -68,7 +68,8 @@ public class MaskProgressView extends BaseFrameLayout {
      * @param sST 每步间隔（毫秒）
      */
     public void startSweep(final int sST) {
-        // Each call starts another loop on TaskExecutor. All loops share the flag and the counter.
+        // One loop per view on TaskExecutor: a call while it sweeps starts no other.
+        if (mIsSweeping) return;
         mIsSweeping = true;
 
         TaskExecutor.execute(new Runnable() {
@@ -107,6 +108,13 @@ public class MaskProgressView extends BaseFrameLayout {
         startSweep(250);
     }
 
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A view off the screen sweeps no more and frees its TaskExecutor thread.
+        stopSweep();
+    }
 
     /**
      * 停止扫描

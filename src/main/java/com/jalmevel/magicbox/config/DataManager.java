@@ -142,6 +142,9 @@ public class DataManager {
     }
 
     public void updateLicences(List<AppLicence> licences){
+        if(licences == null){
+            return;
+        }
         for(AppLicence licence : licences){
             AppSettings settings = getAppSettings(licence.getPackageName());
             if(settings == null){
@@ -202,7 +205,7 @@ public class DataManager {
      * Judge current time is in valid time window or not.
      */
     public boolean isInTimeWindow() {
-        if (timeWindows == null || timeWindows.size() == 0) {
+        if (!getConfig().isValidTimeEnabled() || timeWindows == null || timeWindows.size() == 0) {
             return true;
         }
 

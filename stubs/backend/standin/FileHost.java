@@ -75,11 +75,13 @@ public final class FileHost {
         HOLDS.put(name, bytes);
     }
 
+    /** Lets a held transfer go on; a hold that no transfer has met yet is dropped. */
     public static void release() throws Exception {
         if (!Backend.atHome()) {
             Backend.home(FileHost.class, "release");
             return;
         }
+        HOLDS.clear();
         gate.countDown();
     }
 

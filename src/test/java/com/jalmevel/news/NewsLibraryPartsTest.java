@@ -22,6 +22,7 @@ import com.jalmevel.news.recyclerview.animators.SlideInUpAnimator;
 import com.jalmevel.news.recyclerview.animators.holder.AnimateViewHolder;
 import com.jalmevel.news.utils.ApkHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,11 +43,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NewsLibraryPartsTest {
 
-    @Test
-    public void apkHelperOpensTheSystemScreensAndTellsPackageChanges() throws Exception {
+    /** The helper keeps the test's application and listeners: none is left set. */
+    @After
+    public void tearDown() throws Exception {
         Field single = ApkHelper.class.getDeclaredField("instance");
         single.setAccessible(true);
         single.set(null, null);
+    }
+
+    @Test
+    public void apkHelperOpensTheSystemScreensAndTellsPackageChanges() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ApkHelper helper = ApkHelper.getInstance(app);
         List<String> heard = new ArrayList<>();

@@ -28,6 +28,7 @@ import com.yc.cbaselib.utils.exception.NoContextException;
 import com.yc.cbaselib.utils.file.AssetsUtil;
 import com.yc.cbaselib.utils.file.InternalPreference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,19 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CbaseLibPartsTest {
+
+    /** The shared prompt and sound player hold the test's screen and callback: none is left set. */
+    @After
+    public void tearDown() throws Exception {
+        clear(SoundUtil.class, "sInstance");
+        clear(PromptDialog.class, "sPromptDialog");
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field single = type.getDeclaredField(name);
+        single.setAccessible(true);
+        single.set(null, null);
+    }
 
     @Test
     public void menuDialogListsTheMenuAndHandsOnTheChosenItemThenNull() {
@@ -132,9 +146,7 @@ public class CbaseLibPartsTest {
 
     @Test
     public void soundPlaysTheHammerOnceGivenAContext() throws Exception {
-        Field single = SoundUtil.class.getDeclaredField("sInstance");
-        single.setAccessible(true);
-        single.set(null, null);
+        clear(SoundUtil.class, "sInstance");
         try {
             SoundUtil.get();
             throw new AssertionError("no context yet");

@@ -95,7 +95,8 @@ public class FsystemTest {
         assertEquals(3, all.getAllOldAppMap().get("QQ").getInt(OldInstalledAppManager.KEY_APP_VERSION));
     }
 
-    @Test
+    /** Runs the machine's su (CI runs as root); one that waits for a password fails the test at the time limit. */
+    @Test(timeout = 20000)
     public void commandRunsInARootShell() throws Exception {
         assertFalse(RootHelper.isRoot());
         File made = new File(app.getFilesDir(), "by-root");

@@ -8,19 +8,23 @@ import android.app.Application;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.HandlerThread;
 
 import com.cx.base.TestEnv;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xutils.common.task.PriorityExecutor;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.FileHost;
 
@@ -60,6 +64,31 @@ public class DownloadTasksTest {
                 new String[] {DownloadTaskDb.Table.TABLE}) == 1);
     }
 
+    /** Nothing of the test goes on: its downloads end, the held transfer goes on, the queue's thread and the database close. */
+    @After
+    public void tearDown() throws Exception {
+        FileHost.release();
+        DownloadManager.getInstance().stopTasks(WHERE);
+        ThreadPoolExecutor workers = downloads();
+        TestEnv.until(() -> workers.getActiveCount() == 0);
+        Field thread = AppDbHelper.class.getDeclaredField("mHandlerThread");
+        thread.setAccessible(true);
+        HandlerThread sql = (HandlerThread) thread.get(queue);
+        sql.quitSafely();
+        sql.join(10000);
+        Field single = AppDbHelper.class.getDeclaredField("instance");
+        single.setAccessible(true);
+        single.set(null, null);
+        db.close();
+    }
+
+    /** The threads that DownloadManager's downloads run on. */
+    private static ThreadPoolExecutor downloads() throws Exception {
+        Field executor = DownloadManager.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        return ((PriorityExecutor) executor.get(DownloadManager.getInstance())).getThreadPoolExecutor();
+    }
+
     private int rows() {
         return (int) DatabaseUtils.queryNumEntries(db, DownloadTaskDb.Table.TABLE);
     }
@@ -84,6 +113,9 @@ public class DownloadTasksTest {
         assertTrue(DownloadManager.getInstance().stopTask(WHERE, bean.getKey()));
         FileHost.release();
         assertEquals(DownloadBean.STATUS_CANCELLED, (int) states.get(states.size() - 1));
+        // the run ends: the stopped download's worker lets go of the part (xUtils locks it while it writes)
+        ThreadPoolExecutor workers = downloads();
+        TestEnv.until(() -> workers.getActiveCount() == 0);
         TestEnv.until(() -> rows() == 1);
         assertTrue(part.length() < FileHost.stored("sample.bin").length);
 
@@ -115,11 +147,14 @@ public class DownloadTasksTest {
     @Test
     public void queueSkipsAFailingStatementAndARepeatOfTheLastOne() throws Exception {
         String insert = "INSERT INTO " + DownloadTaskDb.Table.TABLE + " (key) VALUES ('a')";
+        // the database is busy, so the statements wait in the queue
+        db.beginTransaction();
         queue.addSql("INSERT INTO no_such_table VALUES (1)");
         queue.addSql(insert);
         queue.addSql(insert);
         queue.addSql("UPDATE " + DownloadTaskDb.Table.TABLE + " SET status = 1");
         queue.addSql(insert);
+        db.endTransaction();
         TestEnv.until(() -> rows() == 2);
         Thread.sleep(200);
         assertEquals(2, rows());

@@ -12,10 +12,12 @@ import android.os.Looper;
 import com.cx.base.TestEnv;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -26,6 +28,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import standin.FileHost;
 
@@ -65,6 +69,28 @@ public class HttpTransfersTest {
         newRun();
         dir = new File(app.getFilesDir(), "transfers");
         dir.mkdirs();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        FileHost.release();
+        endRun();
+        newRun();
+    }
+
+    /** The app's process ends: the downloader's workers stop, a paused one too (it waits for ever). */
+    private static void endRun() throws Exception {
+        Field downloader = HttpUtil.class.getDeclaredField("mDownloader");
+        downloader.setAccessible(true);
+        Object running = downloader.get(HttpUtil.get());
+        if (running == null) {
+            return;
+        }
+        Field pool = HttpDownloader.class.getDeclaredField("m_ExecutorService");
+        pool.setAccessible(true);
+        ExecutorService workers = (ExecutorService) pool.get(running);
+        workers.shutdownNow();
+        assertTrue(workers.awaitTermination(10, TimeUnit.SECONDS));
     }
 
     /** A new run of the app: HttpUtil's downloader starts empty. */
@@ -146,7 +172,8 @@ public class HttpTransfersTest {
         TestEnv.until(() -> lastProgress() >= 8192);
         HttpUtil.get().pauseDownload(id);
         FileHost.release();
-        TestEnv.until(() -> record.length() == 8);
+        endRun();
+        ShadowLooper.idleMainLooper();
         long recorded;
         try (RandomAccessFile in = new RandomAccessFile(record, "r")) {
             recorded = in.readLong();
@@ -155,6 +182,7 @@ public class HttpTransfersTest {
 
         newRun();
         progress.clear();
+        ends.clear();
         HttpUtil.get().download(FILES + "sample.bin", target.getPath(), listener);
         TestEnv.until(() -> !ends.isEmpty());
         assertEquals(Downloader.DOWNLOAD_SUCESS, (int) ends.get(0));

@@ -2,7 +2,9 @@ package com.jalmevel.magicbox.config;
 
 import static com.jalmevel.magicbox.StartEnv.clock;
 import static com.jalmevel.magicbox.StartEnv.newUser;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -12,9 +14,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The time windows in which the safety code opens the private space: from the start minute, up to the end minute. */
+/**
+ * The settings saved through DataManager and read back at the next start; the time windows in
+ * which the safety code opens the private space: from the start minute, up to the end minute.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DataManagerTest {
+
+    @Test
+    public void settingsAreSavedAndReadBackAtTheNextStart() throws Exception {
+        newUser().setSafeCode("7a9b").setHomeStyle(1).setAllInitOptionsDone(true);
+        DataManager data = DataManager.getInstance();
+        data.getQqSettings().setAutoClean(true);
+        ValidTime window = new ValidTime(7, 30, 9, 15);
+        window.setTimestamp(1);
+        data.getTimeWindows().add(window);
+        data.updateAll();
+
+        Settings2 config = newUser();  // the same files, opened afresh
+        DataManager again = DataManager.getInstance();
+        assertNotSame(data, again);
+        assertEquals("7a9b", config.getSafeCode());
+        assertEquals(1, config.getHomeStyle());
+        assertTrue(config.isAllInitOptionsDone());
+        assertTrue(again.getQqSettings().isAutoClean());
+        assertFalse(again.getWeChatSettings().isAutoClean());
+        assertEquals(1, again.getTimeWindows().size());
+        assertEquals(9, again.getTimeWindows().get(0).getEndH());
+    }
 
     @Test
     public void aWindowTakesItsStartMinuteAndEndsBeforeItsEndMinute() throws Exception {

@@ -20,7 +20,6 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,16 +68,6 @@ public final class StartEnv {
     public static String urlOf(Fragment searchResult) {
         assertTrue(searchResult instanceof SearchResultFragment);
         return shadowOf((WebView) searchResult.getView()).getLastLoadedUrl();
-    }
-
-    /** Runs the main looper until the condition holds; server answers come on other threads. */
-    public static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /** Makes the local time now hh:mm (and a few seconds) by the default time zone; returns the old zone. */

@@ -1,7 +1,7 @@
 package com.jalmevel.magicbox.util;
 
 import static android.os.Looper.getMainLooper;
-import static com.jalmevel.magicbox.StartEnv.until;
+import static com.cx.base.TestEnv.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

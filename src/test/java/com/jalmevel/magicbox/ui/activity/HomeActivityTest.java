@@ -4,7 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static com.jalmevel.magicbox.StartEnv.front;
 import static com.jalmevel.magicbox.StartEnv.home;
 import static com.jalmevel.magicbox.StartEnv.newUser;
-import static com.jalmevel.magicbox.StartEnv.until;
+import static com.cx.base.TestEnv.until;
 import static com.jalmevel.magicbox.StartEnv.urlOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -2,7 +2,7 @@ package com.jalmevel.magicbox.ui.fragment;
 
 import static android.os.Looper.getMainLooper;
 import static com.jalmevel.magicbox.StartEnv.newUser;
-import static com.jalmevel.magicbox.StartEnv.until;
+import static com.cx.base.TestEnv.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

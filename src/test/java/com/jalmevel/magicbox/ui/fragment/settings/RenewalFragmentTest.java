@@ -2,7 +2,7 @@ package com.jalmevel.magicbox.ui.fragment.settings;
 
 import static android.os.Looper.getMainLooper;
 import static com.jalmevel.magicbox.StartEnv.newUser;
-import static com.jalmevel.magicbox.StartEnv.until;
+import static com.cx.base.TestEnv.until;
 import static com.jalmevel.magicbox.ui.fragment.SafeMainFragmentTest.tips;
 import static com.jalmevel.magicbox.ui.fragment.SafeMainFragmentTest.tipsText;
 import static org.junit.Assert.assertEquals;

@@ -114,10 +114,16 @@ public class SupportFragment extends Fragment {
     public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
     }
 
-    /** Puts {@code toFragment} alone into a container of this fragment's own view. */
+    /**
+     * Puts {@code toFragment} alone into a container of this fragment's own view, shown: the screens
+     * started above the last root are popped first, and a fragment loaded before comes back un-hidden.
+     */
     public void loadRootFragment(int containerId, SupportFragment toFragment) {
-        getChildFragmentManager().beginTransaction()
+        FragmentManager fm = getChildFragmentManager();
+        if (!fm.isStateSaved()) fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fm.beginTransaction()
                 .replace(containerId, toFragment, toFragment.getClass().getName())
+                .show(toFragment)
                 .commitAllowingStateLoss();
     }
 

@@ -69,6 +69,7 @@ import standin.Backend;
 public class SafeMainFragmentTest {
 
     private static final String WX = "com.tencent.mm";
+    private static final String QQ = "com.tencent.mobileqq";
     private static final String NOTES = "com.example.notes";
 
     ActivityController<PrivateActivity> controller;
@@ -239,6 +240,40 @@ public class SafeMainFragmentTest {
         assertFalse(wx.isLightningSwitch());
         assertTrue(wx.isMessageWrapper());
         assertNull(started(i -> i.getComponent() != null && WX.equals(i.getComponent().getPackageName())));
+    }
+
+    @Test
+    public void secondAppsWizardShowsEveryStepAfterTheFirstAppsNowAnswers() throws Exception {
+        newUser().setAllInitOptionsDone(true);
+        PluginManager.installPluginApp(RuntimeEnvironment.getApplication(), PhoneApps.apk(WX));
+        PluginManager.installPluginApp(RuntimeEnvironment.getApplication(), PhoneApps.apk(QQ));
+        open();
+        RecyclerView tiles = main.getView().findViewById(R.id.shadow_app_recyclerview);
+        tile(tiles, 1).performClick();
+        click(R.id.enable_setting);
+        click(R.id.set_now);
+        click(R.id.confirm_button);
+        click(R.id.set_later);
+        click(R.id.set_now);
+        click(R.id.confirm_button);
+
+        tile(tiles, 0).performClick();
+        assertTrue(option() instanceof StartPrivacyOptionFragment);
+        click(R.id.enable_setting);
+        assertTrue(option() instanceof PrivacyAutoCleanFragment);
+        click(R.id.set_later);
+        assertTrue(option() instanceof PrivacyLightningSwitchFragment);
+        click(R.id.set_later);
+        assertTrue(option() instanceof PrivacyMessageWrapperFragment);
+        click(R.id.set_later);
+        assertEquals(View.GONE, main.getView().findViewById(R.id.dialog_frame).getVisibility());
+
+        newUser();
+        AppSettings wx = DataManager.getInstance().getWeChatSettings();
+        AppSettings qq = DataManager.getInstance().getQqSettings();
+        assertTrue(wx.isAllOptionsDone() && wx.isAutoClean() && wx.isMessageWrapper());
+        assertTrue(qq.isAllOptionsDone());
+        assertFalse(qq.isAutoClean() || qq.isLightningSwitch() || qq.isMessageWrapper());
     }
 
     @Test

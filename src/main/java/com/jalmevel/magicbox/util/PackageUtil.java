@@ -23,6 +23,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class PackageUtil
@@ -383,13 +384,10 @@ public class PackageUtil
         {
             String pkgPathName = info.applicationInfo.sourceDir;
 
-            // filter is tested with String.contains against the whole string, so any package name
-            // that is a substring of it is dropped. For example, with the blacklist
-            // "com.tencent.mm, com.tencent.tim", both "com.tencent" and "com.tencent.m" are
-            // excluded as well as the listed names.
+            // filter holds whole package names, each followed by ", ".
             if ((info.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0
                     && pkgPathName.contains(appFilter) // 按安装路径过滤
-                    && (!filter.contains(info.packageName))) // 过滤显示的包名
+                    && (!Arrays.asList(filter.split(", ")).contains(info.packageName))) // 过滤显示的包名
             {
                 PluApp packageInfo = new PluApp();
                 packageInfo.setAppIcon(info.applicationInfo.loadIcon(mPm));

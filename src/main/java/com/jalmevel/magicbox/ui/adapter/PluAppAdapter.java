@@ -81,12 +81,10 @@ public class PluAppAdapter extends RecyclerArrayAdapter<PluApp> {
     public String joinPackageNames() {
         StringBuilder builder = new StringBuilder();
         List<PluApp> all = getAllData();
-        // The prefix is written unchanged with no separator after it.
-        builder.append(PackageUtil.HIDE_APP_BLACK_LIST);
+        builder.append(PackageUtil.HIDE_APP_BLACK_LIST).append(", ");
         for (PluApp app :
                 all) {
-            // Every name, including the last, is followed by ", ". A non-empty list therefore ends
-            // with a trailing separator, and an empty list returns only the prefix.
+            // Every name, including the last, is followed by ", ".
             builder.append(app.getPackageName()).append(", ");
         }
         return builder.toString();

@@ -78,6 +78,7 @@ public class CbaseLibPartsTest {
         list.measure(0, 0);
         list.layout(0, 0, 500, 500);
         assertEquals(2, list.getChildCount());
+        assertEquals("删除", ((TextView) list.getChildAt(1).findViewById(R.id.name)).getText().toString());
         list.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("删除", null), chosen);

@@ -78,6 +78,12 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<Recyc
         OnBindViewHolder((BaseViewHolder) holder, position);
     }
 
+    /** The bind RecyclerView calls: rows are bound here, whatever a subclass makes of the one above. */
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+        OnBindViewHolder((BaseViewHolder) holder, position);
+    }
+
     @SuppressWarnings("unchecked")
     public void OnBindViewHolder(BaseViewHolder holder, int position) {
         holder.setData(getItem(position));

@@ -127,7 +127,7 @@ public class GestureSettingsFragment extends CXFragment implements View.OnClickL
         String recordStr = CXPreferencesHelper.readString(
                 getActivity(), "key_gesture_settings_upload", "");
         String value = gesture + "^";
-        recordStr = recordStr.replaceAll(value, "");
+        recordStr = recordStr.replace(value, "");
         // The entry is appended only when on is true.
         if (on) recordStr += value;
         CXPreferencesHelper.saveString(

@@ -98,6 +98,8 @@ public class GestureSettingsTest {
     public void savesTheUploadSwitchChangesTheGestureOnlyAfterTheOldOneAndChangesTheMailKeepingTheName() throws Exception {
         safe.findViewById(R.id.iv_settings_switch).performClick();
         assertTrue(CXPreferencesHelper.readString(app, "key_gesture_settings_upload", "").contains(trip.getDir() + "^"));
+        safe.findViewById(R.id.iv_settings_switch).performClick();
+        assertEquals("", CXPreferencesHelper.readString(app, "key_gesture_settings_upload", ""));
 
         safe.findViewById(R.id.tv_settings_modify_gesture).performClick();
         waitFor(() -> safe.findViewById(R.id.glvg_gesture_modify_lock) != null);

@@ -14,8 +14,13 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.jalmevel.magicbox.R;
+import com.jalmevel.news.model.NewsModel;
+import com.jalmevel.news.recyclerview.adapters.itemholder.WebAdHolder;
 import com.jalmevel.news.recyclerview.animators.BaseItemAnimator;
 import com.jalmevel.news.recyclerview.animators.SlideInRightAnimator;
 import com.jalmevel.news.recyclerview.animators.SlideInUpAnimator;
@@ -38,7 +43,7 @@ import java.util.List;
 
 /**
  * The news library's APK helper (installer and uninstaller screens, package listeners, opening an
- * app) and its item animators, which slide rows in and out and let a row animate itself.
+ * app), its item animators, which slide rows in and out and let a row animate itself, and the web ad card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsLibraryPartsTest {
@@ -183,5 +188,18 @@ public class NewsLibraryPartsTest {
         assertEquals(Arrays.asList("preAdd", "add", "preRemove", "remove"), rows.selfAnimated);
         assertFalse(list.getItemAnimator().isRunning());
         assertEquals(2, list.getChildCount());
+    }
+
+    @Test
+    public void webAdCardShowsTheAdsHtmlInItsFirstWebView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebAdHolder card = new WebAdHolder(R.layout.web_ad_holder_layout, new FrameLayout(activity), 2, activity);
+        NewsModel ad = new NewsModel();
+        ad.imageOne = "<a href=\"https://ad.example/\">广告</a>";
+        card.refreshData(ad, 0);
+        WebView first = card.itemView.findViewById(R.id.wb_view1);
+        assertEquals(ad.imageOne, shadowOf(first).getLastLoadDataWithBaseURL().data);
+        assertTrue(first.getSettings().getJavaScriptEnabled());
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.wb_view2).getVisibility());
     }
 }

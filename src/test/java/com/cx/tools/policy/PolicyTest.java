@@ -69,6 +69,7 @@ public class PolicyTest {
         Map<String, String> asked = last(ToolsService.FESTIVALS);
         assertEquals("1", asked.get("verCode"));
         assertEquals("com.jalmevel.magicbox", asked.get("pkg"));
+        assertEquals("official", asked.get("grp"));
         assertEquals("com.jalmevel.magicbox", last(ToolsService.CARDS).get("pkg_name"));
 
         // Within the cycle nothing is asked again; the policy's own cycle has not run yet.

@@ -265,6 +265,7 @@ public class SettingFragmentTest {
         Map<String, String> feedback = Backend.received("bs.portal.example/opinion/feedback/").get(sent);
         assertEquals("希望能隐藏更多应用", feedback.get("content"));
         assertEquals("13800000000", feedback.get("contact_way"));
+        assertEquals("official", feedback.get("channel"));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(space.top() instanceof SettingFragment);
     }

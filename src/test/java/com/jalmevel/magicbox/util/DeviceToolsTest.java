@@ -23,14 +23,10 @@ import android.os.Environment;
 import android.os.Handler;
 import android.system.Os;
 
-import com.jalmevel.magicbox.PhoneApps;
 import com.jalmevel.magicbox.ui.activity.FirstActivity;
-import com.jalmevel.magicbox.ui.adapter.PluAppAdapter;
-import com.jalmevel.magicbox.ui.bean.PluApp;
 import com.jalmevel.magicbox.util.permission.PermissionCheckUtil;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -42,10 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
-/**
- * The private space's device tools that nothing calls yet: Wi-Fi, APK install, the app in front;
- * and the phone apps the hide picker lists.
- */
+/** The private space's device tools that nothing calls yet: Wi-Fi, APK install, the app in front. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceToolsTest {
 
@@ -128,24 +121,6 @@ public class DeviceToolsTest {
 
         new PackageUtil.AppInstallReceiver().onReceive(activity, new Intent(Intent.ACTION_PACKAGE_ADDED));
         assertEquals(Intent.ACTION_PACKAGE_ADDED, ShadowLog.getLogsForTag("PackageUtil$AppInstallReceiver").get(0).msg);
-    }
-
-    @Test
-    public void hidePickerLeavesOutOnlyTheHiddenAppsWholeNames() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        PhoneApps.install("org.demo.weather");
-        PhoneApps.install("org.demo.weatherplus");
-        // the hidden apps as SafeMainFragment lists them: the add tile last
-        PluAppAdapter hidden = new PluAppAdapter(app);
-        PluApp plus = new PluApp();
-        plus.setPackageName("org.demo.weatherplus");
-        hidden.add(plus);
-        hidden.add(PluApp.getAddApp(app));
-        List<String> shown = new ArrayList<>();
-        for (PluApp a : PackageUtil.get().getInstallApps(app, "/data/app", hidden.joinPackageNames())) {
-            shown.add(a.getPackageName());
-        }
-        assertEquals(Collections.singletonList("org.demo.weather"), shown);
     }
 
     @Test

@@ -46,6 +46,7 @@ import com.priravia.wanliu.puse.PluginManager;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -158,6 +159,7 @@ public class SafeMainFragmentTest {
     public void phoneAppIsHiddenStartedAndRemovedInEditMode() throws Exception {
         newUser().setAllInitOptionsDone(true);
         PhoneApps.install(NOTES);
+        PhoneApps.install("com.example.note");
         open();
         RecyclerView hidden = main.getView().findViewById(R.id.hide_app_recyclerview);
         assertEquals(1, hidden.getAdapter().getItemCount());
@@ -177,6 +179,14 @@ public class SafeMainFragmentTest {
         tips(R.id.btn_confirm);
         Intent delete = started(i -> Intent.ACTION_DELETE.equals(i.getAction()));
         assertEquals("package:" + NOTES, delete.getDataString());
+        // the picker leaves out the hidden app by its whole name, not the one its name is part of
+        tile(hidden, 1).performClick();
+        apps = (InstalledAppAdapter) ((RecyclerView) top().getView().findViewById(R.id.installed_app_recycler_view)).getAdapter();
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < apps.getCount(); i++) listed.add(apps.getItem(i).getPackageName());
+        assertTrue(listed.contains("com.example.note") && !listed.contains(NOTES));
+        ((InstalledAppFragment) top()).pop();
+        shadowOf(getMainLooper()).idle();
 
         // a tap starts it through the engine
         tile(hidden, 0).performClick();

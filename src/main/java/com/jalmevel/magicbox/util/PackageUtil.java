@@ -380,14 +380,15 @@ public class PackageUtil
         final PackageManager mPm = context.getPackageManager();
         List<PackageInfo> packs = mPm.getInstalledPackages(0);
         ArrayList<PluApp> packageInfos = new ArrayList<>();
+        // filter holds whole package names, each followed by ", ".
+        List<String> hidden = Arrays.asList(filter.split(", "));
         for (PackageInfo info : packs)
         {
             String pkgPathName = info.applicationInfo.sourceDir;
 
-            // filter holds whole package names, each followed by ", ".
             if ((info.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0
                     && pkgPathName.contains(appFilter) // 按安装路径过滤
-                    && (!Arrays.asList(filter.split(", ")).contains(info.packageName))) // 过滤显示的包名
+                    && (!hidden.contains(info.packageName))) // 过滤显示的包名
             {
                 PluApp packageInfo = new PluApp();
                 packageInfo.setAppIcon(info.applicationInfo.loadIcon(mPm));

@@ -41,7 +41,7 @@ public class DbContext extends ContextWrapper {
 		// 判断配置的路径是否已包含存储目录
 		boolean containsStorage = false;
 		for (String dir : storageDirs) {
-			if (config.getDbPath().contains(dir)) {
+			if (("/" + config.getDbPath() + "/").contains("/" + dir + "/")) {
 				containsStorage = true;
 				break;
 			}
@@ -112,6 +112,6 @@ public class DbContext extends ContextWrapper {
 		if (isSDCardExist) // 判断是否存在sd卡
 			return Environment.getExternalStorageDirectory().getPath();
 		else
-			return Environment.getDataDirectory().getAbsolutePath();
+			return getFilesDir().getParent();
 	}
 }

@@ -15,7 +15,7 @@ public class DbManager2 {
 	 * @param config 数据库配置
 	 * @return 按数据库名称缓存的数据库操作对象
 	 */
-	public static EntityDao getInstance(DbConfig config) {
+	public static synchronized EntityDao getInstance(DbConfig config) {
 		//检测数据库版本号;如果版本号小于0，则赋值成默认版本号
 		if(config.getVersion() < 0)
 			config.setVersion(DbConfig.DEFAULT_VERSION);		

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -68,10 +69,14 @@ public class TimeUtil {
     }
 
     public static long startOfToday() {
-        // Cuts now() down to a whole number of UTC days, then subtracts the zone's raw offset.
-        // With +8 h the result is UTC midnight minus 28,800,000 ms. The raw offset leaves daylight
-        // saving out.
-        return (now() / (86400 * 1000)) * (86400 * 1000) - TimeZone.getDefault().getRawOffset();
+        // Local midnight of the current day in the default time zone, daylight saving included.
+        Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+        calendar.setTimeInMillis(now());
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 
     public static long parseTimeDefault(String timeStr) {

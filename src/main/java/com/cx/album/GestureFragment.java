@@ -185,8 +185,11 @@ public class GestureFragment extends CXFragment implements View.OnClickListener 
 					getActivity(), "请输入相册名称", "", new CXDialogManager.OnConfirmInputListener() {
 								@Override
 								public void onConfirmInputListener(String inputText) {
-									GestureConfigManager.createUniqueConfig(
-											getActivity(), inputText, callback.getGestureConfigs());
+									if (GestureConfigManager.createUniqueConfig(
+											getActivity(), inputText, callback.getGestureConfigs()) == null) {
+										CXToastUtil.showToast(getActivity(), "创建相册失败");
+										return;
+									}
 									syncGestureConfigs();
 								}
 							}, null)

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cx.base.CXFragment;
+import com.cx.base.utils.CXToastUtil;
 import com.cx.base.utils.GestureUtils;
 import com.cx.base.widgets.CXDialog;
 import com.cx.base.widgets.DelWaitDialog;
@@ -216,7 +217,7 @@ public class GestureMailFragment extends CXFragment
         boolean isValid = false;
         if (TextUtils.isEmpty(email) || !email.contains("@") || !email.contains(".")) return isValid;
         if (emailPattern == null) {
-            emailPattern =  Pattern.compile("^(\\w*[-]?\\w+)*@(\\w*[-]?\\w+)+[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$");
+            emailPattern =  Pattern.compile("^([-]?\\w)*@([-]?\\w)+[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$");
         }
 
         try {
@@ -290,7 +291,7 @@ public class GestureMailFragment extends CXFragment
 
                 GestureConfigBean gestureConfig = callback.getGestureConfig();
 
-                gestureConfig.getMail();
+                String oldMail = gestureConfig.getMail();
                 // The mail is set on the bean before the file is written, so the JSON below
                 // carries the new address.
                 gestureConfig.setMail(firstMail);
@@ -399,6 +400,9 @@ public class GestureMailFragment extends CXFragment
                             }
                         }
                     }, 1300);
+                } else {
+                    gestureConfig.setMail(oldMail);
+                    CXToastUtil.showToast(getActivity(), "设置邮箱失败");
                 }
             } else {
                 invalidateHint.setText(R.string.tv_gesture_mail_mismatch_hint);

@@ -218,7 +218,7 @@ public class GestureModifyFragment extends CXFragment implements View.OnClickLis
                         writer.flush();
                         writer.close();
                         saveOk = true;
-                        CXLog.i("aba", "modified gesture--->" + jsonObject.toString());
+                        CXLog.i("aba", "modified gesture");
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     } finally {
@@ -314,9 +314,26 @@ public class GestureModifyFragment extends CXFragment implements View.OnClickLis
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if (successRunnable != null) {
+            gestureLockView.removeCallbacks(successRunnable);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (successShown && successRunnable != null) {
+            gestureLockView.postDelayed(successRunnable, successDelayMs);
+        }
+    }
+
+    @Override
     public void onDestroyView() {
-        // Drops any pending pattern reset so it does not fire on a destroyed view.
+        // Drops any pending pattern reset or success switch so it does not fire on a destroyed view.
         gestureLockView.removeCallbacks(resetTouchRunnable);
+        gestureLockView.removeCallbacks(successRunnable);
         super.onDestroyView();
     }
 

@@ -130,7 +130,7 @@ public class PhotoPreviewActivity extends BaseBankActivity implements View.OnCli
                 @Override
                 protected void onPostExecute(Boolean colected) {
                     super.onPostExecute(colected);
-                    // Either outcome removes the image from the list; only the tip differs.
+                    // Only a successful update removes the image from the list; a failure only shows a tip.
                     if (colected) {
                         removeImage(currentImage, mContext.getString(R.string.un_collection_success_text));
                         sleepQuietly(200);
@@ -139,7 +139,7 @@ public class PhotoPreviewActivity extends BaseBankActivity implements View.OnCli
                             dialog = null;
                         }
                     } else {
-                        removeImage(currentImage, mContext.getString(R.string.un_collection_failed_text));
+                        messageHandler.showTip(mContext.getString(R.string.un_collection_failed_text));
                         sleepQuietly(200);
                         if (dialog != null && collectionChanged) {
                             dialog.dismiss();

@@ -363,12 +363,10 @@ public class PhotoSecretAssistantActivity extends CXFragmentActivity implements 
                     }
                     break;
                 case 3:
-                    // The list is refilled in place from the worker's result, which holds the same
-                    // beans with flag 1. Only gestureConfig is marked here, and it may not be one
-                    // of the listed beans.
-                    activity.gestureConfigs.clear();
-                    activity.gestureConfigs.addAll((List<GestureConfigBean>) msg.obj);
-                    if (activity.gestureConfig != null) {
+                    // The worker's result holds the same beans as the list, their flags already
+                    // set, so the list is left as is and beans added meanwhile stay. Only
+                    // gestureConfig is marked here, unless the worker wrote (or failed) it itself.
+                    if (activity.gestureConfig != null && !((List<GestureConfigBean>) msg.obj).contains(activity.gestureConfig)) {
                         activity.gestureConfig.setSyncFlag(1);
                     }
 
@@ -396,8 +394,6 @@ public class PhotoSecretAssistantActivity extends CXFragmentActivity implements 
                     }
                     break;
                 case 5:
-                    activity.gestureConfigs.clear();
-                    activity.gestureConfigs.addAll((List<GestureConfigBean>) msg.obj);
                     if (activity.gestureConfig != null) {
                         activity.gestureConfig.setSyncModifyFlag(GestureConfigBean.FLAG_SYNC_MODIFY_NO);
                     }
@@ -481,7 +477,8 @@ public class PhotoSecretAssistantActivity extends CXFragmentActivity implements 
     /**
      * Runs on the worker thread. Each bean with sync flag 0 is set to 1 and written to its own
      * file, chosen by getDir(). The file is truncated and rewritten with the AES-encrypted JSON in
-     * UTF-8. Write errors are only printed. The flag stays 1 and the bean is still returned.
+     * UTF-8. Write errors are printed and the flag is set back to 0 so a later save retries it.
+     * The bean is still returned.
      */
     private List<GestureConfigBean> saveConfigs(List<GestureConfigBean> configs) {
         for (GestureConfigBean gestureConfigBean : configs) {
@@ -497,6 +494,7 @@ public class PhotoSecretAssistantActivity extends CXFragmentActivity implements 
                     bw.write(CXAESUtil.encrypt(GestureUtils.getPrivateAlbumKey(), gestureConfigBean.parse2Json().toString()));
                     bw.flush();
                 } catch (Exception e) {
+                    gestureConfigBean.setSyncFlag(0);
                     e.printStackTrace();
                 } finally {
                     if (bw != null) {

@@ -1216,6 +1216,10 @@ public class PhotoSecretAssistantFragment extends CXFragment implements View.OnC
         super.onDestroyView();
         clearSharedImages();
         CXUIThreadManager.stop();
+        if (executor != null) {
+            executor.shutdown();
+            executor = null;
+        }
     }
 
     @Override

@@ -86,6 +86,7 @@ public abstract  class BaseSelectAdapter<T extends BaseModel> extends BaseAdapte
 		}
 		mSelectedSize = 0;
         mSelectedList.clear();
+		mIsUISelectedAll = false;
 		notifyDataSetChanged();
 		notifyUI2SelectChanged();
 	}
@@ -233,9 +234,9 @@ public abstract  class BaseSelectAdapter<T extends BaseModel> extends BaseAdapte
 	}
 
 	/**
-	 * Searches a copy of the list. The database delete runs on the caller's thread and its result
-	 * is ignored. The list removal is posted to the main thread, so this returns true as soon as
-	 * the id is found.
+	 * Searches a copy of the list. The database delete runs on the caller's thread; only if it
+	 * succeeds is the list removal posted to the main thread, so this returns true before the
+	 * item leaves the list.
 	 */
 	public boolean deleteModel( long trueFileId){
 		List<T> models = new ArrayList<>();
@@ -250,8 +251,7 @@ public abstract  class BaseSelectAdapter<T extends BaseModel> extends BaseAdapte
 				break;
 			}
 		}
-		if( findModel != null ){
-			deleteModelForSyncDB(mContext, temp);
+		if( findModel != null && deleteModelForSyncDB(mContext, temp) ){
 			succ = true;
 			mUiHandler.post(new DeleteRunnable(findModel));
 		}

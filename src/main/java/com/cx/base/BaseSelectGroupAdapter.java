@@ -72,9 +72,18 @@ public abstract class BaseSelectGroupAdapter<T extends BaseModel> extends BaseAd
      * 将数据按组合并到展示列表中
      */
     protected void mixedData(Map<String, List<T>> dataMap) {
-        // New groups take their earlier selection from lastSelectHashMap, which is keyed by group
-        // name, so selections survive a reload.
+        // New groups take their earlier selection from the current groups, or else from
+        // lastSelectHashMap, both keyed by group name, so selections survive a reload.
+        HashMap<String, ArrayList<Long>> selectMap = new HashMap<String, ArrayList<Long>>();
+        if (lastSelectHashMap != null) {
+            selectMap.putAll(lastSelectHashMap);
+        }
+        for (GroupItemData<T> groupItem : showGroupList) {
+            selectMap.put(groupItem.groupName, new ArrayList<Long>(groupItem.selectList));
+        }
         showGroupList.clear();
+        mSelectedGroupCount = 0;
+        mSelectedGroupSize = 0;
         boolean datachange = false;
         for (Map.Entry<String, List<T>> entry : dataMap.entrySet()) {
             String dataMapgroupName = entry.getKey();
@@ -84,7 +93,7 @@ public abstract class BaseSelectGroupAdapter<T extends BaseModel> extends BaseAd
                 content = new GroupItemData<T>();
                 content.groupName = dataMapgroupName;
                 content.dataList = new ArrayList<T>();
-                ArrayList<Long> lastSelect = lastSelectHashMap.get(content.groupName);
+                ArrayList<Long> lastSelect = selectMap.get(content.groupName);
                 if (lastSelect != null) {
                     content.selectList.addAll(lastSelect);
                 }
@@ -224,6 +233,7 @@ public abstract class BaseSelectGroupAdapter<T extends BaseModel> extends BaseAd
         } else {
             mSelectedGroupCount = 0;
             mSelectedGroupSize = 0;
+            mIsUISelectedAll = false;
             for (GroupItemData<T> groupItemData : showGroupList) {
                 groupItemData.size = 0;
                 groupItemData.selectList.clear();
@@ -272,7 +282,7 @@ public abstract class BaseSelectGroupAdapter<T extends BaseModel> extends BaseAd
             GroupItemData<T> oldGroupItem = adapter.mGroupItemData;
             int flag = showGroupList.indexOf(oldGroupItem);
             if (flag < 0) {
-                showGroupList.add(oldGroupItem);
+                showGroupList.add(dataList);
             } else {
                 // The edited group replaces the old entry at the same position, so the list order
                 // is kept.
@@ -635,9 +645,11 @@ public abstract class BaseSelectGroupAdapter<T extends BaseModel> extends BaseAd
         if (model == null) {
             return false;
         }
-        // Returns true once the id is found. The removal from the list is posted, so it happens
-        // after this method returns.
-        deleteModelForSyncDB(mContext, (T) model);
+        // Returns true once the id is found and deleted from storage. The removal from the list is
+        // posted, so it happens after this method returns.
+        if (!deleteModelForSyncDB(mContext, (T) model)) {
+            return false;
+        }
         DeleteRunnable task = new DeleteRunnable(groupItem, (T) model);
         mUiHandler.post(task);//需要post一下
         return true;

@@ -89,11 +89,14 @@ public class HttpsHelper {
             // Only URLs starting with "https" are requested, which also keeps the cast to
             // HttpsURLConnection below from failing.
             if (!CXUtil.isEmpty(url) && url.startsWith("https")) {
+                HttpsURLConnection httpsConnection = null;
                 try {
                     URL url1 = new URL(url);
-                    HttpsURLConnection httpsConnection = (HttpsURLConnection) url1.openConnection();
-                    httpsConnection.setDoOutput(true);
+                    httpsConnection = (HttpsURLConnection) url1.openConnection();
+                    httpsConnection.setDoOutput(false);
                     httpsConnection.setDoInput(true);
+                    httpsConnection.setConnectTimeout(CON_TIME_OUT);
+                    httpsConnection.setReadTimeout(CON_TIME_OUT);
                     
                     httpsConnection.connect();
                     // Any status other than 200 keeps "request_error" and ends as ERROR_UNKNOW.
@@ -107,6 +110,10 @@ public class HttpsHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                     request = "request_error";
+                } finally {
+                    if (httpsConnection != null) {
+                        httpsConnection.disconnect();
+                    }
                 }
             } else {
                 request = "request_error";

@@ -28,7 +28,7 @@ public final class CXLocConfig {
 
     public static String systemLastLocale;
 
-    private static ArrayList<String> ScreenshotsPaths = null;
+    private static volatile ArrayList<String> ScreenshotsPaths = null;
 
     public static void initLocConfig(Context context) {
 
@@ -72,7 +72,7 @@ public final class CXLocConfig {
         if(null == ScreenshotsPaths) {
             synchronized (CXLocConfig.class) {
                 if(null == ScreenshotsPaths) {
-                    ScreenshotsPaths = new ArrayList<String>();
+                    final ArrayList<String> ScreenshotsPaths = new ArrayList<String>();
                     // Every entry ends with a separator, e.g. DCIM gives "<dcim>/Screenshots/", so
                     // callers can prefix-match file paths.
                     final String screenshotsLast = "Screenshots" + File.separator;
@@ -97,6 +97,7 @@ public final class CXLocConfig {
                             && Build.MODEL.toLowerCase(Locale.getDefault()).contains("coolpad")) {
                         ScreenshotsPaths.add(screenshotsPath + File.separator + "Coolpad" + File.separator + screenshotsLast);
                     }
+                    CXLocConfig.ScreenshotsPaths = ScreenshotsPaths;
                 }
             }
         }

@@ -265,6 +265,9 @@ public class ApkHelper {
         if (TextUtils.isEmpty(packageName)) {
             return;
         }
+        // Marked before the message is posted, so isUinstalling returns true at once for this
+        // package.
+        mUnInstallingList.add(packageName);
         // Posted to the main handler, which opens the system uninstall screen for this package.
         mHandler.obtainMessage(MSG_WHAT_UNINSTALL_NORMAL, packageName).sendToTarget();
     }
@@ -281,11 +284,9 @@ public class ApkHelper {
             Intent intent = mContext.getPackageManager()
                     .getLaunchIntentForPackage(packageName);
             if (intent != null) {
-                // Set before startActivity, so the result is true whenever a launch intent exists,
-                // even if starting it throws.
-                isSupport = true;
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
+                isSupport = true;
             }
         } catch (Exception e) {
             CXLog.e(TAG, TAG + "--openApp--->" + "Exception:" + e.getMessage());
@@ -419,9 +420,11 @@ public class ApkHelper {
         if (packageName == null) {
             return false;
         }
-        for (String pName : mInstallingList) {
-            if (packageName.equals(pName)) {
-                return true;
+        synchronized (mInstallingList) {
+            for (String pName : mInstallingList) {
+                if (packageName.equals(pName)) {
+                    return true;
+                }
             }
         }
         return false;
@@ -431,9 +434,11 @@ public class ApkHelper {
         if (packageName == null) {
             return false;
         }
-        for (String pName : mUnInstallingList) {
-            if (packageName.equals(pName)) {
-                return true;
+        synchronized (mUnInstallingList) {
+            for (String pName : mUnInstallingList) {
+                if (packageName.equals(pName)) {
+                    return true;
+                }
             }
         }
         return false;

@@ -113,7 +113,7 @@ public class DownloadDbOpenHelper extends SQLiteOpenHelper {
             // Only the application context is held, so the singleton does not keep an Activity
             // alive.
             mContext = context.getApplicationContext();
-            downloadDbOpenHelper = new DownloadDbOpenHelper(context, DownloadDbOpenHelper.DBNAME, null, DownloadDbOpenHelper.DBVERSION);
+            downloadDbOpenHelper = new DownloadDbOpenHelper(mContext, DownloadDbOpenHelper.DBNAME, null, DownloadDbOpenHelper.DBVERSION);
             // Opens the database once here so that creation or upgrade happens when the singleton
             // is built, not on the first query.
             getSqLiteDatabase();
@@ -373,7 +373,7 @@ public class DownloadDbOpenHelper extends SQLiteOpenHelper {
             try {
                 SQLiteDatabase db = getSqLiteDatabase();
 
-                // versionName is not written here, so the stored value stays as insert left it.
+                // versionName is written together with versionCode, so the stored pair stays consistent.
                 ContentValues values = new ContentValues();
                 values.put(DownloadDbOpenHelper.DownloadinfoColumns.NAME,
                         downloadTask.getModel().title);
@@ -382,6 +382,9 @@ public class DownloadDbOpenHelper extends SQLiteOpenHelper {
                 values.put(
                         DownloadDbOpenHelper.DownloadinfoColumns.VERSIONCODE,
                         downloadTask.getModel().versionCode);
+                values.put(
+                        DownloadDbOpenHelper.DownloadinfoColumns.VERSIONNAME,
+                        downloadTask.getModel().versionName);
                 values.put(
                         DownloadDbOpenHelper.DownloadinfoColumns.DOWNLOADURL,
                         downloadTask.getModel().downloadUrl);

@@ -120,9 +120,11 @@ public class DownloadManager implements ApkHelper.InstallListener {
 	
 	public List<DownloadTask<? extends BaseFileModel>> getAllVisibleTasks(){
 		List<DownloadTask<? extends BaseFileModel>> tasks = new ArrayList<DownloadTask<? extends BaseFileModel>>();
-		for (DownloadTask<? extends BaseFileModel> task : downloadTasks) {
-			if(task.isVisible()){
-				tasks.add(task);
+		synchronized (downloadTasks) {
+			for (DownloadTask<? extends BaseFileModel> task : downloadTasks) {
+				if(task.isVisible()){
+					tasks.add(task);
+				}
 			}
 		}
 		return tasks;
@@ -190,12 +192,14 @@ public class DownloadManager implements ApkHelper.InstallListener {
 		if(task == null) {
 			return;
 		}
-		for (DownloadTask<? extends BaseFileModel> download : downloadTasks) {
-			// A task equal to one already held is not stored again; the existing one is restarted
-			// instead.
-			if(task.equals(download)){	
-				download.startTask(executor);
-				return ;
+		synchronized (downloadTasks) {
+			for (DownloadTask<? extends BaseFileModel> download : downloadTasks) {
+				// A task equal to one already held is not stored again; the existing one is restarted
+				// instead.
+				if(task.equals(download)){	
+					download.startTask(executor);
+					return ;
+				}
 			}
 		}
 		long id = downloadDbHelper.insert(task);
@@ -233,7 +237,7 @@ public class DownloadManager implements ApkHelper.InstallListener {
 			return;
 		}
 		// 正在下载的任务先停止
-		if(task.getState() == DownloadListener.DOWNLOAD_STATE_DOWNLOADING) {
+		if(task.getState() == DownloadListener.DOWNLOAD_STATE_DOWNLOADING || task.getState() == DownloadListener.DOWNLOAD_STATE_WAIT) {
 			task.stopTask();
 		}		
 		// The task leaves the list immediately. Its row and files are removed later on the handler

@@ -387,7 +387,7 @@ public class DownloadTask<T extends BaseFileModel>
 			spacePer = 1000;
 		}
 		//(当前进度-上次进度) 除以 下载时间 * 1000 = 每秒下载的多少
-		long speed = (curr - lastDownloadSize) / spacePer * 1000;//每秒下载的速度
+		long speed = (curr - lastDownloadSize) * 1000 / spacePer;//每秒下载的速度
 		//----------------------------------------------------------------------------------------
 		lastTime = System.currentTimeMillis();//当前时间
 		lastDownloadSize = curr;//当前下载大小
@@ -429,7 +429,10 @@ public class DownloadTask<T extends BaseFileModel>
 	private void handleDownloadSuceess(final File tmpFile) {
 		File file = new File(filePath);
 		file.delete();
-		tmpFile.renameTo(file);//下载下来临时文件 改名 为正式文件
+		if (!tmpFile.renameTo(file)) {//下载下来临时文件 改名 为正式文件
+			callbackDownloadFailed(0);
+			return;
+		}
 		//--------------------------------------------------
 		callbackDowloadCase(2);
 		boolean isHandled = callbackDownloadFinish(model);

@@ -54,15 +54,17 @@ public class ResDownloadManager implements Callback.CommonCallback<File>, Callba
         if (task == null) {
             return;
         }
-        for (DownloadTask<? extends BaseFileModel> t : downloadTasks) {
-            if (task.equals(t)) {
-                task = t;
-                task.startTask(null);
-                return;
+        synchronized (downloadTasks) {
+            for (DownloadTask<? extends BaseFileModel> t : downloadTasks) {
+                if (task.equals(t)) {
+                    task = t;
+                    task.startTask(null);
+                    return;
+                }
             }
+            downloadTasks.add(0, task);
+            task.startTask(null);
         }
-        downloadTasks.add(0, task);
-        task.startTask(null);
     }
 
     public void addDownloadTasks(final List<? extends BaseFileModel> models, final String targetDir) {
@@ -71,7 +73,7 @@ public class ResDownloadManager implements Callback.CommonCallback<File>, Callba
             public void run() {
                 synchronized (TAG) {
                     for (BaseFileModel model : models) {
-                        DownloadTask<? extends BaseFileModel> downloadTask = getTaskByKey(model.getPath());
+                        DownloadTask<? extends BaseFileModel> downloadTask = getTaskByKey(model.packageName);
                         if (downloadTask == null) {
                             addTask(new DownloadTask(model, targetDir, true, model.from));
                             CXLog.d(TAG, "add new pre download ---->" + model.packageName);
@@ -92,9 +94,11 @@ public class ResDownloadManager implements Callback.CommonCallback<File>, Callba
     }
 
     public DownloadTask<? extends com.cx.base.model.BaseFileModel> getTaskByKey(String key) {
-        for (final DownloadTask task : downloadTasks) {
-            if (task.getModel().packageName.equals(key)) {
-                return task;
+        synchronized (downloadTasks) {
+            for (final DownloadTask task : downloadTasks) {
+                if (task.getModel().packageName.equals(key)) {
+                    return task;
+                }
             }
         }
         return null;

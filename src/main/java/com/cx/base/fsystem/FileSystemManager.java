@@ -9,6 +9,7 @@ import android.os.StatFs;
 
 import com.cx.tools.loglocal.CXLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -58,6 +59,9 @@ public class FileSystemManager {
 			}
 
 			int indexReverse = tempFileName.lastIndexOf(".");
+			if (indexReverse < 0) {
+				indexReverse = tempFileName.length();
+			}
 			String fileHead = tempFileName.substring(0, indexReverse);
 			String fileEnd = tempFileName.substring(indexReverse);
 
@@ -157,6 +161,9 @@ public class FileSystemManager {
 			// Children are emptied before their parent, because a directory can only be deleted
 			// once it is empty.
 			currentFiles = fileTarget.listFiles();
+			if (currentFiles == null) {
+				currentFiles = new File[0];
+			}
 			for (int i = 0; i < currentFiles.length; i++) {
 				if (currentFiles[i].isDirectory()) {
 					deleteFiles(currentFiles[i]);
@@ -178,10 +185,12 @@ public class FileSystemManager {
 	 * throws, the source stays and -1 is returned.
 	 */
 	public static int CopyFileThenDel(String oldPath, String newPath) {
+		InputStream inStream = null;
+		FileOutputStream fs = null;
 		try {
 			int byteread = 0;
-			InputStream inStream = new FileInputStream(oldPath);
-			FileOutputStream fs = new FileOutputStream(newPath);
+			inStream = new FileInputStream(oldPath);
+			fs = new FileOutputStream(newPath);
 			byte[] buffer = new byte[1024];
 			while ( (byteread = inStream.read(buffer)) > 0) {
 				fs.write(buffer, 0, byteread);
@@ -193,6 +202,9 @@ public class FileSystemManager {
 		} catch (Exception e) {
 			CXLog.e(TAG, "", e);
 			return -1;
+		} finally {
+			closeQuietly(inStream);
+			closeQuietly(fs);
 		}
 		return 0;
 	}
@@ -207,11 +219,13 @@ public class FileSystemManager {
 		if(!newPath.getParentFile().exists()){
 			newPath.getParentFile().mkdirs();
 		}
+		InputStream inStream = null;
+		FileOutputStream fs = null;
 		
 		try {
 			int byteread = 0;
-			InputStream inStream = new FileInputStream(oldPath);
-			FileOutputStream fs = new FileOutputStream(newPath);
+			inStream = new FileInputStream(oldPath);
+			fs = new FileOutputStream(newPath);
 			byte[] buffer = new byte[1024];
 			while ( (byteread = inStream.read(buffer)) > 0) {
 				fs.write(buffer, 0, byteread);
@@ -223,8 +237,21 @@ public class FileSystemManager {
 		} catch (Exception e) {
 			CXLog.e(TAG, "", e);
 			return -1;
+		} finally {
+			closeQuietly(inStream);
+			closeQuietly(fs);
 		}
 		return 0;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				CXLog.e(TAG, "", e);
+			}
+		}
 	}
 
 	/**
@@ -440,7 +467,7 @@ public class FileSystemManager {
 
 	}
 	
-	public final static String SRCREGEX = "(?<=\\b(src|href)=\")([\\s\\S]+(?=\"))";
+	public final static String SRCREGEX = "(?<=\\b(src|href)=\")([^\"]+(?=\"))";
 	/**
 	 * Rewrites src and href values, case-insensitively. A value starting with "/" gets path put in
 	 * front of it; any other value is replaced by path alone.

@@ -80,6 +80,9 @@ public class OldInstalledAppManager {
 
 	private void loadOldInstall(File file, HashMap<String, JSONObject> all) {
 		JSONObject obj = CXFileHelper.readFile2Json(file);
+		if (obj == null) {
+			return;
+		}
 		try {
 			// A file without APPLIST is logged and adds nothing to the map.
 			JSONArray list = obj.getJSONArray(KEY_APP_LIST);

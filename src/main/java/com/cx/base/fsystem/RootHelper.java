@@ -49,7 +49,12 @@ public class RootHelper {
         // 错误流中有输出则视为获取失败
         BufferedReader reader = new BufferedReader(
                 new InputStreamReader(process.getErrorStream(), "UTF-8"));
-        return reader.ready() ? null : process;
+        if (reader.ready()) {
+            reader.close();
+            process.destroy();
+            return null;
+        }
+        return process;
     }
 
     /**

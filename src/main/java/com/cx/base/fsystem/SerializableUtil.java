@@ -24,18 +24,26 @@ public class SerializableUtil {
         File file = new File(filepath);
         // An existing file at this path is overwritten.
         FileOutputStream fos = new FileOutputStream(file);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
-        oos.writeObject(object);
-        oos.flush();
-        oos.close();
+        try {
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            oos.writeObject(object);
+            oos.flush();
+            oos.close();
+        } finally {
+            fos.close();
+        }
     }
 
     public static Object readObject(String filepath) throws IOException, ClassNotFoundException {
         FileInputStream fis = new FileInputStream(filepath);
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        Object obj = ois.readObject();
-        ois.close();
-        return obj;
+        try {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            Object obj = ois.readObject();
+            ois.close();
+            return obj;
+        } finally {
+            fis.close();
+        }
     }
 
     public static void writeHashMap(String filepath, HashMap<String, Bitmap> hashMap)

@@ -89,7 +89,7 @@ public class StorageHelper {
     private String getTotalMemory(Context context) {
         String path = "/proc/meminfo";
         String firstLine = null;
-        int totalRam = 0;
+        long totalRam = 0;
         try {
             BufferedReader br = new BufferedReader(
                     new InputStreamReader(new FileInputStream(path), "UTF-8"), 8192);
@@ -97,7 +97,7 @@ public class StorageHelper {
             // Multiplying by 1024 gives bytes, e.g. 2048 kB gives 2,097,152. On IOException,
             // totalRam stays 0.
             firstLine = br.readLine().split("\\s+")[1];
-            totalRam = Integer.parseInt(firstLine) * 1024;
+            totalRam = Long.parseLong(firstLine) * 1024;
             br.close();
         } catch (IOException e) {
         }

@@ -356,6 +356,11 @@ public class Device implements Parcelable, Serializable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return mUUID != null ? mUUID.hashCode() : 0;
+	}
+
 	public Type getOperatingSystem() {
 		return mOperatingSystem;
 	}

@@ -180,6 +180,8 @@ public class CXPermissionChecker {
 						case KEY_READ_SMS:
 							permission = READ_SMS;
 							break;
+						default:
+							continue;
 					}
 					list.add(permission);
 				}

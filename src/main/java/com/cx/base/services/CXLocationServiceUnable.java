@@ -63,6 +63,12 @@ public class CXLocationServiceUnable extends CXService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         CXLog.v("fan", TAG + "--> onStartCommand() ");
+        if (gpsListener != null) {
+            locationManager.removeUpdates(gpsListener);
+        }
+        if (networkListener != null) {
+            locationManager.removeUpdates(networkListener);
+        }
         gpsListener = new MyLocationListener();
         networkListener = new MyLocationListener();
 

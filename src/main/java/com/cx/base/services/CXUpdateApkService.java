@@ -100,6 +100,7 @@ public class CXUpdateApkService extends CXService {
 
         @Override
         public void onFinished() {
+            cancelable = null;
         }
 
         @Override

@@ -150,7 +150,7 @@ public class CXUpdateDialogService extends CXService {
                         if (appIsRuning) {
                             PackageManager mPackageManager = getPackageManager();
                             PackageInfo packageInfo = mPackageManager
-                                    .getPackageArchiveInfo(hjpath + "换机精灵.apk", PackageManager.GET_ACTIVITIES);
+                                    .getPackageArchiveInfo(apkpath.getPath(), PackageManager.GET_ACTIVITIES);
                             Bundle bundle = new Bundle();
                             bundle.putString("contentmsg", content);
                             bundle.putString("url", url);
@@ -167,9 +167,10 @@ public class CXUpdateDialogService extends CXService {
                                 if (visitorPreFer.getValue("itcast", "update", 1) != 1) {
                                     return;
                                 }
-                                if (!isTodayCheckedUpdate()) {
-                                    bundle.putInt("updatetype", 0);//普通升级
+                                if (isTodayCheckedUpdate()) {
+                                    return;
                                 }
+                                bundle.putInt("updatetype", 0);//普通升级
                             }
                             jumpToHintUpdate(bundle);
                         }

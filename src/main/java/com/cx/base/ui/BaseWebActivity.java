@@ -185,6 +185,7 @@ public class BaseWebActivity extends CXActivity {
 
     public void onBackPressed() {
         if (mWebViews.canGoBack()) {
+            isLoadingOk = true;
             mWebViews.goBack();
         } else {
             finish();

@@ -174,6 +174,7 @@ public class ActivityUtils {
 		// NEW_TASK lets a non-activity context start the chooser.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Intent chooser = filterChooser(paramContext, intent, title, excludeChooseActivityName);
+		chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		paramContext.startActivity(chooser);
 	}
 
@@ -207,8 +208,8 @@ public class ActivityUtils {
 				intentList.add(targetedShareIntent);
 			}
 			// The first remaining target becomes the chooser's main intent and the rest go in as
-			// initial intents.
-			Intent chooserIntent = Intent.createChooser(intentList.remove(0), title);
+			// initial intents; with none left the original intent is used.
+			Intent chooserIntent = Intent.createChooser(intentList.isEmpty() ? intent : intentList.remove(0), title);
 			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentList.toArray(new Parcelable[]{}));
 			return chooserIntent;
 		}
@@ -273,7 +274,7 @@ public class ActivityUtils {
 	public static void closeSoftKeyboard(View v, Context context) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// HIDE_NOT_ALWAYS leaves a keyboard that was shown with SHOW_FORCED open.
-		imm.hideSoftInputFromInputMethod(v.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	public static List<ResolveInfo> getShareImgApps(Context context) {

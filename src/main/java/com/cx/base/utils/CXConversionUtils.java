@@ -35,7 +35,7 @@ public class CXConversionUtils {
         if (gList != null && !gList.isEmpty()) {
             for (int i = 0; i < gList.size(); i++) {
                 // Null items are skipped, so they are lost on the round trip.
-                if (gList.get(i) == null || gList.get(i) == "") {
+                if (gList.get(i) == null || "".equals(gList.get(i))) {
                     continue;
                 }
                 if (gList.get(i) instanceof List) {
@@ -66,6 +66,9 @@ public class CXConversionUtils {
                 }
 
                 Object object = map.get(obj);
+                if (object == null) {
+                    continue;
+                }
                 if (object instanceof List) {
                     builder.append(obj.toString() + SEP1 + ListToString((List) object));
                     builder.append(SEP2);
@@ -94,17 +97,17 @@ public class CXConversionUtils {
         // The backslash is needed because split takes a regex and "|" alone would mean
         // alternation.
         String[] list = stringBuilder.split("\\" + SEP2);
-        if (list != null && !map.isEmpty()) {
+        if (list != null && list.length > 0) {
             for (String str : list) {
                 String[] value = str.split(SEP1);
                 if (value != null && value.length >= 1) {
                     String key = value[0];
-                    String map_value = value[1];
+                    String map_value = value.length > 1 ? value[1] : "";
                     // Any value starting with M or L is decoded as a nested map or list, so a
                     // plain string beginning with those letters is read the same way.
-                    if (map_value.charAt(0) == 'M') {
+                    if (map_value.startsWith("M")) {
                         map.put(key, StringToMap(map_value));
-                    } else if (map_value.charAt(0) == 'L') {
+                    } else if (map_value.startsWith("L")) {
                         map.put(key, StringToList(map_value));
                     } else {
                         map.put(key, map_value);
@@ -133,9 +136,9 @@ public class CXConversionUtils {
         String[] strings = stringBuilder.split(SEP1);
         if (strings != null && strings.length > 0) {
             for (String str_value : strings) {
-                if (str_value.charAt(0) == 'M') {
+                if (str_value.startsWith("M")) {
                     list.add(StringToMap(str_value));
-                } else if (str_value.charAt(0) == 'L') {
+                } else if (str_value.startsWith("L")) {
                     list.add(StringToList(str_value));
                 } else {
                     list.add(str_value);

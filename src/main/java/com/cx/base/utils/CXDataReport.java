@@ -253,6 +253,7 @@ public class CXDataReport {
                 System.currentTimeMillis(), ".log");
 
         FileOutputStream fos = null;
+        boolean failed = false;
         try {
             // Written under a .cache name first and renamed to .log only after the stream is
             // closed, so a .log file is never half written.
@@ -290,6 +291,7 @@ public class CXDataReport {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            failed = true;
         } finally {
             if (fos != null) {
                 try {
@@ -301,7 +303,9 @@ public class CXDataReport {
         }
 
         boolean b = false;
-        if (cacheFile != null && cacheFile.exists()) {
+        if (failed && cacheFile != null) {
+            cacheFile.delete();
+        } else if (cacheFile != null && cacheFile.exists()) {
             File file = new File(dir, fname);
             b = cacheFile.renameTo(file);
         }

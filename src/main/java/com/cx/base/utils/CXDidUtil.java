@@ -225,7 +225,7 @@ public class CXDidUtil {
             this.did = ex_did_cache;
         } else if (prefs_did.length() == 0 && ex_did.length() == 0) {
             // ANDROID_ID, falling back to the IMEI when it is empty
-            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            String androidId = context == null ? "" : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             // The IMEI is used only when ANDROID_ID is empty. If both are empty, android_id is "".
             String imei = CXUtil.getPhoneImeiID(CXApplication.mAppContext);
             if (TextUtils.isEmpty(androidId)) {

@@ -45,10 +45,14 @@ public class CXDigestUtils {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
             FileInputStream fis = new FileInputStream(res);
-            byte[] buffer = new byte[1024];
-            int len = -1;
-            while ((len = fis.read(buffer)) != -1) {
-                messageDigest.update(buffer, 0, len);
+            try {
+                byte[] buffer = new byte[1024];
+                int len = -1;
+                while ((len = fis.read(buffer)) != -1) {
+                    messageDigest.update(buffer, 0, len);
+                }
+            } finally {
+                fis.close();
             }
             byte[] digest = messageDigest.digest();
             StringBuilder sb = new StringBuilder();
@@ -60,7 +64,6 @@ public class CXDigestUtils {
                 sb.append(shaHex);
             }
             resultString = sb.toString();
-            fis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

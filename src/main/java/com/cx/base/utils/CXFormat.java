@@ -7,6 +7,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public final class CXFormat {
 	/**
@@ -17,7 +18,9 @@ public final class CXFormat {
 			"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
 	public static String getDefaultFormatTime(long time) {
-		return mSDF.format(new Date(time));
+		synchronized (mSDF) {
+			return mSDF.format(new Date(time));
+		}
 	}
 
 	public static String getFormatTime(SimpleDateFormat format, long time) {
@@ -71,6 +74,7 @@ public final class CXFormat {
 		// so 160000 ms gives 02:40 and an hour or more loses its hours.
 		if (mSecond > 0) {
 			SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.CHINA);
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			return sdf.format(new Date(mSecond));
 		} else {
 			return CXApplication.mAppContext

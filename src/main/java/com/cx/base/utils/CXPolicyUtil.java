@@ -389,7 +389,7 @@ public class CXPolicyUtil {
         if (jsonObject != null) {
             JSONObject obj = jsonObject.optJSONObject(key);
             if (obj != null) {
-                int on = obj.optInt(key);
+                int on = obj.optInt(ON_KEY);
                 return on == 1 ? true : false;
             }
         }
@@ -413,8 +413,8 @@ public class CXPolicyUtil {
         // absent.
         JSONObject jsonObject = CXPolicyHelper.getConfByKey(context , TIMECYCLE_KEY);
         long cycle = time;
-        if (jsonObject != null && jsonObject.optJSONObject(cycleKey) != null) {
-            cycle = jsonObject.optLong(cycleKey);
+        if (jsonObject != null && jsonObject.has(cycleKey)) {
+            cycle = jsonObject.optLong(cycleKey, time);
         }
         long now = System.currentTimeMillis();
         long oldCycle = CXPreferencesHelper.readLong(context , cycleKey, 0);

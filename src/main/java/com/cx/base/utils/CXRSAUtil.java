@@ -40,7 +40,12 @@ public class CXRSAUtil {
             // The key is read from the asset on first use and kept. If loading throws, it stays
             // null and the next call tries again.
             if(PublicKey == null) {
-                PublicKey = loadPublicKey(cx.getAssets().open("cx_sdk.cer"));
+                InputStream in = cx.getAssets().open("cx_sdk.cer");
+                try {
+                    PublicKey = loadPublicKey(in);
+                } finally {
+                    in.close();
+                }
             }
             return encryptData(str.getBytes("UTF-8"), PublicKey);
         } catch (IOException e) {
@@ -85,7 +90,12 @@ public class CXRSAUtil {
     public static String decrytData(String str,Context cx) {
         try {
             if(PublicKey == null) {
-                PublicKey = loadPublicKey(cx.getAssets().open("cx_sdk.cer"));
+                InputStream in = cx.getAssets().open("cx_sdk.cer");
+                try {
+                    PublicKey = loadPublicKey(in);
+                } finally {
+                    in.close();
+                }
             }
             return decryptData(str.getBytes("UTF-8"), PublicKey);
         } catch (IOException e) {

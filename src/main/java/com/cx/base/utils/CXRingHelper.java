@@ -133,9 +133,12 @@ public final class CXRingHelper {
                         return ringConf;
                     } catch (Exception ex) {
                         CXLog.d(TAG, "getRingConfByUri,ex:" + ex.toString());
+                        ringConf = null;
                     } finally {
                         cursor.close();
                     }
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             }
         }

@@ -80,9 +80,8 @@ public class CXStringUtils {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        // Only the first UTF-8 byte of the parser result is used. That result must be non-empty
-        // and start with a single-byte character to come out intact.
-        String key = "" + (char)bytes[0];
+        // Only the first character of the parser result is used. An empty result gives "".
+        String key = selling.isEmpty() ? "" : selling.substring(0, selling.offsetByCodePoints(0, 1));
         return key.toUpperCase();
     }
 

@@ -21,9 +21,14 @@ public class CXZipUtil {
         ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
         try {
             byte[] buffer = new byte[8192];
+            String destPath = destDir.getCanonicalPath();
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 File out = new File(destDir, entry.getName());
+                String outPath = out.getCanonicalPath();
+                if (!outPath.equals(destPath) && !outPath.startsWith(destPath + File.separator)) {
+                    throw new IOException("Entry outside target dir: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;

@@ -39,9 +39,11 @@ public class OrentationBitmapDrawable extends BitmapDrawable{
 		if(mOrientation != 0){
 			float px = this.getIntrinsicWidth() / 2;
 			float py = this.getIntrinsicHeight() / 2;
+			int saveCount = canvas.save();
 			canvas.rotate(mOrientation, px, py);
 			super.draw(canvas);
 			canvas.drawText(""+mOrientation, 0, 0, mPaint);
+			canvas.restoreToCount(saveCount);
 		}else{
 			super.draw(canvas);
 		}

@@ -88,11 +88,13 @@ public class SysMediaScanner {
         @Override
         public void onMediaScannerConnected() {
         	CXLog.d(TAG, "onMediaScannerConnected");
+        	synchronized (SysMediaScanner.this) {
         	if(mScanFileList.size() > 0){
         		for (DefScanFile mScannerFile: mScanFileList) {
         			mediaScanConn.scanFile(mScannerFile.getFilePath(), mScannerFile.getFileType());
 				}
         		mScanFileList.clear();
+        	}
         	}
         }
 

@@ -98,7 +98,9 @@ public class CXLoadingDialog extends Dialog {
 	@Override
 	public void cancel() {
 		super.cancel();
-		mImageViewBg.clearAnimation();
+		if (mImageViewBg != null) {
+			mImageViewBg.clearAnimation();
+		}
 	}
 
 	@Override

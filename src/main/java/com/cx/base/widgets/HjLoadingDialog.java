@@ -94,7 +94,9 @@ public class HjLoadingDialog extends Dialog {
 	@Override
 	public void cancel() {
 		super.cancel();
-		mImageViewBg.clearAnimation();
+		if (mImageViewBg != null) {
+			mImageViewBg.clearAnimation();
+		}
 	}
 
 	@Override
@@ -108,7 +110,9 @@ public class HjLoadingDialog extends Dialog {
 	 */
 	@Override
 	public void dismiss() {
-		mImageViewBg.clearAnimation();
+		if (mImageViewBg != null) {
+			mImageViewBg.clearAnimation();
+		}
 		super.dismiss();
 	}
 

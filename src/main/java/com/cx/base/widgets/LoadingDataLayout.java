@@ -82,6 +82,9 @@ public class LoadingDataLayout extends FrameLayout {
             return;
         }
         super.setVisibility(visibility);
+        if (iv_loading_bg == null) {
+            return;
+        }
         // Must take the same branch as init. mDrawable is set only for type 0 and rotateAnimation
         // only for other types; the other field stays null.
         if (mAnimType == 0) {

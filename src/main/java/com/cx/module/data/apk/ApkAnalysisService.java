@@ -155,6 +155,13 @@ public class ApkAnalysisService extends CXService {
 			os.close();
 		} catch (Exception ex) {
 			CXLog.e(TAG, "savaApkIconByPackageInfo,ex:" + ex);
+			if (os != null) {
+				try {
+					os.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			return null;
 		}
 		return icoFile.getAbsolutePath();

@@ -144,7 +144,7 @@ public class ApkDbOpenHelper extends SQLiteOpenHelper {
          * run while this helper's monitor is held.
          */
         public void notifyDelete(ApkModel element) {
-            for (WeakReference<ApkDbOpenHelper.OnDataBaseChangeListener> listener : onChangesListener) {
+            for (WeakReference<ApkDbOpenHelper.OnDataBaseChangeListener> listener : new ArrayList<>(onChangesListener)) {
                 OnDataBaseChangeListener changeListener = listener.get();
                 if (changeListener != null) {
                     changeListener.onDelete(element);
@@ -153,7 +153,7 @@ public class ApkDbOpenHelper extends SQLiteOpenHelper {
         }
 
         public void notifyInsert(ApkModel element) {
-            for (WeakReference<ApkDbOpenHelper.OnDataBaseChangeListener> listener : onChangesListener) {
+            for (WeakReference<ApkDbOpenHelper.OnDataBaseChangeListener> listener : new ArrayList<>(onChangesListener)) {
                 OnDataBaseChangeListener changeListener = listener.get();
                 if (changeListener != null) {
                     changeListener.onInsert(element);
@@ -171,14 +171,16 @@ public class ApkDbOpenHelper extends SQLiteOpenHelper {
                 return;
             // WeakReference doesn't override equals, so the set alone can't detect a duplicate.
             // Comparing referents by identity keeps one entry per listener object.
-            for (WeakReference<ApkDbOpenHelper.OnDataBaseChangeListener> weakReference : onChangesListener) {
-                OnDataBaseChangeListener callbackTemp = weakReference.get();
-                if (callbackTemp == listener) {
-                    return;
+            synchronized (onChangesListener) {
+                for (WeakReference<ApkDbOpenHelper.OnDataBaseChangeListener> weakReference : onChangesListener) {
+                    OnDataBaseChangeListener callbackTemp = weakReference.get();
+                    if (callbackTemp == listener) {
+                        return;
+                    }
                 }
+                WeakReference<ApkDbOpenHelper.OnDataBaseChangeListener> weakReference = new WeakReference<>(listener);
+                onChangesListener.add(weakReference);
             }
-            WeakReference<ApkDbOpenHelper.OnDataBaseChangeListener> weakReference = new WeakReference<>(listener);
-            onChangesListener.add(weakReference);
         }
 
         public void unRegisterDataChangeListener(OnDataBaseChangeListener listener) {
@@ -202,7 +204,7 @@ public class ApkDbOpenHelper extends SQLiteOpenHelper {
             // shorter-lived context through this field. queryInbox reads the cache root path
             // through it.
             mContext = context.getApplicationContext();
-            mDbOpenHelper = new ApkDbOpenHelper(context, DBName, null, DBVersion);
+            mDbOpenHelper = new ApkDbOpenHelper(mContext, DBName, null, DBVersion);
             // Opening the database here runs onCreate or onUpgrade at construction time instead of
             // on the first query. A failure is only printed, and later calls retry through
             // getSQLiteDatabase.
@@ -408,7 +410,7 @@ public class ApkDbOpenHelper extends SQLiteOpenHelper {
                     }
                 }
                 // where holds one '?' per id and nids_ the ids joined with commas. For ids 4, 9
-                // and 12 that gives "?,?,?" and "4,9,12". Only the log line uses them.
+                // and 12 that gives "?,?,?" and "4,9,12". The query and the log line use them.
                 CXLog.d(TAG, "where:" + where + " nids:" + nids_);
 
                 ArrayList<ApkModel> invalids = new ArrayList<>();
@@ -418,8 +420,9 @@ public class ApkDbOpenHelper extends SQLiteOpenHelper {
                     if (checkDbIsLocked(database)) {
                         return temp;
                     }
-                    // reads the whole table for every chunk of ids
-                    cursor = database.query(TABLE_APK_LOC, null, null, null, null, null, ApkColumns.filePath);
+                    // reads only the rows whose ids are in this chunk
+                    cursor = database.query(TABLE_APK_LOC, null, ApkColumns._ID + " in (" + where + ")",
+                            nids_.toString().split(","), null, null, ApkColumns.filePath);
 
                     if (cursor != null && cursor.moveToFirst()) {
                         int min = cursor.getColumnIndex(ApkColumns._ID);
@@ -863,10 +866,10 @@ public class ApkDbOpenHelper extends SQLiteOpenHelper {
         /**
          * The path is the identity key. An existing row keeps its id and is overwritten without
          * any callback, while a new row triggers onInsert only when insert returns a positive id.
-         * The lookup and the write each take the monitor separately, because this method is not
+         * The lookup and the write run under one hold of the monitor, because this method is
          * synchronized.
          */
-        public void insertOrUpdate(ApkModel apkModel) {
+        public synchronized void insertOrUpdate(ApkModel apkModel) {
             String key = apkModel.getPath();
             ApkModel oldmodel = queryByFilePath(key);
             if (oldmodel != null) {
@@ -952,9 +955,10 @@ public class ApkDbOpenHelper extends SQLiteOpenHelper {
             try {
                 String path = element.getPath();
                 File old = new File(path);
-                // The result of renameTo is not checked, so the row is updated to the new path
-                // whether or not the file moved.
-                old.renameTo(new File(newName));
+                // The row is updated to the new path only when the file moved.
+                if (!old.renameTo(new File(newName))) {
+                    return false;
+                }
 
                 String fileName = newName;
                 int lpt = newName.lastIndexOf("/");
@@ -974,8 +978,8 @@ public class ApkDbOpenHelper extends SQLiteOpenHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The return value reflects only the argument and lock checks. An exception during the
-            // rename or the update is printed, and true is still returned.
+            // A failed rename or lock check returns false. An exception during the rename or the
+            // update is printed, and true is still returned.
             return true;
         }
 
@@ -1054,7 +1058,7 @@ public class ApkDbOpenHelper extends SQLiteOpenHelper {
 
     /**
      * Receives the models the helper removed or newly inserted. It is called on the writing
-     * thread, and for deletes while the helper's monitor is held, so implementations should return
+     * thread, and while the helper's monitor is held, so implementations should return
      * quickly and not block.
      */
     public interface OnDataBaseChangeListener {

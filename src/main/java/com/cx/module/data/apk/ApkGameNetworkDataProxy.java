@@ -75,9 +75,15 @@ public class ApkGameNetworkDataProxy implements
             CXLog.d(TAG, "request wait...");
             // wait releases this monitor, which lets the response callbacks enter their
             // synchronized blocks and signal.
-            wait(60 * 1000);
+            long deadline = System.currentTimeMillis() + 60 * 1000;
+            long remaining = 60 * 1000;
+            while (mReqState == ApkNetworkUtil.RequestState.ING && remaining > 0) {
+                wait(remaining);
+                remaining = deadline - System.currentTimeMillis();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -88,11 +94,13 @@ public class ApkGameNetworkDataProxy implements
         int removeCount = 0;
         // Iterates backwards so removing an entry does not shift the indices still to be visited.
         // Every entry with a matching package name is removed.
-        for (int i = mApkModels.size() - 1; i >= 0; i--) {
-            ApkModel model = mApkModels.get(i);
-            if (packageName.equals(model.getPackageName())) {
-                mApkModels.remove(model);
-                removeCount++;
+        synchronized (mApkModels) {
+            for (int i = mApkModels.size() - 1; i >= 0; i--) {
+                ApkModel model = mApkModels.get(i);
+                if (packageName.equals(model.getPackageName())) {
+                    mApkModels.remove(model);
+                    removeCount++;
+                }
             }
         }
         return removeCount > 0 ? true : false;
@@ -191,7 +199,11 @@ public class ApkGameNetworkDataProxy implements
             mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (WeakReference<IResponseGameListener> weak : listeners) {
+                    List<WeakReference<IResponseGameListener>> snapshot;
+                    synchronized (listeners) {
+                        snapshot = new ArrayList<WeakReference<IResponseGameListener>>(listeners);
+                    }
+                    for (WeakReference<IResponseGameListener> weak : snapshot) {
                         IResponseGameListener listener = weak.get();
                         if (listener == null)
                             continue;
@@ -212,7 +224,11 @@ public class ApkGameNetworkDataProxy implements
             mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (WeakReference<IResponseGameListener> weak : listeners) {
+                    List<WeakReference<IResponseGameListener>> snapshot;
+                    synchronized (listeners) {
+                        snapshot = new ArrayList<WeakReference<IResponseGameListener>>(listeners);
+                    }
+                    for (WeakReference<IResponseGameListener> weak : snapshot) {
                         IResponseGameListener listener = weak.get();
                         if (listener == null)
                             continue;

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -443,8 +444,7 @@ public final class ApkInstalledManager implements ApkNetworkDataProxy.IResponseU
 
     /**
      * Returns "" when there is no drawable, null when writing fails, and the absolute path
-     * otherwise. A drawable that is not a BitmapDrawable throws at the cast, before the try;
-     * pkgInfoToModel catches it.
+     * otherwise. A drawable that is not a BitmapDrawable is drawn onto a new bitmap first.
      */
     protected String savaApkIconByPackageInfo(PackageManager pm,
                                               PackageInfo pi) {
@@ -454,7 +454,6 @@ public final class ApkInstalledManager implements ApkNetworkDataProxy.IResponseU
             CXLog.e(TAG, "savaApkIconByPackageInfo,drawable=null");
             return "";
         }
-        BitmapDrawable bd = (BitmapDrawable) drawable;
         // The name comes from package name and versionCode, so each version gets its own file.
         String iconName = ApkAnalysisManager.getApkIconName(pi.packageName, pi.versionCode);
         File iconDir = CXStorageUtil.getDirApkIcon(mContext);
@@ -466,7 +465,7 @@ public final class ApkInstalledManager implements ApkNetworkDataProxy.IResponseU
                 iconFile.delete();
             }
 
-            Bitmap bitmap = bd.getBitmap();
+            Bitmap bitmap = drawableToBitmap(drawable);
 
             FileOutputStream fos = new FileOutputStream(iconFile);
             // PNG is lossless, so the quality value of 100 has no effect.
@@ -478,6 +477,18 @@ public final class ApkInstalledManager implements ApkNetworkDataProxy.IResponseU
         }
         iconPath = iconFile.getAbsolutePath();
         return iconPath;
+    }
+
+    private static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+                Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
     }
 
     /*------------------------------get app lists---------------------------------*/
@@ -538,7 +549,7 @@ public final class ApkInstalledManager implements ApkNetworkDataProxy.IResponseU
             }
         }
         /* ★★★★★记录结束日志★★★★★ */
-        logLoadEnd(typeKey, area, System.currentTimeMillis(), mInstalls.size());
+        logLoadEnd(typeKey, area, System.currentTimeMillis(), all.size());
 
         return all;
     }
@@ -599,6 +610,8 @@ public final class ApkInstalledManager implements ApkNetworkDataProxy.IResponseU
                             fos.write(b2);
                             fos.write(jumpLine);
                         }
+                    } catch (IOException e) {
+                        throw e;
                     } catch (Exception e) {
                         // A model that fails to convert or encrypt is skipped and the rest are
                         // still written.
@@ -608,6 +621,10 @@ public final class ApkInstalledManager implements ApkNetworkDataProxy.IResponseU
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (tmpInfoFile != null) {
+                tmpInfoFile.delete();
+                tmpInfoFile = null;
+            }
         } finally {
             if (fos != null) {
                 try {

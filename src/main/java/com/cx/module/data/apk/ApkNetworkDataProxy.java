@@ -101,7 +101,6 @@ public class ApkNetworkDataProxy implements ApkNetworkUtil.IResponseDataListener
 					} else {
 						appModel.setIconPath(sModel.getIconPath());
 					}
-					appModel.setIconPath(sModel.getIconPath());
 					appModel.setPath(sModel.getPath());
 					// Size is copied only for entries that are not upgradable, so upgradable
 					// entries keep their own size.
@@ -155,7 +154,6 @@ public class ApkNetworkDataProxy implements ApkNetworkUtil.IResponseDataListener
 				} else {
 					localModel.setIconPath(sModel.getIconPath());
 				}
-				localModel.setIconPath(sModel.getIconPath());
 
 				if (TextUtils.isEmpty(localModel.getLable())) {
 					localModel.setLabel(sModel.getLable());

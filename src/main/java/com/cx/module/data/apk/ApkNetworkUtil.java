@@ -412,8 +412,9 @@ public class ApkNetworkUtil {
             CXLog.d(TAG, "onResponse...RequestType---->" + mRequestType + ",responseJson=" + responseJson);
             try {
                 // The count is lowered before parsing, so a response that fails to parse still
-                // counts as finished.
-                mRequestCount.decrementAndGet();
+                // counts as finished. Install and download recommend requests were never counted.
+                if (mRequestType != INSTALL_RECOMMEND && mRequestType != DOWNLOAD_RECOMMEND)
+                    mRequestCount.decrementAndGet();
                 if (mRequestType == GROUP_REQUEST)//解析分组信息以及版本升级的信息
                     parseGroupData(responseJson);
                 else if (mRequestType == UPDATE_REQUEST)//只有版本升级信息
@@ -804,7 +805,8 @@ public class ApkNetworkUtil {
             }
             // Lowered on error as on success, so each request counted in request() is released
             // once.
-            mRequestCount.decrementAndGet();
+            if (mRequestType != INSTALL_RECOMMEND && mRequestType != DOWNLOAD_RECOMMEND)
+                mRequestCount.decrementAndGet();
 
             // GROUP and UPDATE share mListeners and are told apart by requestType. Tidy, download
             // and doc recommend requests notify no listener on error.

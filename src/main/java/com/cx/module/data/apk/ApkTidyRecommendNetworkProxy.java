@@ -86,11 +86,13 @@ public class ApkTidyRecommendNetworkProxy implements ApkNetworkUtil.IResponseTid
 		int count = 0;
 		// Walks backwards so removals don't shift entries not yet visited. Every entry with this
 		// package name is removed, and true means at least one was.
-		for (int i = mApkModels.size() - 1; i >= 0; i--) {
-			ApkModel model = mApkModels.get(i);
-			if (packageName.equals(model.getPackageName())) {
-				mApkModels.remove(model);
-				count++;
+		synchronized (mApkModels) {
+			for (int i = mApkModels.size() - 1; i >= 0; i--) {
+				ApkModel model = mApkModels.get(i);
+				if (packageName.equals(model.getPackageName())) {
+					mApkModels.remove(model);
+					count++;
+				}
 			}
 		}
 		if(count > 0){
@@ -206,7 +208,8 @@ public class ApkTidyRecommendNetworkProxy implements ApkNetworkUtil.IResponseTid
 			mUiHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					for (WeakReference<IResponseTidyRecommendListener> listenerRef : listeners) {
+					List<WeakReference<IResponseTidyRecommendListener>> snapshot = new ArrayList<WeakReference<IResponseTidyRecommendListener>>(listeners);
+					for (WeakReference<IResponseTidyRecommendListener> listenerRef : snapshot) {
 						IResponseTidyRecommendListener listener = listenerRef.get();
 						if (listener != null) {
 							listener.onResponseData(datas);
@@ -224,8 +227,8 @@ public class ApkTidyRecommendNetworkProxy implements ApkNetworkUtil.IResponseTid
 			mUiHandler.post(new Runnable() {
 				@Override
 				public void run() {
-
-					for (WeakReference<IResponseTidyRecommendListener> listenerRef : listeners) {
+					List<WeakReference<IResponseTidyRecommendListener>> snapshot = new ArrayList<WeakReference<IResponseTidyRecommendListener>>(listeners);
+					for (WeakReference<IResponseTidyRecommendListener> listenerRef : snapshot) {
 						IResponseTidyRecommendListener listener = listenerRef.get();
 						if (listener != null) {
 							listener.onError(apps);

@@ -266,7 +266,10 @@ public class ApkUninstallManager implements ApkDbOpenHelper.OnDataBaseChangeList
 
     public List<ApkModel> getUninstalledsInHuanji() {
 
-        List<ApkModel> huanjiDirFromUninstalls = getHuanjiDirFromUninstalls(mUnInstalleds);
+        List<ApkModel> huanjiDirFromUninstalls;
+        synchronized (mUnInstalleds) {
+            huanjiDirFromUninstalls = getHuanjiDirFromUninstalls(mUnInstalleds);
+        }
         CXLog.d(TAG, "mGroups size:" + huanjiDirFromUninstalls.size());
         return huanjiDirFromUninstalls;
     }
@@ -283,6 +286,7 @@ public class ApkUninstallManager implements ApkDbOpenHelper.OnDataBaseChangeList
         if (TextUtils.isEmpty(pkgName) || mUnInstalleds.isEmpty()) return false;
 
         int count = 0;
+        synchronized (mUnInstalleds) {
         for (int i = mUnInstalleds.size() - 1; i >= 0; i--) {
             ApkModel model = mUnInstalleds.get(i);
             if (pkgName.equals(model.getPackageName())) {
@@ -290,6 +294,7 @@ public class ApkUninstallManager implements ApkDbOpenHelper.OnDataBaseChangeList
                 mUnInstalleds.remove(model);
                 count++;
             }
+        }
         }
 
         return count > 0 ? true : false;
@@ -339,11 +344,13 @@ public class ApkUninstallManager implements ApkDbOpenHelper.OnDataBaseChangeList
      */
     private boolean exists(String packageName){
         boolean ret = false;
+        synchronized (mUnInstalleds) {
         for (ApkModel model : mUnInstalleds) {
             if (packageName == null) continue;
             if (packageName.equals(model.packageName)){
                 return true;
             }
+        }
         }
         return ret;
     }

@@ -83,7 +83,7 @@ public abstract class AbstractDataManager<T extends BaseModel> {
      */
     public void asyncLoadData(final BusinessModel model) {
         CXLog.d(TAG, "asyncLoadData invoke.");
-        if (isRequest.get()) return;
+        if (!isRequest.compareAndSet(false, true)) return;
 
         Thread thread = new Thread(new Runnable() {
             public void run() {
@@ -313,6 +313,8 @@ public abstract class AbstractDataManager<T extends BaseModel> {
                             outputStream.write(encrytDatas);
                             outputStream.write(lineBytes);
                         }
+                    } catch (IOException e) {
+                        throw e;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -320,6 +322,7 @@ public abstract class AbstractDataManager<T extends BaseModel> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (target != null) target.delete();
         } finally {
             if (outputStream != null) {
                 try {

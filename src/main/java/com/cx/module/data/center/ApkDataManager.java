@@ -178,7 +178,7 @@ public class ApkDataManager extends BaseDataThreadManager<ApkModel> {
         }
     }
 
-    private static boolean mIsFinished;
+    private static volatile boolean mIsFinished;
 
     public void initAppInfo() {
         // The installed and uninstall managers are initialised in that order before mIsFinished is

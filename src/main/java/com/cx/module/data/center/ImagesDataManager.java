@@ -182,6 +182,7 @@ public class ImagesDataManager extends MediaDataManager<ImagesModel> {
 		        ".log");
 		File file = null;
 		FileOutputStream out = null;
+		boolean written = false;
 		try {
 			// The log is written to a ".cache" file and only renamed to its final name after it is
 			// closed, so the final name never points at a partial file. With tag "image" and time
@@ -216,11 +217,14 @@ public class ImagesDataManager extends MediaDataManager<ImagesModel> {
 							out.write(content);
 							out.write(tempLine);
 						}
+					} catch (IOException e) {
+						throw e;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 			}
+			written = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -228,13 +232,18 @@ public class ImagesDataManager extends MediaDataManager<ImagesModel> {
 				try {
 					out.close();
 				} catch (IOException e) {
+					written = false;
 					e.printStackTrace();
 				}
 			}
 		}
 		boolean b = false;
 		if (file != null && file.exists()) {
-			b = file.renameTo(new File(cacheFile, logFileName));
+			if (written) {
+				b = file.renameTo(new File(cacheFile, logFileName));
+			} else {
+				file.delete();
+			}
 		}
 		CXLog.d(TAG, "recordInfosTofile,name=", logFileName, ",b=", b);
 		// The result is the rename result, so a missing or unrenamed file reports false.
@@ -290,7 +299,9 @@ public class ImagesDataManager extends MediaDataManager<ImagesModel> {
 					// instances and calls.
 					deleteDataCount++;
 				}
-				new File(model.getPath()).delete(); // 删除执行文件
+				if (model != null) {
+					new File(model.getPath()).delete(); // 删除执行文件
+				}
 			}
 			// Returns the ids whose row delete failed. A null or empty input returns null.
 			return faileList;
@@ -402,6 +413,9 @@ public class ImagesDataManager extends MediaDataManager<ImagesModel> {
 				// allFeatures. The first later image from another day ends the inner loop.
 				if (!isSameDay(iLastModified, jLastModified)) {
 					break;
+				}
+				if (!TextUtils.isEmpty(fm.getNote())) {
+					continue;
 				}
 				boolean same = PhotoPhash.getInstance(mContext)
 				    .isSimilarByPhash(im.getFeature(),

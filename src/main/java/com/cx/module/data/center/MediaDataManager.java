@@ -32,6 +32,7 @@ public abstract class MediaDataManager<T extends MediaModel> extends
 	private final Condition _condition = _lock.newCondition();
 	private Uri mUri = null;
 	private boolean isScan = false;// 扫描回调是否已返回
+	private String mScanPath = null;
 
 	private final SysMediaScanner.ISysMediaScan sysMediaScan = new SysMediaScanner.ISysMediaScan() {
 		@Override
@@ -40,6 +41,9 @@ public abstract class MediaDataManager<T extends MediaModel> extends
 			// lock before calling await.
 			try {
 				_lock.lock();
+				if (filePath == null || !filePath.equals(mScanPath)) {
+					return;
+				}
 				mUri = uri;
 				isScan = true;
 				_condition.signal();
@@ -110,6 +114,7 @@ public abstract class MediaDataManager<T extends MediaModel> extends
 				+ Thread.currentThread().getId());
 		try {
 			_lock.lock();
+			mScanPath = filePath;
 			sysMediaScanner.scanFile(filePath, null);
 			CXLog.d(TAG, "await.");
 

@@ -145,7 +145,7 @@ public class DocDbOpenHelper extends SQLiteOpenHelper {
             // Keeps the application context, so the singleton does not hold on to an Activity
             // through mContext.
             mContext = context.getApplicationContext();
-            mDbOpenHelper = new DocDbOpenHelper(context, DBName, null, DBVersion);
+            mDbOpenHelper = new DocDbOpenHelper(mContext, DBName, null, DBVersion);
             // Opens the database right away so the file and table are created at construction. A
             // failure here is only printed, and later calls retry through getSQLiteDatabase.
             getSQLiteDatabase();
@@ -846,10 +846,10 @@ public class DocDbOpenHelper extends SQLiteOpenHelper {
             return doc;
         }
 
-        public void insertOrUpdate(DocModel doc) {
+        public synchronized void insertOrUpdate(DocModel doc) {
             // The path is the identity key. If a row already has this path, that row's id is
             // copied into doc so the update targets it; otherwise a new row is inserted. The
-            // lookup and the write each take the lock separately. A null path fails the lookup and
+            // lookup and the write run under one lock. A null path fails the lookup and
             // then fails the NOT NULL constraint on insert.
             DocModel qDoc = query(doc.getPath());
             if (qDoc != null) {

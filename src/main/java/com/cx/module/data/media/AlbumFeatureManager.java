@@ -57,6 +57,7 @@ public class AlbumFeatureManager {
         isSyncedComplete = false;
         CXLog.i(TAG, "startSync...");
         long start = System.currentTimeMillis();
+        try {
         AlbumDbDao dao = AlbumDbDao.getInstance(mContext);
         ArrayList<ImagesModel> list = ImagesDbDao.queryAll(
                 mContext.getContentResolver(),
@@ -88,11 +89,13 @@ public class AlbumFeatureManager {
             }
         }
 
+        } finally {
         // The flag is set and notifyAll is called under the same lock that waitSync checks under.
         // A waiter therefore cannot miss the wake-up between its check and wait().
         synchronized (_lock) {
             isSyncedComplete = true;
             _lock.notifyAll();// 同步完成后，通知其它线程：指纹已经准备就绪
+        }
         }
 
         long used = System.currentTimeMillis() - start;

@@ -670,7 +670,9 @@ public class ImagesDbDao {
 
         String thmPath = hasThumbnail(context, node._id);
         CXLog.d(TAG, "Test-Data insertThumbnail thumbPath=" + thmPath);
-        asynPicRotate(node.getPath(), thmPath);
+        if (thmPath != null) {
+            asynPicRotate(node.getPath(), thmPath);
+        }
         return thumb;
     }
 
@@ -1164,9 +1166,16 @@ public class ImagesDbDao {
                     MediaStore.Images.Media._ID +"=?", new String[]{oldfile.getId()+""});
 
             // The row is matched by the old model's id. The file is renamed only when a row was
-            // updated. If the rename then fails, false is returned, but the row already holds the
-            // new path.
-            return count > 0 && new File(oldfile.getPath()).renameTo(new File(newfile.getPath()));
+            // updated. If the rename then fails, the row is set back and false is returned.
+            if (count > 0 && !new File(oldfile.getPath()).renameTo(new File(newfile.getPath()))) {
+                values.put(MediaStore.Images.ImageColumns.TITLE, oldfile.title);
+                values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, oldfile.getFileName());
+                values.put(MediaStore.Images.ImageColumns.DATA, oldfile.getPath());
+                resolver.update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values,
+                        MediaStore.Images.Media._ID +"=?", new String[]{oldfile.getId()+""});
+                return false;
+            }
+            return count > 0;
         } catch (Exception ex) {
             CXLog.e(TAG, "renameImages,ex" + ex);
         }
@@ -1371,8 +1380,8 @@ public class ImagesDbDao {
      * @return boolean
      */
     public static boolean collectionImages(ContentResolver resolver, List<ImagesModel> list) {
-        // Returns false only for a null or empty list. Otherwise it returns true even if an update
-        // throws, and batches already sent stay applied.
+        // Returns false for a null or empty list, or if an update throws; batches already sent
+        // stay applied.
         if(list == null || list.isEmpty()){
             return false;
         }
@@ -1412,6 +1421,7 @@ public class ImagesDbDao {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 CXLog.e(TAG,"collection"+":"+ex);
+                return false;
             }
             return true;
         }

@@ -27,10 +27,11 @@ final class MediaAnalysisData implements Parcelable{
 		dest.writeLong(length);
 		dest.writeLong(lastModified);
 		dest.writeString(iconPath);
+		dest.writeByte((byte) (isSuccess ? 1 : 0));
 	}
 
 	/**
-	 * Must match the write order: one string, two longs, then one string.
+	 * Must match the write order: one string, two longs, one string, then the success flag.
 	 */
 	public void readFromParcel(Parcel src) {
 		filePath = src.readString();
@@ -38,6 +39,7 @@ final class MediaAnalysisData implements Parcelable{
 		lastModified = src.readLong();
 		
 		iconPath = src.readString();
+		isSuccess = src.readByte() != 0;
 	}
 	
 	public static final Parcelable.Creator<MediaAnalysisData> CREATOR 

@@ -249,7 +249,7 @@ public class MusicDbDao {
 
     /**
      * The MediaStore row is updated first, and the file on disk is renamed only if the update
-     * matched a row. The result of renameTo is ignored, so true means only that the row changed.
+     * matched a row. If renameTo fails, the row is restored to the old path and false is returned.
      */
     public static boolean renameMusic(ContentResolver resolver, String path, String title, String name, String newPath) {
         boolean isOK = false;
@@ -272,6 +272,7 @@ public class MusicDbDao {
                 newPath = l_parentPath + File.separator + name;
             }
 
+            MusicModel oldMusic = queryMusic(resolver, path);
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.Audio.Media.TITLE, title);
             contentValues.put(MediaStore.Audio.Media.DISPLAY_NAME, name);
@@ -288,7 +289,19 @@ public class MusicDbDao {
                 // wrapped only once.
                 File file = oldFile != null ? oldFile : new File(path);
                 File newFile = new File(newPath);
-                file.renameTo(newFile);
+                if (!file.renameTo(newFile)) {
+                    isOK = false;
+                    if (oldMusic != null) {
+                        ContentValues revertValues = new ContentValues();
+                        revertValues.put(MediaStore.Audio.Media.TITLE, oldMusic.getTitle());
+                        revertValues.put(MediaStore.Audio.Media.DISPLAY_NAME, file.getName());
+                        revertValues.put(MediaStore.Audio.Media.DATA, path);
+                        resolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                                revertValues,
+                                MediaStore.Audio.Media._ID + "=?",
+                                new String[]{"" + oldMusic.getId()});
+                    }
+                }
             }
 
         } catch (Exception ex) {
@@ -335,6 +348,16 @@ public class MusicDbDao {
                 if (count > 0) {
                     File newFile = new File(newPath);
                     isOK = file.renameTo(newFile);
+                    if (!isOK) {
+                        ContentValues revertValues = new ContentValues();
+                        revertValues.put(MediaStore.Audio.Media.TITLE, music.getTitle());
+                        revertValues.put(MediaStore.Audio.Media.DISPLAY_NAME, file.getName());
+                        revertValues.put(MediaStore.Audio.Media.DATA, music.getPath());
+                        resolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                                revertValues,
+                                MediaStore.Audio.Media._ID + "=?",
+                                new String[]{"" + music.getId()});
+                    }
                 }
             }
         } catch (Exception ex) {
@@ -488,11 +511,16 @@ public class MusicDbDao {
                 cur.close();
             }
 
-            // Rejected rows are removed through delete(ContentResolver, MusicModel), which targets
-            // EXTERNAL_CONTENT_URI by path.
+            // Rejected rows are removed from INTERNAL_CONTENT_URI by their _ID.
             if (invalidMusicModels.size() > 0) {
                 for (MusicModel model : invalidMusicModels) {
-                    delete(resolver, model);
+                    try {
+                        resolver.delete(MediaStore.Audio.Media.INTERNAL_CONTENT_URI,
+                                MediaStore.Audio.Media._ID + "=?",
+                                new String[]{"" + model._id});
+                    } catch (Exception ex) {
+                        CXLog.e(TAG, "deleteMusic,ex" + ex);
+                    }
                 }
             }
         }

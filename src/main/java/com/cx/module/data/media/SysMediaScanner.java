@@ -74,6 +74,7 @@ public class SysMediaScanner {
 		@Override
 		public void onScanCompleted(String path, Uri uri) {
 			CXLog.e(TAG, "onScanCompleted.");
+			DefScanFile finished = mScanFile;
 			// Disconnects after every scan, so each scanFile call opens a new connection.
 			mediaScanConn.disconnect();
 			if(mWeakListener != null){
@@ -81,9 +82,10 @@ public class SysMediaScanner {
 				if(listener != null)
 					listener.mediaScanFinish(path, uri);
 			}
-			// Cleared only after the listener has run, so a reconnect without a new scanFile call
-			// scans nothing.
-			mScanFile = null;
+			// Cleared only if no new scanFile call replaced it, so a reconnect without a new
+			// scanFile call scans nothing.
+			if(mScanFile == finished)
+				mScanFile = null;
 		}
 	}
 	

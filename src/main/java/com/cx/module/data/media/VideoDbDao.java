@@ -209,7 +209,12 @@ public class VideoDbDao {
 
             if (deleteVideos.size() > 0) {
                 for (VideoModel model : deleteVideos) {
-                    delete(resolver, model);
+                    try {
+                        resolver.delete(MediaStore.Video.Media.INTERNAL_CONTENT_URI,
+                                MediaStore.Video.Media._ID + "=?", new String[]{model._id + ""});
+                    } catch (Exception ex) {
+                        CXLog.e(TAG, "deleteVideo,ex" + ex);
+                    }
                 }
             }
         }
@@ -359,14 +364,18 @@ public class VideoDbDao {
             int rows = resolver.update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     contentValues, MediaStore.Video.Media.DATA + "=?",
                     new String[]{path});
-            // Success is decided by the updated row count alone. The file on disk is renamed only
-            // when at least one row changed.
+            // The file on disk is renamed only when at least one row changed, and success also
+            // needs the file to end up at newPath; otherwise the row's path is set back.
             boolean isRenameSuccess = rows > 0;
             if (isRenameSuccess) {
                 if (orginFile == null) {
                     orginFile = new File(path);
                 }
-                orginFile.renameTo(new File(newPath));
+                File newFile = new File(newPath);
+                isRenameSuccess = orginFile.renameTo(newFile) || (newFile.exists() && !orginFile.exists());
+                if (!isRenameSuccess) {
+                    restorePath(resolver, newPath, path);
+                }
             }
             return isRenameSuccess;
         } catch (Exception ex) {
@@ -413,13 +422,26 @@ public class VideoDbDao {
                 // The file is moved from the path stored in the model, and the model itself is not
                 // updated afterwards.
                 File file = new File(model.getPath());
-                file.renameTo(new File(newPath));
+                File newFile = new File(newPath);
+                isRenameSuccess = file.renameTo(newFile) || (newFile.exists() && !file.exists());
+                if (!isRenameSuccess) {
+                    restorePath(resolver, newPath, model.getPath());
+                }
             }
             return isRenameSuccess;
         } catch (Exception ex) {
             CXLog.e(TAG, "renameVideo,ex" + ex);
         }
         return false;
+    }
+
+    private static void restorePath(ContentResolver resolver, String newPath, String oldPath) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put(MediaStore.Video.Media.DATA, oldPath);
+        contentValues.put(MediaStore.Video.Media.DISPLAY_NAME, new File(oldPath).getName());
+        resolver.update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                contentValues, MediaStore.Video.Media.DATA + "=?",
+                new String[]{newPath});
     }
 
     //查询单个视频

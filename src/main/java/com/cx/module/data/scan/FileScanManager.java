@@ -169,7 +169,11 @@ public final class FileScanManager implements FileScanTask.OnScanRequestListener
 
 				@Override
 				public void run() {
-					for (Iterator<WeakReference<OnScanManagerListener>> iterator = mListeners.iterator(); iterator.hasNext();) {
+					Set<WeakReference<OnScanManagerListener>> snapshot;
+					synchronized (mListeners) {
+						snapshot = new HashSet<WeakReference<OnScanManagerListener>>(mListeners);
+					}
+					for (Iterator<WeakReference<OnScanManagerListener>> iterator = snapshot.iterator(); iterator.hasNext();) {
 						WeakReference<OnScanManagerListener> wr = iterator.next();
 						OnScanManagerListener listener = wr.get();
 						CXLog.i("BaseModel", " sendMessage:" + listener);

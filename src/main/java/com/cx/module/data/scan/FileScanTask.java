@@ -172,7 +172,7 @@ public class FileScanTask {
 
                         if (!mScanPath.isDirectory()) {
                             mScanFileHandler.findFile(mScanPath);
-                        } else {
+                        } else if (isLegalPath(mScanPath)) {
                             File[] fixSubFs = mScanPath.listFiles(filter);
                             if (fixSubFs != null) {
                                 for (File subF : fixSubFs) {
@@ -344,15 +344,17 @@ public class FileScanTask {
             return;
         }
 
-        for (WeakReference<OnScanRequestListener> wr : mListeners) {
-            if (wr != null && wr.get() != null) {
-                if (wr.get() == listener) {
-                    return;
+        synchronized (mListeners) {
+            for (WeakReference<OnScanRequestListener> wr : mListeners) {
+                if (wr != null && wr.get() != null) {
+                    if (wr.get() == listener) {
+                        return;
+                    }
                 }
             }
+            WeakReference<OnScanRequestListener> wr = new WeakReference<OnScanRequestListener>(listener);
+            mListeners.add(wr);
         }
-        WeakReference<OnScanRequestListener> wr = new WeakReference<OnScanRequestListener>(listener);
-        mListeners.add(wr);
     }
 
     public void unRegisterOnScanListener(OnScanRequestListener listener) {
@@ -360,10 +362,12 @@ public class FileScanTask {
             return;
         }
 
-        for (WeakReference<OnScanRequestListener> wr : mListeners) {
-            if (wr.get() == listener) {
-                mListeners.remove(wr);
-                break;
+        synchronized (mListeners) {
+            for (WeakReference<OnScanRequestListener> wr : mListeners) {
+                if (wr.get() == listener) {
+                    mListeners.remove(wr);
+                    break;
+                }
             }
         }
     }

@@ -60,6 +60,10 @@ public final class PhotoPhash {
 		long startG = System.currentTimeMillis();
 		char[] phasp1 = getFingerprint(photoFilePath1);
 		char[] phasp2 = getFingerprint(photoFilePath2);
+		if (phasp1 == null || phasp2 == null) {
+			CXLog.e(TAG, "isSimilar,fingerprint is null!");
+			return false;
+		}
 		int degree = calcSimilarDegree(phasp1, phasp2);
 		boolean flag = isInSimilarRange(degree);
         CXLog.d(TAG, "--phasp1=", String.valueOf(phasp1), ",photoFilePath1=", photoFilePath1);

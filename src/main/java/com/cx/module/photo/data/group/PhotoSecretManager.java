@@ -125,9 +125,14 @@ public class PhotoSecretManager {
                 if (newImgSearch.insertSecretAssistant(iModel, bolongSercretPath)) {
                     internalDataManager.delete(imageModel);
                     newImgSearch.clearCacheForImg(imageModel.getPath());
+                    count++;
+                    secretlistener.updateUiProgress(imageModel, count, total);
+                } else {
+                    new File(bigImagePath).delete();
+                    if (!TextUtils.isEmpty(iModel.thumbnailPath)) {
+                        new File(iModel.thumbnailPath).delete();
+                    }
                 }
-                count++;
-                secretlistener.updateUiProgress(imageModel, count, total);
             }
         }
 
@@ -142,7 +147,7 @@ public class PhotoSecretManager {
                         new String[]{"type", "this-num", "num"},
                         new String[]{"gesture-add-secret",
                                 String.valueOf(imgModels.size()),
-                                "" + new File(bigImagePath).list().length});
+                                "" + new File(bigImagePath).getParentFile().list().length});
             } catch (Exception e) {
             }
         }
@@ -321,7 +326,7 @@ public class PhotoSecretManager {
         private volatile int progress;
         private int total;
         private int decryptedNum;
-        private boolean mIsStop;
+        private volatile boolean mIsStop;
         private boolean isDecryptedOver;
         private ExecutorService mExeService = Executors.newFixedThreadPool(3);
         private Map<String, String> headerMap = Collections.synchronizedMap(new Hashtable<String, String>());
@@ -358,6 +363,7 @@ public class PhotoSecretManager {
             CXLog.d(TAG, "Test-Data PhotoSecretManager DecryptSyncTask total=" + total);
             for (int i = 0; i < total; i++) {
                 ImagesModel imagesModel = mDataList.get(i);
+                int decryptedBefore = decryptedNum;
                 String encryptPath = imagesModel.getPath();
                 CXLog.d(TAG, "Test-Data PhotoSecretManager DecryptSyncTask encryptPath ==>" + encryptPath);
                 try {
@@ -384,14 +390,20 @@ public class PhotoSecretManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (decryptedNum == decryptedBefore) {
+                        decryptedNum++;
+                    }
                     updateProgress("", "");
                 }
             }
 
-            if (decryptedNum == 0 || decryptedNum == progress) {
-                sendProgressToUi(ISyncProgressListener.SYNC_FINISHED);
+            synchronized (this) {
+                if (decryptedNum == 0 || decryptedNum == progress) {
+                    sendProgressToUi(ISyncProgressListener.SYNC_FINISHED);
+                    releaseSyncResources();
+                }
+                isDecryptedOver = true;
             }
-            isDecryptedOver = true;
         }
 
         @Override
@@ -408,6 +420,7 @@ public class PhotoSecretManager {
             if (progress == total && mMedaSyncScanner != null) {
                 mMedaSyncScanner.stopConnected();
                 mMedaSyncScanner.setScannerCallback(null);
+                mExeService.shutdown();
             }
             if (mIsStop) {
                 CXLog.d(TAG, "PhotoSecretManager decryptScanThread stop==>");
@@ -415,6 +428,7 @@ public class PhotoSecretManager {
                     mMedaSyncScanner.stopConnected();
                     mMedaSyncScanner.setScannerCallback(null);
                 }
+                mExeService.shutdown();
                 sendProgressToUi(ISyncProgressListener.SYNC_INTERRUPT);
             }
         }
@@ -429,7 +443,16 @@ public class PhotoSecretManager {
                     total, encryptPath, decryptPath);
             if (isDecryptedOver && decryptedNum == progress) {
                 sendProgressToUi(ISyncProgressListener.SYNC_FINISHED);
+                releaseSyncResources();
             }
+        }
+
+        private void releaseSyncResources() {
+            if (mMedaSyncScanner != null) {
+                mMedaSyncScanner.stopConnected();
+                mMedaSyncScanner.setScannerCallback(null);
+            }
+            mExeService.shutdown();
         }
     }
 }

@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +32,7 @@ public class QueryGeocode extends GroupWork {
         String[] ll = key.split(":");
         double lat = Double.valueOf(ll[0]);
         double lon = Double.valueOf(ll[1]);
-        String queryUrl = String.format("http://api.map.baidu.com/geocoder/v2/?" +
+        String queryUrl = String.format(Locale.US, "http://api.map.baidu.com/geocoder/v2/?" +
                 "ak=%1$s&output=json&coordtype=wgs84ll&location=%2$f,%3$f", "YOUR_BAIDU_MAP_AK", lat, lon);
         URL url = new URL(queryUrl);
         HttpURLConnection uc = (HttpURLConnection) url.openConnection();
@@ -40,12 +41,20 @@ public class QueryGeocode extends GroupWork {
         uc.setReadTimeout(6000);
         uc.setDoInput(true);
         uc.connect();
-        InputStream is = uc.getInputStream();
-        BufferedReader in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
         StringBuilder builder = new StringBuilder();
-        String buffer;
-        while ((buffer = in.readLine()) != null) {
-            builder.append(buffer);
+        try {
+            InputStream is = uc.getInputStream();
+            BufferedReader in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+            try {
+                String buffer;
+                while ((buffer = in.readLine()) != null) {
+                    builder.append(buffer);
+                }
+            } finally {
+                in.close();
+            }
+        } finally {
+            uc.disconnect();
         }
         String s = builder.toString();
         JSONObject json = new JSONObject(s);

@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class NewImgSearchDbHelper extends ImgSimilarCache.FingerprintDbHelper {
     private static final String TAG = "NewImgSearchDbHelper";
-    private static NewImgSearchDbHelper instance = null;
+    private static volatile NewImgSearchDbHelper instance = null;
     private Context mContext = null;
 
     public interface ImgBaseColumns {
@@ -1465,6 +1465,8 @@ public class NewImgSearchDbHelper extends ImgSimilarCache.FingerprintDbHelper {
 
                                     + " order by love." + LoveGroupColumns.CREATEDATE + " desc"
 
+                                    + ", love." + LoveGroupColumns._ID + " desc"
+
                                     + ", midd." + LoveMiddColumns.IMGDATE + " desc", //
                             null//selectionArgs
                     );
@@ -2303,6 +2305,7 @@ public class NewImgSearchDbHelper extends ImgSimilarCache.FingerprintDbHelper {
             return;
         }
         SQLiteDatabase db = null;
+        boolean updated = false;
         try {
             db = getReadableDatabase();
             db.beginTransaction();
@@ -2315,13 +2318,16 @@ public class NewImgSearchDbHelper extends ImgSimilarCache.FingerprintDbHelper {
                 values.put(SearchMiddCommonColumns.USER_ID, userId);
                 db.update(Tables.SEARCH_MIDD_COMMON, values, SearchMiddCommonColumns.SPATH_TAG + "=? and " + SearchMiddCommonColumns.FileMD5 + "=?", new String[]{spathTag + "", image.getFileMd5()});
             }
-            ModuleEvent event = ModuleEventFactory.createNormalNullDataEvent(ModuleEvent.Type.MAIN_REFRESH_DATA);
-            EventBus.getDefault().post(event);
             db.setTransactionSuccessful();
+            updated = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             db.endTransaction();
+        }
+        if (updated) {
+            ModuleEvent event = ModuleEventFactory.createNormalNullDataEvent(ModuleEvent.Type.MAIN_REFRESH_DATA);
+            EventBus.getDefault().post(event);
         }
     }
 

@@ -165,6 +165,21 @@ public class AlbumAdapter extends RecyclerArrayAdapter<GestureConfigBean> {
                     mAlbumThumbnailImageView1.setVisibility(View.VISIBLE);
                     mAlbumThumbnailImageView2.setVisibility(View.VISIBLE);
                     mAlbumThumbnailImageView3.setVisibility(View.VISIBLE);
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mAlbumThumbnailImageView1
+                            .getLayoutParams();
+                    params.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+                    params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                    RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) mAlbumThumbnailImageView2
+                            .getLayoutParams();
+                    params1.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+                    params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                    RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) mAlbumThumbnailImageView3
+                            .getLayoutParams();
+                    params2.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+                    params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                    mAlbumThumbnailImageView1.setLayoutParams(params);
+                    mAlbumThumbnailImageView2.setLayoutParams(params1);
+                    mAlbumThumbnailImageView3.setLayoutParams(params2);
                     showImageWithAnimation(imagesModels.get(0), mAlbumThumbnailImageView1);
                     showImageWithAnimation(imagesModels.get(1), mAlbumThumbnailImageView2);
                     showImageWithAnimation(imagesModels.get(2), mAlbumThumbnailImageView3);

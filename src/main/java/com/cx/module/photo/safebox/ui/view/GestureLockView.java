@@ -151,6 +151,7 @@ public class GestureLockView extends View {
 
 		// Triangle with its tip just inside the top of the ring, pointing up. drawArrow turns it
 		// around the center.
+		mArrowPath.reset();
 		mArrowPath.moveTo(mWidth / 2, mStrokeWidth + 2);
 		mArrowPath.lineTo(mWidth / 2 - px, mStrokeWidth + 3 + px);
 		mArrowPath.lineTo(mWidth / 2 + px, mStrokeWidth + 3 + px);

@@ -65,10 +65,10 @@ public class GestureLockViewGroup extends RelativeLayout {
     private List<Integer> mCheckedIDs = new ArrayList<Integer>();
 
     /**
-     * Set only when row_points appears in the XML attributes. Otherwise it stays 0 and onMeasure
-     * builds an empty array.
+     * Set from row_points when it appears in the XML attributes. Otherwise it keeps
+     * DEFAULT_ROW_POINTS.
      */
-    private int mRowPoints;
+    private int mRowPoints = DEFAULT_ROW_POINTS;
 
     /**
      * 指定中间一个点是否是复用的，默认不是

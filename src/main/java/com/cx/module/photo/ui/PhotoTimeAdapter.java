@@ -143,6 +143,9 @@ public class PhotoTimeAdapter extends BaseAdapter{
         // 计算总数
         dataTotalCount = 0;
         checkSize = 0;
+        if (null != imagesModels) {
+            imagesModels.clear();
+        }
         Iterator<? extends IImgHolidayGroup> groupIter = this.listData.iterator();
         while (groupIter.hasNext()) {
             IImgHolidayGroup group = groupIter.next();
@@ -211,6 +214,16 @@ public class PhotoTimeAdapter extends BaseAdapter{
 
     public void setCheckList(ArrayList<String> checkList) {
         this.checkList = checkList;
+        checkSize = 0;
+        mSelectedImageModelList.clear();
+        for (IImgHolidayGroup group : listData) {
+            for (ImagesModel childItem : group.getItems()) {
+                if (checkList.contains(childItem.getPath())) {
+                    checkSize += childItem.getSize();
+                    mSelectedImageModelList.put(childItem.getPath(), childItem);
+                }
+            }
+        }
         sendUiSelectChanged();
         notifyDataSetChanged();
     }
@@ -405,7 +418,9 @@ public class PhotoTimeAdapter extends BaseAdapter{
         for (Map.Entry<IGroup<ImagesModel>, ArrayList<ImagesModel>> entry : mDeleteMap.entrySet()) {
             IGroup<ImagesModel> listKey = entry.getKey();
             ArrayList<ImagesModel> listDelete = entry.getValue();
+            int sizeBefore = listKey.getItems().size();
             listKey.getItems().removeAll(listDelete);
+            dataTotalCount -= sizeBefore - listKey.getItems().size();
             if(listKey.getItems().isEmpty()){
                 listData.remove(listKey);
             }

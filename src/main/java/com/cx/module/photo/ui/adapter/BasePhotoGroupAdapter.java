@@ -333,9 +333,8 @@ public class BasePhotoGroupAdapter extends BaseAdapter{
                 if (path.equals(model.getImgPath())) {
                     mSelectedMap.put(path, model);
                     excuteCount++;
-                    // The listener is notified only once the match count reaches the number of
-                    // paths. If a path matches no model, the selection is still filled but no
-                    // notification is sent.
+                    // The listener is notified as soon as the match count reaches the number of
+                    // paths. If a path matches no model, the listener is notified after the loop.
                     if (excuteCount == totalSize) {
                         //已经更新完毕
                         notifySelectChange();
@@ -344,6 +343,7 @@ public class BasePhotoGroupAdapter extends BaseAdapter{
                 }
             }
         }
+        notifySelectChange();
     }
 
     
@@ -586,6 +586,7 @@ public class BasePhotoGroupAdapter extends BaseAdapter{
             }
         }
         CXLog.d(TAG, "setDataList==>" + mPhotoGroupList.size());
+        sendUiTotalChanged();
         //set后，也要刷新，万一当前有选择数据，那么，就要立即更新一下
         notifySelectChange();
     }

@@ -163,9 +163,15 @@ public abstract class BasePhotoSelectorAdapter<T extends BaseModel> extends Base
 		{
 			return;
 		}
-		// Only the path list is replaced. mSelectedModelHashMap and mSelectedSize are left as they
-		// were.
+		// The path list is replaced, and mSelectedModelHashMap and mSelectedSize are rebuilt from
+		// the loaded data.
 		this.mSelectedList = selectedList;
+		mSelectedModelHashMap.clear();
+		for (T model : path2Model(selectedList, mDataList))
+		{
+			mSelectedModelHashMap.put(model.getPath(), (ImagesModel) model);
+		}
+		selectAllSize(mDataList);
 		notifyUI2SelectChanged();
 	}
 
@@ -255,27 +261,26 @@ public abstract class BasePhotoSelectorAdapter<T extends BaseModel> extends Base
 			loadingDialog.show();
 			//全选期间禁止刷新
 			mCanRefresh.set(false);
+			// The loop runs over a snapshot of mDataList taken at this point.
+			final ArrayList<T> list = new ArrayList<T>(mDataList);
 			new AsyncTask<Void, Void, Void>()
 			{
+				private final ArrayList<String> allPaths = new ArrayList<String>();
+				private final HashMap<String, ImagesModel> allModels = new HashMap<String, ImagesModel>();
+				private long allSize = 0;
+
 				@Override
 				protected Void doInBackground(Void... voids)
 				{
-					mSelectedList.clear();
-					mSelectedModelHashMap.clear();
-					// The loop runs over a snapshot of mDataList taken at this point.
-					ArrayList<T> list = new ArrayList<T>(mDataList.size());
-					list.addAll(mDataList);
 					for (BaseModel baseModel : list)
 					{
-						mSelectedList.add(baseModel.getPath());
+						allPaths.add(baseModel.getPath());
 						// Every item must be an ImagesModel, otherwise this cast throws
 						// ClassCastException.
 						ImagesModel imagesModel = (ImagesModel) baseModel;
-						mSelectedModelHashMap.put(baseModel.getPath(), imagesModel);
+						allModels.put(baseModel.getPath(), imagesModel);
+						allSize = allSize + baseModel.getSize();
 					}
-					// The total is recomputed from scratch instead of being summed in the loop
-					// above.
-					selectAllSize(list);
 					return null;
 				}
 
@@ -283,6 +288,11 @@ public abstract class BasePhotoSelectorAdapter<T extends BaseModel> extends Base
 				protected void onPostExecute(Void aVoids)
 				{
 					super.onPostExecute(aVoids);
+					mSelectedList.clear();
+					mSelectedList.addAll(allPaths);
+					mSelectedModelHashMap.clear();
+					mSelectedModelHashMap.putAll(allModels);
+					mSelectedSize = allSize;
 					if (loadingDialog != null && loadingDialog.isShowing())
 					{
 						loadingDialog.dismiss();
@@ -462,7 +472,7 @@ public abstract class BasePhotoSelectorAdapter<T extends BaseModel> extends Base
 			return;
 		}
 		// count shrinks with each removal so the bound matches the list. Only the first match per
-		// item is removed, and the selection is not touched.
+		// item is removed, and a removed path is dropped from the selection.
 		int count = mDataList.size();
 		for (T model : deleteList)
 		{
@@ -470,7 +480,12 @@ public abstract class BasePhotoSelectorAdapter<T extends BaseModel> extends Base
 			{
 				if (model.getPath().equals(mDataList.get(i).getPath()))
 				{
-					mDataList.remove(i);
+					T removed = mDataList.remove(i);
+					if (mSelectedList.remove(removed.getPath()))
+					{
+						mSelectedModelHashMap.remove(removed.getPath());
+						mSelectedSize = mSelectedSize - removed.getSize();
+					}
 					count--;
 					break;
 				}
@@ -478,6 +493,7 @@ public abstract class BasePhotoSelectorAdapter<T extends BaseModel> extends Base
 		}
 		notifyDataSetChanged();
 		notifyUIDataCountChanged();
+		notifyUI2SelectChanged();
 	}
 
 	/**
@@ -489,7 +505,7 @@ public abstract class BasePhotoSelectorAdapter<T extends BaseModel> extends Base
 	public Boolean check(final T model, boolean isCheck)
 	{
 		// Returns true only when the path was not selected yet. Every other call removes the path
-		// and subtracts the model's size.
+		// and subtracts the model's size if it was selected.
 		if (isCheck && !mSelectedList.contains(model.getPath()))
 		{
 			mSelectedModelHashMap.put(model.getPath(), (ImagesModel) model);
@@ -498,8 +514,10 @@ public abstract class BasePhotoSelectorAdapter<T extends BaseModel> extends Base
 			return true;
 		}
 		mSelectedModelHashMap.remove(model.getPath());
-		mSelectedList.remove(model.getPath());
-		mSelectedSize = mSelectedSize - model.getSize();
+		if (mSelectedList.remove(model.getPath()))
+		{
+			mSelectedSize = mSelectedSize - model.getSize();
+		}
 		return false;
 	}
 

@@ -143,7 +143,7 @@ public class PhotoAdapter extends BasePhotoSelectorAdapter<ImagesModel>
 			coverImageView = (CoverImageView)curView.findViewById(R.id.iv);
 			checkBox = (CheckBox)curView.findViewById(R.id.check);
 			ivUploadTag = (ImageView)curView.findViewById(R.id.iv_upload_tag);
-			setImgSize(coverImageView, imgWidth, imgHeight);
+			setImgSize(coverImageView, imgHeight, imgWidth);
 			return curView;
 		}
 		

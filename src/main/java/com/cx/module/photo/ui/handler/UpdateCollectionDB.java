@@ -21,7 +21,7 @@ public class UpdateCollectionDB implements ImagesDataManager.AfterCollectionList
     private Context mContext;
 
     private ImagesDataManager mImagesDataManager;
-    private static UpdateCollectionDB mUpdateCollectionDB;
+    private static volatile UpdateCollectionDB mUpdateCollectionDB;
 
     private UpdateCollectionDB(Context context){
         mContext = context;

@@ -11,11 +11,14 @@ import com.cx.tools.loglocal.CXLog;
 import com.cx.tools.utils.VolleyNetUtils;
 
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class GestureUtilsEx {
+
+    private static final AtomicBoolean sWaitingForKey = new AtomicBoolean(false);
 
     public static void getServerGestureConfigs() {
         getServerGestureConfigs(CXApplication.mAppContext);
@@ -26,21 +29,29 @@ public class GestureUtilsEx {
             return;
         }
 
+        if (!sWaitingForKey.compareAndSet(false, true)) {
+            return;
+        }
+
         // Runs off the main thread because the request below is synchronous.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String key = GestureUtils.getPrivateAlbumKey(context);
                 // Polls once a second until the private album key is non-empty, with no time
-                // limit. An interrupt is only logged, and the wait continues.
+                // limit. An interrupt ends the wait and the thread.
                 while (key.length() == 0) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        sWaitingForKey.set(false);
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                     key = GestureUtils.getPrivateAlbumKey(context);
                 }
+                sWaitingForKey.set(false);
 
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("deviceId", CXDidUtil.getInstance().getDidMD5(context));

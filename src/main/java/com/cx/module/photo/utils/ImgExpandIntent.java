@@ -46,6 +46,8 @@ public final class ImgExpandIntent {
 					intent.setType("image/jpg");
 					Uri u = Uri.fromFile(f);
 					intent.putExtra(Intent.EXTRA_STREAM, u);
+				} else {
+					intent.setType("text/plain");
 				}
 			} else {
 				intent.setType("text/plain");

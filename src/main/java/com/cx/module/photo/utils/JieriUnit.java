@@ -50,7 +50,7 @@ public class JieriUnit {
         Jieris.put(append(2012,8,1), new JieriDays(new JieriDay( R.drawable.qr_40,R.string.qr_40,40)));
         Jieris.put(append(2012,9,10), new JieriDays(new JieriDay( R.drawable.qr_44,R.string.qr_44,44)));
         Jieris.put(append(2012,10,1), new JieriDays(new JieriDay( R.drawable.qr_46,R.string.qr_46,46)));
-        Jieris.put(append(2012,10,31), new JieriDays(new JieriDay( R.drawable.qr_49,R.string.qr_46,46)));
+        Jieris.put(append(2012,10,31), new JieriDays(new JieriDay( R.drawable.qr_49,R.string.qr_49,49)));
         Jieris.put(append(2012,11,11), new JieriDays(new JieriDay( R.drawable.qr_51,R.string.qr_51,51)));
         Jieris.put(append(2012,11,25), new JieriDays(new JieriDay( R.drawable.qr_53,R.string.qr_53,53)));
         Jieris.put(append(2012,12,24), new JieriDays(new JieriDay( R.drawable.qr_56,R.string.qr_56,56)));
@@ -85,7 +85,7 @@ public class JieriUnit {
         Jieris.put(append(2013,8,1), new JieriDays(new JieriDay( R.drawable.qr_40,R.string.qr_40,40)));
         Jieris.put(append(2013,9,10), new JieriDays(new JieriDay( R.drawable.qr_44,R.string.qr_44,44)));
         Jieris.put(append(2013,10,1), new JieriDays(new JieriDay( R.drawable.qr_46,R.string.qr_46,46)));
-        Jieris.put(append(2013,10,31), new JieriDays(new JieriDay( R.drawable.qr_49,R.string.qr_46,46)));
+        Jieris.put(append(2013,10,31), new JieriDays(new JieriDay( R.drawable.qr_49,R.string.qr_49,49)));
         Jieris.put(append(2013,11,11), new JieriDays(new JieriDay( R.drawable.qr_51,R.string.qr_51,51)));
         Jieris.put(append(2013,11,28), new JieriDays(new JieriDay( R.drawable.qr_53,R.string.qr_53,53)));
         Jieris.put(append(2013,12,24), new JieriDays(new JieriDay( R.drawable.qr_56,R.string.qr_56,56)));
@@ -121,7 +121,7 @@ public class JieriUnit {
         Jieris.put(append(2014,8,1), new JieriDays(new JieriDay( R.drawable.qr_40,R.string.qr_40,40)));
         Jieris.put(append(2014,9,10), new JieriDays(new JieriDay( R.drawable.qr_44,R.string.qr_44,44)));
         Jieris.put(append(2014,10,1), new JieriDays(new JieriDay( R.drawable.qr_46,R.string.qr_46,46)));
-        Jieris.put(append(2014,10,31), new JieriDays(new JieriDay( R.drawable.qr_49,R.string.qr_46,46)));
+        Jieris.put(append(2014,10,31), new JieriDays(new JieriDay( R.drawable.qr_49,R.string.qr_49,49)));
         Jieris.put(append(2014,11,11), new JieriDays(new JieriDay( R.drawable.qr_51,R.string.qr_51,51)));
         Jieris.put(append(2014,11,27), new JieriDays(new JieriDay( R.drawable.qr_53,R.string.qr_53,53)));
         Jieris.put(append(2014,12,24), new JieriDays(new JieriDay( R.drawable.qr_56,R.string.qr_56,56)));
@@ -157,7 +157,7 @@ public class JieriUnit {
         Jieris.put(append(2015,8,1), new JieriDays(new JieriDay( R.drawable.qr_40,R.string.qr_40,40)));
         Jieris.put(append(2015,9,10), new JieriDays(new JieriDay( R.drawable.qr_44,R.string.qr_44,44)));
         Jieris.put(append(2015,10,1), new JieriDays(new JieriDay( R.drawable.qr_46,R.string.qr_46,46)));
-        Jieris.put(append(2015,10,31), new JieriDays(new JieriDay( R.drawable.qr_49,R.string.qr_46,46)));
+        Jieris.put(append(2015,10,31), new JieriDays(new JieriDay( R.drawable.qr_49,R.string.qr_49,49)));
         Jieris.put(append(2015,11,11), new JieriDays(new JieriDay( R.drawable.qr_51,R.string.qr_51,51)));
         Jieris.put(append(2015,11,26), new JieriDays(new JieriDay( R.drawable.qr_53,R.string.qr_53,53)));
         Jieris.put(append(2015,12,24), new JieriDays(new JieriDay( R.drawable.qr_56,R.string.qr_56,56)));
@@ -189,7 +189,7 @@ public class JieriUnit {
         Jieris.put(append(2016,8,1), new JieriDays(new JieriDay( R.drawable.qr_40,R.string.qr_40,40)));
         Jieris.put(append(2016,9,10), new JieriDays(new JieriDay( R.drawable.qr_44,R.string.qr_44,44)));
         Jieris.put(append(2016,10,1), new JieriDays(new JieriDay( R.drawable.qr_46,R.string.qr_46,46)));
-        Jieris.put(append(2016,10,31), new JieriDays(new JieriDay( R.drawable.qr_49,R.string.qr_46,46)));
+        Jieris.put(append(2016,10,31), new JieriDays(new JieriDay( R.drawable.qr_49,R.string.qr_49,49)));
         Jieris.put(append(2016,11,11), new JieriDays(new JieriDay( R.drawable.qr_51,R.string.qr_51,51)));
         Jieris.put(append(2016,11,24), new JieriDays(new JieriDay( R.drawable.qr_53,R.string.qr_53,53)));
         Jieris.put(append(2016,12,24), new JieriDays(new JieriDay( R.drawable.qr_56,R.string.qr_56,56)));

@@ -99,13 +99,13 @@ public class PhotoOperationUtils {
         ImagesDataManager manager = (ImagesDataManager) BusinessCenter.getDataManager(context, BusinessCenter.DataArea.SDCARD,
                 ImagesDataManager.class);
 
-        // Overwritten on every pass, so the returned state and the toast reflect only the last
-        // image's result.
-        boolean isSuccessed = false;
+        // Stays true only if every image was newly collected, so any already-collected image
+        // gives the HAVED state.
+        boolean isSuccessed = true;
         for (ImagesModel mImagesModel : mImageList) {
             // Each image is marked private before it is handed to the data manager.
             mImagesModel.setIsPrivate("private");
-            isSuccessed = manager.collectionImages(mImagesModel);
+            isSuccessed = manager.collectionImages(mImagesModel) && isSuccessed;
             CXLog.d(TAG, "isSuccessed = " + isSuccessed);
         }
 
@@ -542,9 +542,9 @@ public class PhotoOperationUtils {
                             }
                         }.execute();
                     } else {
-                        // A size of 5 is taken to mean the collapsed view, so tapping expands it.
-                        // Any other size collapses it.
-                        if(mDataList.size() == 5) {
+                        // A tile showing the "more" icon means the collapsed view, so tapping
+                        // expands it. Otherwise it collapses it.
+                        if(mDataList.get(mDataList.size() - 1).icon == R.drawable.img_share_more_normal) {
                             mDataList.clear();
                             if(mAllList.size() > 0) {
                                 ResolveInfo tempInfo2 = mAllList.get(mAllList.size() - 1);

@@ -174,7 +174,7 @@ public class EncryptDecodePhotoView extends View {
 	}
 
 	// 复位所有view到起始位置
-	private void initStartState() {
+	private synchronized void initStartState() {
 		for (int i = 0; i <= 9; i++) {
 			EncryptEntity ent = encryptList.get(i);
 			if (ent.moveEntityMap == null) {
@@ -275,8 +275,10 @@ public class EncryptDecodePhotoView extends View {
 		// Draws while the thread runs. At rest it draws only once init has run and before any
 		// state has been set through setAnimation.
 		if (isDoingAnimation.get() || (!isAnimationExcuse && isInitFlag && !isDoingAnimation.get())) {
-			drawImage(canvas);
-			drawText(canvas);
+			synchronized (this) {
+				drawImage(canvas);
+				drawText(canvas);
+			}
 		}
 
 	}
@@ -419,13 +421,13 @@ public class EncryptDecodePhotoView extends View {
 							if (moveEntity.unit * moveEntity.count >= moveUpDistance) {
 								moveEntity.endAnimation = true;
 								if (striop == 8) {
-									m.postTranslate(-moveUpDistance, 0);
+									m.preTranslate(-moveUpDistance, 0);
 								} else {
 									m.postTranslate(0, -moveUpDistance);
 								}
 							} else {
 								if (striop == 8) {
-									m.postTranslate(-moveEntity.unit * moveEntity.count, 0);
+									m.preTranslate(-moveEntity.unit * moveEntity.count, 0);
 								} else {
 									m.postTranslate(0, -moveEntity.unit * moveEntity.count);
 								}
@@ -700,7 +702,7 @@ public class EncryptDecodePhotoView extends View {
 		// The stop flag is cleared before the running check. Calling this while a stop is pending
 		// therefore cancels the stop, and the existing thread keeps going.
 		isStopAnimationAtom.set(false);
-		if (isDoingAnimation.get())
+		if (!isDoingAnimation.compareAndSet(false, true))
 			return;
 		new Thread(new Runnable() {
 
@@ -794,10 +796,12 @@ public class EncryptDecodePhotoView extends View {
 				// the earlier moves cleared so they no longer apply.
 				if (encryptList.get(8).rotate == 90) {
 					encryptList.get(8).rotate = 0;
-					encryptList.get(3).moveEntityMap.clear();
-					encryptList.get(7).moveEntityMap.clear();
-					encryptList.get(8).moveEntityMap.clear();
-					encryptList.get(9).moveEntityMap.clear();
+					synchronized (this) {
+						encryptList.get(3).moveEntityMap.clear();
+						encryptList.get(7).moveEntityMap.clear();
+						encryptList.get(8).moveEntityMap.clear();
+						encryptList.get(9).moveEntityMap.clear();
+					}
 					encryptList.get(3).yPosition = originPosiion[3][1];
 					encryptList.get(7).yPosition = originPosiion[7][1];
 					encryptList.get(8).yPosition = originPosiion[8][1];
@@ -979,7 +983,7 @@ public class EncryptDecodePhotoView extends View {
 	}
 
 	// 推进一帧指定动画，首次调用时创建；返回该动画是否已结束
-	private boolean doKindsAnimation(EncryptEntity ent, MoveKinds kinds, int i) {
+	private synchronized boolean doKindsAnimation(EncryptEntity ent, MoveKinds kinds, int i) {
 		// endAnimation is set by drawing, not here; this method only counts frames. A new entry
 		// starts at count 0, so the first drawn frame shows the start value.
 		MoveEntity entity = ent.moveEntityMap.get(kinds);
@@ -1054,7 +1058,7 @@ public class EncryptDecodePhotoView extends View {
 
 		if (kinds == MoveKinds.lockCenterMoveDown) {// 只针对锁中心
 			entity.moveKinds = MoveKinds.lockCenterMoveDown;
-			entity.unit = 0.1f * totalTimePercent;
+			entity.unit = 0.25f * totalTimePercent;
 		} else if (kinds == MoveKinds.scale) {
 			entity.count = 0;
 			entity.moveKinds = MoveKinds.scale;
@@ -1082,7 +1086,7 @@ public class EncryptDecodePhotoView extends View {
 		} else if (kinds == MoveKinds.alpha) {
 			entity.count = 0;
 			entity.moveKinds = MoveKinds.alpha;
-			entity.unit = 5f * totalTimePercent;
+			entity.unit = 4f * totalTimePercent;
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.cx.tidy.view;
 
+import android.animation.ArgbEvaluator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Camera;
@@ -180,10 +181,10 @@ public class BreathView extends View {
         mPaint.setShader(null);
         mPaint.setStrokeWidth(1);
         mPaint.setTextSize(mBSize);
-        mPaint.setAlpha(mTextAlpha);
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setTextAlign(Paint.Align.CENTER);
         mPaint.setColor(getScoreColor());
+        mPaint.setAlpha(mTextAlpha);
 
         String score = mCountAnimator.getValue() + "";
         String pastfix = "";
@@ -416,7 +417,7 @@ public class BreathView extends View {
 
     /**
      * Progress always uses the end colour. A score below 60 uses the start colour, 100 or more the
-     * end colour, and any other score returns 0.
+     * end colour, and any other score blends from the start colour to the end colour.
      */
     private int getScoreColor() {
         if (textType == TYPE_PROGRESS) {
@@ -428,7 +429,7 @@ public class BreathView extends View {
             } else if (score >= 100) {
                 return mEndColor;
             }
+            return (Integer) new ArgbEvaluator().evaluate((score - 60) / 40f, mStartColor, mEndColor);
         }
-        return 0;
     }
 }

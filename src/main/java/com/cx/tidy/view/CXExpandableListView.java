@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -181,14 +182,15 @@ public class CXExpandableListView extends ExpandableListView implements AbsListV
 		float distanceX = Math.abs(upX - mDownX);
 		float distanceY = Math.abs(upY - mDownY);
 
-		float rightItemWidth = this.getResources().getDimension(R.dimen.view_cxexpandablelistview_headview_allselect_width);
+		float rightItemWidth = mAllSelectWidth > 0 ? mAllSelectWidth : this.getResources().getDimension(R.dimen.view_cxexpandablelistview_headview_allselect_width);
+		int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
 
 		// Example: a header 1080 px wide with a 200 px all-select strip. An up at x ≤ 880 toggles
 		// the group, and 880 < x ≤ 1080 selects all. Ups below the header return false.
 		if (upX <= mHeaderViewWidth - rightItemWidth && upY <= mHeaderViewHeight) {
 			// 点击header部分，折叠或展开父组
-			if (distanceX <= mHeaderViewWidth && distanceY <= mHeaderViewHeight) {
+			if (distanceX <= touchSlop && distanceY <= touchSlop) {
 				if (mHeaderView != null) {
 					
 					// 获取父组的位置
@@ -198,7 +200,7 @@ public class CXExpandableListView extends ExpandableListView implements AbsListV
 			}
 		} else if (upX > mHeaderViewWidth - rightItemWidth && upX <= mHeaderViewWidth && upY <= mHeaderViewHeight) {
 			// 点击全选部分
-			if (distanceX <= mHeaderViewWidth && distanceY <= mHeaderViewHeight) {
+			if (distanceX <= touchSlop && distanceY <= touchSlop) {
 
 				// 获取父组的位置
 				int firstVisiblePosition = getFirstVisiblePosition();
@@ -225,7 +227,7 @@ public class CXExpandableListView extends ExpandableListView implements AbsListV
 			mDownY = ev.getY();
 			break;
 		case MotionEvent.ACTION_UP:
-			if (handleActionUp(ev)) {
+			if (mHeaderViewVisible && handleActionUp(ev)) {
 				return true;
 			}
 			break;
@@ -291,8 +293,9 @@ public class CXExpandableListView extends ExpandableListView implements AbsListV
 	}
 
 	public void configureHeaderView(int groupPosition, int childPosition) {
-		// With no groups there is nothing to show, and the visible flag is left unchanged.
+		// With no groups there is nothing to show, so the header is hidden.
 		if (mHeaderView == null || mAdapter == null || ((ExpandableListAdapter) mAdapter).getGroupCount() == 0) {
+			mHeaderViewVisible = false;
 			return;
 		}
 

@@ -62,7 +62,7 @@ public class ClipImageView extends ImageView {
 		height = View.MeasureSpec.getSize(heightMeasureSpec);
 		int[] location = new int[2];
 		ClipImageView.this.getLocationInWindow(location);
-		// The view's y in the window, used as the vertical part of the zoom pivot.
+		// The view's y in the window.
 		y = location[1];
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
@@ -78,7 +78,7 @@ public class ClipImageView extends ImageView {
 		resultMatrix.set(pullMatrix);
 		// A scale of 0 clears the zoom, so onDraw draws the bitmap at 0,0 again.
 		if (mScale != 0) {
-			resultMatrix.postScale(mScale, mScale, width / 2, y + height / 2);
+			resultMatrix.postScale(mScale, mScale, width / 2, height / 2);
 			resultMatrix.getValues(matrixValues);
 			// A step that would put the x scale outside 1..1.3 is dropped, with no redraw.
 			if (matrixValues[0] > MaxScale || matrixValues[0] < 1) {
@@ -96,7 +96,11 @@ public class ClipImageView extends ImageView {
 	@Override
 	public void setImageBitmap(Bitmap bm) {
 		super.setImageBitmap(bm);
+		if (resizeBitmap == bitmap) {
+			resizeBitmap = null;
+		}
 		if (bm == null || bm.isRecycled()) {
+			bitmap = null;
 			return;
 		}
 		bitmap = bm;
@@ -140,7 +144,7 @@ public class ClipImageView extends ImageView {
 			return;
 		}
 		if (resizeBitmap != null) {
-			if (!resizeBitmap.isRecycled()) {
+			if (!resizeBitmap.isRecycled() && resizeBitmap != bitmap) {
 
 				resizeBitmap.recycle();
 			}

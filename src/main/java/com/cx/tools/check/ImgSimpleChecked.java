@@ -123,6 +123,7 @@ public class ImgSimpleChecked {
 					notifyType = ICheckedImgListener.NOTIFYCATION_TYPE_DEFAULT;
 				}
 			}
+			spendTime = System.currentTimeMillis() - mStartTime;
 			CXMyLog.debugKeyValues("img-check-result", new String[] { "unUseLevel", "screenshotLevel", "similarLevel", "result", "iscycle", "useTime" },
 					new String[] { sLevel_unuse + "", sLevel_screenshot + "", sLevel_similar + "", result + "", false + "", spendTime + "" });
 			notifyResultToUI(result, notifyType);
@@ -240,8 +241,13 @@ public class ImgSimpleChecked {
 					// The date is in seconds. EXIF DateTime is parsed in the default time zone,
 					// falling back to DATE_ADDED when the tag is empty, unparsable or negative.
 					long date = 0l;
-					ExifInterface exif = new ExifInterface(path);
-					String dateString = exif.getAttribute(ExifInterface.TAG_DATETIME);
+					String dateString = null;
+					try {
+						ExifInterface exif = new ExifInterface(path);
+						dateString = exif.getAttribute(ExifInterface.TAG_DATETIME);
+					} catch (Exception e) {
+						CXLog.e(TAG, "queryImagesAll,exif ex" + e);
+					}
 					if (TextUtils.isEmpty(dateString)) {
 						date = cursor.getLong(dateIndex);
 					} else {

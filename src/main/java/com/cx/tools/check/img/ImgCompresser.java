@@ -72,9 +72,9 @@ public class ImgCompresser {
                 if (isBreak) {
                     break;
                 }
-                // Pause point between items. It blocks until start() calls notify on mObj.
-                if (isPush) {
-                    synchronized (mObj) {
+                // Pause point between items. It blocks until start(), stop() or destroy() calls notify on mObj.
+                synchronized (mObj) {
+                    while (isPush && !isBreak) {
                         mObj.wait();
                     }
                 }
@@ -141,7 +141,7 @@ public class ImgCompresser {
         int indexPoint = path.lastIndexOf(".");
         String postfix = path.substring(indexPoint + 1);
         // For "a/b.jpg" the temp file is "a/b_tmp.jpg", beside the source.
-        String newPath = path.substring(0, indexPoint) + "_tmp." + postfix;
+        String newPath = indexPoint < 0 ? path + "_tmp" : path.substring(0, indexPoint) + "_tmp." + postfix;
         bitmap = CXBitmapUtils.getCompressBitmap(path, 600);
         if (bitmap == null) {
             return -1;
@@ -157,8 +157,8 @@ public class ImgCompresser {
             while (bos.toByteArray().length > COMPRESS_LIMIT_SIZE && !isBreak) {
                 // suspend() also pauses here, mid-image. After stop() the loop ends and the
                 // current encoding is still written.
-                if (isPush) {
-                    synchronized (mObj) {
+                synchronized (mObj) {
+                    while (isPush && !isBreak) {
                         mObj.wait();
                     }
                 }
@@ -225,6 +225,7 @@ public class ImgCompresser {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                compressed = false;
             }
         }
         // The source is deleted before the rename. The saving is size_pre minus size_after, e.g.
@@ -254,12 +255,22 @@ public class ImgCompresser {
     }
 
     /**
-     * Ends the batch at the next check. Clearing isPush prevents a new wait, but a thread already
-     * waiting still needs start() to wake.
+     * Ends the batch at the next check. Clearing isPush prevents a new wait, and a thread already
+     * waiting is woken.
      */
     public void stop() {
         isBreak = true;
         isPush = false;
+        wakeWorker();
+    }
+
+    private void wakeWorker() {
+        String obj = mObj;
+        if (obj != null) {
+            synchronized (obj) {
+                obj.notify();
+            }
+        }
     }
 
     /**
@@ -288,6 +299,7 @@ public class ImgCompresser {
         isBreak = true;
         isPush = true;
         mCompressListener = null;
+        wakeWorker();
     }//压缩监听接口
 
     public interface OnCompressListener {

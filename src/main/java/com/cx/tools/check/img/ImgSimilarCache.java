@@ -341,6 +341,7 @@ public class ImgSimilarCache {
     public HashMap<String, FingerprintInfo> queryAll() {
         long start = System.currentTimeMillis();
         HashMap<String, FingerprintInfo> hashMap = new HashMap<>();
+        List<String> delPaths = new ArrayList<>();
         Cursor cursor = null;
         try {
             SQLiteDatabase db = getSQLiteDatabase();
@@ -384,8 +385,8 @@ public class ImgSimilarCache {
                     }
 
                     if(isdel){
-                        // Deletes every row with this path, not just the current one.
-                        delete(path);
+                        // Deletes every row with this path, not just the current one, after the cursor is closed.
+                        delPaths.add(path);
                     }
                 } while (cursor.moveToNext());
             }
@@ -399,6 +400,9 @@ public class ImgSimilarCache {
         CXLog.d(TAG,
                 "query Fingerprints on DB use time="
                         + (System.currentTimeMillis() - start));
+        for (String delPath : delPaths) {
+            delete(delPath);
+        }
         return hashMap;
     }
 

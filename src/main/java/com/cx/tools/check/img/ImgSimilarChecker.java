@@ -88,6 +88,9 @@ public class ImgSimilarChecker<T extends ImgCheckAble> {
 		}
 		mTotal = photosList.size();
 		mProgress = 0;
+		synchronized (mCheckInfos) {
+			mCheckInfos.clear();
+		}
 		HashMap<String, ImgSimilarCache.FingerprintInfo> allQuery = mSimilarPhotoCache.queryAll();
 		ArrayList<Future<Boolean>> fingerprints = new ArrayList<Future<Boolean>>();
 		for (T imgCheckAble : photosList) {
@@ -521,6 +524,11 @@ public class ImgSimilarChecker<T extends ImgCheckAble> {
 				return;
 			}
 			if (null != fingerprint) {
+				File file = new File(filePath);
+				boolean isNewInfo = null == info;
+				if (isNewInfo) {
+					info = new ImgSimilarCache.FingerprintInfo(file, fingerprint, imgCheckAble.getAdd_date(), -1L);
+				}
 				try {
 					ExifInterface exif = new ExifInterface(filePath);
 					String str = exif.getAttribute(ExifInterface.TAG_DATETIME);
@@ -534,11 +542,9 @@ public class ImgSimilarChecker<T extends ImgCheckAble> {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				File file = new File(filePath);
-				if (null == info) {
+				if (isNewInfo) {
 					// New cache entries get group id -1, so later runs treat them as not yet
 					// grouped.
-					info = new ImgSimilarCache.FingerprintInfo(file, fingerprint, imgCheckAble.getAdd_date(), -1L);
 					mSimilarPhotoCache.insert(info);
 				}
 				CheckInfo checkInfo = new CheckInfo<ImgCheckAble>(imgCheckAble, file, fingerprint, false);

@@ -206,7 +206,7 @@ public final class ImgSimilarUnit {
         byte avg = 0;
         int sum = 0;
         for (int i = 0; i < gray.length; i++) {
-            sum += gray[i];
+            sum += gray[i] & 0xFF;
         }
         avg = (byte) (sum / gray.length);
         return avg;
@@ -218,7 +218,7 @@ public final class ImgSimilarUnit {
     private static char[] computeBits(final byte[] gray, final byte avg) {
         char[] t = new char[gray.length];
         for (int i = 0; i < gray.length; i++) {
-            if (gray[i] < avg) {
+            if ((gray[i] & 0xFF) < (avg & 0xFF)) {
                 t[i] = '0';
             } else {
                 t[i] = '1';

@@ -278,7 +278,7 @@ public class SpecCalllogStrategy {
 	public static int getStrangerCalllogCount() {
 		StringBuffer buffer = new StringBuffer(default_sql);
 		buffer.append("where a.data_type in(");
-		buffer.append(TempCalllog.ARRANGETYPE.DEFAULT.toInt() + "");
+		buffer.append(TempCalllog.ARRANGETYPE.STRANGER.toInt() + "");
 		buffer.append(");");
 		Log.d(TAG, "getDefaultToDelCount sql:" + buffer.toString());
 		return TelSqlAdapter.getInstance().getCount(buffer.toString());

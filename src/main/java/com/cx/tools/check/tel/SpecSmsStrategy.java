@@ -89,9 +89,9 @@ public class SpecSmsStrategy {
 				String sql_update ="update temp_sms set data_type = "+tempOwnPhoneTypeList.get(i).ctype+" where address="+tempOwnPhoneTypeList.get(i).vtype+" or address like " +
 						"'106%"+ tempOwnPhoneTypeList.get(i).vtype+"'";
 				TelSqlAdapter.getInstance().getSqliteDb().execSQL(sql_update);
-				// Integer division gives about six ticks. For example, with 12 rules size/6 is 2
-				// and ticks fire at i = 0, 2, 4, 6, 8 and 10; under 6 rules every rule ticks.
-				if(i%Math.max(1, tempOwnPhoneTypeList.size()/6) == 0)
+				// Rounding the divisor up gives at most six ticks. For example, with 12 rules (size+5)/6 is 2
+				// and ticks fire at i = 0, 2, 4, 6, 8 and 10; with 6 or fewer rules every rule ticks.
+				if(i%Math.max(1, (tempOwnPhoneTypeList.size()+5)/6) == 0)
 				{
 					progressCount++;
 					if(progressCall != null)
@@ -393,13 +393,13 @@ public class SpecSmsStrategy {
 	}
 
 	/**
-	 * Counts rows still at DEFAULT data_type, regardless of operation_type.
+	 * Counts rows at STRANGER data_type, regardless of operation_type.
 	 */
 	public static int getStrangerSmsCount() {
 
 		StringBuffer sb = new StringBuffer(default_sql);
 		sb.append("where a.data_type in(");
-		sb.append("" + TempSms.ARRANGETYPE.DEFAULT.toInt());
+		sb.append("" + TempSms.ARRANGETYPE.STRANGER.toInt());
 		sb.append(");");
 		Log.d(TAG, "getDefaultToDelCount sql:" + sb.toString());
 		return TelSqlAdapter.getInstance().getCount(sb.toString());

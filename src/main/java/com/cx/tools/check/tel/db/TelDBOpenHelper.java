@@ -18,12 +18,13 @@ public class TelDBOpenHelper extends SQLiteOpenHelper{
 
     private void createTable(SQLiteDatabase db) {
         try {
-            // 4096 * 4 = 16384-byte pages. Errors here and in table creation are only printed, so
-            // onCreate never throws.
+            // 4096 * 4 = 16384-byte pages. Errors here and in table creation are printed and rethrown,
+            // so onCreate fails and the version is not recorded.
             db.setPageSize(4096 * 4);
             TelTableManager.createAllTables(db);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -32,8 +33,9 @@ public class TelDBOpenHelper extends SQLiteOpenHelper{
             TelTableManager.onUpgrade(db, true);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        // This runs even if the version-based drop threw.
+        // This runs only if the version-based drop succeeded.
         createTable(db);
     }
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class TelSqlAdapter {
     private final static String TAG = TelSqlAdapter.class.getName();
-    private static TelSqlAdapter mInstance = null;
+    private static volatile TelSqlAdapter mInstance = null;
     private static Object lock = new Object();
     private TelDBOpenHelper mSqlite = null;
     private SQLiteDatabase mSqliteDb = null;
@@ -85,12 +85,19 @@ public class TelSqlAdapter {
     }
 
     /**
-     * Only drops the references and does not close the database. The next getInstance builds a new
+     * Closes the helper's database and drops the references. The next getInstance builds a new
      * adapter and a new helper.
      */
     public void close() {
-        mSqliteDb = null;
-        mInstance = null;
+        synchronized (lock) {
+            if (mSqlite != null) {
+                mSqlite.close();
+            }
+            mSqliteDb = null;
+            if (mInstance == this) {
+                mInstance = null;
+            }
+        }
     }
 
     public void batchInsertTempContact(ArrayList<TempContact> contacts) {

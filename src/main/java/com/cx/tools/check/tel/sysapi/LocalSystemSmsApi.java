@@ -74,6 +74,8 @@ public class LocalSystemSmsApi {
             e.printStackTrace();
         }
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null)
+                cursor.close();
             return null;
         }
         return cursor;
@@ -168,9 +170,7 @@ public class LocalSystemSmsApi {
             }
             if (cursor.moveToFirst()) {
                 do {
-                    TempSms entry = createTempSms(cursor);
-                    if (entry != null)
-                        thread_ids.add(entry.thread_id);
+                    thread_ids.add(cursor.getInt(cursor.getColumnIndex("_id")));
                 } while (cursor.moveToNext());
             }
             addressMap = getThreadId(context, thread_ids);

@@ -124,8 +124,9 @@ public class TempContactTable implements TelTableString {
 	}
 
 	/**
-	 * Matches on the display name and phone number exactly as passed. Stored names have no spaces,
-	 * so a name with spaces finds no row. Returns the number of rows changed.
+	 * Matches on the display name and phone number as passed, a null one as the empty string that
+	 * is stored for it. Stored names have no spaces, so a name with spaces finds no row. Returns
+	 * the number of rows changed.
 	 */
 	public static int update(TempContact contact) {
 		ContentValues values = createContentValues(contact);
@@ -134,8 +135,8 @@ public class TempContactTable implements TelTableString {
 						TempContactColumns.DISPLAYNAME
 								+ "=?" + " and " + TempContactColumns.PHONENUMBER  + "=?",
 						new String[] {
-								contact.displayname,
-								contact.phonenumber
+								TelUtils.formatNullStr(contact.displayname),
+								TelUtils.formatNullStr(contact.phonenumber)
 								
 						});
 	}
@@ -148,6 +149,8 @@ public class TempContactTable implements TelTableString {
 		int count = 0;
 		if (cursor != null && cursor.getCount() > 0) {
 			count = cursor.getCount();
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return count;

@@ -111,14 +111,14 @@ public class TempSmsTable implements TelTableString
 	}
 
 	/**
-	 * Rows are matched by address and date, not by _id. The match uses the raw address, while the
-	 * stored value uses the formatted one.
+	 * Rows are matched by address and date, not by _id. The match uses the formatted address, as
+	 * the stored value does.
 	 */
 	public static int update(TempSms tempSms)
 	{
 		ContentValues args = createContentValues(tempSms);
 		return TelSqlAdapter.getInstance().getSqliteDb()
-				.update(TABLE_NAME, args, "address=? and date=?", new String[]{tempSms.address, String.valueOf(tempSms.date)});
+				.update(TABLE_NAME, args, "address=? and date=?", new String[]{TelUtils.formatNullStr(tempSms.address), String.valueOf(tempSms.date)});
 	}
 
 	public static void update(String sql)

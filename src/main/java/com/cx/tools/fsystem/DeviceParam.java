@@ -134,7 +134,7 @@ public class DeviceParam extends AbstractParams {
 		}
 		para.mac = str;
 
-		str = p.getProperty(KEY_NET_TYPE, "0");
+		str = p.getProperty(KEY_NET_TYPE, "");
 		if (para.isNull(str)) { // 联网类型
 			str = CXUtil.getPhoneNetType(context);
 			saveAttr.put(KEY_NET_TYPE, str);

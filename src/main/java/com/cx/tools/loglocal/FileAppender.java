@@ -68,6 +68,10 @@ public class FileAppender {
 		logOpen = false;
 		if ((file != null) && (file.exists())) {
 
+			if (writer != null) {
+				writer.close();
+				writer = null;
+			}
 			FileOutputStream fos = new FileOutputStream(file, append);
 			if (fos != null) {
 				writer = new PrintWriter(new OutputStreamWriter(fos, "UTF-8"));

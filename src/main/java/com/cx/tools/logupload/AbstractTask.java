@@ -180,6 +180,19 @@ public abstract class AbstractTask implements Runnable {
             CXLog.d(TAG, "》》》" + taskName + "无法上传,连接服务有问题《《《" + e);
             CXUtil.debugTraceLog(curContext, "上传" + taskName + "数据失败，" + e);
             CXLog.e("fee", TAG + " --> uploadLog() connect server exception...e = " + e);
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+            }
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+            }
         }
 
         // Success or duplicate deletes the zip and marks it done (3). Anything else marks it 2 and

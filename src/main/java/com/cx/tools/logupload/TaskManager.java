@@ -51,7 +51,7 @@ public class TaskManager
 	}
 
 	// 开启轮询
-	public void startTaskLoop() {
+	public synchronized void startTaskLoop() {
 		// The looper is created once and reused. stopLoop is cleared before submitting, so a
 		// stopped loop can be restarted.
 		if (mTaskLooper == null) {
@@ -61,6 +61,7 @@ public class TaskManager
 			return;
 		}
 		stopLoop = false;
+		mTaskLooper.isLooping = true;
 		threadPool.execute(mTaskLooper);
 	}
 	
@@ -88,7 +89,9 @@ public class TaskManager
 			// The name stays in taskNames after the task is dequeued, until the task itself calls
 			// removeExistFlag. A running upload therefore blocks duplicates as well as a queued
 			// one.
-			taskNames.add(distinctInfo);
+			synchronized (taskNames) {
+				taskNames.add(distinctInfo);
+			}
 			taskQueue.add(theTask);
 		}
 	}

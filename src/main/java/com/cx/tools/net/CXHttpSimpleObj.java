@@ -58,7 +58,7 @@ public class CXHttpSimpleObj implements Runnable {
             public void run() {
                 CXLog.d(TAG, "onResponse  response=" + mResultJSON);
                 if (volleyResponseListener != null) {
-                    volleyResponseListener.parseNetWorkData(true, mResultJSON, null, mReqCode);
+                    volleyResponseListener.parseNetWorkData(mResultJSON != null, mResultJSON, null, mReqCode);
                 }
             }
         };

@@ -104,6 +104,7 @@ public class TidyCardUpdate {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						callBack(false, null);
 					}
 
 					@Override

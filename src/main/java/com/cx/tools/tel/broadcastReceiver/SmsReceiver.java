@@ -69,10 +69,17 @@ public class SmsReceiver extends BroadcastReceiver {
             return;
         }
         msgs = new SmsMessage[messages.length];
-        // Each PDU becomes its own row, so a message split into several PDUs is stored as several
-        // rows.
+        StringBuilder body = new StringBuilder();
+        // The PDUs are parts of one message: their bodies are joined and a single row is
+        // written after the last part.
         for (int n = 0; n < messages.length; n++) {
             msgs[n] = SmsMessage.createFromPdu((byte[]) messages[n]);
+            if (msgs[n].getMessageBody() != null) {
+                body.append(msgs[n].getMessageBody());
+            }
+            if (n < messages.length - 1) {
+                continue;
+            }
             String address = msgs[n].getOriginatingAddress();
             long thread_id = TelDisplayNameUtils.getInstance().getDisplaySmsThreadId(address);
             ContentValues values = new ContentValues();
@@ -97,7 +104,7 @@ public class SmsReceiver extends BroadcastReceiver {
             values.put("status", msgs[n].getStatus());
             values.put("type", 1); // 0:邮箱 1：收件箱 2：发件箱 3：草稿箱
             values.put("reply_path_present", 0);
-            values.put("body", msgs[n].getMessageBody());
+            values.put("body", body.toString());
             values.put("error_code", 0);
             values.put("seen", 1); // 1: 已查看
             // 插入短信到数据库

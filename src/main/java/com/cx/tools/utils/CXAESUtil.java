@@ -60,7 +60,11 @@ public class CXAESUtil {
             return null;
         }
         int strLen = strKey.length();
-        if (strLen < keyLength) {
+        // A longer key that AES can't take is cut to keyLength; a 24 or 32 character key stays
+        // whole, as data may already be encrypted with it.
+        if (strLen > keyLength && strLen != 24 && strLen != 32) {
+            strKey = strKey.substring(0, keyLength);
+        } else if (strLen < keyLength) {
             StringBuffer buf = new StringBuffer();
             buf.append(strKey);
             
@@ -210,6 +214,7 @@ public class CXAESUtil {
                 destFile.delete();
             }
             e.printStackTrace();
+            return null;
         } finally {
             closeSilently(is);
             closeSilently(out);
@@ -245,6 +250,7 @@ public class CXAESUtil {
                 destFile.delete();
             }
             e.printStackTrace();
+            return null;
         } finally {
             closeSilently(out);
             closeSilently(is);

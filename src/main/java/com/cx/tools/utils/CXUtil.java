@@ -428,6 +428,13 @@ public class CXUtil {
         BufferedReader bufferedReader = null;
         try {
             bufferedReader = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec(cmd).getInputStream(), "UTF-8"));
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                if (line.contains(filter)) {
+                    result = line;
+                    break;
+                }
+            }
             Log.i("test", "result: " + result);
             if (bufferedReader != null) {
                 try {

@@ -60,14 +60,14 @@ public class CXVolleyHelper {
 						network);
 				mRequestQueue.start();
 			}
+			return mRequestQueue;
 		}
-		return mRequestQueue;
 	}
 
 	/**
 	 * After a stop, the next getMe call builds and starts a new queue.
 	 */
-	public void releaseMe() {
+	public synchronized void releaseMe() {
 		if (mRequestQueue != null) {
 			mRequestQueue.stop();
 			mRequestQueue = null;

@@ -132,11 +132,11 @@ public class SdcardExtendUtil {
 			return true;
 		}
 
-		// 缓存的选择与实际存在的换机目录不一致时，以已有目录为准
-		if (getCurrentChooseState(context) == CHOOSE_INSIDE && isFileExists(SdcardUtil.getSdcard2HuanJiPathNoSlash())) {
+		// 缓存的选择与实际存在的换机目录一致时，沿用缓存的选择
+		if (getCurrentChooseState(context) == CHOOSE_INSIDE && isFileExists(SdcardUtil.getSdcardHuanJiPathNoSlash())) {
 			return true;
 		}
-		if (getCurrentChooseState(context) == CHOOSE_OUTSIDE && isFileExists(SdcardUtil.getSdcardHuanJiPathNoSlash())) {
+		if (getCurrentChooseState(context) == CHOOSE_OUTSIDE && isFileExists(SdcardUtil.getSdcard2HuanJiPathNoSlash())) {
 			return false;
 		}
 

@@ -358,10 +358,10 @@ public class ShortCutUtil {
                 break;
             // There is no break on purpose: this case runs on into the next two.
             case SHORTCUT_TYPE_MY_PHONE:
-                CXMyLog.debugKeyValue("mydata-short-create", "type", "manual-create");
+                CXMyLog.debugKeyValue("mydata-short-create", "type", "automatic-create");
             case SHORTCUT_TYPE_MY_PHONE_MANUALLY:
                 if (type == SHORTCUT_TYPE_MY_PHONE_MANUALLY) {
-                    CXMyLog.debugKeyValue("mydata-short-create", "type", "automatic-create");
+                    CXMyLog.debugKeyValue("mydata-short-create", "type", "manual-create");
                 }
             case SHORTCUT_TYPE_MY_PHONE_FROMREPORT:
                 if (type == SHORTCUT_TYPE_MY_PHONE_FROMREPORT) {
@@ -887,7 +887,7 @@ public class ShortCutUtil {
                     return;
                 }
             }
-            if (mShortCutUtil != null)
+            if (mShortCutUtil != null && mWeakListenerArrayList.isEmpty())
                 mShortCutUtil = null;
         }
     }

@@ -321,6 +321,7 @@ public final class SplashJumpUtil {
 
 	public static Intent chooseIntentActivity(Context context, Intent paramIntent) {
 		Intent intent = null;
+		isInstalled = false;
 		if (!context.getPackageName().equals(LaunPackUtil.TIDY_MASTER_PKG)
 				&& !context.getPackageName().equals("com.cx.photo")
 				&& !context.getPackageName().equals("com.cx.photosdk")) {
@@ -400,7 +401,7 @@ public final class SplashJumpUtil {
 				break;
 
 			case 18:
-				isInstalled = LaunPackUtil.isAppInstalled("com.cx.photo", context);
+				isInstalled = LaunPackUtil.isAppInstalled("com.cx.huanji", context);
 				if (isInstalled) {
 					intent = SplashJumpUtil.toJumpIntent(context, SplashJumpUtil.DIRCION_Full_HUANJI, 0, null);
 					if (intent != null)
@@ -440,7 +441,7 @@ public final class SplashJumpUtil {
 
 	/**
 	 * Shared across calls. When this app's own package is com.cx.photo, com.cx.photosdk or the
-	 * tidy master package, shortcuts 1–5 keep whatever value an earlier call left here.
+	 * tidy master package, shortcuts 1–5 see false, as each call resets it first.
 	 */
 	private static boolean isInstalled = false;
 

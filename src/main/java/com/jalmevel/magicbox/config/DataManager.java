@@ -213,11 +213,12 @@ public class DataManager {
         int h = TimeUtil.hourOf(now);
         int m = getMinute(now);
         for (ValidTime window : timeWindows) {
-            if (window.getStartH() < h && h < window.getEndH()) {
+            if ((window.getStartH() < h && h < window.getEndH())
+                    || (window.getEndH() < window.getStartH() && (h > window.getStartH() || h < window.getEndH()))) {
                 return true;
             }
             if (h == window.getStartH()) {
-                if (m >= window.getStartM() && (h < window.getEndH() || m < window.getEndM())) {
+                if (m >= window.getStartM() && (h != window.getEndH() || m < window.getEndM())) {
                     return true;
                 }
                 continue;

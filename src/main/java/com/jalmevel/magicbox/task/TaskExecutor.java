@@ -11,8 +11,8 @@ public class TaskExecutor {
     private static ExecutorService executor = Executors.newFixedThreadPool(5);
 
     public static void execute(Runnable runnable) {
-        // submit() stores any exception thrown by runnable in the discarded Future, so the
-        // exception is never rethrown.
-        executor.submit(runnable);
+        // execute() passes any exception thrown by runnable to the worker thread's
+        // uncaught exception handler.
+        executor.execute(runnable);
     }
 }

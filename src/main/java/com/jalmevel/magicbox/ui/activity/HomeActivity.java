@@ -68,6 +68,12 @@ public class HomeActivity extends SupportActivity {
         FloatingButton.get().invisible();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * 根据code选择要显示的界面
      *

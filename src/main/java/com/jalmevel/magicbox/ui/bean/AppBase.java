@@ -66,8 +66,16 @@ public class AppBase {
         if (mPackageName == null) {
             return false;
         }
+        if (!(o instanceof AppBase)) {
+            return false;
+        }
         AppBase md = (AppBase) o;
         return mPackageName.equals(md.mPackageName);
+    }
+
+    @Override
+    public int hashCode() {
+        return mPackageName == null ? 0 : mPackageName.hashCode();
     }
 
     @Override

@@ -77,13 +77,11 @@ public abstract class BaseHomeFragment extends CustomToolbarFragment {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // After recreation the existing child is looked up under "news", so a second copy is not
         // added on top.
-        if (savedInstanceState != null) {
-            newsFragment = (NewsMainFragment) fragmentManager.getFragment(savedInstanceState, "news");
-        }
+        newsFragment = (NewsMainFragment) fragmentManager.findFragmentByTag("news");
         // The fragment is added to the container only when nothing was restored.
         if (newsFragment == null) {
             newsFragment = new NewsMainFragment();
-            transaction.add(R.id.fl_container, newsFragment);
+            transaction.add(R.id.fl_container, newsFragment, "news");
         }
         transaction.show(newsFragment);
         newsFragment.setUserVisibleHint(true);

@@ -64,6 +64,12 @@ public class OptionApplyingFragment extends BaseOptionFragment  {
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.fragment_option_applying;
     }

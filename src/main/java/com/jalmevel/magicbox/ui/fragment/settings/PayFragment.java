@@ -64,7 +64,7 @@ public class PayFragment extends CustomToolbarFragment {
             tabLayout.setVisibility(View.GONE);
             tabCount = 1;
         }
-        pagerAdapter = new FragmentStatePagerAdapter(getFragmentManager()) {
+        pagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 if (tabCount == 1) {

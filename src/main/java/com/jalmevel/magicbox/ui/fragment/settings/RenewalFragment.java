@@ -149,17 +149,18 @@ public class RenewalFragment extends CustomToolbarFragment implements View.OnCli
             public void onFailure() {
                 LogFacade.error(TAG, "onFailed");
                 progressDialog.dismiss();
-                // This page is useless without prices, so both dialog buttons pop this fragment.
+                // This page is useless without prices, so both dialog buttons pop the pay page
+                // whose pager holds it.
                 TipsDialog.showConfirm(_mActivity, "连接失败", "无法获取套餐信息，请检查网络",
                         new TipsDialog.Callback2() {
                             @Override
                             public void onConfirm() {
-                                pop();
+                                ((CustomToolbarFragment) getParentFragment()).pop();
                             }
 
                             @Override
                             public void onCancel() {
-                                pop();
+                                ((CustomToolbarFragment) getParentFragment()).pop();
                             }
                         });
             }

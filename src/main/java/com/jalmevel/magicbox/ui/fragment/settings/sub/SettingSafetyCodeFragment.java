@@ -60,6 +60,12 @@ public class SettingSafetyCodeFragment extends CustomToolbarFragment implements 
     }
 
     @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_confirm:

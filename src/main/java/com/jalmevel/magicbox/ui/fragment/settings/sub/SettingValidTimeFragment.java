@@ -66,6 +66,14 @@ public class SettingValidTimeFragment extends CustomToolbarFragment implements V
     }
 
     @Override
+    public void onDestroyView() {
+        if (timeDialog != null) {
+            timeDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected void initView(View view) {
         super.initView(view);
         enableSwitch =  view.findViewById(R.id.switch_button_pricacy_space_time);

@@ -1,11 +1,14 @@
 package com.jalmevel.magicbox.ui.fragment.settings.sub.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalmevel.magicbox.R;
+
+import java.lang.ref.WeakReference;
 
 /**
  * 带标题的提示
@@ -15,10 +18,13 @@ public class TipsDialog extends BaseDialog {
     private static final String TAG = "c";
 
     /**
-     * Shared by all instances, so only one confirm dialog shows at a time. It is cleared only by a
-     * click on close or confirm. The dialog is not cancelable, so those buttons are the way out.
+     * Shared by all instances, so only one confirm dialog shows at a time. It is cleared by a
+     * click on close or confirm, and ignored once the context that showed it is finishing or gone.
+     * The dialog is not cancelable, so those buttons are the way out.
      */
     private static boolean sShowing;
+
+    private static WeakReference<Context> sOwner;
 
     /**
      * 标题
@@ -87,10 +93,11 @@ public class TipsDialog extends BaseDialog {
      * an Activity, because BaseDialog sizes the window from it.
      */
     public static void showConfirm(Context context, String title, String content, final Callback2 callback) {
-        if (sShowing) { // 已在显示中则不再弹出
+        if (sShowing && !ownerGone()) { // 已在显示中则不再弹出
             return;
         }
         sShowing = true;
+        sOwner = new WeakReference<>(context);
         final TipsDialog dialog = new TipsDialog(context);
 
         dialog.setCancelable(false);
@@ -121,6 +128,18 @@ public class TipsDialog extends BaseDialog {
         }, R.id.btn_close, R.id.btn_confirm);
 
         dialog.show();
+    }
+
+    private static boolean ownerGone() {
+        Context owner = sOwner != null ? sOwner.get() : null;
+        if (owner == null) {
+            return true;
+        }
+        if (owner instanceof Activity) {
+            Activity activity = (Activity) owner;
+            return activity.isFinishing() || activity.isDestroyed();
+        }
+        return false;
     }
 
     public interface Callback2 {

@@ -71,9 +71,16 @@ public class GearAnimView extends RelativeLayout {
         // each infinite repeat join the next without easing. Each gear makes one turn per 2000 ms.
         mAnimatorSet.setInterpolator(new LinearInterpolator());
         mAnimatorSet.setDuration(2000);
-        // Started once at construction. Detaching cancels it, and nothing here restarts it if the
-        // view is attached again.
+        // Started once at construction. Detaching cancels it, and attaching again restarts it.
         mAnimatorSet.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!mAnimatorSet.isStarted()) {
+            mAnimatorSet.start();
+        }
     }
 
     @Override

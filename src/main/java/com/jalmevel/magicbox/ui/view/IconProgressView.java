@@ -49,9 +49,11 @@ public class IconProgressView extends View {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // Runs on every layout pass, rebuilding the paint and bounds and resetting progress to 0.
-        // A progress set before the last layout is lost.
+        // Runs on every layout pass, rebuilding the paint and bounds.
+        // The progress set before the layout is kept.
+        int progress = mProgress;
         this.initView();
+        mProgress = progress;
     }
 
     /**

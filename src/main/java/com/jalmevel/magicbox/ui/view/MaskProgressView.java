@@ -18,7 +18,10 @@ public class MaskProgressView extends BaseFrameLayout {
     private IconProgressView mIconProgressView;
 
     // 是否处于扫描中
-    private boolean mIsSweeping = false;
+    private volatile boolean mIsSweeping = false;
+
+    // 当前扫描轮次，旧循环据此退出
+    private volatile int mSweepGen = 0;
 
     // 处理线程内部进度跳转
     private int mProgress = 0;
@@ -71,24 +74,25 @@ public class MaskProgressView extends BaseFrameLayout {
         // One loop per view on TaskExecutor: a call while it sweeps starts no other.
         if (mIsSweeping) return;
         mIsSweeping = true;
+        final int sweepGen = ++mSweepGen;
 
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                // The increment runs later on the main thread, while the wrap check below runs on
-                // this worker thread. The counter covers about 0 to 199. At the default 250 ms a
+                // The increment and the wrap check run later on the main thread.
+                // The counter covers about 0 to 199. At the default 250 ms a
                 // full cycle takes about 50 s.
-                while (mIsSweeping) {
+                while (mIsSweeping && sweepGen == mSweepGen) {
                     // 使用该hander可进行UI操作
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             setProgress(mProgress++);
+                            if (mProgress >= 200) {
+                                mProgress = 0;
+                            }
                         }
                     });
-                    if (mProgress >= 200) {
-                        mProgress = 0;
-                    }
 
                     try {
                         Thread.sleep(sST);

@@ -64,8 +64,8 @@ public class PriceInfoView extends BaseLinearLayout {
     }
 
     /**
-     * Each setter refreshes the month price, which only appears once day count, pay price and base
-     * price are all positive, so the order of the three calls does not matter.
+     * Each setter refreshes the month price, which only appears once pay price and base price are
+     * positive and the day count is at least 30, so the order of the three calls does not matter.
      */
     public void setDayNum(int dayNum) {
         this.mDayNum = dayNum;
@@ -117,6 +117,10 @@ public class PriceInfoView extends BaseLinearLayout {
             // Integer division by 30, e.g. 365 days gives 12 months, so a pay price of 120 shows
             // "10元/月".
             int month = mDayNum/30;
+            if (month == 0) {
+                mMonthPriceTextView.setText("");
+                return;
+            }
             double monthPrice = mPayPrice/month;
             DecimalFormat fnum  = new DecimalFormat("#.##");
             mMonthPriceTextView.setText(fnum.format(monthPrice) + "元/月");

@@ -72,6 +72,9 @@ public class ApMan {
     public void removeAllWifi() {
         List<WifiConfiguration> existingConfigs = mWifiManager
                 .getConfiguredNetworks();
+        if (existingConfigs == null) {
+            return;
+        }
 
         // Every saved network is removed and the configuration saved after each one; success is
         // logged only when both calls succeed.
@@ -90,6 +93,9 @@ public class ApMan {
     public void removeWifi(String appSsid) {
         List<WifiConfiguration> existingConfigs = mWifiManager
                 .getConfiguredNetworks();
+        if (existingConfigs == null) {
+            return;
+        }
 
         for (WifiConfiguration existingConfig : existingConfigs) {
             String ssid = existingConfig.SSID;

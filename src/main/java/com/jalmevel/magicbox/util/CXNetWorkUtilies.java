@@ -145,5 +145,6 @@ public class CXNetWorkUtilies{
 		if(volleyHelper != null){
 			volleyHelper.releaseMe();
 		}
+		requestQueue = null;
 	}
 }

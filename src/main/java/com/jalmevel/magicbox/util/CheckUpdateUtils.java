@@ -272,6 +272,7 @@ public class CheckUpdateUtils {
         @Override
         public void onFinished() {
             Utils.writeLog(TAG + " onFinished ");
+            cancelable = null;
         }
     }
 

@@ -147,7 +147,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
                             firstPosition -= 3;
                             int startPositon = firstPosition < 0 ? 0 : firstPosition;
                             lastPosition += 3;
-                            int endPositon = lastPosition >= adapter.getItemCount() - 1 ? adapter.getItemCount() - 1 : lastPosition;
+                            int endPositon = lastPosition > adapter.getItemCount() ? adapter.getItemCount() : lastPosition;
                             List<BaseModel> baseModels = adapter.getModels().subList(startPositon, endPositon);
                             // An item is inserted at center only when every row in the window has
                             // type 3; any other type ends the scan. An empty window also leads to
@@ -228,11 +228,9 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         }
                     }
-                    // A reply that arrives while the tab is hidden is not shown, although
+                    // A reply that arrives while the tab is hidden is still added, since
                     // curPageLastData was already updated above.
-                    if (getUserVisibleHint()) {
-                        adapter.setModels(models, isRefresh);
-                    }
+                    adapter.setModels(models, isRefresh);
                     layout.setCanLoadMore(true);
                 } else {
                     // An empty news array shows the empty view on first load, or the end-of-list

@@ -70,7 +70,7 @@ public class NewsMainFragment extends BaseFragment implements View.OnClickListen
         } catch (DbException e) {
             e.printStackTrace();
         }
-        adapter = new NewsPagerAdapter(getFragmentManager(), titles);
+        adapter = new NewsPagerAdapter(getChildFragmentManager(), titles);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         api.getCate();

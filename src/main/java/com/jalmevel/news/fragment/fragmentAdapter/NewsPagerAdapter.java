@@ -48,6 +48,24 @@ public class NewsPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public long getItemId(int position) {
+        // Fragments are cached under this id, so it follows the title rather than the position.
+        return String.valueOf(titles.get(position).titleId).hashCode();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // A page keeps its fragment while its category is listed, at the category's new place.
+        int page = ((NewsFragment) object).getArguments().getInt(NewsFragment.ARGS_PAGE);
+        for (int i = 0; i < getCount(); i++) {
+            if (titles.get(i).titleId == page) {
+                return i;
+            }
+        }
+        return POSITION_NONE;
+    }
+
+    @Override
     public int getCount() {
         // A null list yields zero pages; getItem and getPageTitle assume a non-null list.
         return titles == null ? 0 : titles.size();

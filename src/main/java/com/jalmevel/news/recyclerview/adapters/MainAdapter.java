@@ -64,7 +64,8 @@ public class MainAdapter extends RecyclerView.Adapter<BaseRecyclerHolder<BaseMod
      */
     public void notifyDownLoadItem() {
         for (int i = 0; i < getItemCount(); i++) {
-            if (getItem(i).type == 1) {
+            BaseModel item = getItem(i);
+            if (item != null && item.type == 1) {
                 notifyItemChanged(i);
             }
         }

@@ -88,6 +88,8 @@ public class WebAdHolder extends BaseRecyclerHolder<NewsModel> {
 
             });
             reportAdShow(data);
+        } else {
+            view1.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
         }
     }
 

@@ -157,7 +157,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
         settings.setBuiltInZoomControls(true);
         settings.setDisplayZoomControls(false);// hide the on-screen zoom buttons
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.setOnTouchListener(new View.OnTouchListener() {

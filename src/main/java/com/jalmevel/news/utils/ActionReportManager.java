@@ -241,7 +241,9 @@ public class ActionReportManager {
         Log.d("test-lbb", "saveActionData-x-" + model.toString());
 
         // A copy is stored, so resetting the working record below does not change saved entries.
-        mActionList.add(model);
+        synchronized (mActionList) {
+            mActionList.add(model);
+        }
         // Click, stay time and org are reset for each page. Scroll distance, index, progress and
         // adType carry over.
         mActionModel.clickY = 0;
@@ -435,7 +437,11 @@ public class ActionReportManager {
 
     private JSONArray getListJson() throws JSONException {
         JSONArray list = new JSONArray();
-        for (ActionReportModel model : mActionList) {
+        List<ActionReportModel> snapshot;
+        synchronized (mActionList) {
+            snapshot = new ArrayList<>(mActionList);
+        }
+        for (ActionReportModel model : snapshot) {
             JSONObject listObj = new JSONObject();
             listObj.put("detailStream", model.detailStream);
             listObj.put("clickDetail", model.adType);

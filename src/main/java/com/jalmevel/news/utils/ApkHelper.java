@@ -294,8 +294,8 @@ public class ApkHelper {
      */
     public boolean openApp(String packageName, Bundle bundle) {
         // Returns false for an empty name, for a package with no launcher activity, or if looking
-        // up the launch intent throws. A failure while starting the activity is only printed, and
-        // true is still returned.
+        // up the launch intent throws. A failure while starting the activity is printed, and
+        // false is returned.
         if (TextUtils.isEmpty(packageName))
             return false;
         CXLog.d("LFL", "ApkHelper openApp packageName == " + packageName);
@@ -318,6 +318,7 @@ public class ApkHelper {
                     mContext.startActivity(i);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
         } catch (Exception e) {

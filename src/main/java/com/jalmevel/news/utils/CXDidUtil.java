@@ -176,7 +176,7 @@ public class CXDidUtil {
             info += "\"version_release\":\"" + Build.VERSION.RELEASE + "\", ";
             // ANDROID_ID falls back to the IMEI and then to "", so android_id is never null in the
             // JSON.
-            String id = Settings.Secure
+            String id = context == null ? null : Settings.Secure
                     .getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             String imeiID = DeviceUtil.getPhoneImeiID(context);
             if (TextUtils.isEmpty(id)) {

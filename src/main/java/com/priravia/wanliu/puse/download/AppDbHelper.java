@@ -41,11 +41,14 @@ public class AppDbHelper {
      * printed and skipped, and the rest still run.
      */
     private void execSql() {
-        if (mSqlList.size() == 0) {
-            return;
-        }
+        String sql;
+        synchronized (mSqlList) {
+            if (mSqlList.size() == 0) {
+                return;
+            }
 
-        String sql = mSqlList.remove(0);
+            sql = mSqlList.remove(0);
+        }
         if (db != null) {
             try {
                 db.execSQL(sql);
@@ -56,9 +59,11 @@ public class AppDbHelper {
 
         // The flag is cleared only when the queue is empty, so the next addSql posts a new
         // message.
-        if (mSqlList.size() == 0) {
-            mExecSqlBoolean.set(false);
-            return;
+        synchronized (mSqlList) {
+            if (mSqlList.size() == 0) {
+                mExecSqlBoolean.set(false);
+                return;
+            }
         }
 
         execSql();
@@ -91,14 +96,16 @@ public class AppDbHelper {
         if (!TextUtils.isEmpty(sql)) {
             // Only a repeat of the most recently queued statement is dropped. For example, A, B, A
             // queues all three, but A, A queues one.
-            String lastSql = mSqlList.size() == 0 ? "" : mSqlList.get(mSqlList.size() - 1);
+            synchronized (mSqlList) {
+                String lastSql = mSqlList.size() == 0 ? "" : mSqlList.get(mSqlList.size() - 1);
 
-            if (!sql.equals(lastSql)) {
-                mSqlList.add(sql);
-                // The flag keeps at most one MSG_EXEC_SQL pending while the queue drains.
-                if (!mExecSqlBoolean.get()) {
-                    mExecSqlBoolean.set(true);
-                    mSubThreadHandler.sendEmptyMessage(MSG_EXEC_SQL);
+                if (!sql.equals(lastSql)) {
+                    mSqlList.add(sql);
+                    // The flag keeps at most one MSG_EXEC_SQL pending while the queue drains.
+                    if (!mExecSqlBoolean.get()) {
+                        mExecSqlBoolean.set(true);
+                        mSubThreadHandler.sendEmptyMessage(MSG_EXEC_SQL);
+                    }
                 }
             }
         }

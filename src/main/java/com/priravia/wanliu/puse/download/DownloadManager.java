@@ -101,7 +101,10 @@ public class DownloadManager implements DownloadTask.OnDownloadListenerForManage
             // Only FINISHED is handled. The task leaves its where list once its request has
             // finished.
             case DownloadBean.STATUS_FINISHED:
-                deleteTask(where, task.getKey());
+                WeakReference<DownloadTask> finishedWref = getTaskWref(where, task.getKey());
+                if (finishedWref != null && finishedWref.get() == task) {
+                    getTaskWrefList(where).remove(finishedWref);
+                }
                 break;
         }
     }

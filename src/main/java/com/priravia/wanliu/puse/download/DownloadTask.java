@@ -106,9 +106,11 @@ public class DownloadTask<T extends DownloadBean> implements Callback.ProgressCa
     @Override
     public void onSuccess(final File result) {
         // The download goes to path + "_tp" and is renamed to the final path. If the rename fails
-        // the temporary file is deleted, and SUCCESS is still reported with that File.
+        // the temporary file is deleted and ERROR is reported instead of SUCCESS.
         if (!result.renameTo(new File(mT.getPath()))) {
             result.delete();
+            onError(new Throwable("rename of downloaded file failed"), false);
+            return;
         }
         onManagerCallback(DownloadBean.STATUS_SUCCESS, where, result);
         onWhereCallback(DownloadBean.STATUS_SUCCESS, result);
@@ -168,6 +170,7 @@ public class DownloadTask<T extends DownloadBean> implements Callback.ProgressCa
                 }
                 mRequestParams.setCancelFast(true);
             }
+            canceledByUser = false;
             mCancelable = x.http().get(mRequestParams, this);
             // WAITING is reported after the request has been submitted, even if mCancelable is
             // null.

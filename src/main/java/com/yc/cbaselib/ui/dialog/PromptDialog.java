@@ -21,13 +21,13 @@ public class PromptDialog {
     }
 
     /**
-     * Does not clear the callback, so the callback from an earlier four-argument show stays in
-     * effect.
+     * Clears the callback, so the buttons of this prompt just close the dialog.
      */
     public static void show(Context context, String title, String message){
         if(sPromptDialog == null){
             sPromptDialog = new PromptDialog();
         }
+        sPromptDialog.mOnDialogAction = null;
         sPromptDialog.pop(context,title,message);
     }
 
@@ -35,32 +35,33 @@ public class PromptDialog {
         if(sPromptDialog == null){
             sPromptDialog = new PromptDialog();
         }
-        // Replaces the callback for every later show, and for any dialog already open.
+        // Used by this prompt's buttons only; a dialog already open keeps its own callback.
         sPromptDialog.mOnDialogAction = onDialogAction;
         sPromptDialog.pop(context,title,message);
     }
 
     /**
-     * The button handlers read mOnDialogAction when clicked, not when the dialog is built. A null
-     * callback makes both buttons just close the dialog.
+     * The button handlers keep the callback set when the dialog is built. A null callback makes
+     * both buttons just close the dialog.
      */
     private void pop(Context context, String title,String message){
+        final OnDialogAction onDialogAction = mOnDialogAction;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setPositiveButton(R.string.action_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (mOnDialogAction != null) {
-                    mOnDialogAction.onClickOk();
+                if (onDialogAction != null) {
+                    onDialogAction.onClickOk();
                 }
             }
         });
         builder.setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (mOnDialogAction != null) {
-                    mOnDialogAction.onClickCancel();
+                if (onDialogAction != null) {
+                    onDialogAction.onClickCancel();
                 }
             }
         });

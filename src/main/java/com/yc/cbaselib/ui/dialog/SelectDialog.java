@@ -72,7 +72,7 @@ public abstract class SelectDialog<T> extends AlertDialog {
 
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-
+                super.onBindViewHolder(holder, position);
             }
         };
         // The items are copied into the adapter only here. Items added after the dialog is first

@@ -20,6 +20,7 @@ public class SoundUtil {
 	 * Each call builds a new instance with its own pool, replacing the one get() returns.
 	 */
 	public static void context(Context c){
+		if (sInstance != null) sInstance.mSoundPool.release();
 		sInstance = new SoundUtil(c);
 	}
 	

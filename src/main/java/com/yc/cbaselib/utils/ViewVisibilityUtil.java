@@ -61,7 +61,7 @@ public abstract class ViewVisibilityUtil {
 	public void showView() {
 		// The visibility checks keep repeated calls from restarting an animation that is already
 		// in place.
-		if (mView.getVisibility() != View.VISIBLE) {
+		if (mView.getVisibility() != View.VISIBLE || mView.getAnimation() == mFlyOutAnim) {
 			mView.startAnimation(mFlyInAnim);
 		}
 	}

@@ -50,6 +50,21 @@ public class AssetsUtil {
 			LogFacade.error(TAG, e.toString());
 			e.printStackTrace();
 			dstFullName = null;
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				LogFacade.error(TAG, e.toString());
+			}
+			try {
+				if (os != null) {
+					os.close();
+				}
+			} catch (IOException e) {
+				LogFacade.error(TAG, e.toString());
+			}
 		}
 		return dstFullName;
 	}

@@ -83,8 +83,11 @@ public class FileUtil {
 			if (file == null) return null;
 			try {
 				RandomAccessFile raf = new RandomAccessFile(file, "rw");
-				raf.setLength(size);
-				raf.close();
+				try {
+					raf.setLength(size);
+				} finally {
+					raf.close();
+				}
 				return file;
 			} catch (IOException e) {
 				e.printStackTrace();

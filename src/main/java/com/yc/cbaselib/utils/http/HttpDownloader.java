@@ -58,7 +58,10 @@ public class HttpDownloader extends Downloader
 	public int download(final String url, final String file_StorePath, final OnFileResponse onFileResponse)
 	{
 		// A url that is already registered and whose target exists is reported as existing with
-		// its old id. Otherwise the stale entry is dropped and a new id is issued.
+		// its old id. Otherwise its download is still running or paused, and that id is returned.
+		final Integer requestId;
+		synchronized (m_IdMap)
+		{
 		if (m_IdMap.containsKey(url))
 		{
             if (FileUtil.isAbsoluteFileExist(file_StorePath))
@@ -68,14 +71,15 @@ public class HttpDownloader extends Downloader
                 return m_IdMap.get(url);
             }
 
-            m_IdMap.remove(url);
+            return Math.abs(m_IdMap.get(url));
 		}
 
 		// 在提交异步任务之前登记requestId
-		final Integer requestId = generateId(999999);
+		requestId = generateId(999999);
 		// Registered before the task is submitted because the worker loop reads only while this id
 		// is present.
 		m_IdMap.put(url, requestId);
+		}
 		
 		m_ExecutorService.submit(new Runnable(){
 			public void run()
@@ -96,6 +100,7 @@ public class HttpDownloader extends Downloader
                 }
                 catch (Exception e)
                 {
+                    releaseId(url);
                     m_Handler.post(new Runnable(){
                         public void run()
                         {
@@ -235,6 +240,8 @@ public class HttpDownloader extends Downloader
 		{
 			LogFacade.error(TAG, "MalformedURLException:" + e.toString());
 			e.printStackTrace();
+			releaseId(url);
+			return DOWNLOAD_FAIL;
 		}
 
 		HttpURLConnection mURLConnection = null;
@@ -263,6 +270,12 @@ public class HttpDownloader extends Downloader
 
 			mURLConnection.connect();
 
+			// A server that ignores Range answers 200 with the whole file, so it is written from the start.
+			if (lastDownloadedSize > 0 && mURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
+			{
+				lastDownloadedSize = 0;
+			}
+
             // 即使是断点续传，这里得到的则是全部的文件大小，即Content-Length + 已下载的大小
 			totalSize = (long)mURLConnection.getContentLength() + lastDownloadedSize;
 		}
@@ -277,6 +290,9 @@ public class HttpDownloader extends Downloader
 		// 如果不要求重新下载且目标文件已经存在，直接返回DOWNLOAD_EXIST
         if (!mDownloadOptions.isDownloadEvenIfExisted() && FileUtil.isAbsoluteFileExist(param.dir, filename))
 		{
+            if (mURLConnection != null)
+                mURLConnection.disconnect();
+            releaseId(url);
             param.file = new File(param.dir, filename);
             return DOWNLOAD_EXIST;
 		}
@@ -338,12 +354,14 @@ public class HttpDownloader extends Downloader
 	                continue;
 				}
 
-                // Completion needs an exact match with totalSize. The id is then released, .temp
+                // Completion needs an exact match with totalSize, or the end of a stream whose
+                // length was not sent. The id is then released, .temp
                 // is renamed and the .dl record is deleted.
-                if (downloadSize == totalSize) {
+                if (downloadSize == totalSize || (running && readSize == -1 && mURLConnection.getContentLength() < 0)) {
 
                     synchronized(m_IdMap) {
                         Map.Entry<String, Integer> e = m_IdMap.findKeyWithValue(requestId);
+                        if (e == null) e = m_IdMap.findKeyWithValue(-requestId);
                         m_IdMap.remove(e.getKey());
                     }
 
@@ -357,6 +375,11 @@ public class HttpDownloader extends Downloader
                     break;
                 }
 
+                if (running && readSize == -1)
+                {
+                    throw new IOException("stream ended at " + downloadSize + " of " + totalSize);
+                }
+
                 // 暂停中或尚未下载完成，稍后再检查
                 Thread.sleep(500);
             }
@@ -365,6 +388,21 @@ public class HttpDownloader extends Downloader
 		{
 			LogFacade.error(TAG, "IOException:" + e.toString());
 			e.printStackTrace();
+			try
+			{
+				if (mOutputStream != null)
+					mOutputStream.close();
+				if (mInputStream != null)
+					mInputStream.close();
+			}
+			catch (IOException ce)
+			{
+				ce.printStackTrace();
+			}
+			if (mURLConnection != null)
+				mURLConnection.disconnect();
+			closeLastDownloadedFileSize();
+			releaseId(url);
 			return DOWNLOAD_FAIL;
 		}
 		catch(InterruptedException e)
@@ -469,8 +507,13 @@ public class HttpDownloader extends Downloader
      */
     private File mSizeFile = null;
     private RandomAccessFile mSizeFileIO = null;
-    private boolean writeLastDownloadedFileSize(String storedDir, String filename, long size)
+    private synchronized boolean writeLastDownloadedFileSize(String storedDir, String filename, long size)
     {
+        if (mSizeFile != null && !mSizeFile.equals(new File(storedDir, filename + DOWNLOADED_EXT)))
+        {
+            closeLastDownloadedFileSize();
+        }
+
         if (mSizeFile == null)
         {
             if (FileUtil.isAbsoluteFileExist(storedDir, filename + DOWNLOADED_EXT))
@@ -515,7 +558,33 @@ public class HttpDownloader extends Downloader
         return true;
     }
 
-    private boolean removeLastDownloadedFileSize(String storedDir, String filename)
+    private synchronized void closeLastDownloadedFileSize()
+    {
+        mSizeFile = null;
+
+        try
+        {
+            if (mSizeFileIO != null)
+            mSizeFileIO.close();
+        }
+        catch (IOException e)
+        {
+            LogFacade.error(TAG, "IOException:" + e.toString());
+            e.printStackTrace();
+        }
+
+        mSizeFileIO = null;
+    }
+
+    private void releaseId(String url)
+    {
+        synchronized (m_IdMap)
+        {
+            m_IdMap.remove(url);
+        }
+    }
+
+    private synchronized boolean removeLastDownloadedFileSize(String storedDir, String filename)
     {
         mSizeFile = null;
 

@@ -82,11 +82,12 @@ public class HttpRequestUtil extends HttpUtil
 		// The body has the form "k1=v1&k2=v2", with values UTF-8 URL-encoded and keys left as they
 		// are. A null or empty map gives an empty body.
 		byte[] data = getRequestData(params, encode).toString().getBytes();
+		HttpURLConnection c = null;
 		
 		try 
 		{
 			URL mURL			= new URL(url);
-			HttpURLConnection c = (HttpURLConnection) mURL.openConnection();
+			c = (HttpURLConnection) mURL.openConnection();
 			c.setConnectTimeout 	(timeoutMillis);
 			c.setDoInput			(true);
 			c.setDoOutput			(true);
@@ -97,6 +98,7 @@ public class HttpRequestUtil extends HttpUtil
 			
 			OutputStream outStream 	= c.getOutputStream();
 			outStream.write			(data);			
+			outStream.close			();
 			
 			// Any status other than 200, other 2xx codes included, reports -1 and returns null.
 			int responseCode = c.getResponseCode();
@@ -136,6 +138,13 @@ public class HttpRequestUtil extends HttpUtil
 				final String resultF = "fail msg : " + e.getMessage();
 				
 				onJsonResponse.onJsonReceived(urlF, -1, resultF);
+			}
+		}
+		finally
+		{
+			if (c != null)
+			{
+				c.disconnect();
 			}
 		}
 				

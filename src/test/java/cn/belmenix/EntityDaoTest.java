@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.os.Environment;
 
 import com.jalmevel.magicbox.config.ValidTime;
 import com.yc.cbaselib.utils.file.FileUtil;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Entities go to a table by reflection, keyed by their @PrimaryKey field, as DataManager uses it. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +54,21 @@ public class EntityDaoTest {
         dao.delete(read);
         assertNull(dao.queryOne(ValidTime.class, "1"));
         assertEquals(1, dao.queryAll(ValidTime.class).size());
+    }
+
+    @Test
+    public void aConfiguredDirectoryGoesUnderTheStorageThatTheAppCanWrite() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        DbContext internal = new DbContext(app, new DbConfig(app, DbConfig.DEFAULT_DIR, "t.db"));
+        assertEquals(app.getFilesDir().getParent() + "/BelmeNix/t.db", internal.getDatabasePath("t.db").getPath());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String storage = Environment.getExternalStorageDirectory().getPath();
+        String dir = "/" + new File(storage).getName() + "-db";  // only contains a segment of the storage path
+        DbContext external = new DbContext(app, new DbConfig(app, dir, "t.db"));
+        assertEquals(storage + dir + "/t.db", external.getDatabasePath("t.db").getPath());
+        String own = app.getDir("db", 0).getAbsolutePath();  // DataManager's directory stays as it is
+        assertEquals(own + "/t.db", new DbContext(app, new DbConfig(app, own, "t.db")).getDatabasePath("t.db").getPath());
     }
 }

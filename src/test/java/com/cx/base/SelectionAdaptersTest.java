@@ -74,7 +74,7 @@ public class SelectionAdaptersTest {
             }
 
             public boolean deleteModelForSyncDB(Context context, BaseModel model) {
-                return deleted.add(model);
+                return model._id != 1 && deleted.add(model);  // storage refuses to delete id 1
             }
         };
         BaseModel a = file(1, "/DCIM/a.jpg", 10), b = file(2, "/DCIM/b.jpg", 20), c = file(3, "/DCIM/c.jpg", 30);
@@ -91,6 +91,9 @@ public class SelectionAdaptersTest {
         assertEquals(3, ui[2]);
         adapter.uiSelectedAll();
         assertEquals(0, ui[2]);
+        adapter.uiSelectedAll();
+        adapter.uiEdit();
+        assertFalse(adapter.isSelectedAll());
 
         assertTrue(adapter.deleteModel(b));
         assertEquals(2, ui[3]);
@@ -98,6 +101,9 @@ public class SelectionAdaptersTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, adapter.getCount());
         assertEquals(Arrays.asList(b, c), deleted);
+        assertFalse(adapter.deleteModel(1L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, adapter.getCount());
     }
 
     @Test
@@ -155,5 +161,13 @@ public class SelectionAdaptersTest {
         assertTrue(adapter.deleteModel("截图", 3L));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, adapter.getCount());
+
+        // A reload keeps the current selection and counts it once; leaving edit mode ended select-all.
+        adapter.uiEdit();
+        adapter.selectGroupItem(adapter.getItem(0), true);
+        adapter.mixedData(groups);
+        assertFalse(adapter.isSelectedAll());
+        assertEquals(2, adapter.getSelectedGroupCount());
+        assertEquals(30, adapter.getSelectedGroupSize());
     }
 }

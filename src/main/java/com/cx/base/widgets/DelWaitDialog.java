@@ -122,7 +122,9 @@ public class DelWaitDialog extends CXDialog {
     @Override
     public void cancel() {
         super.cancel();
-        mImageViewBg.clearAnimation();
+        if (mImageViewBg != null) {
+            mImageViewBg.clearAnimation();
+        }
     }
 
     @Override

@@ -705,8 +705,12 @@ public class CXFileHelper {
 			File pic = new File(path + "/" + fileName);
 			if (pic.exists()) {
 				String newName = fileName;
-				String prefix = fileName.substring(0, fileName.lastIndexOf("."));
-				String postfix = fileName.substring(fileName.lastIndexOf("."));
+				int dot = fileName.lastIndexOf(".");
+				if (dot < 0) {
+					dot = fileName.length();
+				}
+				String prefix = fileName.substring(0, dot);
+				String postfix = fileName.substring(dot);
 				boolean isExist = true;
 				int number = 0;
 				while (isExist) {

@@ -423,11 +423,12 @@ public class CXFileHelper {
 				destFile.getParentFile().mkdirs();
 			}
 
-			InputStream inStream;
+			InputStream inStream = null;
+			OutputStream outStream = null;
 			try {
 				inStream = new FileInputStream(srcFile);
 
-				OutputStream outStream = new FileOutputStream(destFile);
+				outStream = new FileOutputStream(destFile);
 
 				byte[] buf = new byte[1024];
 
@@ -447,6 +448,9 @@ public class CXFileHelper {
 			} catch (Exception e) {
 				CXLog.e(TAG, "", e);
 				return -1;
+			} finally {
+				CXAESUtil.closeSilently(inStream);
+				CXAESUtil.closeSilently(outStream);
 			}
 
 		} else {// 不存在，直接返回失败
@@ -464,6 +468,8 @@ public class CXFileHelper {
 	 * @return
 	 */
 	public static boolean copyBigImage(String srcFile, String destFile) {
+		InputStream inStream = null;
+		OutputStream outStream = null;
 		try {
 			// 原文件名称
 			File file_a = new File(srcFile);
@@ -481,10 +487,10 @@ public class CXFileHelper {
 			}
 
 			// 输入文件流
-			InputStream inStream = new BufferedInputStream(new FileInputStream(
+			inStream = new BufferedInputStream(new FileInputStream(
 					file_a));
 			// 输出文件流
-			OutputStream outStream = new BufferedOutputStream(
+			outStream = new BufferedOutputStream(
 					new FileOutputStream(file_b));
 			int c;
 			try {
@@ -504,6 +510,9 @@ public class CXFileHelper {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			CXAESUtil.closeSilently(inStream);
+			CXAESUtil.closeSilently(outStream);
 		}
 
 		return false;

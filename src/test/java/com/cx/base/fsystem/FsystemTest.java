@@ -106,4 +106,21 @@ public class FsystemTest {
         RootHelper.closeRoot(root);
         assertTrue(made.exists());
     }
+
+    @Test
+    public void fileHelpersHandleNamesWithoutDotsPlainFilesAndSeveralLinks() throws Exception {
+        File dir = new File(app.getFilesDir(), "names");
+        File taken = new File(dir, "notes");
+        dir.mkdirs();
+        assertTrue(taken.createNewFile());
+        assertEquals("notes_0", FileSystemManager.buildFileName(dir.getPath(), "notes"));
+        assertEquals("notes_0", com.cx.tools.utils.CXFileHelper.buildFileName(dir.getPath(), "notes"));
+
+        assertEquals(0, FileSystemManager.deleteFiles(taken.getPath()));
+        assertFalse(taken.exists());
+
+        String page = "<img src=\"a.png\" alt=\"x\"><a href=\"/b.html\">b</a>";
+        assertEquals("<img src=\"/sd/www\" alt=\"x\"><a href=\"/sd/www/b.html\">b</a>",
+                FileSystemManager.transToAbsolutePath(page, "/sd/www"));
+    }
 }

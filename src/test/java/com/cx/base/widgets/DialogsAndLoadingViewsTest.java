@@ -86,4 +86,18 @@ public class DialogsAndLoadingViewsTest {
         loading.setVisibility(View.VISIBLE);
         assertNotNull(spinner.getAnimation());
     }
+
+    /** Cleanup code may close a loading dialog, or hide a loading view, that never got shown. */
+    @Test
+    public void loadingDialogsAndViewsCloseBeforeTheyWereEverShown() {
+        new CXLoadingDialog(activity).cancel();
+        new HjLoadingDialog(activity).dismiss();
+        new HjLoadingDialog(activity).cancel();
+        DelWaitDialog wait = new DelWaitDialog(activity);
+        wait.cancel();
+        assertFalse(wait.isShowing());
+        LoadingDataLayout plain = new LoadingDataLayout(activity);
+        plain.setVisibility(View.GONE);
+        assertEquals(View.GONE, plain.getVisibility());
+    }
 }

@@ -15,4 +15,10 @@ public class CXStringUtilsTest {
         assertEquals("S", CXStringUtils.getFirstLetter("单田芳"));
         assertEquals("M", CXStringUtils.getFirstLetter("music box"));
     }
+
+    @Test
+    public void anEmptyTitleHasNoLetterAndAnAccentedOneKeepsItsLetterWhole() {
+        assertEquals("", CXStringUtils.getFirstLetter(""));
+        assertEquals("É", CXStringUtils.getFirstLetter("élan"));
+    }
 }

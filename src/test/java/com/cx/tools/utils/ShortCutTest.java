@@ -95,6 +95,15 @@ public class ShortCutTest {
         assertFalse(open.hasExtra(SplashJumpUtil.INTEN_JUMPSOURCE));
     }
 
+    @Test
+    public void phoneTidyShortcutOpensHuanjiWhenOnlyHuanjiIsInstalled() {
+        install("com.cx.huanji");
+        Intent open = SplashJumpUtil.chooseIntentActivity(context,
+                new Intent().putExtra(ShortCutUtil.TAG, ShortCutUtil.SHORTCUT_TYPE_PHONE_GENUES_TIDY));
+        assertEquals("com.cx.huanji", open.getComponent().getPackageName());
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+    }
+
     private void install(String packageName) {
         ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);

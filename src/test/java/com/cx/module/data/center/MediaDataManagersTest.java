@@ -16,6 +16,7 @@ import android.provider.Settings;
 import com.cx.base.model.FileInfo;
 import com.cx.module.data.DataTestEnv;
 import com.cx.module.data.R;
+import com.cx.module.data.media.ImagesDbDao;
 import com.cx.module.data.media.MusicDbDao;
 import com.cx.module.data.media.VideoDbDao;
 import com.cx.module.data.model.DocModel;
@@ -103,6 +104,26 @@ public class MediaDataManagersTest {
         Bitmap thumbnail = MusicDbDao.queryMusic(resolver, song.getAbsolutePath()).readFirstBitmap(context);
         assertEquals(80, thumbnail.getWidth());
         assertEquals(60, thumbnail.getHeight());
+    }
+
+    @Test
+    public void aRenameWhoseFileCannotMoveLeavesTheRowOnTheOldPath() throws Exception {
+        File root = DataTestEnv.phone();
+        File ring = song(new File(root, "Music/ring.mp3"), 10 * 1024, "B", 0);
+        File clip = clip(new File(root, "Movies/clip.mp4"), 300000, 120000);
+        File photo = DataTestEnv.photo(new File(root, "DCIM/a.png"), true, 1, 0);
+        DataTestEnv.row(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+        File nowhere = new File(root, "no/such/folder");
+
+        assertFalse(new MusicDataManager(context, BusinessCenter.DataArea.SDCARD).renameModel(
+                MusicDbDao.queryMusic(resolver, ring.getAbsolutePath()), new File(nowhere, "bell.mp3").getAbsolutePath()));
+        assertEquals("ring", MusicDbDao.queryMusic(resolver, ring.getAbsolutePath()).getTitle());
+        assertFalse(new VideoDataManager(context, BusinessCenter.DataArea.SDCARD).renameModel(
+                VideoDbDao.queryVideo(resolver, clip.getAbsolutePath()), new File(nowhere, "trip.mp4").getAbsolutePath()));
+        assertEquals("clip.mp4", VideoDbDao.queryVideo(resolver, clip.getAbsolutePath()).getFileName());
+        assertFalse(new ImagesDataManager(context, BusinessCenter.DataArea.SDCARD).renameModel(
+                ImagesDbDao.query(resolver, photo.getAbsolutePath()), new File(nowhere, "b.png").getAbsolutePath()));
+        assertEquals("a.png", ImagesDbDao.query(resolver, photo.getAbsolutePath()).getFileName());
     }
 
     private File clip(File file, int length, long duration) throws Exception {

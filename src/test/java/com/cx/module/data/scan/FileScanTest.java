@@ -45,6 +45,7 @@ public class FileScanTest {
         File b = DataTestEnv.photo(new File(root, "DCIM/Camera/deep/er/b.PNG"), false, 2, 0);
         File note = DataTestEnv.file(new File(root, "Download/note.txt"), 10);
         File inbox = DataTestEnv.photo(new File(CXStorageUtil.getHjCacheRoot(context), "photo/c.jpg"), true, 3, 0);
+        File inboxTop = DataTestEnv.photo(new File(CXStorageUtil.getHjCacheRoot(context), "d.jpg"), true, 4, 0);
 
         BusinessCenter.initDataManager(context);
         ImagesDataManager images = (ImagesDataManager) BusinessCenter.getDataManager(context,
@@ -71,6 +72,7 @@ public class FileScanTest {
         assertEquals("er", ImagesDbDao.query(context.getContentResolver(), b.getAbsolutePath()).getGroup());
         assertNull(MediaDbDao.query(context, note.getAbsolutePath()));
         assertNull(MediaDbDao.query(context, inbox.getAbsolutePath()));
+        assertNull(MediaDbDao.query(context, inboxTop.getAbsolutePath()));
     }
 
     @Test

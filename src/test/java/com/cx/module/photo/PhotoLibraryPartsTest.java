@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.cx.base.TestEnv;
 import com.cx.base.ui.UIListener;
 import com.cx.module.data.model.ImagesModel;
+import com.cx.module.photo.IGroup;
 import com.cx.module.photo.data.group.QueryGeocode;
 import com.cx.module.photo.safebox.ui.FAQActivity;
 import com.cx.module.photo.safebox.ui.LicenseActivity;
@@ -54,7 +55,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The photo module's parts that the app doesn't reach, from their own entries: the FAQ and licence
@@ -181,6 +184,68 @@ public class PhotoLibraryPartsTest {
         ((CheckBox) second.findViewById(R.id.check)).setChecked(true);
         assertEquals(Arrays.asList("/sdcard/DCIM/kept.jpg"), selected);
         assertEquals("collect false true /sdcard/DCIM/kept.jpg", events.get(events.size() - 2));
+    }
+
+    @Test
+    public void gridSelectionSizeFollowsUnchecksDeletesAndNewLists() {
+        ImagesModel a = new ImagesModel(1, "/sdcard/DCIM/a.jpg", 0);
+        ImagesModel b = new ImagesModel(2, "/sdcard/DCIM/b.jpg", 0);
+        a.setSize(100);
+        b.setSize(30);
+        PhotoAdapter grid = new PhotoAdapter(activity, new ArrayList<>(), 0, true, ui, (type, position) -> { },
+                new ArrayList<>(Arrays.asList(a, b)), 80, 80, collection);
+        grid.check(a, true);
+        grid.check(b, false);
+        assertEquals(100, grid.getSelectedSize());
+        grid.refreshDeleteData(new ArrayList<>(Arrays.asList(a)));
+        assertTrue(grid.getSelectedList().isEmpty());
+        assertEquals(0, grid.getSelectedSize());
+        grid.setSelectedList(new ArrayList<>(Arrays.asList(b.getPath())));
+        assertEquals(30, grid.getSelectedSize());
+        assertEquals(Arrays.asList(b), grid.getSelectedModelList());
+    }
+
+    @Test
+    public void photoDaysReloadWithoutDuplicatesAndAreAllSelectedAfterADelete() {
+        List<Boolean> all = new ArrayList<>();
+        UIListener allUi = new UIListener() {
+            public void isLoading() { }
+            public void selectChanged(long size, boolean isAll, int count) { all.add(isAll); }
+            public void dataCountChanged(int count) { }
+            public void loadFinished() { }
+        };
+        PhotoTimeAdapter.IImgHolidayGroup first = day(2014, 3, 3, 2), second = day(2014, 3, 4, 1);
+        ArrayList<PhotoTimeAdapter.IImgHolidayGroup> days = new ArrayList<>(Arrays.asList(first, second));
+        PhotoTimeAdapter adapter = new PhotoTimeAdapter(activity, 300, days, new ArrayList<>(), allUi, null, collection);
+        adapter.showData(days);
+        adapter.showData(days);
+        assertEquals(3, adapter.getImagesModels().size());
+        HashMap<IGroup<ImagesModel>, ArrayList<ImagesModel>> gone = new HashMap<>();
+        gone.put(first, new ArrayList<>(first.getItems().subList(0, 1)));
+        adapter.removeSelectedDataOnUI(gone);
+        adapter.setCheckList(new ArrayList<>(Arrays.asList(first.getItems().get(0).getPath(), second.getItems().get(0).getPath())));
+        assertEquals(200, adapter.getCheckSize());
+        assertTrue(all.get(all.size() - 1));
+    }
+
+    @Test
+    public void placeOfAPhotoIsFoundWhereTheLocaleWritesADecimalComma() throws Exception {
+        List<String> districts = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                districts.add(String.valueOf(msg.getData().getSerializable("query_district")));
+            }
+        };
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            new QueryGeocode("22.53:113.93", handler).doWork();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("深圳市 南山区"), districts);
     }
 
     @Test

@@ -148,7 +148,7 @@ public class TempCalllogTable implements TelTableString {
                         TempCalllogColumns.NUMBER
                                 + "=?"  + " and " + TempCalllogColumns.DATE + "=?",
                         new String[]{
-                                calllog.number,
+                                TelUtils.formatNullStr(calllog.number),
                                 String.valueOf(calllog.date)
 
                         });

@@ -104,7 +104,8 @@ public class CbaseLibPartsTest {
         AlertDialog second = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         second.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("ok", "cancel"), answers);
+        // The plain prompt has no action: its Cancel does not run the earlier prompt's callback.
+        assertEquals(Arrays.asList("ok"), answers);
     }
 
     @Test

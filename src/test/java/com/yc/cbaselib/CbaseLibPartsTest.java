@@ -147,6 +147,26 @@ public class CbaseLibPartsTest {
     }
 
     @Test
+    public void viewShownAgainDuringItsFlyOutStaysVisible() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View bar = new View(activity);
+        activity.setContentView(bar);
+        ViewVisibilityUtil fly = new ViewVisibilityUtil(activity, bar) {
+            public int getFlyInAnimRes() {
+                return android.R.anim.fade_in;
+            }
+
+            public int getFlyOutAnimRes() {
+                return android.R.anim.fade_out;
+            }
+        };
+        fly.showView(false);
+        fly.showView(true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+    }
+
+    @Test
     public void soundPlaysTheHammerOnceGivenAContext() throws Exception {
         clear(SoundUtil.class, "sInstance");
         try {

@@ -164,6 +164,19 @@ public class HttpTransfersTest {
     }
 
     @Test
+    public void aSecondDownloadOfARunningUrlGetsItsIdAndOneWorkerFinishes() throws Exception {
+        File target = new File(dir, "twice.bin");
+        FileHost.holdAfter("sample.bin", 8192);
+        int id = HttpUtil.get().download(FILES + "sample.bin", target.getPath(), listener);
+        TestEnv.until(() -> lastProgress() >= 8192);
+        assertEquals(id, HttpUtil.get().download(FILES + "sample.bin", target.getPath(), listener));
+        FileHost.release();
+        TestEnv.until(() -> !ends.isEmpty());
+        assertEquals(Collections.singletonList(Downloader.DOWNLOAD_SUCESS), ends);
+        assertArrayEquals(FileHost.stored("sample.bin"), Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
     public void newRunTakesADownloadUpFromTheSizeItRecorded() throws Exception {
         File target = new File(dir, "again.bin");
         File record = new File(dir, "again.bin.dl");

@@ -65,6 +65,16 @@ public class ImgToolsTest {
     }
 
     @Test
+    public void fingerprintGivesDarkPixelsZeroAndBrightOnesOne() throws Exception {
+        // Left half gray 32, right half gray 224; bits run column by column.
+        char[] bits = new ImgSimilarUnit().getFingerprint(photo(new File(dir, "half.jpg"), 8, 0.5f).getPath());
+        char[] expected = new char[64];
+        Arrays.fill(expected, 0, 32, '0');
+        Arrays.fill(expected, 32, 64, '1');
+        assertArrayEquals(expected, bits);
+    }
+
+    @Test
     public void bigPhotosAreRewrittenAsJpegsUnder800KbAndReportTheBytesSaved() throws Exception {
         int[] noise = new int[1200 * 1200];
         Random random = new Random(7);

@@ -145,5 +145,6 @@ public class CXNetWorkUtilies {
             return;
         }
         volleyHelper.releaseMe();
+        requestQueue = null;
     }
 }

@@ -61,6 +61,16 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aHomeScreenClosedDuringTheSplashOpensNothingLater() throws Exception {
+        newUser();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        home.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void searchHomeFollowsTheHomeStyle() throws Exception {
         newUser().setAllInitOptionsDone(true);
         assertTrue(front(home(null).get()) instanceof HomeSearchInMiddleFragment);

@@ -19,13 +19,16 @@ import com.jalmevel.magicbox.R;
 import com.jalmevel.magicbox.config.DataManager;
 import com.jalmevel.magicbox.config.ValidTime;
 import com.jalmevel.magicbox.ui.activity.HomeActivity;
+import com.jalmevel.news.fragment.NewsMainFragment;
 
+import java.time.Duration;
 import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The search box of the search home: a web search, or the private space for the safety code. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,18 @@ public class BaseHomeFragmentTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shadowOf(getMainLooper()).idle();
         assertEquals("https://www.baidu.com/s?wd=%E5%A4%A9%E6%B0%94", urlOf(front(home)));
+    }
+
+    @Test
+    public void aRecreatedSearchHomeKeepsOneNewsList() {
+        ActivityController<HomeActivity> again = home(null);
+        again.recreate();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        int news = 0;
+        for (Fragment f : front(again.get()).getChildFragmentManager().getFragments()) {
+            if (f instanceof NewsMainFragment) news++;
+        }
+        assertEquals(1, news);
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** showConfirm shows one dialog at a time and reports which of its two buttons was pressed. */
@@ -55,5 +56,19 @@ public class TipsDialogTest {
         again.findViewById(R.id.btn_close).performClick();
         assertFalse(again.isShowing());
         assertEquals("confirm;cancel;", calls.toString());
+    }
+
+    @Test
+    public void aConfirmLeftOpenOnAClosedScreenBlocksNoLaterOne() {
+        ActivityController<Activity> closed = Robolectric.buildActivity(Activity.class).setup();
+        TipsDialog.showConfirm(closed.get(), "Title", "Content", null);
+        closed.pause().stop().destroy();
+
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        TipsDialog.showConfirm(next, "Next", "Content", null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Next", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        dialog.findViewById(R.id.btn_close).performClick();
     }
 }

@@ -1,6 +1,7 @@
 package com.jalmevel.news.fragment;
 
 import static android.os.Looper.getMainLooper;
+import static com.jalmevel.magicbox.StartEnv.front;
 import static com.jalmevel.magicbox.StartEnv.home;
 import static com.jalmevel.magicbox.StartEnv.newUser;
 import static com.cx.base.TestEnv.until;
@@ -18,6 +19,7 @@ import android.webkit.WebView;
 
 import com.jalmevel.magicbox.R;
 import com.jalmevel.magicbox.ui.activity.HomeActivity;
+import com.jalmevel.news.config.HttpConfig;
 import com.jalmevel.news.fragment.fragmentAdapter.NewsPagerAdapter;
 import com.jalmevel.news.model.NewsModel;
 import com.jalmevel.news.model.TitleCategory;
@@ -64,6 +66,22 @@ public class NewsMainFragmentTest {
         shadowOf(getMainLooper()).idle();
         pull(home, 400);  // down at the top: the first page again
         until(() -> news.getModels().size() == 10);
+    }
+
+    @Test
+    public void aReorderedCategoryReplyKeepsEachTabWithItsOwnNews() throws Exception {
+        newUser().setAllInitOptionsDone(true);
+        HomeActivity home = home(null).get();
+        TabLayout tabs = home.findViewById(R.id.tabLayout);
+        ViewPager pager = home.findViewById(R.id.viewPager);
+        until(() -> tabs.getTabCount() == 4 && list(home) != null
+                && ((MainAdapter) list(home).getAdapter()).getModels() != null);
+        NewsMainFragment main = (NewsMainFragment) front(home).getChildFragmentManager().findFragmentByTag("news");
+        main.onSuccess(HttpConfig.POST_CATE_DATA_TYPE, "{\"cate_list\":[{\"id\":4,\"name\":\"体育\",\"index\":0},"
+                + "{\"id\":1,\"name\":\"推荐\",\"index\":1},{\"id\":2,\"name\":\"科技\",\"index\":2}]}");
+        until(() -> list(home) != null && ((MainAdapter) list(home).getAdapter()).getModels() != null);
+        NewsModel first = (NewsModel) ((MainAdapter) list(home).getAdapter()).getModels().get(0);
+        assertEquals(tabs.getTabAt(pager.getCurrentItem()).getText() + "新闻 1", first.title);
     }
 
     @Test

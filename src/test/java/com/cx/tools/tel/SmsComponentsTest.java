@@ -42,6 +42,10 @@ public class SmsComponentsTest {
     /** SMS-DELIVER PDUs from +8613800138000 ("Hello") and +8613700137000 ("Hi there"). */
     private static final String FROM_LI_LEI = "00040D91683108108300F000004210112143650005C8329BFD06";
     private static final String FROM_STRANGER = "00040D91683107107300F000004210112143650008C834888E2ECBCB";
+    /** One UCS-2 message from +8613800138000 in two parts: "明天下午三点" and "在门口见". */
+    private static final String[] IN_TWO_PARTS = {
+            "00440D91683108108300F000084210112143650012050003070201660E59294E0B53484E0970B9",
+            "00440D91683108108300F00008421011214365000E050003070202572895E853E389C1"};
 
     private final Application context = RuntimeEnvironment.getApplication();
 
@@ -86,6 +90,16 @@ public class SmsComponentsTest {
     }
 
     @Test
+    public void aMessageInTwoPartsIsStoredAsOneRow() {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.eshore.ezone");
+        shadowOf(context).grantPermissions(Manifest.permission.BROADCAST_SMS);
+        ShadowContentResolver resolver = shadowOf(context.getContentResolver());
+        deliver(IN_TWO_PARTS);
+        assertEquals(1, resolver.getInsertStatements().size());
+        assertEquals("明天下午三点在门口见", resolver.getInsertStatements().get(0).getContentValues().getAsString("body"));
+    }
+
+    @Test
     public void numbersFindTheirNameAndConversationWithOrWithoutCountryCode() {
         rows(context, Uri.parse("content://sms/"), new String[]{"_id", "thread_id", "address", "date"},
                 new Object[][]{{1, 7, "13700137000", 1700000000000L}, {2, 8, "+8613900139000", 1700000100000L}});
@@ -115,12 +129,16 @@ public class SmsComponentsTest {
         assertEquals(MmsReceiver.class.getName(), mms.get(0).activityInfo.name);
     }
 
-    private void deliver(String pdu) {
-        byte[] bytes = new BigInteger("1" + pdu, 16).toByteArray();
-        byte[] raw = new byte[pdu.length() / 2];
-        System.arraycopy(bytes, bytes.length - raw.length, raw, 0, raw.length);
+    private void deliver(String... pdus) {
+        Object[] raws = new Object[pdus.length];
+        for (int i = 0; i < pdus.length; i++) {
+            byte[] bytes = new BigInteger("1" + pdus[i], 16).toByteArray();
+            byte[] raw = new byte[pdus[i].length() / 2];
+            System.arraycopy(bytes, bytes.length - raw.length, raw, 0, raw.length);
+            raws[i] = raw;
+        }
         context.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION)
-                .putExtra("pdus", new Object[]{raw}).putExtra("format", "3gpp"));
+                .putExtra("pdus", raws).putExtra("format", "3gpp"));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -2,6 +2,7 @@ package com.priravia.wanliu.puse.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -142,6 +143,27 @@ public class DownloadTasksTest {
                 return row.moveToFirst() && row.getInt(0) == DownloadBean.STATUS_SUCCESS;
             }
         });
+    }
+
+    @Test
+    public void aTaskTakingOverAKeyStaysFound() throws Exception {
+        List<DownloadTask<DownloadBean>> tasks = new ArrayList<>();
+        // the second one saves elsewhere: xUtils locks the file that the first one writes
+        for (File dir : new File[] {app.getFilesDir(), app.getCacheDir()}) {
+            DownloadBean bean = new DownloadBean();
+            bean.setKey("com.example.notes");
+            bean.setVersion("2");
+            bean.setUrl("http://files.example/files/sample.bin");
+            bean.setPostfix(DownloadBean.POSTFIX_CX);
+            tasks.add(new DownloadTask<>(WHERE, new File(dir, "plugins").getPath(), bean, screen));
+            // each download stays running after its first bytes
+            FileHost.holdAfter("sample.bin", 24576);
+            DownloadManager.getInstance().addTask(WHERE, tasks.get(tasks.size() - 1));
+            File part = new File(bean.getPath() + "_tp.tmp");
+            TestEnv.until(() -> part.length() >= 8192);
+        }
+        // the first one, stopped by the second addTask, has finished its run by now
+        assertSame(tasks.get(1), DownloadManager.getInstance().getTaskWref(WHERE, "com.example.notes").get());
     }
 
     @Test

@@ -167,6 +167,21 @@ public class DownloadTasksTest {
     }
 
     @Test
+    public void aDownloadThatCannotTakeItsFileNameIsAnError() throws Exception {
+        DownloadBean bean = new DownloadBean();
+        bean.setKey("com.example.notes");
+        bean.setVersion("2");
+        bean.setUrl("http://files.example/files/sample.bin");
+        bean.setPostfix(DownloadBean.POSTFIX_CX);
+        DownloadTask<DownloadBean> task = new DownloadTask<>(WHERE, new File(app.getFilesDir(), "plugins").getPath(), bean, screen);
+        // a folder with files in it already has the download's name
+        assertTrue(new File(bean.getPath(), "notes").mkdirs());
+        DownloadManager.getInstance().addTask(WHERE, task);
+        TestEnv.until(() -> states.contains(DownloadBean.STATUS_ERROR) || states.contains(DownloadBean.STATUS_SUCCESS));
+        assertEquals(DownloadBean.STATUS_ERROR, (int) states.get(states.size() - 1));
+    }
+
+    @Test
     public void queueSkipsAFailingStatementAndARepeatOfTheLastOne() throws Exception {
         String insert = "INSERT INTO " + DownloadTaskDb.Table.TABLE + " (key) VALUES ('a')";
         // the database is busy, so the statements wait in the queue

@@ -41,7 +41,6 @@ public class GestureConfigManager {
 			// The gesture text is the list's toString, e.g. "[1, 3, 4, 6, 8, 9]". Stored and
 			// looked-up gestures must use this same format.
 			gesture = shuffledNumbers().toString();
-			CXLog.i(logTag, gesture);
 			configBean = findByGesture(gesture, configBeanList);
 			if (configBean == null) {
 				break;
@@ -131,7 +130,7 @@ public class GestureConfigManager {
 					String decryAES = CXAESUtil.decrypt( GestureUtils.getPrivateAlbumKey(context) , line);
 					JSONObject o = new JSONObject( decryAES );
 					
-					CXLog.i("aba","scan gesture--->"+o.toString());
+					CXLog.i("aba","scan gesture");
 					
 					GestureConfigBean gestureConfigBean = new GestureConfigBean();
 					gestureConfigBean.setSyncFlag( o.optInt( "syncFlag", 0 ));
@@ -230,7 +229,7 @@ public class GestureConfigManager {
 			writer.write(encrcyAES);
 			writer.flush();
 			suc = true;
-			CXLog.i("aba","create or modified gesture--->"+o.toString());
+			CXLog.i("aba","create or modified gesture");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{

@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class CXJNI {
 
-    private static CXJNI mCXJni;
+    private static volatile CXJNI mCXJni;
     private static final String TAG = "CXJNI";
 
     /**

@@ -34,7 +34,7 @@ import static com.cx.base.permission.PermissionCallback.*;
 public class CXPermissionChecker {
 	private static final String TAG = CXPermissionChecker.class.getSimpleName();
 
-	private static CXPermissionChecker sInstance;
+	private static volatile CXPermissionChecker sInstance;
 
 	private CXPermissionChecker() {
 

@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
  * */
 public class TaskManager  
 {
-	private static TaskManager mTaskManager = null;
+	private static volatile TaskManager mTaskManager = null;
    
 	private ExecutorService threadPool = null;
 	private static final int POOL_SIZE = 5;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class TidyCardUpdate {
 
 	private static String TAG = TidyCardUpdate.class.getSimpleName();
-	private static TidyCardUpdate tidyCardUpdate;
+	private static volatile TidyCardUpdate tidyCardUpdate;
 	private Context mContext;
 	private int mOldVersion = 0;
 

@@ -811,7 +811,7 @@ public class ShortCutUtil {
     }
 
 
-    private static ShortCutUtil mShortCutUtil;
+    private static volatile ShortCutUtil mShortCutUtil;
 
     /**
      * The Context from the first call is kept for the life of the instance, and the contexts from

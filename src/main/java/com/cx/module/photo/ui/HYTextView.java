@@ -14,7 +14,7 @@ import com.cx.tools.loglocal.CXLog;
  */
 public class HYTextView extends TextView {
 	private static final String TAG = "HYTextView";
-	private static Typeface mergeTypeface;
+	private static volatile Typeface mergeTypeface;
 	
 	public HYTextView(Context context) {
 		super(context);

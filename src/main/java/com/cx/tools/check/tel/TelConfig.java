@@ -5,7 +5,7 @@ import android.content.Context;
 public class TelConfig {
     private static Object lock = new Object();
 
-    public static TelConfig mInstance;
+    public static volatile TelConfig mInstance;
     public static Context mContext;
 
     private TelConfig(Context context) {

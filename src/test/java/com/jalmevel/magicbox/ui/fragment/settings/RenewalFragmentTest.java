@@ -78,6 +78,9 @@ public class RenewalFragmentTest {
         View page = page(pay, 0);
         until(() -> text(page, R.id.pay).endsWith("元")
                 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        // the pages belong to the pay page, so the activity keeps none of them for a restore
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof RenewalFragment));
         View pay30 = page.findViewById(R.id.pay30), pay360 = page.findViewById(R.id.pay360);
         assertEquals("30日", text(pay30, R.id.day_num));
         assertEquals("12", text(pay30, R.id.pay_price));

@@ -12,6 +12,7 @@ import com.jalmevel.news.model.ActionReportModel;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -141,7 +142,7 @@ public class ActionReportManager {
         // Seconds with two decimals, e.g. 3456 ms gives "3.46". The default locale is used, so the
         // decimal separator may be a comma.
         double stayTime = (System.currentTimeMillis() - mStartTime) / (double) 1000;
-        mActionModel.stayDuration = String.format("%.2f", stayTime);
+        mActionModel.stayDuration = String.format(Locale.US, "%.2f", stayTime);
         Log.d("test-lbb", "onActionEnd-" + mActionModel.stayDuration + "-url-" + mCurUrl);
     }
 
@@ -153,7 +154,7 @@ public class ActionReportManager {
         // Measured from the last accepted start, so a start ignored within one second does not
         // restart this time.
         double loadTimes = (System.currentTimeMillis() - mStartTime) / (double) 1000;
-        mActionModel.progressDuration = String.format("%.2f", loadTimes);
+        mActionModel.progressDuration = String.format(Locale.US, "%.2f", loadTimes);
         if (TextUtils.isEmpty(mActionModel.progressDuration)) {
             mActionModel.progressDuration = "0";
         }

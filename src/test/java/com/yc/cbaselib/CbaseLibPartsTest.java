@@ -104,7 +104,8 @@ public class CbaseLibPartsTest {
         AlertDialog second = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         second.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("ok", "cancel"), answers);
+        // The plain prompt has no action: its Cancel does not run the earlier prompt's callback.
+        assertEquals(Arrays.asList("ok"), answers);
     }
 
     @Test
@@ -143,6 +144,26 @@ public class CbaseLibPartsTest {
         fly.showView(false);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.INVISIBLE, bar.getVisibility());
+    }
+
+    @Test
+    public void viewShownAgainDuringItsFlyOutStaysVisible() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View bar = new View(activity);
+        activity.setContentView(bar);
+        ViewVisibilityUtil fly = new ViewVisibilityUtil(activity, bar) {
+            public int getFlyInAnimRes() {
+                return android.R.anim.fade_in;
+            }
+
+            public int getFlyOutAnimRes() {
+                return android.R.anim.fade_out;
+            }
+        };
+        fly.showView(false);
+        fly.showView(true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, bar.getVisibility());
     }
 
     @Test

@@ -34,7 +34,7 @@ import static com.cx.base.permission.PermissionCallback.*;
 public class CXPermissionChecker {
 	private static final String TAG = CXPermissionChecker.class.getSimpleName();
 
-	private static CXPermissionChecker sInstance;
+	private static volatile CXPermissionChecker sInstance;
 
 	private CXPermissionChecker() {
 
@@ -180,6 +180,8 @@ public class CXPermissionChecker {
 						case KEY_READ_SMS:
 							permission = READ_SMS;
 							break;
+						default:
+							continue;
 					}
 					list.add(permission);
 				}

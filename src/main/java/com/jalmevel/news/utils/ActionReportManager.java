@@ -139,8 +139,8 @@ public class ActionReportManager {
      */
     @SuppressLint("DefaultLocale")
     public void onActionEnd() {
-        // Seconds with two decimals, e.g. 3456 ms gives "3.46". The default locale is used, so the
-        // decimal separator may be a comma.
+        // Seconds with two decimals, e.g. 3456 ms gives "3.46". Locale.US keeps the decimal
+        // separator a point under any locale.
         double stayTime = (System.currentTimeMillis() - mStartTime) / (double) 1000;
         mActionModel.stayDuration = String.format(Locale.US, "%.2f", stayTime);
         Log.d("test-lbb", "onActionEnd-" + mActionModel.stayDuration + "-url-" + mCurUrl);

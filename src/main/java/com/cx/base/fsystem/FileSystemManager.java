@@ -8,8 +8,8 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import com.cx.tools.loglocal.CXLog;
+import com.cx.tools.utils.CXAESUtil;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -203,8 +203,8 @@ public class FileSystemManager {
 			CXLog.e(TAG, "", e);
 			return -1;
 		} finally {
-			closeQuietly(inStream);
-			closeQuietly(fs);
+			CXAESUtil.closeSilently(inStream);
+			CXAESUtil.closeSilently(fs);
 		}
 		return 0;
 	}
@@ -238,20 +238,10 @@ public class FileSystemManager {
 			CXLog.e(TAG, "", e);
 			return -1;
 		} finally {
-			closeQuietly(inStream);
-			closeQuietly(fs);
+			CXAESUtil.closeSilently(inStream);
+			CXAESUtil.closeSilently(fs);
 		}
 		return 0;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				CXLog.e(TAG, "", e);
-			}
-		}
 	}
 
 	/**

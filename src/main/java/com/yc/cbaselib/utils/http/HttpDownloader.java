@@ -586,20 +586,7 @@ public class HttpDownloader extends Downloader
 
     private synchronized boolean removeLastDownloadedFileSize(String storedDir, String filename)
     {
-        mSizeFile = null;
-
-        try
-        {
-            if (mSizeFileIO != null)
-            mSizeFileIO.close();
-        }
-        catch (IOException e)
-        {
-            LogFacade.error(TAG, "IOException:" + e.toString());
-            e.printStackTrace();
-        }
-
-        mSizeFileIO = null;
+        closeLastDownloadedFileSize();
 
         return FileUtil.removeAbsoluteFile(storedDir, filename + DOWNLOADED_EXT);
     }

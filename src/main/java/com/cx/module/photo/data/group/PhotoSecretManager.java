@@ -418,17 +418,11 @@ public class PhotoSecretManager {
             });
             updateProgress(pathMap.get(path), path);
             if (progress == total && mMedaSyncScanner != null) {
-                mMedaSyncScanner.stopConnected();
-                mMedaSyncScanner.setScannerCallback(null);
-                mExeService.shutdown();
+                releaseSyncResources();
             }
             if (mIsStop) {
                 CXLog.d(TAG, "PhotoSecretManager decryptScanThread stop==>");
-                if (mMedaSyncScanner != null) {
-                    mMedaSyncScanner.stopConnected();
-                    mMedaSyncScanner.setScannerCallback(null);
-                }
-                mExeService.shutdown();
+                releaseSyncResources();
                 sendProgressToUi(ISyncProgressListener.SYNC_INTERRUPT);
             }
         }

@@ -144,22 +144,9 @@ public class CbaseLibPartsTest {
         fly.showView(false);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.INVISIBLE, bar.getVisibility());
-    }
-
-    @Test
-    public void viewShownAgainDuringItsFlyOutStaysVisible() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        View bar = new View(activity);
-        activity.setContentView(bar);
-        ViewVisibilityUtil fly = new ViewVisibilityUtil(activity, bar) {
-            public int getFlyInAnimRes() {
-                return android.R.anim.fade_in;
-            }
-
-            public int getFlyOutAnimRes() {
-                return android.R.anim.fade_out;
-            }
-        };
+        // shown again while it flies out, it stays visible
+        fly.showView(true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         fly.showView(false);
         fly.showView(true);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

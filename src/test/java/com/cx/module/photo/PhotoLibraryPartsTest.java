@@ -229,26 +229,6 @@ public class PhotoLibraryPartsTest {
     }
 
     @Test
-    public void placeOfAPhotoIsFoundWhereTheLocaleWritesADecimalComma() throws Exception {
-        List<String> districts = new ArrayList<>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                districts.add(String.valueOf(msg.getData().getSerializable("query_district")));
-            }
-        };
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            new QueryGeocode("22.53:113.93", handler).doWork();
-        } finally {
-            Locale.setDefault(locale);
-        }
-        ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("深圳市 南山区"), districts);
-    }
-
-    @Test
     public void placeOfAPhotoIsNamedByTheGeocoderOrByItsCoordinates() throws Exception {
         List<String> districts = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper()) {
@@ -259,8 +239,17 @@ public class PhotoLibraryPartsTest {
         };
         new QueryGeocode("22.53:113.93", handler).doWork();
         new QueryGeocode("10.0:10.0", handler).doWork();
+        // where the locale writes a decimal comma, the place is still found
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            new QueryGeocode("22.53:113.93", handler).doWork();
+        } finally {
+            Locale.setDefault(locale);
+        }
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("22.53:113.93 深圳市 南山区", "10.0:10.0 10.0° N, 10.0° E"), districts);
+        assertEquals(Arrays.asList("22.53:113.93 深圳市 南山区", "10.0:10.0 10.0° N, 10.0° E",
+                "22.53:113.93 深圳市 南山区"), districts);
     }
 
     @Test

@@ -97,11 +97,7 @@ public class DownloadTasksTest {
     @Test
     public void stoppedDownloadIsTakenUpFromItsRecordAndFinished() throws Exception {
         File dir = new File(app.getFilesDir(), "plugins");
-        DownloadBean bean = new DownloadBean();
-        bean.setKey("com.example.notes");
-        bean.setVersion("2");
-        bean.setUrl("http://files.example/files/sample.bin");
-        bean.setPostfix(DownloadBean.POSTFIX_CX);
+        DownloadBean bean = notes();
         FileHost.holdAfter("sample.bin", 24576);
         DownloadTask<DownloadBean> task = new DownloadTask<>(WHERE, dir.getPath(), bean, screen);
         queue.addSql("INSERT INTO " + DownloadTaskDb.Table.TABLE + " (key, version, url, path, postfix) VALUES ("
@@ -150,11 +146,7 @@ public class DownloadTasksTest {
         List<DownloadTask<DownloadBean>> tasks = new ArrayList<>();
         // the second one saves elsewhere: xUtils locks the file that the first one writes
         for (File dir : new File[] {app.getFilesDir(), app.getCacheDir()}) {
-            DownloadBean bean = new DownloadBean();
-            bean.setKey("com.example.notes");
-            bean.setVersion("2");
-            bean.setUrl("http://files.example/files/sample.bin");
-            bean.setPostfix(DownloadBean.POSTFIX_CX);
+            DownloadBean bean = notes();
             tasks.add(new DownloadTask<>(WHERE, new File(dir, "plugins").getPath(), bean, screen));
             // each download stays running after its first bytes
             FileHost.holdAfter("sample.bin", 24576);
@@ -168,11 +160,7 @@ public class DownloadTasksTest {
 
     @Test
     public void aDownloadThatCannotTakeItsFileNameIsAnError() throws Exception {
-        DownloadBean bean = new DownloadBean();
-        bean.setKey("com.example.notes");
-        bean.setVersion("2");
-        bean.setUrl("http://files.example/files/sample.bin");
-        bean.setPostfix(DownloadBean.POSTFIX_CX);
+        DownloadBean bean = notes();
         DownloadTask<DownloadBean> task = new DownloadTask<>(WHERE, new File(app.getFilesDir(), "plugins").getPath(), bean, screen);
         // a folder with files in it already has the download's name
         assertTrue(new File(bean.getPath(), "notes").mkdirs());
@@ -204,5 +192,15 @@ public class DownloadTasksTest {
         DownloadTask<DownloadBean> task = new DownloadTask<>(WHERE, new File(app.getFilesDir(), "plugins").getPath(), bean, screen);
         DownloadManager.getInstance().addTask(WHERE, task);
         assertEquals(DownloadBean.STATUS_ERROR, (int) states.get(0));
+    }
+
+    /** The notes plugin's download, served by the stand-in file host. */
+    private static DownloadBean notes() {
+        DownloadBean bean = new DownloadBean();
+        bean.setKey("com.example.notes");
+        bean.setVersion("2");
+        bean.setUrl("http://files.example/files/sample.bin");
+        bean.setPostfix(DownloadBean.POSTFIX_CX);
+        return bean;
     }
 }

@@ -130,6 +130,7 @@ public class HttpUploader extends Uploader
 				out.write(fileContent.toString().getBytes());			
 				
 				DataInputStream in 		= new DataInputStream(new FileInputStream(file));
+				try {
 		        int uploadFileSize 		= 0;
 		        int bufferSize 			= 1024;		        
 		        byte[] buffer 			= new byte[bufferSize];
@@ -146,7 +147,9 @@ public class HttpUploader extends Uploader
 		            handleUploadProgress(handleMsg, uploaderListener, uploadProgress);
 		        }
 		        
+				} finally {
 		        in.close();
+				}
 		    }	            
 				
 			// 定义最后数据分隔线，标志着发送请求完了

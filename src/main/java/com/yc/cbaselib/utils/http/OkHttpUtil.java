@@ -90,6 +90,7 @@ public class OkHttpUtil extends HttpUtil {
                 if (!response.isSuccessful()) {
                     LogFacade.warn(TAG, "Unexpected code "+response);
                     listener.onJsonReceived(call.request().url().toString(), HTTP_FAIL, "Unexpected code "+response);
+                    response.close();
                 } else {
                     LogFacade.info(TAG, call.request().url().toString()+" ## return success");
                     response.headers();
@@ -121,6 +122,7 @@ public class OkHttpUtil extends HttpUtil {
                 if (!response.isSuccessful()) {
                     LogFacade.warn(TAG, "Unexpected code "+response);
                     listener.onJsonReceived(call.request().url().toString(), HTTP_FAIL, "Unexpected code "+response);
+                    response.close();
                 } else  {
                     LogFacade.info(TAG, call.request().url().toString()+" ## return success");
                     response.headers();
@@ -147,6 +149,7 @@ public class OkHttpUtil extends HttpUtil {
                     return body.string();
                 }
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
             LogFacade.error(TAG, "Unexpected code " + response);
@@ -166,6 +169,7 @@ public class OkHttpUtil extends HttpUtil {
                     return body.string();
                 }
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
             LogFacade.error(TAG, "Unexpected code " + response);
@@ -188,6 +192,7 @@ public class OkHttpUtil extends HttpUtil {
                 if (!response.isSuccessful()) {
                     LogFacade.warn(TAG, "Unexpected code "+response);
                     listener.onJsonReceived(call.request().url().toString(), HTTP_FAIL, "Unexpected code "+response);
+                    response.close();
                 } else  {
                     LogFacade.info(TAG, call.request().url().toString()+" ## return success");
                     response.headers();
@@ -215,6 +220,7 @@ public class OkHttpUtil extends HttpUtil {
                     return body.string();
                 }
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -199,10 +199,7 @@ public class ApkGameNetworkDataProxy implements
             mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    List<WeakReference<IResponseGameListener>> snapshot;
-                    synchronized (listeners) {
-                        snapshot = new ArrayList<WeakReference<IResponseGameListener>>(listeners);
-                    }
+                    List<WeakReference<IResponseGameListener>> snapshot = new ArrayList<WeakReference<IResponseGameListener>>(listeners);
                     for (WeakReference<IResponseGameListener> weak : snapshot) {
                         IResponseGameListener listener = weak.get();
                         if (listener == null)
@@ -224,10 +221,7 @@ public class ApkGameNetworkDataProxy implements
             mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    List<WeakReference<IResponseGameListener>> snapshot;
-                    synchronized (listeners) {
-                        snapshot = new ArrayList<WeakReference<IResponseGameListener>>(listeners);
-                    }
+                    List<WeakReference<IResponseGameListener>> snapshot = new ArrayList<WeakReference<IResponseGameListener>>(listeners);
                     for (WeakReference<IResponseGameListener> weak : snapshot) {
                         IResponseGameListener listener = weak.get();
                         if (listener == null)

@@ -39,7 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Job 6: the safe's settings, reached through the activity's switchFragment: upload switch, gesture, mail. */
+/** The safe's settings, reached through the activity's switchFragment: upload switch, gesture, mail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class GestureSettingsTest {

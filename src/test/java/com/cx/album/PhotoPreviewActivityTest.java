@@ -57,7 +57,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 5: the photo preview, in secret mode from an album and in normal and choose mode. */
+/** The photo preview, in secret mode from an album and in normal and choose mode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PhotoPreviewActivityTest {

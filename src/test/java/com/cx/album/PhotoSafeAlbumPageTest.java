@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 2-4: one album's page, adding from the gallery, releasing and deleting. */
+/** One album's page, adding from the gallery, releasing and deleting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PhotoSafeAlbumPageTest {

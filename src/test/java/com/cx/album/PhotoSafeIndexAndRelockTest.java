@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7: indexing the .hz files already in the safe, and the preview's five-minute re-lock. */
+/** Indexing the .hz files already in the safe, and the preview's five-minute re-lock. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PhotoSafeIndexAndRelockTest {

@@ -35,13 +35,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One news tab for category mPage. It loads on first visibility, pages with per-source cursors,
+ * One news tab for category mCateId. It loads on first visibility, pages with per-source cursors,
  * and inserts an ad item when scrolling stops.
  */
 public class NewsFragment extends BaseFragment implements View.OnClickListener, XutilRequestListener {
 
-    public static final String ARGS_PAGE = "args_page";
-    private int mPage;
+    public static final String ARGS_CATE_ID = "args_page";
+    private int mCateId;
     private RecyclerView recyclerView;
     private ServerAdApi api;
     private ArrayList<BaseModel> models;
@@ -54,11 +54,11 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
     private HashMap<Integer, String[]> curPageLastData = new HashMap<>();
 
     /**
-     * page becomes cate_id in every feed request made by this tab.
+     * cateId becomes cate_id in every feed request made by this tab.
      */
-    public static NewsFragment newInstance(int page) {
+    public static NewsFragment newInstance(int cateId) {
         Bundle args = new Bundle();
-        args.putInt(ARGS_PAGE, page);
+        args.putInt(ARGS_CATE_ID, cateId);
         NewsFragment fragment = new NewsFragment();
         fragment.setArguments(args);
         return fragment;
@@ -67,7 +67,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mPage = getArguments().getInt(ARGS_PAGE);
+        mCateId = getArguments().getInt(ARGS_CATE_ID);
         api = new ServerAdApi(this);
     }
 
@@ -111,14 +111,14 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
                 isRefresh = true;
                 // Pull actions call the api directly, so they do not pass through the isLoading
                 // check in loadData.
-                api.getMainData(true, mPage, curPageLastData);
+                api.getMainData(true, mCateId, curPageLastData);
             }
 
             @Override
             public void loadMore() {
                 //down load data
                 isRefresh = false;
-                api.getMainData(false, mPage, curPageLastData);
+                api.getMainData(false, mCateId, curPageLastData);
             }
         });
         recyclerView = (RecyclerView) view.findViewById(R.id.news_list);
@@ -307,7 +307,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
         }
         this.isRefresh = isRefresh;
         isLoading = true;
-        api.getMainData(isRefresh, mPage, curPageLastData);
+        api.getMainData(isRefresh, mCateId, curPageLastData);
     }
 
     public void gotoTop() {

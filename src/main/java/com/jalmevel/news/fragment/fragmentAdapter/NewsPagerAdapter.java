@@ -56,9 +56,9 @@ public class NewsPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // A page keeps its fragment while its category is listed, at the category's new place.
-        int page = ((NewsFragment) object).getArguments().getInt(NewsFragment.ARGS_PAGE);
+        int cateId = ((NewsFragment) object).getArguments().getInt(NewsFragment.ARGS_CATE_ID);
         for (int i = 0; i < getCount(); i++) {
-            if (titles.get(i).titleId == page) {
+            if (titles.get(i).titleId == cateId) {
                 return i;
             }
         }

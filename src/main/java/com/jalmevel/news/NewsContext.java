@@ -56,10 +56,10 @@ public class NewsContext implements XutilRequestListener {
                         List<TitleCategory> categories = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jo = jsonArray.getJSONObject(i);
-                            String type = jo.optString("name");
+                            String name = jo.optString("name");
                             int id = jo.optInt("id");
                             int index = jo.optInt("index");
-                            TitleCategory titleCategory = new TitleCategory(id, type, index);
+                            TitleCategory titleCategory = new TitleCategory(id, name, index);
                             categories.add(titleCategory);
                         }
                         db.delete(TitleCategory.class);

@@ -99,11 +99,9 @@ public class NewsMainFragment extends BaseFragment implements View.OnClickListen
                     for (int i = 0; i < cateArray.length(); i++) {
                         JSONObject titleObject = cateArray.getJSONObject(i);
                         String name = titleObject.optString("name");
-                        // Server "id" goes in as the second-named index and server "index" as
-                        // sort. Keep this argument order for TitleCategory.
-                        int index = titleObject.optInt("id");
-                        int sort = titleObject.optInt("index");
-                        categories.add(new TitleCategory(index, name, sort));
+                        int id = titleObject.optInt("id");
+                        int index = titleObject.optInt("index");
+                        categories.add(new TitleCategory(id, name, index));
                     }
                     // Stored categories are removed before the new list is saved, so an empty
                     // cate_list clears the table. If save throws, the table is left empty.

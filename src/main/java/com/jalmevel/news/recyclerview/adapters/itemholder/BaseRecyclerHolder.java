@@ -83,7 +83,7 @@ public class BaseRecyclerHolder<T> extends RecyclerView.ViewHolder {
     /**
      * 数据刷新
      */
-    public void refreshData(final T newModels, final int pos) {
+    public void refreshData(final T model, final int pos) {
 
     }
 

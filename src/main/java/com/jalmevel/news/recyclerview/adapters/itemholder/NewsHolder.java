@@ -60,8 +60,8 @@ public class NewsHolder extends BaseRecyclerHolder<NewsModel> {
     }
 
     @Override
-    public void refreshData(final NewsModel models, final int pos) {
-        if (models == null) {
+    public void refreshData(final NewsModel model, final int pos) {
+        if (model == null) {
             layot1.setVisibility(View.GONE);
             layot2.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
@@ -72,44 +72,44 @@ public class NewsHolder extends BaseRecyclerHolder<NewsModel> {
         iamge2.setImageResource(R.color.image_bg);
         iamge3.setImageResource(R.color.image_bg);
         leftImage.setImageResource(R.color.image_bg);
-        if (models.images.size() > 2) {
+        if (model.images.size() > 2) {
             layot1.setVisibility(View.VISIBLE);
             layot2.setVisibility(View.GONE);
-            Glide.with(mContext).load(models.images.get(0)).apply(requestOptions).into(iamge1);
-            Glide.with(mContext).load(models.images.get(1)).apply(requestOptions).into(iamge2);
-            Glide.with(mContext).load(models.images.get(2)).apply(requestOptions).into(iamge3);
-            titleView.setText(models.title);
-            if (TextUtils.isEmpty(models.sourceText)) {
+            Glide.with(mContext).load(model.images.get(0)).apply(requestOptions).into(iamge1);
+            Glide.with(mContext).load(model.images.get(1)).apply(requestOptions).into(iamge2);
+            Glide.with(mContext).load(model.images.get(2)).apply(requestOptions).into(iamge3);
+            titleView.setText(model.title);
+            if (TextUtils.isEmpty(model.sourceText)) {
                 sortView.setVisibility(View.GONE);
             } else {
                 sortView.setVisibility(View.VISIBLE);
-                sortView.setText(models.sourceText);
+                sortView.setText(model.sourceText);
             }
-            timeView.setText(models.updateTime);
+            timeView.setText(model.updateTime);
         } else {
             layot1.setVisibility(View.GONE);
             layot2.setVisibility(View.VISIBLE);
-            if (models.images.size() > 0) {
-                Glide.with(mContext).load(models.images.get(0)).apply(requestOptions).into(leftImage);
+            if (model.images.size() > 0) {
+                Glide.with(mContext).load(model.images.get(0)).apply(requestOptions).into(leftImage);
             }
-            titleView2.setText(models.title);
-            if (TextUtils.isEmpty(models.sourceText)) {
+            titleView2.setText(model.title);
+            if (TextUtils.isEmpty(model.sourceText)) {
                 sortView2.setVisibility(View.GONE);
             } else {
                 sortView2.setVisibility(View.VISIBLE);
-                sortView2.setText(models.sourceText);
+                sortView2.setText(model.sourceText);
             }
-            timeView2.setText(models.updateTime);
+            timeView2.setText(model.updateTime);
         }
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, WebActivity.class);
-                intent.putExtra("data", models);
+                intent.putExtra("data", model);
                 mContext.startActivity(intent);
                 try {
-                    models.saveTime = System.currentTimeMillis();
-                    XDbOpenHelper.getDb().saveOrUpdate(models);
+                    model.saveTime = System.currentTimeMillis();
+                    XDbOpenHelper.getDb().saveOrUpdate(model);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }

@@ -74,14 +74,11 @@ public final class PreferencesHelper {
         return preferences.getLong(paramsName, defaultValue);
     }
 
-    /**
-     * The parameter named paramsName is the value stored under key.
-     */
-    public static void saveString(Context context, String key, String paramsName) {
+    public static void saveString(Context context, String key, String value) {
         SharedPreferences preferences = context.getSharedPreferences(SPName, Context.MODE_MULTI_PROCESS);
 
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(key, paramsName);
+        editor.putString(key, value);
         editor.apply();
     }
 

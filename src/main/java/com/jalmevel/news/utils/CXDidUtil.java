@@ -74,7 +74,7 @@ public class CXDidUtil {
         Context context = App.getInstance();
 
         String prefDid = "";
-        final File sDir;
+        final File dDir;
         FileInputStream inputStream;
 
         if (context == null) {
@@ -127,8 +127,8 @@ public class CXDidUtil {
         String dDid = "";
         File dFile = null;
         if (mounted) {
-            sDir = DeviceUtil.getDirDownload(context);
-            dFile = new File(sDir, getPackageNameMD5());
+            dDir = DeviceUtil.getDirDownload(context);
+            dFile = new File(dDir, getPackageNameMD5());
 
             if (dFile.exists()) {
                 inputStream = null;

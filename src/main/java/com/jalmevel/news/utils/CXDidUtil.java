@@ -116,8 +116,8 @@ public class CXDidUtil {
                 sFile.getParentFile().mkdirs();
                 try {
                     sFile.createNewFile();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -153,8 +153,8 @@ public class CXDidUtil {
                 dFile.getParentFile().mkdirs();
                 try {
                     dFile.createNewFile();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -206,14 +206,14 @@ public class CXDidUtil {
                 outputStream = new FileOutputStream(sFile);
                 outputStream.write(did.getBytes());
                 outputStream.flush();
-            } catch (Exception e22) {
-                e22.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 if (outputStream != null) {
                     try {
                         outputStream.close();
-                    } catch (Exception e222) {
-                        e222.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -225,14 +225,14 @@ public class CXDidUtil {
                 outputStream = new FileOutputStream(dFile);
                 outputStream.write(did.getBytes());
                 outputStream.flush();
-            } catch (Exception e22) {
-                e22.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 if (outputStream != null) {
                     try {
                         outputStream.close();
-                    } catch (Exception e222) {
-                        e222.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }

@@ -18,11 +18,11 @@ public final class DbConfig {
 	private int dbVersion = DbConfig.DEFAULT_VERSION;
 	private DbCallback callback;
 
-	public DbConfig(Context context, String fileName, String dirName) {
+	public DbConfig(Context context, String dbPath, String dbName) {
 		super();		
 		this.context = context;
-		this.dbPath = fileName;
-		this.dbName = dirName;				
+		this.dbPath = dbPath;
+		this.dbName = dbName;				
 		this.callback = new DefaultDbCallback();		
 	}
 
@@ -34,16 +34,16 @@ public final class DbConfig {
 		return dbPath;
 	}
 
-	public void setDbPath(String fileName) {
-		this.dbPath = fileName;
+	public void setDbPath(String dbPath) {
+		this.dbPath = dbPath;
 	}
 
 	public String getDbName() {
 		return dbName;
 	}
 
-	public void setDbName(String dirName) {
-		this.dbName = dirName;
+	public void setDbName(String dbName) {
+		this.dbName = dbName;
 	}
 
 	public int getVersion() {

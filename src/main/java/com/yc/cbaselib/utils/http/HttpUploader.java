@@ -75,7 +75,7 @@ public class HttpUploader extends Uploader
 	 * Returns the response body with each line ending in "\n", or null on any exception. Progress
 	 * is 0 at the start, at most 95 while sending and 100 after the reply is read.
 	 */
-	public String formUpload(String url, String fieldName, String fileName, UploaderListener uploaderListener, Handler handleMsg)
+	public String formUpload(String url, String fieldName, String filePath, UploaderListener uploaderListener, Handler handleMsg)
 	{
 		// The boundary changes with the current time, so each request uses a new one.
 		String beginBoundary = "---------------------------" + TimeUtil.now();	
@@ -108,23 +108,23 @@ public class HttpUploader extends Uploader
 			final String newLine = "\r\n";			
 			final String boundaryPrefix = "--";			
 				
-			// A null or empty fileName sends only the closing boundary.
-			if (fileName != null && fileName.length() > 0) 
+			// A null or empty filePath sends only the closing boundary.
+			if (filePath != null && filePath.length() > 0) 
 			{
 				//文件处理
-				File 				file 			= new File(fileName);				
+				File 				file 			= new File(filePath);				
 				long 				fileLength 		= file.length();	
 				String 				fileNameWithExt = file.getName();
 				
 				// The part opens with a CRLF before its boundary. The filename header carries
-				// fileName exactly as passed in, path included.
+				// filePath exactly as passed in, path included.
 				StringBuffer fileContent =
 						new StringBuffer()
 							.append(newLine)
 							.append(boundaryPrefix)
 							.append(beginBoundary)
 							.append(newLine)
-							.append				("Content-Disposition: form-data; name=\"" + fieldName + "\"; filename=\"" + fileName + "\"" + newLine)
+							.append				("Content-Disposition: form-data; name=\"" + fieldName + "\"; filename=\"" + filePath + "\"" + newLine)
 							.append				("Content-Type:text" + newLine + newLine);
 								
 				out.write(fileContent.toString().getBytes());			

@@ -5,10 +5,10 @@ import android.os.Handler;
 public abstract class Uploader {
     private static final String TAG = "Uploader";
 
-    public abstract String formUpload(String url, String fileName, String filePath, UploaderListener listener, Handler handler);
+    public abstract String formUpload(String url, String fieldName, String filePath, UploaderListener listener, Handler handler);
 
     /**
-     * Overloads without a file name pass "userfile" in its place.
+     * Overloads without a field name pass "userfile" in its place.
      */
     public String formUpload(String url, String filePath){
         return formUpload(url, "userfile", filePath);
@@ -20,8 +20,8 @@ public abstract class Uploader {
     /**
      * Passes null for listener and handler, so no progress or result callbacks are made.
      */
-    public String formUpload(final String url, final String fileName, final String filePath){
-        return formUpload(url, fileName, filePath, null, null);
+    public String formUpload(final String url, final String fieldName, final String filePath){
+        return formUpload(url, fieldName, filePath, null, null);
     }
 
     public interface UploaderListener{

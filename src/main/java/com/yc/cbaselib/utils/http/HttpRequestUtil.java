@@ -52,11 +52,11 @@ public class HttpRequestUtil extends HttpUtil
 		return requestPost(url, params, null);
 	}
 	
-	public void post(String url, final Map<String, String> params, final Map<String, String> headers, final OnJsonResponse onJsonResponse)
+	public void post(String url, final Map<String, String> header, final Map<String, String> params, final OnJsonResponse onJsonResponse)
 	{
 	}
 	
-	public String post(final String url, final Map<String, String> params, final Map<String, String> headers)
+	public String post(final String url, final Map<String, String> header, final Map<String, String> params)
 	{
 		return null;
 	}

@@ -156,18 +156,18 @@ public abstract class CustomToolbarFragment extends BaseLayoutFragment {
 
     }
 
-    protected void initActionMenu(@MenuRes int naviMenuResId, Toolbar.OnMenuItemClickListener onMenuItemClickListener) {
+    protected void initActionMenu(@MenuRes int menuResId, Toolbar.OnMenuItemClickListener onMenuItemClickListener) {
         if (mToolbar == null) {
             CLog.d(TAG, "mToolbar == null");
             return;
         }
 
-        mToolbar.inflateMenu(naviMenuResId);
+        mToolbar.inflateMenu(menuResId);
         mToolbar.setOnMenuItemClickListener(onMenuItemClickListener);
 
     }
 
-    protected void initActionMenu(@MenuRes int naviMenuResId, PopupMenu.OnMenuItemClickListener onMenuItemClickListener) {/*nothing*/ }
+    protected void initActionMenu(@MenuRes int menuResId, PopupMenu.OnMenuItemClickListener onMenuItemClickListener) {/*nothing*/ }
 
     public void onActionMenuClicked() {
     }

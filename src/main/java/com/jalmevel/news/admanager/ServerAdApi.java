@@ -140,10 +140,10 @@ public class ServerAdApi {
         RequestParams requestParams = new RequestParams(HttpConfig.POST_APP_DATA);
         requestParams.addBodyParameter("destGrpCode", "cx_xyds_coo");
         try {
-            List<AppModel> findAll = XDbOpenHelper.getDb().findAll(AppModel.class);
-            if (findAll != null && findAll.size() > 0) {
+            List<AppModel> appModels = XDbOpenHelper.getDb().findAll(AppModel.class);
+            if (appModels != null && appModels.size() > 0) {
                 StringBuffer sb = new StringBuffer();
-                for (AppModel model : findAll) {
+                for (AppModel model : appModels) {
                     sb.append(model.pkgName + ",");
                 }
                 requestParams.addBodyParameter("installed_pkgs", sb.toString());

@@ -27,7 +27,7 @@ public class SlideInRightAnimator extends BaseItemAnimator {
         // The root view's width is used here and in preAnimateAddImpl, so add and remove cover the
         // same distance whatever the item's own width is.
         ViewCompat.animate(holder.itemView)
-                .translationX((float) holder.itemView.getRootView().getWidth())
+                .translationX(holder.itemView.getRootView().getWidth())
                 .setDuration(getRemoveDuration())
                 .setInterpolator(mInterpolator)
                 .setListener(new DefaultRemoveVpaListener(holder))
@@ -37,7 +37,7 @@ public class SlideInRightAnimator extends BaseItemAnimator {
 
     @Override
     protected void preAnimateAddImpl(final RecyclerView.ViewHolder holder) {
-        ViewCompat.setTranslationX(holder.itemView, (float) holder.itemView.getRootView().getWidth());
+        ViewCompat.setTranslationX(holder.itemView, holder.itemView.getRootView().getWidth());
     }
 
     @Override

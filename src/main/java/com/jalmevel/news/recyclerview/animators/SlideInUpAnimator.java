@@ -34,7 +34,7 @@ public class SlideInUpAnimator extends BaseItemAnimator {
     protected void preAnimateAddImpl(final RecyclerView.ViewHolder holder) {
         // getHeight() is 0 for a view that has not been laid out yet, which gives no starting
         // offset.
-        ViewCompat.setTranslationY(holder.itemView, (float) (holder.itemView.getHeight()));
+        ViewCompat.setTranslationY(holder.itemView, holder.itemView.getHeight());
         ViewCompat.setAlpha(holder.itemView, 0.0F);
     }
 

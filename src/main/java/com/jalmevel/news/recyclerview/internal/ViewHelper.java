@@ -2,7 +2,6 @@ package com.jalmevel.news.recyclerview.internal;
 
 import android.support.v4.view.ViewCompat;
 import android.view.View;
-import android.view.animation.Interpolator;
 
 public final class ViewHelper {
 
@@ -22,6 +21,6 @@ public final class ViewHelper {
         // The pivot is half the measured size, e.g. 300 px gives 150. An unmeasured view gets 0.
         ViewCompat.setPivotY(v, v.getMeasuredHeight() / 2);
         ViewCompat.setPivotX(v, v.getMeasuredWidth() / 2);
-        ViewCompat.animate(v).setInterpolator((Interpolator) null).setStartDelay(0L);
+        ViewCompat.animate(v).setInterpolator(null).setStartDelay(0L);
     }
 }

@@ -277,7 +277,7 @@ public class HttpDownloader extends Downloader
 			}
 
             // 即使是断点续传，这里得到的则是全部的文件大小，即Content-Length + 已下载的大小
-			totalSize = (long)mURLConnection.getContentLength() + lastDownloadedSize;
+			totalSize = mURLConnection.getContentLength() + lastDownloadedSize;
 		}
 		catch (IOException e)
 		{
@@ -344,7 +344,7 @@ public class HttpDownloader extends Downloader
 				{
 					mOutputStream.write(buf, 0, readSize);
 					
-					downloadSize += (long)readSize;
+					downloadSize += readSize;
 
 	                // The count is recorded only after the block is written, so the saved size
 	                // never exceeds what is in .temp.

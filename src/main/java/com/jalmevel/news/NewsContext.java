@@ -72,8 +72,7 @@ public class NewsContext implements XutilRequestListener {
             case 4:
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    boolean on = jsonObject.optInt("err_code", -1) == 0 && jsonObject.optInt("on-off") == 1;
-                    newSwitch = on;
+                    newSwitch = jsonObject.optInt("err_code", -1) == 0 && jsonObject.optInt("on-off") == 1;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

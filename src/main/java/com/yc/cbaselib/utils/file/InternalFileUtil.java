@@ -52,7 +52,6 @@ public class InternalFileUtil extends FileUtilBase {
 		if (!subDir.endsWith("/")) {
 			endSub = "/";
 		}
-		String filePath = (subDir.startsWith(basePath) ? "" : basePath) + subDir + endSub + (fileName == null ? "" : fileName);
-		return filePath;
+		return (subDir.startsWith(basePath) ? "" : basePath) + subDir + endSub + (fileName == null ? "" : fileName);
 	}
 }

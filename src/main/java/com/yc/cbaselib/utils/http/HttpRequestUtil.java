@@ -108,10 +108,7 @@ public class HttpRequestUtil extends HttpUtil
 
                 if (onJsonResponse != null)
                 {
-                    final String resultF = result;
-                    final String urlF = url;
-
-                    onJsonResponse.onJsonReceived(urlF, 0, resultF);
+                    onJsonResponse.onJsonReceived(url, 0, result);
                 }
 
 				return result;
@@ -120,10 +117,7 @@ public class HttpRequestUtil extends HttpUtil
 			{
 				if (onJsonResponse != null)
 				{
-					final String urlF = url;
-					final String resultF = "fail code : " + responseCode;
-					
-					onJsonResponse.onJsonReceived(urlF, -1, resultF);
+					onJsonResponse.onJsonReceived(url, -1, "fail code : " + responseCode);
 				}
 			}
 		
@@ -134,10 +128,7 @@ public class HttpRequestUtil extends HttpUtil
 			
 			if (onJsonResponse != null)
 			{
-				final String urlF = url;
-				final String resultF = "fail msg : " + e.getMessage();
-				
-				onJsonResponse.onJsonReceived(urlF, -1, resultF);
+				onJsonResponse.onJsonReceived(url, -1, "fail msg : " + e.getMessage());
 			}
 		}
 		finally
@@ -183,8 +174,6 @@ public class HttpRequestUtil extends HttpUtil
      */
     private String dealResponseResult(InputStream inputStream)
     {
-        String resultData = null;
-
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] data = new byte[1024];
         int len = 0;
@@ -201,9 +190,7 @@ public class HttpRequestUtil extends HttpUtil
             e.printStackTrace();
         }
 
-        resultData = new String(byteArrayOutputStream.toByteArray());
-
-        return resultData;
+        return new String(byteArrayOutputStream.toByteArray());
     }
 
 	
@@ -233,10 +220,7 @@ public class HttpRequestUtil extends HttpUtil
 				
 				if (onJsonResponse != null)
 				{
-					final String urlF = url;
-					final String resultF = result;
-					
-					onJsonResponse.onJsonReceived(urlF, 0, resultF);
+					onJsonResponse.onJsonReceived(url, 0, result);
 				}
 				
 				System.out.print("result = " + result);
@@ -247,10 +231,7 @@ public class HttpRequestUtil extends HttpUtil
 			{
 				if (onJsonResponse != null)
 				{
-					final String urlF = url;
-					final String resultF = "fail code : " + responseCode;
-					
-					onJsonResponse.onJsonReceived(urlF, -1, resultF);
+					onJsonResponse.onJsonReceived(url, -1, "fail code : " + responseCode);
 				}
 			}
 		}
@@ -260,10 +241,7 @@ public class HttpRequestUtil extends HttpUtil
 			
 			if (onJsonResponse != null)
 			{
-				final String urlF = url;
-				final String resultF = "fail msg : " + e.getMessage();
-				
-				onJsonResponse.onJsonReceived(urlF, -1, resultF);
+				onJsonResponse.onJsonReceived(url, -1, "fail msg : " + e.getMessage());
 			}
 		}
 		

@@ -1,6 +1,7 @@
 package com.jalmevel.news;
 
 import com.jalmevel.news.admanager.ServerAdApi;
+import com.jalmevel.news.config.HttpConfig;
 import com.jalmevel.news.listener.XutilRequestListener;
 import com.jalmevel.news.model.TitleCategory;
 import com.jalmevel.news.utils.XDbOpenHelper;
@@ -48,7 +49,7 @@ public class NewsContext implements XutilRequestListener {
     @Override
     public void onSuccess(int flag, String result) {
         switch (flag) {
-            case 2:
+            case HttpConfig.POST_CATE_DATA_TYPE:
                 try {
                     JSONObject js = new JSONObject(result);
                     JSONArray jsonArray = js.optJSONArray("cate_list");
@@ -69,7 +70,7 @@ public class NewsContext implements XutilRequestListener {
                     e.printStackTrace();
                 }
                 break;
-            case 4:
+            case HttpConfig.GET_ONOFF_DATA_TYPE:
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     newSwitch = jsonObject.optInt("err_code", -1) == 0 && jsonObject.optInt("on-off") == 1;

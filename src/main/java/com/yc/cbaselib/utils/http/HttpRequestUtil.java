@@ -108,7 +108,7 @@ public class HttpRequestUtil extends HttpUtil
 
                 if (onJsonResponse != null)
                 {
-                    onJsonResponse.onJsonReceived(url, 0, result);
+                    onJsonResponse.onJsonReceived(url, HTTP_SUCCESS, result);
                 }
 
 				return result;
@@ -117,7 +117,7 @@ public class HttpRequestUtil extends HttpUtil
 			{
 				if (onJsonResponse != null)
 				{
-					onJsonResponse.onJsonReceived(url, -1, "fail code : " + responseCode);
+					onJsonResponse.onJsonReceived(url, HTTP_FAIL, "fail code : " + responseCode);
 				}
 			}
 		
@@ -128,7 +128,7 @@ public class HttpRequestUtil extends HttpUtil
 			
 			if (onJsonResponse != null)
 			{
-				onJsonResponse.onJsonReceived(url, -1, "fail msg : " + e.getMessage());
+				onJsonResponse.onJsonReceived(url, HTTP_FAIL, "fail msg : " + e.getMessage());
 			}
 		}
 		finally
@@ -220,7 +220,7 @@ public class HttpRequestUtil extends HttpUtil
 				
 				if (onJsonResponse != null)
 				{
-					onJsonResponse.onJsonReceived(url, 0, result);
+					onJsonResponse.onJsonReceived(url, HTTP_SUCCESS, result);
 				}
 				
 				System.out.print("result = " + result);
@@ -231,7 +231,7 @@ public class HttpRequestUtil extends HttpUtil
 			{
 				if (onJsonResponse != null)
 				{
-					onJsonResponse.onJsonReceived(url, -1, "fail code : " + responseCode);
+					onJsonResponse.onJsonReceived(url, HTTP_FAIL, "fail code : " + responseCode);
 				}
 			}
 		}
@@ -241,7 +241,7 @@ public class HttpRequestUtil extends HttpUtil
 			
 			if (onJsonResponse != null)
 			{
-				onJsonResponse.onJsonReceived(url, -1, "fail msg : " + e.getMessage());
+				onJsonResponse.onJsonReceived(url, HTTP_FAIL, "fail msg : " + e.getMessage());
 			}
 		}
 		

@@ -183,7 +183,7 @@ public class HttpUploader extends Uploader
         {
 			e.printStackTrace();			
 			LogFacade.error(TAG, "Send post error: " + url);
-            handleUploadError(handleMsg, uploaderListener, -1);
+            handleUploadError(handleMsg, uploaderListener, HttpUtil.HTTP_FAIL);
             result = null;
 		}
         finally

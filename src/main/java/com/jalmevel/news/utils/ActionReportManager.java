@@ -123,7 +123,7 @@ public class ActionReportManager {
                 isBack.set(false);
                 // adType here is the value setAdType gave the page just saved. A type of 1 or 3
                 // sets the ad-click flag.
-                if (!isClickAd.get() && !isBack.get() && (mActionModel.adType == 1 || mActionModel.adType == 3)) {
+                if (!isClickAd.get() && !isBack.get() && (mActionModel.adType == ActionReportModel.HEAD_AD || mActionModel.adType == ActionReportModel.END_AD)) {
                     isClickAd.set(true);
                 }
             }
@@ -180,8 +180,8 @@ public class ActionReportManager {
         long readAllValNew = getRealScreenHeight() / 4 * 3; // "read all" position for source 11
         // && binds tighter than ||, so each source is checked with its own window. A record
         // already of type 4 never matches.
-        if (adFrom == 1 && (mActionModel.scrollDistance + y) >= readAllVal - READ_ALL_LIMIT && (mActionModel.scrollDistance + y) <= readAllVal + READ_ALL_LIMIT && mActionModel.adType != 4
-                || adFrom == 11 && (mActionModel.scrollDistance + y) >= readAllValNew - READ_ALL_LIMIT && (mActionModel.scrollDistance + y) <= readAllValNew + READ_ALL_LIMIT && mActionModel.adType != 4) {
+        if (adFrom == 1 && (mActionModel.scrollDistance + y) >= readAllVal - READ_ALL_LIMIT && (mActionModel.scrollDistance + y) <= readAllVal + READ_ALL_LIMIT && mActionModel.adType != ActionReportModel.READ_ALL
+                || adFrom == 11 && (mActionModel.scrollDistance + y) >= readAllValNew - READ_ALL_LIMIT && (mActionModel.scrollDistance + y) <= readAllValNew + READ_ALL_LIMIT && mActionModel.adType != ActionReportModel.READ_ALL) {
             // A read-all click saves the current page right away, without waiting for the next
             // load.
             isClickReadAll.set(true);
@@ -276,50 +276,50 @@ public class ActionReportManager {
         // Priority is back (5), then read-all (4), then the scroll rules. A back record keeps no
         // click position.
         if (isBack.get()) {
-            mActionModel.adType = 5;
+            mActionModel.adType = ActionReportModel.OLNY_SCROLL;
             mActionModel.clickY = 0;
             mActionModel.clickX = 0;
         } else if (isClickReadAll.get()) {
-            mActionModel.adType = 4;
+            mActionModel.adType = ActionReportModel.READ_ALL;
         } else {
             // Scroll thresholds by screen height: 801–1280 needs 100, 1281–1920 needs 200,
             // 1921–2560 needs 400, any other height needs 50. Below the threshold the type is 1.
             // At or above it, the type is 2 if the next url is a news domain, otherwise 3.
             if (DeviceUtil.getScreenHeight(mContext) <= 1280 && DeviceUtil.getScreenHeight(mContext) > 800) {
                 if (mActionModel.scrollDistance < 100) {
-                    mActionModel.adType = 1;
+                    mActionModel.adType = ActionReportModel.HEAD_AD;
                 } else {
                     if (isHostConfig(streamNewsDomains, mNextUrl))
-                        mActionModel.adType = 2;
+                        mActionModel.adType = ActionReportModel.INFO_AD;
                     else
-                        mActionModel.adType = 3;
+                        mActionModel.adType = ActionReportModel.END_AD;
                 }
             } else if (DeviceUtil.getScreenHeight(mContext) <= 1920 && DeviceUtil.getScreenHeight(mContext) > 1280) {
                 if (mActionModel.scrollDistance < 200) {
-                    mActionModel.adType = 1;
+                    mActionModel.adType = ActionReportModel.HEAD_AD;
                 } else {
                     if (isHostConfig(streamNewsDomains, mNextUrl))
-                        mActionModel.adType = 2;
+                        mActionModel.adType = ActionReportModel.INFO_AD;
                     else
-                        mActionModel.adType = 3;
+                        mActionModel.adType = ActionReportModel.END_AD;
                 }
             } else if (DeviceUtil.getScreenHeight(mContext) <= 2560 && DeviceUtil.getScreenHeight(mContext) > 1920) {
                 if (mActionModel.scrollDistance < 400) {
-                    mActionModel.adType = 1;
+                    mActionModel.adType = ActionReportModel.HEAD_AD;
                 } else {
                     if (isHostConfig(streamNewsDomains, mNextUrl))
-                        mActionModel.adType = 2;
+                        mActionModel.adType = ActionReportModel.INFO_AD;
                     else
-                        mActionModel.adType = 3;
+                        mActionModel.adType = ActionReportModel.END_AD;
                 }
             } else {
                 if (mActionModel.scrollDistance < 50) {
-                    mActionModel.adType = 1;
+                    mActionModel.adType = ActionReportModel.HEAD_AD;
                 } else {
                     if (isHostConfig(streamNewsDomains, mNextUrl))
-                        mActionModel.adType = 2;
+                        mActionModel.adType = ActionReportModel.INFO_AD;
                     else
-                        mActionModel.adType = 3;
+                        mActionModel.adType = ActionReportModel.END_AD;
                 }
             }
         }
@@ -452,7 +452,7 @@ public class ActionReportManager {
             listObj.put("clickX", model.clickX);
             listObj.put("clickY", model.clickY);
             // back records need some scrolling, other records need a click position
-            if (model.adType == 5) {
+            if (model.adType == ActionReportModel.OLNY_SCROLL) {
                 // dip2px(15) is about 30 px at density 2.
                 if (model.scrollDistance < DensityUtil.dip2px(15)) {
                     continue;

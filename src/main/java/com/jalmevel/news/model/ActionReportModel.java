@@ -90,10 +90,10 @@ public class ActionReportModel implements Parcelable {
     @Override
     public boolean equals(Object o) {
         if (o instanceof ActionReportModel){
-            ActionReportModel str = (ActionReportModel)o;//Object 类型要想获取对象的属性 必须进行强制类型转换
+            ActionReportModel other = (ActionReportModel)o;//Object 类型要想获取对象的属性 必须进行强制类型转换
             // Two reports are equal only by pageUrl, and all other fields are ignored. A report
             // with a null pageUrl equals no report.
-            return pageUrl!= null && pageUrl.equals(str.pageUrl);
+            return pageUrl!= null && pageUrl.equals(other.pageUrl);
         }
         return false;
     }

@@ -74,7 +74,7 @@ public class CXDidUtil {
         Context context = App.getInstance();
 
         String prefDid = "";
-        final File sDir;
+        final File dDir;
         FileInputStream inputStream;
 
         if (context == null) {
@@ -116,8 +116,8 @@ public class CXDidUtil {
                 sFile.getParentFile().mkdirs();
                 try {
                     sFile.createNewFile();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -127,8 +127,8 @@ public class CXDidUtil {
         String dDid = "";
         File dFile = null;
         if (mounted) {
-            sDir = DeviceUtil.getDirDownload(context);
-            dFile = new File(sDir, getPackageNameMD5());
+            dDir = DeviceUtil.getDirDownload(context);
+            dFile = new File(dDir, getPackageNameMD5());
 
             if (dFile.exists()) {
                 inputStream = null;
@@ -153,8 +153,8 @@ public class CXDidUtil {
                 dFile.getParentFile().mkdirs();
                 try {
                     dFile.createNewFile();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -206,14 +206,14 @@ public class CXDidUtil {
                 outputStream = new FileOutputStream(sFile);
                 outputStream.write(did.getBytes());
                 outputStream.flush();
-            } catch (Exception e22) {
-                e22.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 if (outputStream != null) {
                     try {
                         outputStream.close();
-                    } catch (Exception e222) {
-                        e222.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -225,14 +225,14 @@ public class CXDidUtil {
                 outputStream = new FileOutputStream(dFile);
                 outputStream.write(did.getBytes());
                 outputStream.flush();
-            } catch (Exception e22) {
-                e22.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 if (outputStream != null) {
                     try {
                         outputStream.close();
-                    } catch (Exception e222) {
-                        e222.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }

@@ -30,7 +30,7 @@ import com.jalmevel.magicbox.event.OptionEvent;
 import com.jalmevel.magicbox.event.PaySuccessEvent;
 import com.jalmevel.magicbox.event.PluAppHolder;
 import com.jalmevel.magicbox.event.PluAppWrapper;
-import com.jalmevel.magicbox.event.Placeholder;
+import com.jalmevel.magicbox.event.ClosePrivateEvent;
 import com.jalmevel.magicbox.event.TagHolder;
 import com.jalmevel.magicbox.broadcast.PluginInstallReceiver;
 import com.jalmevel.magicbox.task.PendingStore;
@@ -666,7 +666,7 @@ public class SafeMainFragment extends BaseNoToolbarFragment implements CheckUpda
 
 
     @Subscribe
-    public void onClosePrivateEvent(Placeholder placeholder) {
+    public void onClosePrivateEvent(ClosePrivateEvent event) {
         _mActivity.finish();
     }
 

@@ -6,7 +6,7 @@ import android.widget.Button;
 
 import com.jalmevel.magicbox.R;
 import com.jalmevel.magicbox.config.DataManager;
-import com.jalmevel.magicbox.event.Placeholder;
+import com.jalmevel.magicbox.event.ClosePrivateEvent;
 import com.jalmevel.magicbox.ui.fragment.settings.sub.dialog.TipsDialog;
 import com.yc.cbaselib.ui.base.CustomToolbarFragment;
 
@@ -93,15 +93,15 @@ public class SettingClosePrivateFragment extends CustomToolbarFragment
     }
 
     /**
-     * Overwrites the stored token with a random one, persists all data, then posts a Placeholder
-     * event. Nothing here keeps the previous token.
+     * Overwrites the stored token with a random one, persists all data, then posts a ClosePrivateEvent.
+     * Nothing here keeps the previous token.
      */
     private void resetAccountAndNotify() {
         // 重置Token
         DataManager.getInstance().getConfig().setToken(generateRandomToken());
         DataManager.getInstance().updateAll();
 
-        EventBus.getDefault().post(new Placeholder());
+        EventBus.getDefault().post(new ClosePrivateEvent());
     }
 
     @Override

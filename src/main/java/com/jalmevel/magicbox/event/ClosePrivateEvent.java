@@ -1,4 +1,4 @@
 package com.jalmevel.magicbox.event;
 
-public class Placeholder {
+public class ClosePrivateEvent {
 }

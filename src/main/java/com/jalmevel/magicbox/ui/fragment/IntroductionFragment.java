@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.jalmevel.magicbox.R;
-import com.jalmevel.magicbox.event.TagHolder;
+import com.jalmevel.magicbox.event.OptionDoneEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -66,7 +66,7 @@ public class IntroductionFragment extends BaseOptionFragment implements View.OnC
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.start_setting) {
-            EventBus.getDefault().post(new TagHolder());
+            EventBus.getDefault().post(new OptionDoneEvent());
         }
     }
 

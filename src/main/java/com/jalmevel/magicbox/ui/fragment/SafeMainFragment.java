@@ -31,7 +31,7 @@ import com.jalmevel.magicbox.event.PaySuccessEvent;
 import com.jalmevel.magicbox.event.PluAppHolder;
 import com.jalmevel.magicbox.event.PluAppWrapper;
 import com.jalmevel.magicbox.event.ClosePrivateEvent;
-import com.jalmevel.magicbox.event.TagHolder;
+import com.jalmevel.magicbox.event.OptionDoneEvent;
 import com.jalmevel.magicbox.broadcast.PluginInstallReceiver;
 import com.jalmevel.magicbox.task.PendingStore;
 import com.jalmevel.magicbox.task.TaskExecutor;
@@ -583,7 +583,7 @@ public class SafeMainFragment extends BaseNoToolbarFragment implements CheckUpda
     ///////////////////////////////////////////////////////////////////////////
 
     @Subscribe
-    public void onOptionDone(TagHolder placeholder) {
+    public void onOptionDone(OptionDoneEvent event) {
         showNextOption();
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.pelvanor.clog.LogFacade;
 
 import com.jalmevel.magicbox.R;
-import com.jalmevel.magicbox.event.TagHolder;
+import com.jalmevel.magicbox.event.OptionDoneEvent;
 import com.jalmevel.magicbox.ui.fragment.BaseOptionFragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.Random;
 
 /**
- * Result screen: the title appears only after a delay, then a TagHolder event is posted 2.5 s
+ * Result screen: the title appears only after a delay, then an OptionDoneEvent is posted 2.5 s
  * later. The confirm button posts the same event at once.
  */
 public class OptionAppliedFragment extends BaseOptionFragment implements View.OnClickListener {
@@ -89,7 +89,7 @@ public class OptionAppliedFragment extends BaseOptionFragment implements View.On
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(new TagHolder());
+                        EventBus.getDefault().post(new OptionDoneEvent());
                     }
                 },2500);
 
@@ -122,7 +122,7 @@ public class OptionAppliedFragment extends BaseOptionFragment implements View.On
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.confirm_button) {
-            EventBus.getDefault().post(new TagHolder());
+            EventBus.getDefault().post(new OptionDoneEvent());
         }
     }
 

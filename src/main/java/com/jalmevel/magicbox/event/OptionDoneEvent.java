@@ -1,6 +1,6 @@
 package com.jalmevel.magicbox.event;
 
-public class TagHolder {
+public class OptionDoneEvent {
 
     private static final String TAG = "c";
 }

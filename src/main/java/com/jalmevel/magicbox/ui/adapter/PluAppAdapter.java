@@ -10,8 +10,8 @@ import com.jalmevel.magicbox.R;
 import com.jalmevel.magicbox.config.AppSettings;
 import com.jalmevel.magicbox.config.DataManager;
 import com.jalmevel.magicbox.config.Settings2;
-import com.jalmevel.magicbox.event.PluAppHolder;
-import com.jalmevel.magicbox.event.PluAppWrapper;
+import com.jalmevel.magicbox.event.PluAppRemoveEvent;
+import com.jalmevel.magicbox.event.PluAppClickEvent;
 import com.jalmevel.magicbox.ui.bean.PluApp;
 import com.jalmevel.magicbox.ui.view.MaskProgressView;
 import com.jalmevel.magicbox.util.PackageUtil;
@@ -29,20 +29,20 @@ public class PluAppAdapter extends RecyclerArrayAdapter<PluApp> {
         setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position, BaseViewHolder holder) {
-                // In edit mode a click is sent as PluAppHolder, otherwise as PluAppWrapper. A
-                // position with no item sends nothing.
+                // In edit mode a click is sent as PluAppRemoveEvent, otherwise as PluAppClickEvent.
+                // A position with no item sends nothing.
                 if (editMode) {
                     PluApp pluApp = getItem(position);
                     if (pluApp == null) {
                         return;
                     }
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new PluAppHolder(pluApp));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new PluAppRemoveEvent(pluApp));
                 } else {
                     PluApp pluApp = getItem(position);
                     if (pluApp == null) {
                         return;
                     }
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new PluAppWrapper(pluApp));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new PluAppClickEvent(pluApp));
                 }
             }
         });

@@ -28,8 +28,8 @@ import com.jalmevel.magicbox.config.AppSettings;
 import com.jalmevel.magicbox.config.DataManager;
 import com.jalmevel.magicbox.event.OptionEvent;
 import com.jalmevel.magicbox.event.PaySuccessEvent;
-import com.jalmevel.magicbox.event.PluAppHolder;
-import com.jalmevel.magicbox.event.PluAppWrapper;
+import com.jalmevel.magicbox.event.PluAppRemoveEvent;
+import com.jalmevel.magicbox.event.PluAppClickEvent;
 import com.jalmevel.magicbox.event.ClosePrivateEvent;
 import com.jalmevel.magicbox.event.OptionDoneEvent;
 import com.jalmevel.magicbox.broadcast.PluginInstallReceiver;
@@ -608,8 +608,8 @@ public class SafeMainFragment extends BaseNoToolbarFragment implements CheckUpda
     }
 
     @Subscribe
-    public void onClickPluApp(PluAppWrapper holder) {
-        PluApp pluApp = holder.getPluApp();
+    public void onClickPluApp(PluAppClickEvent event) {
+        PluApp pluApp = event.getPluApp();
         if (pluApp.equals(addApp)) {
             if (hiddenAppAdapter.getCount() >= 8) {//表示不能超过7个
                 Toast.makeText(_mActivity, "最多添加7个隐藏应用", Toast.LENGTH_SHORT).show();
@@ -628,8 +628,8 @@ public class SafeMainFragment extends BaseNoToolbarFragment implements CheckUpda
 
     //插件删除
     @Subscribe
-    public void onRemovePluApp(PluAppHolder holder) {
-        final PluApp pluApp = holder.getPluApp();
+    public void onRemovePluApp(PluAppRemoveEvent event) {
+        final PluApp pluApp = event.getPluApp();
         if (pluApp.equals(addApp)) return;
 
         TipsDialog.showConfirm(_mActivity,

@@ -2,13 +2,13 @@ package com.jalmevel.magicbox.event;
 
 import com.jalmevel.magicbox.ui.bean.PluApp;
 
-public class PluAppWrapper {
+public class PluAppClickEvent {
 
     private static final String TAG = "e";
 
     private PluApp pluApp;
 
-    public PluAppWrapper(PluApp pluApp) {
+    public PluAppClickEvent(PluApp pluApp) {
         this.pluApp = pluApp;
     }
 

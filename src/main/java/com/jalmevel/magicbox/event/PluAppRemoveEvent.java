@@ -2,11 +2,11 @@ package com.jalmevel.magicbox.event;
 
 import com.jalmevel.magicbox.ui.bean.PluApp;
 
-public class PluAppHolder {
+public class PluAppRemoveEvent {
 
     private PluApp pluApp;
 
-    public PluAppHolder(PluApp pluApp) {
+    public PluAppRemoveEvent(PluApp pluApp) {
         this.pluApp = pluApp;
     }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalmevel.magicbox.R;
-import com.jalmevel.magicbox.event.CodeEvent;
+import com.jalmevel.magicbox.event.DeleteValidTimeEvent;
 import com.jalmevel.magicbox.ui.bean.ValidTimeBean;
 import com.cxjs.recycler.adapter.BaseViewHolder;
 import com.cxjs.recycler.adapter.RecyclerArrayAdapter;
@@ -55,7 +55,7 @@ public class ValidTimeAdapter extends RecyclerArrayAdapter<ValidTimeBean> {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CodeEvent.post(position);
+                    DeleteValidTimeEvent.post(position);
                 }
             });
         }

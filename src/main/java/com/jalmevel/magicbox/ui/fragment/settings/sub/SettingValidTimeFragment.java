@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import com.jalmevel.magicbox.R;
 import com.jalmevel.magicbox.config.DataManager;
 import com.jalmevel.magicbox.config.ValidTime;
-import com.jalmevel.magicbox.event.CodeEvent;
+import com.jalmevel.magicbox.event.DeleteValidTimeEvent;
 import com.jalmevel.magicbox.ui.adapter.ValidTimeAdapter;
 import com.jalmevel.magicbox.ui.bean.ValidTimeBean;
 import com.jalmevel.magicbox.ui.fragment.settings.sub.dialog.TimeEditDialog;
@@ -140,7 +140,7 @@ public class SettingValidTimeFragment extends CustomToolbarFragment implements V
             items.add(item);
         }
         // The adapter is rebuilt from scratch, so adapter position i always matches index i in
-        // getTimeWindows. deleteValidTime relies on this for event.code.
+        // getTimeWindows. deleteValidTime relies on this for event.position.
         adapter.removeAll();
         adapter.addAll(items);
         adapter.notifyDataSetChanged();
@@ -229,15 +229,15 @@ public class SettingValidTimeFragment extends CustomToolbarFragment implements V
     }
 
     /**
-     * Delivered on the main thread because it refreshes the adapter. event.code is an index into
+     * Delivered on the main thread because it refreshes the adapter. event.position is an index into
      * getTimeWindows, and an index out of range throws IndexOutOfBoundsException.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void deleteValidTime(CodeEvent event) {
-        Log.i("loguser", "deleteValidTime: " + event.code);
+    public void deleteValidTime(DeleteValidTimeEvent event) {
+        Log.i("loguser", "deleteValidTime: " + event.position);
 
         ArrayList<ValidTime> validTimes = DataManager.getInstance().getTimeWindows();
-        DataManager.getInstance().removeTimeWindow(validTimes.get(event.code));
+        DataManager.getInstance().removeTimeWindow(validTimes.get(event.position));
         refreshList();
     }
 }

@@ -114,7 +114,7 @@ public class SettingLightningSwitchFragment extends CustomToolbarFragment implem
                             switch (view.getId()) {
                                 case R.id.btn_close:
                                     tipsDialog.dismiss();
-                                    applyOverlayPermission();
+                                    resetLightningSwitch();
                                     break;
                                 case R.id.btn_confirm:
                                     tipsDialog.dismiss();
@@ -162,7 +162,7 @@ public class SettingLightningSwitchFragment extends CustomToolbarFragment implem
     /**
      * 根据悬浮窗权限重置闪电切换开关
      */
-    private void applyOverlayPermission() {
+    private void resetLightningSwitch() {
         // 获取某个包名的APP配置信息 设置配置文件中的开关并判断闪电切换的开关状态
         DataManager.getInstance().getAppSettings(packageName)
                 .setLightningSwitch(DataManager.getInstance().getAppSettings(packageName)
@@ -179,7 +179,7 @@ public class SettingLightningSwitchFragment extends CustomToolbarFragment implem
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        applyOverlayPermission();
+        resetLightningSwitch();
     }
 
     /**

@@ -35,7 +35,7 @@ import java.util.TreeMap;
 public class PermissionCheckUtil {
     private static final String TAG = PermissionCheckUtil.class.getSimpleName();
     public static final int TWENTYSECOND = 20 * 1000;
-    public static final int THIRTYSECOND = 24 * 60 * 60 * 1000;
+    public static final int ONEDAY = 24 * 60 * 60 * 1000;
     private static volatile PermissionCheckUtil instance;
     private UsageStatsManager mUsageStatsManager;
     private Field mLastEventField;
@@ -214,7 +214,7 @@ public class PermissionCheckUtil {
             if (shortTime) {
                 queryUsageStats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, ts - TWENTYSECOND, ts);
             } else {
-                queryUsageStats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, ts - THIRTYSECOND, ts);
+                queryUsageStats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, ts - ONEDAY, ts);
             }
 
             if (queryUsageStats != null) {

@@ -33,9 +33,9 @@ public class OptionAppliedFragment extends BaseOptionFragment implements View.On
     private int imageResId;
     private int durationMs;
 
-    private Button consolButton;
-    private TextView titleView2;
-    private TextView contentView4;
+    private Button confirmButton;
+    private TextView titleView;
+    private TextView contentView;
     private ImageView imageView;
     /**
      * Created with the fragment, so posted runnables run on the thread that built it.
@@ -68,8 +68,8 @@ public class OptionAppliedFragment extends BaseOptionFragment implements View.On
     @Override
     protected void onCreateView(View rootView) {
         super.onCreateView(rootView);
-        // contentView4 and imageView must already be bound by initView when this runs.
-        this.contentView4.setText(this.content);
+        // contentView and imageView must already be bound by initView when this runs.
+        this.contentView.setText(this.content);
         this.imageView.setImageResource(imageResId);
         // The passed duration is always randomized: 5000 gives 4000 to 7000 ms, and 0 or less
         // gives 2000 to 5000 ms.
@@ -83,7 +83,7 @@ public class OptionAppliedFragment extends BaseOptionFragment implements View.On
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                titleView2.setText(title);
+                titleView.setText(title);
                 // Nested post, so the event fires 2500 ms after the title is shown, not after the
                 // screen opens.
                 handler.postDelayed(new Runnable() {
@@ -111,12 +111,12 @@ public class OptionAppliedFragment extends BaseOptionFragment implements View.On
 
     @Override
     protected void initView(View view) {
-        titleView2 = view.findViewById(R.id.title);
-        contentView4 = view.findViewById(R.id.content);
+        titleView = view.findViewById(R.id.title);
+        contentView = view.findViewById(R.id.content);
         imageView = view.findViewById(R.id.image);
 
-        consolButton = view.findViewById(R.id.confirm_button);
-        consolButton.setOnClickListener(this);
+        confirmButton = view.findViewById(R.id.confirm_button);
+        confirmButton.setOnClickListener(this);
     }
 
     @Override

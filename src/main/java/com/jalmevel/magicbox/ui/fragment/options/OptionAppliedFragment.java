@@ -128,11 +128,11 @@ public class OptionAppliedFragment extends BaseOptionFragment implements View.On
 
     /**
      * The second argument acts as the upper bound. nextInt(5000) % 3001 + 2000 yields 2000 to
-     * 5000. range must be positive or nextInt throws.
+     * 5000. max must be positive or nextInt throws.
      */
-    int randomBetween(int min, int range) {
+    int randomBetween(int min, int max) {
         Random random = new Random();
-        return random.nextInt(range) % (range - min + 1) + min;
+        return random.nextInt(max) % (max - min + 1) + min;
     }
 
 

@@ -78,8 +78,8 @@ public class OptionApplyingFragment extends BaseOptionFragment  {
     /**
      * Same bounds as in OptionAppliedFragment: randomBetween(2000, 5000) yields 2000 to 5000.
      */
-    int randomBetween(int min, int range) {
+    int randomBetween(int min, int max) {
         Random random = new Random();
-        return random.nextInt(range) % (range - min + 1) + min;
+        return random.nextInt(max) % (max - min + 1) + min;
     }
 }

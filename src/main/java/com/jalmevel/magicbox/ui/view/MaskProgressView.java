@@ -68,9 +68,9 @@ public class MaskProgressView extends BaseFrameLayout {
     /**
      * 开始扫描
      *
-     * @param sST 每步间隔（毫秒）
+     * @param intervalMs 每步间隔（毫秒）
      */
-    public void startSweep(final int sST) {
+    public void startSweep(final int intervalMs) {
         // One loop per view on TaskExecutor: a call while it sweeps starts no other.
         if (mIsSweeping) return;
         mIsSweeping = true;
@@ -95,7 +95,7 @@ public class MaskProgressView extends BaseFrameLayout {
                     });
 
                     try {
-                        Thread.sleep(sST);
+                        Thread.sleep(intervalMs);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -70,11 +70,11 @@ public class SettingAppPrivacyFragment extends CustomToolbarFragment implements 
     /**
      * 创建实例并传入参数
      */
-    public static SettingAppPrivacyFragment newInstance(String no, String name) {
+    public static SettingAppPrivacyFragment newInstance(String appName, String extraArg) {
         SettingAppPrivacyFragment fragment = new SettingAppPrivacyFragment();
         Bundle args = new Bundle();
-        args.putString("param1", no);
-        args.putString("param2", name);
+        args.putString("param1", appName);
+        args.putString("param2", extraArg);
         fragment.setArguments(args);
         return fragment;
     }

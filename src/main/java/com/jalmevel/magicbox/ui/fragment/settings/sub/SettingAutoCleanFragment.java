@@ -35,15 +35,15 @@ public class SettingAutoCleanFragment extends CustomToolbarFragment implements V
     /**
      * 创建实例并传入参数
      *
-     * @param no   第一个参数
-     * @param name 第二个参数
+     * @param appName  应用名称
+     * @param extraArg 额外参数
      * @return 创建好的SettingAutoCleanFragment实例对象
      */
-    public static SettingAutoCleanFragment newInstance(String no, String name) {
+    public static SettingAutoCleanFragment newInstance(String appName, String extraArg) {
         SettingAutoCleanFragment fragment = new SettingAutoCleanFragment();
         Bundle args = new Bundle();
-        args.putString("param1", no);
-        args.putString("param2", name);
+        args.putString("param1", appName);
+        args.putString("param2", extraArg);
         fragment.setArguments(args);
         return fragment;
     }

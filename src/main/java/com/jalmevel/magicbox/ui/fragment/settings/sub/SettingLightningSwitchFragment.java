@@ -37,11 +37,11 @@ public class SettingLightningSwitchFragment extends CustomToolbarFragment implem
     /**
      * 创建实例并传入参数
      */
-    public static SettingLightningSwitchFragment newInstance(String no, String name) {
+    public static SettingLightningSwitchFragment newInstance(String appName, String extraArg) {
         SettingLightningSwitchFragment fragment = new SettingLightningSwitchFragment();
         Bundle args = new Bundle();
-        args.putString("param1", no);
-        args.putString("param2", name);
+        args.putString("param1", appName);
+        args.putString("param2", extraArg);
         fragment.setArguments(args);
         return fragment;
     }

@@ -46,7 +46,7 @@ public class PackageUtil
 
     /**
      * Lazily creates an instance with no context or archive. Only the static helpers and
-     * getInstallApps work on it, because getIcon and getPackageName dereference mContext and
+     * getInstallApps work on it, because getIcon and getAppName dereference mContext and
      * mAppInfo.
      */
     public static PackageUtil get()
@@ -74,7 +74,7 @@ public class PackageUtil
 
     /**
      * mAppInfo stays null when the archive cannot be parsed. In that case getIcon and
-     * getPackageName throw NullPointerException, so callers must pass a readable APK path.
+     * getAppName throw NullPointerException, so callers must pass a readable APK path.
      */
     private PackageUtil(Context context, Uri packageFileUri)
     {
@@ -108,9 +108,9 @@ public class PackageUtil
     }
 
     /**
-     * Returns the archive's application label, not its package name.
+     * Returns the archive's application label.
      */
-    public String getPackageName()
+    public String getAppName()
     {
 
         PackageManager pm = mContext.getPackageManager();

@@ -379,7 +379,7 @@ public class PackageUtil
 
         final PackageManager mPm = context.getPackageManager();
         List<PackageInfo> packs = mPm.getInstalledPackages(0);
-        ArrayList<PluApp> packageInfos = new ArrayList<>();
+        ArrayList<PluApp> pluApps = new ArrayList<>();
         // filter holds whole package names, each followed by ", ".
         List<String> hidden = Arrays.asList(filter.split(", "));
         for (PackageInfo info : packs)
@@ -390,17 +390,17 @@ public class PackageUtil
                     && pkgPathName.contains(appFilter) // 按安装路径过滤
                     && (!hidden.contains(info.packageName))) // 过滤显示的包名
             {
-                PluApp packageInfo = new PluApp();
-                packageInfo.setAppIcon(info.applicationInfo.loadIcon(mPm));
-                packageInfo.setAppName(info.applicationInfo.loadLabel(mPm).toString());
-                packageInfo.setPackageName(info.packageName);
-                packageInfo.setVersionCode(info.versionCode);
-                packageInfo.setVersionName(info.versionName);
-                packageInfo.setApkPath(pkgPathName);
-                packageInfos.add(packageInfo);
+                PluApp pluApp = new PluApp();
+                pluApp.setAppIcon(info.applicationInfo.loadIcon(mPm));
+                pluApp.setAppName(info.applicationInfo.loadLabel(mPm).toString());
+                pluApp.setPackageName(info.packageName);
+                pluApp.setVersionCode(info.versionCode);
+                pluApp.setVersionName(info.versionName);
+                pluApp.setApkPath(pkgPathName);
+                pluApps.add(pluApp);
             }
         }
-        return packageInfos;
+        return pluApps;
     }
 
     /**

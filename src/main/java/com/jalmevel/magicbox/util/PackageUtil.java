@@ -155,7 +155,6 @@ public class PackageUtil
         String command = "pm install -i " + context.getPackageName() + " --user "
                 + getUserSerial(context) + " -r " + path;
         Log.i(TAG, "command=" + command);
-        final String cmd = command;
         Thread t = new Thread(new Runnable()
         {
 
@@ -170,7 +169,7 @@ public class PackageUtil
 
                 try
                 {
-                    p = Runtime.getRuntime().exec(cmd);
+                    p = Runtime.getRuntime().exec(command);
                     p.waitFor();
                     reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
                     String line;

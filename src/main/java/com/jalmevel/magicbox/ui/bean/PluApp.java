@@ -126,39 +126,39 @@ public class PluApp extends AppBase {
     }
 
     public static PluApp getAddApp(Context pContext) {
-        PluApp PluApp = new PluApp();
+        PluApp pluApp = new PluApp();
         // This fixed package name marks the add tile. Because equals compares package names, every
         // add tile equals every other add tile.
-        PluApp.setPackageName("yyy.yyy.yyyyyy");
-        PluApp.setAppName("添加隐藏应用");
-        PluApp.setAppIcon(ResourcesCompat.getDrawable(pContext.getResources(), R.drawable.item_app_grid_more_iv, null));
-        return PluApp;
+        pluApp.setPackageName("yyy.yyy.yyyyyy");
+        pluApp.setAppName("添加隐藏应用");
+        pluApp.setAppIcon(ResourcesCompat.getDrawable(pContext.getResources(), R.drawable.item_app_grid_more_iv, null));
+        return pluApp;
     }
 
     public static PluApp getBlankApp(Context pContext) {
-        PluApp PluApp = new PluApp();
-        PluApp.setPackageName("zzz.zzz.zzzzzz");
+        PluApp pluApp = new PluApp();
+        pluApp.setPackageName("zzz.zzz.zzzzzz");
         // Two full-width spaces take up the label's room while showing nothing. No icon is set, so
         // getAppIcon returns null.
-        PluApp.setAppName("　　");
-        return PluApp;
+        pluApp.setAppName("　　");
+        return pluApp;
     }
 
     public static PluApp getWxApp(Context pContext) {
-        PluApp PluApp = new PluApp();
-        PluApp.setPackageName("com.tencent.mm");
-        PluApp.setAppName("微信");
-        PluApp.setAppIcon(ResourcesCompat.getDrawable(pContext.getResources(), R.drawable.icon_default_wechat, null));
-        PluApp.setInstalling(true);
-        return PluApp;
+        PluApp pluApp = new PluApp();
+        pluApp.setPackageName("com.tencent.mm");
+        pluApp.setAppName("微信");
+        pluApp.setAppIcon(ResourcesCompat.getDrawable(pContext.getResources(), R.drawable.icon_default_wechat, null));
+        pluApp.setInstalling(true);
+        return pluApp;
     }
 
     public static PluApp getQqApp(Context pContext) {
-        PluApp PluApp = new PluApp();
-        PluApp.setPackageName("com.tencent.mobileqq");
-        PluApp.setAppName("QQ");
-        PluApp.setAppIcon(ResourcesCompat.getDrawable(pContext.getResources(), R.drawable.icon_default_qq, null));
-        PluApp.setInstalling(true);
-        return PluApp;
+        PluApp pluApp = new PluApp();
+        pluApp.setPackageName("com.tencent.mobileqq");
+        pluApp.setAppName("QQ");
+        pluApp.setAppIcon(ResourcesCompat.getDrawable(pContext.getResources(), R.drawable.icon_default_qq, null));
+        pluApp.setInstalling(true);
+        return pluApp;
     }
 }

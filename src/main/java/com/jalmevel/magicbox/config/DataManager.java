@@ -116,8 +116,8 @@ public class DataManager {
 
     public void updateTimeWindows() {
         for (ValidTime validTime : timeWindows) {
-            ValidTime validTime1 = database.queryOne(ValidTime.class, validTime.getTimestamp() + "");
-            if (validTime1 == null) {
+            ValidTime stored = database.queryOne(ValidTime.class, validTime.getTimestamp() + "");
+            if (stored == null) {
                 database.insert(validTime);
             } else {
                 database.update(validTime);

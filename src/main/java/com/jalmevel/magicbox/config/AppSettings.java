@@ -36,8 +36,8 @@ public class AppSettings {
         return StringBoolean.value(allOptionsDone);
     }
 
-    public AppSettings setAllOptionsDone(boolean log) {
-        this.allOptionsDone = StringBoolean.value(log);
+    public AppSettings setAllOptionsDone(boolean done) {
+        this.allOptionsDone = StringBoolean.value(done);
         return this;
     }
 

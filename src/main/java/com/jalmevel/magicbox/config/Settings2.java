@@ -24,8 +24,8 @@ public class Settings2 {
         return homeStyle;
     }
 
-    public Settings2 setHomeStyle(int flag) {
-        homeStyle = flag;
+    public Settings2 setHomeStyle(int style) {
+        homeStyle = style;
         return this;
     }
 

@@ -84,7 +84,7 @@ public class InstalledAppFragment extends CustomToolbarFragment {
         appAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(final int position, BaseViewHolder holder) {
-                final AppBase app = (AppBase) appAdapter.getItem(position);
+                final AppBase app = appAdapter.getItem(position);
 
                 TipsDialog.showConfirm(_mActivity, "", "是否确认对" + app.getAppName()+"进行应用隐藏？", new TipsDialog.Callback2() {
                     @Override

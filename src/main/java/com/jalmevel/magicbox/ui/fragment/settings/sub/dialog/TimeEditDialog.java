@@ -73,22 +73,22 @@ public class TimeEditDialog extends BaseDialog implements View.OnClickListener {
      * the same style, and a non-numeric label makes parseInt throw.
      */
     public int getStartHour() {
-        return Integer.parseInt((String) WheelStyle.getItemList(mContext, 1)
+        return Integer.parseInt(WheelStyle.getItemList(mContext, 1)
                 .get(startHour.getCurrentItem()));
     }
 
     public int getStartMinute() {
-        return Integer.parseInt((String) WheelStyle.getItemList(mContext, 2)
+        return Integer.parseInt(WheelStyle.getItemList(mContext, 2)
                 .get(startMinute.getCurrentItem()));
     }
 
     public int getEndHour() {
-        return Integer.parseInt((String) WheelStyle.getItemList(mContext, 1)
+        return Integer.parseInt(WheelStyle.getItemList(mContext, 1)
                 .get(endHour.getCurrentItem()));
     }
 
     public int getEndMinute() {
-        return Integer.parseInt((String) WheelStyle.getItemList(mContext, 2)
+        return Integer.parseInt(WheelStyle.getItemList(mContext, 2)
                 .get(endMinute.getCurrentItem()));
     }
 }

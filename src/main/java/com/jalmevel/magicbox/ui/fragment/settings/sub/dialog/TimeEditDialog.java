@@ -44,11 +44,11 @@ public class TimeEditDialog extends BaseDialog implements View.OnClickListener {
         endMinute = mRootView.findViewById(R.id.wv_end_time_m);
 
         // 1：小时，2：分钟
-        startHour.setWheelStyle(1);
-        startMinute.setWheelStyle(2);
+        startHour.setWheelStyle(WheelStyle.STYLE_HOUR);
+        startMinute.setWheelStyle(WheelStyle.STYLE_MINUTE);
 
-        endHour.setWheelStyle(1);
-        endMinute.setWheelStyle(2);
+        endHour.setWheelStyle(WheelStyle.STYLE_HOUR);
+        endMinute.setWheelStyle(WheelStyle.STYLE_MINUTE);
     }
 
     @Override
@@ -73,22 +73,22 @@ public class TimeEditDialog extends BaseDialog implements View.OnClickListener {
      * the same style, and a non-numeric label makes parseInt throw.
      */
     public int getStartHour() {
-        return Integer.parseInt(WheelStyle.getItemList(mContext, 1)
+        return Integer.parseInt(WheelStyle.getItemList(mContext, WheelStyle.STYLE_HOUR)
                 .get(startHour.getCurrentItem()));
     }
 
     public int getStartMinute() {
-        return Integer.parseInt(WheelStyle.getItemList(mContext, 2)
+        return Integer.parseInt(WheelStyle.getItemList(mContext, WheelStyle.STYLE_MINUTE)
                 .get(startMinute.getCurrentItem()));
     }
 
     public int getEndHour() {
-        return Integer.parseInt(WheelStyle.getItemList(mContext, 1)
+        return Integer.parseInt(WheelStyle.getItemList(mContext, WheelStyle.STYLE_HOUR)
                 .get(endHour.getCurrentItem()));
     }
 
     public int getEndMinute() {
-        return Integer.parseInt(WheelStyle.getItemList(mContext, 2)
+        return Integer.parseInt(WheelStyle.getItemList(mContext, WheelStyle.STYLE_MINUTE)
                 .get(endMinute.getCurrentItem()));
     }
 }

@@ -197,7 +197,7 @@ public class CXUpdateDialogActivity extends Activity implements
 				installApk();
 			} else {
 				Intent resultIntent;
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					resultIntent = new Intent(android.provider.Settings
 							.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
 				} else {
@@ -224,7 +224,7 @@ public class CXUpdateDialogActivity extends Activity implements
 			return;
 
 		Intent promptInstall = new Intent();
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			promptInstall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 

@@ -710,7 +710,7 @@ public class SafeMainFragment extends BaseNoToolbarFragment implements CheckUpda
         installFilter.addAction("android.intent.action.InstallReceiver");
         installFilter.addAction("android.intent.action.CHECKCXAPPRESULT");
         // From API 33 on a receiver registered at run time says whether other apps may reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             _mActivity.registerReceiver(installReceiver, installFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             _mActivity.registerReceiver(installReceiver, installFilter);

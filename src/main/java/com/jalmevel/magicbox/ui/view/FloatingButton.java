@@ -54,7 +54,7 @@ public class FloatingButton implements View.OnClickListener {
         mParams = new WindowManager.LayoutParams();
         // This window type needs the overlay permission, or addView fails. From API 26 on only
         // TYPE_APPLICATION_OVERLAY is allowed.
-        mParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        mParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;    // 系统提示窗口, 全局弹窗生效
         mParams.format = PixelFormat.TRANSLUCENT;  // 背景半透明
         // Not focusable, so key input keeps going to the windows underneath.

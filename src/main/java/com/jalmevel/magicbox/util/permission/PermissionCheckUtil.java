@@ -45,7 +45,7 @@ public class PermissionCheckUtil {
         super();
         //更早期的版本在使用getRunningTasks
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // noinspection ResourceType
             mUsageStatsManager = (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);
         }
@@ -115,7 +115,7 @@ public class PermissionCheckUtil {
             return meizuPermissionCheck(context);
         } else {
             Boolean result = true;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     Class clazz = Settings.class;
                     Method canDrawOverlays = clazz.getDeclaredMethod("canDrawOverlays", Context.class);
@@ -181,7 +181,7 @@ public class PermissionCheckUtil {
         if (RomUtils.checkIsMeizuRom()) {
             meizuROMPermissionApply(context);
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     Class clazz = Settings.class;
                     Field field = clazz.getDeclaredField("ACTION_MANAGE_OVERLAY_PERMISSION");

@@ -52,18 +52,18 @@ public class PreferenceView extends BaseLinearLayout {
         mContentTextView = (TextView) findViewById(R.id.content);
         mEditSignView = findViewById(R.id.edit_sign);
 
-        // Indices follow the attribute order of R.styleable.preference as read here: 0 image, 1
-        // content, 2 title, 3 title color, which defaults to gray.
-        Drawable image = mTypeArray.getDrawable(0);
+        // R.styleable.preference holds image, content (prefSummary), title and title color, which
+        // defaults to gray.
+        Drawable image = mTypeArray.getDrawable(R.styleable.preference_prefImage);
 
         /**
          * 1. 标题
          * 2. 内容
          * 3. 标题颜色
          */
-        String title = mTypeArray.getString(2);
-        String content = mTypeArray.getString(1);
-        int titleColor = mTypeArray.getColor(3, Color.GRAY);
+        String title = mTypeArray.getString(R.styleable.preference_prefTitle);
+        String content = mTypeArray.getString(R.styleable.preference_prefSummary);
+        int titleColor = mTypeArray.getColor(R.styleable.preference_prefTitleColor, Color.GRAY);
 
         // With no image, the icon view is removed from layout.
         if (image == null) {

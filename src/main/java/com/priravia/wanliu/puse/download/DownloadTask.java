@@ -41,13 +41,13 @@ public class DownloadTask<T extends DownloadBean> implements Callback.ProgressCa
 
     private void onManagerCallback(int msgWhat, final String where, Object obj) {
         if (mDownloadListenerForManagerWref != null && mDownloadListenerForManagerWref.get() != null) {
-            mDownloadListenerForManagerWref.get().onManagerCallback(msgWhat, where, this, mT == null ? null : mT, obj);
+            mDownloadListenerForManagerWref.get().onManagerCallback(msgWhat, where, this, mT, obj);
         }
     }
 
     private void onWhereCallback(int msgWhat, Object obj) {
         if (mDownloadListenerForWhereWref != null && mDownloadListenerForWhereWref.get() != null) {
-            mDownloadListenerForWhereWref.get().onWhereCallback(msgWhat, mT == null ? null : mT, obj);
+            mDownloadListenerForWhereWref.get().onWhereCallback(msgWhat, mT, obj);
         }
     }
 
@@ -91,10 +91,10 @@ public class DownloadTask<T extends DownloadBean> implements Callback.ProgressCa
             mT.setProgress((int) ((current * 100) / (total == 0 ? (current != 0 ? current : 1) * 100 : total)));
         }
         if (mDownloadListenerForManagerWref != null && mDownloadListenerForManagerWref.get() != null) {
-            mDownloadListenerForManagerWref.get().onManagerCallback(DownloadBean.STATUS_LOADING, where, this, mT == null ? null : mT, null);
+            mDownloadListenerForManagerWref.get().onManagerCallback(DownloadBean.STATUS_LOADING, where, this, mT, null);
         }
         if (mDownloadListenerForWhereWref != null && mDownloadListenerForWhereWref.get() != null) {
-            mDownloadListenerForWhereWref.get().onWhereCallback(DownloadBean.STATUS_LOADING, mT == null ? null : mT, null);
+            mDownloadListenerForWhereWref.get().onWhereCallback(DownloadBean.STATUS_LOADING, mT, null);
         }
     }
 

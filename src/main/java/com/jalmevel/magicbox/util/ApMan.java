@@ -129,12 +129,12 @@ public class ApMan {
             LogFacade.info(TAG, "networkid = " + networkid);
             // With true, the system disables the other saved networks; the result reports whether
             // enabling succeeded, not whether a connection was made.
-            boolean b = mWifiManager
+            boolean enabled = mWifiManager
                     .enableNetwork(networkid, true);
             mWifiManager.saveConfiguration();
             mWifiManager.saveConfiguration();
             mWifiManager.reconnect();
-            return b;
+            return enabled;
         } else {
             LogFacade.info(TAG, ssid + "已经配置过");
             LogFacade.info(TAG,

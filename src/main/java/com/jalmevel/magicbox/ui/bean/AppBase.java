@@ -69,8 +69,8 @@ public class AppBase {
         if (!(o instanceof AppBase)) {
             return false;
         }
-        AppBase md = (AppBase) o;
-        return mPackageName.equals(md.mPackageName);
+        AppBase other = (AppBase) o;
+        return mPackageName.equals(other.mPackageName);
     }
 
     @Override

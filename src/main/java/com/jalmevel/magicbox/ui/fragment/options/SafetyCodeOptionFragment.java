@@ -55,10 +55,10 @@ public class SafetyCodeOptionFragment extends BaseOptionFragment  implements Vie
         setContentText(R.string.content_safe_code_option);
         TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Done on either field submits a valid pair, as the button does. Returning false
                 // leaves the keyboard's default Done handling in place.
-                if (i == EditorInfo.IME_ACTION_DONE && isInputValid()) {
+                if (actionId == EditorInfo.IME_ACTION_DONE && isInputValid()) {
                     submitSafeCode();
                 }
                 return false;

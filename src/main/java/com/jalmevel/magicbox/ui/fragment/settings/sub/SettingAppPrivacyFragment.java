@@ -211,9 +211,9 @@ public class SettingAppPrivacyFragment extends CustomToolbarFragment implements 
              * 当开关状态改变时触发
              */
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // 获取指定包名的APP配置信息，然后设置自动清理为开关的状态，并保存这些修改
-                DataManager.getInstance().getAppSettings(packageName).setAutoClean(b).saveSettings();
+                DataManager.getInstance().getAppSettings(packageName).setAutoClean(isChecked).saveSettings();
             }
         });
         // 为闪电切换开关设置监听事件
@@ -222,11 +222,11 @@ public class SettingAppPrivacyFragment extends CustomToolbarFragment implements 
              * 当开关状态改变的时候
              */
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // 获取指定包名的APP配置信息，然后设置闪电开关为开关的状态，并保存这些修改
-                DataManager.getInstance().getAppSettings(packageName).setLightningSwitch(b).saveSettings();
+                DataManager.getInstance().getAppSettings(packageName).setLightningSwitch(isChecked).saveSettings();
                 // 如果开启了开关但没有悬浮窗权限
-                if (b && !PermissionUtil.canDrawOverlays(_mActivity)) {
+                if (isChecked && !PermissionUtil.canDrawOverlays(_mActivity)) {
                     TipsDialog tipsDialog = new TipsDialog(_mActivity);
                     // 设置不可取消
                     tipsDialog.setCancelable(false);
@@ -262,9 +262,9 @@ public class SettingAppPrivacyFragment extends CustomToolbarFragment implements 
              * 当开关状态改变的时候
              */
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // 获取指定包名的APP配置信息，然后设置信息替换为开关的状态，并保存这些修改
-                DataManager.getInstance().getAppSettings(packageName).setMessageWrapper(b).saveSettings();
+                DataManager.getInstance().getAppSettings(packageName).setMessageWrapper(isChecked).saveSettings();
             }
         });
     }

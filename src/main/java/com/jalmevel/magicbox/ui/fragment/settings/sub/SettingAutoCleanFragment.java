@@ -110,9 +110,9 @@ public class SettingAutoCleanFragment extends CustomToolbarFragment implements V
         // 设置开关
         autoCleanSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // 设置该APP的自动清理 (refreshSwitch 读的也是它)
-                DataManager.getInstance().getAppSettings(packageName).setAutoClean(b);
+                DataManager.getInstance().getAppSettings(packageName).setAutoClean(isChecked);
                 // 保存APP配置
                 DataManager.getInstance().updateAppSettings();
             }

@@ -92,14 +92,14 @@ public class SettingLightningSwitchFragment extends CustomToolbarFragment implem
         // 当开关状态改变的时候
         lightningSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // 获取指定包名的APP配置
                 // 设置闪电切换开关
                 DataManager.getInstance().getAppSettings(packageName)
-                        .setLightningSwitch(b).saveSettings();
+                        .setLightningSwitch(isChecked).saveSettings();
 
                 // 如果开启了开关但没有悬浮窗权限
-                if (b && !PermissionUtil.canDrawOverlays(_mActivity)) {
+                if (isChecked && !PermissionUtil.canDrawOverlays(_mActivity)) {
                     TipsDialog tipsDialog = new TipsDialog(_mActivity);
                     // 设置不可取消
                     tipsDialog.setCancelable(false);

@@ -46,7 +46,7 @@ public class PackageUtil
 
     /**
      * Lazily creates an instance with no context or archive. Only the static helpers and
-     * getInstallApps work on it, because getIcon and getPackageName dereference mContext and
+     * getInstallApps work on it, because getIcon and getAppName dereference mContext and
      * mAppInfo.
      */
     public static PackageUtil get()
@@ -74,7 +74,7 @@ public class PackageUtil
 
     /**
      * mAppInfo stays null when the archive cannot be parsed. In that case getIcon and
-     * getPackageName throw NullPointerException, so callers must pass a readable APK path.
+     * getAppName throw NullPointerException, so callers must pass a readable APK path.
      */
     private PackageUtil(Context context, Uri packageFileUri)
     {
@@ -108,9 +108,9 @@ public class PackageUtil
     }
 
     /**
-     * Returns the archive's application label, not its package name.
+     * Returns the archive's application label.
      */
-    public String getPackageName()
+    public String getAppName()
     {
 
         PackageManager pm = mContext.getPackageManager();
@@ -155,7 +155,6 @@ public class PackageUtil
         String command = "pm install -i " + context.getPackageName() + " --user "
                 + getUserSerial(context) + " -r " + path;
         Log.i(TAG, "command=" + command);
-        final String cmd = command;
         Thread t = new Thread(new Runnable()
         {
 
@@ -170,7 +169,7 @@ public class PackageUtil
 
                 try
                 {
-                    p = Runtime.getRuntime().exec(cmd);
+                    p = Runtime.getRuntime().exec(command);
                     p.waitFor();
                     reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
                     String line;
@@ -379,7 +378,7 @@ public class PackageUtil
 
         final PackageManager mPm = context.getPackageManager();
         List<PackageInfo> packs = mPm.getInstalledPackages(0);
-        ArrayList<PluApp> packageInfos = new ArrayList<>();
+        ArrayList<PluApp> pluApps = new ArrayList<>();
         // filter holds whole package names, each followed by ", ".
         List<String> hidden = Arrays.asList(filter.split(", "));
         for (PackageInfo info : packs)
@@ -390,17 +389,17 @@ public class PackageUtil
                     && pkgPathName.contains(appFilter) // 按安装路径过滤
                     && (!hidden.contains(info.packageName))) // 过滤显示的包名
             {
-                PluApp packageInfo = new PluApp();
-                packageInfo.setAppIcon(info.applicationInfo.loadIcon(mPm));
-                packageInfo.setAppName(info.applicationInfo.loadLabel(mPm).toString());
-                packageInfo.setPackageName(info.packageName);
-                packageInfo.setVersionCode(info.versionCode);
-                packageInfo.setVersionName(info.versionName);
-                packageInfo.setApkPath(pkgPathName);
-                packageInfos.add(packageInfo);
+                PluApp pluApp = new PluApp();
+                pluApp.setAppIcon(info.applicationInfo.loadIcon(mPm));
+                pluApp.setAppName(info.applicationInfo.loadLabel(mPm).toString());
+                pluApp.setPackageName(info.packageName);
+                pluApp.setVersionCode(info.versionCode);
+                pluApp.setVersionName(info.versionName);
+                pluApp.setApkPath(pkgPathName);
+                pluApps.add(pluApp);
             }
         }
-        return packageInfos;
+        return pluApps;
     }
 
     /**

@@ -28,10 +28,10 @@ import com.jalmevel.magicbox.config.AppSettings;
 import com.jalmevel.magicbox.config.DataManager;
 import com.jalmevel.magicbox.event.OptionEvent;
 import com.jalmevel.magicbox.event.PaySuccessEvent;
-import com.jalmevel.magicbox.event.PluAppHolder;
-import com.jalmevel.magicbox.event.PluAppWrapper;
-import com.jalmevel.magicbox.event.Placeholder;
-import com.jalmevel.magicbox.event.TagHolder;
+import com.jalmevel.magicbox.event.PluAppRemoveEvent;
+import com.jalmevel.magicbox.event.PluAppClickEvent;
+import com.jalmevel.magicbox.event.ClosePrivateEvent;
+import com.jalmevel.magicbox.event.OptionDoneEvent;
 import com.jalmevel.magicbox.broadcast.PluginInstallReceiver;
 import com.jalmevel.magicbox.task.PendingStore;
 import com.jalmevel.magicbox.task.TaskExecutor;
@@ -583,7 +583,7 @@ public class SafeMainFragment extends BaseNoToolbarFragment implements CheckUpda
     ///////////////////////////////////////////////////////////////////////////
 
     @Subscribe
-    public void onOptionDone(TagHolder placeholder) {
+    public void onOptionDone(OptionDoneEvent event) {
         showNextOption();
     }
 
@@ -608,8 +608,8 @@ public class SafeMainFragment extends BaseNoToolbarFragment implements CheckUpda
     }
 
     @Subscribe
-    public void onClickPluApp(PluAppWrapper holder) {
-        PluApp pluApp = holder.getPluApp();
+    public void onClickPluApp(PluAppClickEvent event) {
+        PluApp pluApp = event.getPluApp();
         if (pluApp.equals(addApp)) {
             if (hiddenAppAdapter.getCount() >= 8) {//表示不能超过7个
                 Toast.makeText(_mActivity, "最多添加7个隐藏应用", Toast.LENGTH_SHORT).show();
@@ -628,8 +628,8 @@ public class SafeMainFragment extends BaseNoToolbarFragment implements CheckUpda
 
     //插件删除
     @Subscribe
-    public void onRemovePluApp(PluAppHolder holder) {
-        final PluApp pluApp = holder.getPluApp();
+    public void onRemovePluApp(PluAppRemoveEvent event) {
+        final PluApp pluApp = event.getPluApp();
         if (pluApp.equals(addApp)) return;
 
         TipsDialog.showConfirm(_mActivity,
@@ -666,7 +666,7 @@ public class SafeMainFragment extends BaseNoToolbarFragment implements CheckUpda
 
 
     @Subscribe
-    public void onClosePrivateEvent(Placeholder placeholder) {
+    public void onClosePrivateEvent(ClosePrivateEvent event) {
         _mActivity.finish();
     }
 
@@ -710,7 +710,7 @@ public class SafeMainFragment extends BaseNoToolbarFragment implements CheckUpda
         installFilter.addAction("android.intent.action.InstallReceiver");
         installFilter.addAction("android.intent.action.CHECKCXAPPRESULT");
         // From API 33 on a receiver registered at run time says whether other apps may reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             _mActivity.registerReceiver(installReceiver, installFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             _mActivity.registerReceiver(installReceiver, installFilter);

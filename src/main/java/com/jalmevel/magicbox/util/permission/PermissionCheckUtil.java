@@ -35,7 +35,7 @@ import java.util.TreeMap;
 public class PermissionCheckUtil {
     private static final String TAG = PermissionCheckUtil.class.getSimpleName();
     public static final int TWENTYSECOND = 20 * 1000;
-    public static final int THIRTYSECOND = 24 * 60 * 60 * 1000;
+    public static final int ONEDAY = 24 * 60 * 60 * 1000;
     private static volatile PermissionCheckUtil instance;
     private UsageStatsManager mUsageStatsManager;
     private Field mLastEventField;
@@ -45,7 +45,7 @@ public class PermissionCheckUtil {
         super();
         //更早期的版本在使用getRunningTasks
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // noinspection ResourceType
             mUsageStatsManager = (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);
         }
@@ -115,7 +115,7 @@ public class PermissionCheckUtil {
             return meizuPermissionCheck(context);
         } else {
             Boolean result = true;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     Class clazz = Settings.class;
                     Method canDrawOverlays = clazz.getDeclaredMethod("canDrawOverlays", Context.class);
@@ -181,7 +181,7 @@ public class PermissionCheckUtil {
         if (RomUtils.checkIsMeizuRom()) {
             meizuROMPermissionApply(context);
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     Class clazz = Settings.class;
                     Field field = clazz.getDeclaredField("ACTION_MANAGE_OVERLAY_PERMISSION");
@@ -214,7 +214,7 @@ public class PermissionCheckUtil {
             if (shortTime) {
                 queryUsageStats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, ts - TWENTYSECOND, ts);
             } else {
-                queryUsageStats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, ts - THIRTYSECOND, ts);
+                queryUsageStats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, ts - ONEDAY, ts);
             }
 
             if (queryUsageStats != null) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.pelvanor.clog.LogFacade;
 
 import com.jalmevel.magicbox.R;
-import com.jalmevel.magicbox.event.TagHolder;
+import com.jalmevel.magicbox.event.OptionDoneEvent;
 import com.jalmevel.magicbox.ui.fragment.BaseOptionFragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.Random;
 
 /**
- * Result screen: the title appears only after a delay, then a TagHolder event is posted 2.5 s
+ * Result screen: the title appears only after a delay, then an OptionDoneEvent is posted 2.5 s
  * later. The confirm button posts the same event at once.
  */
 public class OptionAppliedFragment extends BaseOptionFragment implements View.OnClickListener {
@@ -33,9 +33,9 @@ public class OptionAppliedFragment extends BaseOptionFragment implements View.On
     private int imageResId;
     private int durationMs;
 
-    private Button consolButton;
-    private TextView titleView2;
-    private TextView contentView4;
+    private Button confirmButton;
+    private TextView titleView;
+    private TextView contentView;
     private ImageView imageView;
     /**
      * Created with the fragment, so posted runnables run on the thread that built it.
@@ -68,8 +68,8 @@ public class OptionAppliedFragment extends BaseOptionFragment implements View.On
     @Override
     protected void onCreateView(View rootView) {
         super.onCreateView(rootView);
-        // contentView4 and imageView must already be bound by initView when this runs.
-        this.contentView4.setText(this.content);
+        // contentView and imageView must already be bound by initView when this runs.
+        this.contentView.setText(this.content);
         this.imageView.setImageResource(imageResId);
         // The passed duration is always randomized: 5000 gives 4000 to 7000 ms, and 0 or less
         // gives 2000 to 5000 ms.
@@ -83,13 +83,13 @@ public class OptionAppliedFragment extends BaseOptionFragment implements View.On
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                titleView2.setText(title);
+                titleView.setText(title);
                 // Nested post, so the event fires 2500 ms after the title is shown, not after the
                 // screen opens.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(new TagHolder());
+                        EventBus.getDefault().post(new OptionDoneEvent());
                     }
                 },2500);
 
@@ -111,28 +111,28 @@ public class OptionAppliedFragment extends BaseOptionFragment implements View.On
 
     @Override
     protected void initView(View view) {
-        titleView2 = view.findViewById(R.id.title);
-        contentView4 = view.findViewById(R.id.content);
+        titleView = view.findViewById(R.id.title);
+        contentView = view.findViewById(R.id.content);
         imageView = view.findViewById(R.id.image);
 
-        consolButton = view.findViewById(R.id.confirm_button);
-        consolButton.setOnClickListener(this);
+        confirmButton = view.findViewById(R.id.confirm_button);
+        confirmButton.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.confirm_button) {
-            EventBus.getDefault().post(new TagHolder());
+            EventBus.getDefault().post(new OptionDoneEvent());
         }
     }
 
     /**
      * The second argument acts as the upper bound. nextInt(5000) % 3001 + 2000 yields 2000 to
-     * 5000. range must be positive or nextInt throws.
+     * 5000. max must be positive or nextInt throws.
      */
-    int randomBetween(int min, int range) {
+    int randomBetween(int min, int max) {
         Random random = new Random();
-        return random.nextInt(range) % (range - min + 1) + min;
+        return random.nextInt(max) % (max - min + 1) + min;
     }
 
 

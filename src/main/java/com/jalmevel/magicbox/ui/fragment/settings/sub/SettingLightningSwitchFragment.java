@@ -37,11 +37,11 @@ public class SettingLightningSwitchFragment extends CustomToolbarFragment implem
     /**
      * 创建实例并传入参数
      */
-    public static SettingLightningSwitchFragment newInstance(String no, String name) {
+    public static SettingLightningSwitchFragment newInstance(String appName, String extraArg) {
         SettingLightningSwitchFragment fragment = new SettingLightningSwitchFragment();
         Bundle args = new Bundle();
-        args.putString("param1", no);
-        args.putString("param2", name);
+        args.putString("param1", appName);
+        args.putString("param2", extraArg);
         fragment.setArguments(args);
         return fragment;
     }
@@ -92,14 +92,14 @@ public class SettingLightningSwitchFragment extends CustomToolbarFragment implem
         // 当开关状态改变的时候
         lightningSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // 获取指定包名的APP配置
                 // 设置闪电切换开关
                 DataManager.getInstance().getAppSettings(packageName)
-                        .setLightningSwitch(b).saveSettings();
+                        .setLightningSwitch(isChecked).saveSettings();
 
                 // 如果开启了开关但没有悬浮窗权限
-                if (b && !PermissionUtil.canDrawOverlays(_mActivity)) {
+                if (isChecked && !PermissionUtil.canDrawOverlays(_mActivity)) {
                     TipsDialog tipsDialog = new TipsDialog(_mActivity);
                     // 设置不可取消
                     tipsDialog.setCancelable(false);
@@ -114,7 +114,7 @@ public class SettingLightningSwitchFragment extends CustomToolbarFragment implem
                             switch (view.getId()) {
                                 case R.id.btn_close:
                                     tipsDialog.dismiss();
-                                    applyOverlayPermission();
+                                    resetLightningSwitch();
                                     break;
                                 case R.id.btn_confirm:
                                     tipsDialog.dismiss();
@@ -162,7 +162,7 @@ public class SettingLightningSwitchFragment extends CustomToolbarFragment implem
     /**
      * 根据悬浮窗权限重置闪电切换开关
      */
-    private void applyOverlayPermission() {
+    private void resetLightningSwitch() {
         // 获取某个包名的APP配置信息 设置配置文件中的开关并判断闪电切换的开关状态
         DataManager.getInstance().getAppSettings(packageName)
                 .setLightningSwitch(DataManager.getInstance().getAppSettings(packageName)
@@ -179,7 +179,7 @@ public class SettingLightningSwitchFragment extends CustomToolbarFragment implem
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        applyOverlayPermission();
+        resetLightningSwitch();
     }
 
     /**

@@ -316,13 +316,13 @@ public class PhoneInfoChecked {
 	@Override
 	  protected int checked() {
 		  long time = System.currentTimeMillis()-Build.TIME;
-		  // Whole days since the build time, despite the variable name. With {9,10,30}, 20 days
-		  // gives 9*(1-10/20)=4.5, scored 4.
-		  long month = time/(24*3600*1000);//按天计算
+		  // Whole days since the build time. With {9,10,30}, 20 days gives 9*(1-10/20)=4.5,
+		  // scored 4.
+		  long days = time/(24*3600*1000);//按天计算
 		  CXMyLog.debugKeyValues("p-check-time", new String[] {"weight",
 	            "start", "end", "result", },
-	            new String[] {""+mWeight, ""+mStartValue, ""+mEndValue, ""+(int)month});
-		  return (int)month;
+	            new String[] {""+mWeight, ""+mStartValue, ""+mEndValue, ""+(int)days});
+		  return (int)days;
 	  }	  
   }
 

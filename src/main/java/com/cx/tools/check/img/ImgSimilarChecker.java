@@ -261,7 +261,7 @@ public class ImgSimilarChecker<T extends ImgCheckAble> {
 							updateinfo.add(jInfo);
 						}
 					} else {
-						if (isSameFile(iInfo.imgCheckAble.getImgPath(), jInfo.imgCheckAble.getImgPath())) {
+						if (isSameExtension(iInfo.imgCheckAble.getImgPath(), jInfo.imgCheckAble.getImgPath())) {
 							if (!isSameDay(iCreateTime, jCreateTime)) {
 								// This relies on the ascending createTime sort done before
 								// analysis. Once a later item with the same extension falls on
@@ -329,7 +329,7 @@ public class ImgSimilarChecker<T extends ImgCheckAble> {
 		 * This compares the text from the last dot, dot included and case-sensitive, so ".JPG" and
 		 * ".jpg" differ. A path with no dot never matches.
 		 */
-		protected boolean isSameFile(String firstImgPath, String secondImgPath) {
+		protected boolean isSameExtension(String firstImgPath, String secondImgPath) {
 			int firstIndexOf = firstImgPath.lastIndexOf(".");
 			int secondIndexOf = secondImgPath.lastIndexOf(".");
 			if (firstIndexOf < 0 || secondIndexOf < 0) {

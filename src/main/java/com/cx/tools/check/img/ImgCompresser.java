@@ -29,7 +29,7 @@ public class ImgCompresser {
     private static final int DECREMENT_THREAD = 3;
     private static final int DECREMENT_QUALIT = 5;
     private volatile boolean isBreak;
-    private volatile boolean isPush;
+    private volatile boolean isPaused;
     private volatile String mObj;
     /**
      * 800 * 1024 = 819200 bytes. Re-encoding stops once the JPEG output is at or below this.
@@ -48,7 +48,7 @@ public class ImgCompresser {
 
     public void startCompress(List<? extends ImgCheckAble> files, OnCompressListener listener) {
         isBreak = false;
-        isPush = false;
+        isPaused = false;
         progress = 0;
         mCompressListener = listener;
         if (mCompressListener != null) {
@@ -74,7 +74,7 @@ public class ImgCompresser {
                 }
                 // Pause point between items. It blocks until start(), stop() or destroy() calls notify on mObj.
                 synchronized (mObj) {
-                    while (isPush && !isBreak) {
+                    while (isPaused && !isBreak) {
                         mObj.wait();
                     }
                 }
@@ -158,7 +158,7 @@ public class ImgCompresser {
                 // suspend() also pauses here, mid-image. After stop() the loop ends and the
                 // current encoding is still written.
                 synchronized (mObj) {
-                    while (isPush && !isBreak) {
+                    while (isPaused && !isBreak) {
                         mObj.wait();
                     }
                 }
@@ -255,12 +255,12 @@ public class ImgCompresser {
     }
 
     /**
-     * Ends the batch at the next check. Clearing isPush prevents a new wait, and a thread already
+     * Ends the batch at the next check. Clearing isPaused prevents a new wait, and a thread already
      * waiting is woken.
      */
     public void stop() {
         isBreak = true;
-        isPush = false;
+        isPaused = false;
         wakeWorker();
     }
 
@@ -277,7 +277,7 @@ public class ImgCompresser {
      * Takes effect at the next pause point, between items or between quality steps.
      */
     public void suspend() {
-        isPush = true;
+        isPaused = true;
     }
 
     /**
@@ -286,7 +286,7 @@ public class ImgCompresser {
      */
     public void start() {
         isBreak = false;
-        isPush = false;
+        isPaused = false;
         synchronized (mObj) {
             mObj.notify();
         }
@@ -297,7 +297,7 @@ public class ImgCompresser {
      */
     public void destroy() {
         isBreak = true;
-        isPush = true;
+        isPaused = true;
         mCompressListener = null;
         wakeWorker();
     }//压缩监听接口

@@ -108,8 +108,8 @@ public class TelSqlAdapter {
         TempContactTable.update(sql);
     }
 
-    public long updateTempContactByWhere(String where, int dataType, int operationType) {
-        return TempContactTable.updateByWhere(where, dataType, operationType);
+    public long updateTempContactByWhere(String where, int operationType, int dataType) {
+        return TempContactTable.updateByWhere(where, operationType, dataType);
     }
 
     public void deleteTempContacts(String sql) {

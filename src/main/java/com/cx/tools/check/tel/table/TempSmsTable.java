@@ -130,10 +130,10 @@ public class TempSmsTable implements TelTableString
 	 * The where text is used as is, with no bound arguments. A null where updates every row in the
 	 * table.
 	 */
-	public static long updateByWhere(String where,int newValue,int dataType)
+	public static long updateByWhere(String where,int operationType,int dataType)
 	{
 		ContentValues contentValues = new ContentValues();
-		contentValues.put(TempSmsColumns.OPERATION_TYPE, newValue);
+		contentValues.put(TempSmsColumns.OPERATION_TYPE, operationType);
 		contentValues.put(TempSmsColumns.DATA_TYPE, dataType);
         return TelSqlAdapter.getInstance().getSqliteDb()
         		.update(TABLE_NAME, contentValues, where, null);

@@ -149,7 +149,7 @@ public class TempSmsTable implements TelTableString
 	 */
 	public static ArrayList<Integer> getTempSmsIdsBySql(String sql)
 	{
-		ArrayList<Integer> tempSmss = new ArrayList<Integer>();
+		ArrayList<Integer> ids = new ArrayList<Integer>();
 		Cursor cursor = TelSqlAdapter.getInstance().getSqliteDb()
 				.rawQuery(sql, null);
 		if (cursor.getCount() <= 0)
@@ -159,11 +159,11 @@ public class TempSmsTable implements TelTableString
 		}
 		for (cursor.moveToFirst(); !cursor.isAfterLast();)
 		{
-			tempSmss.add(cursor.getInt(0));
+			ids.add(cursor.getInt(0));
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return tempSmss;
+		return ids;
 	}
 
 	/**

@@ -30,7 +30,7 @@ public class CallLogClassifyManager {
     public static final String CLASSIFY = "classify";
     public static final String NUMS = "nums";
     public static final String NAME = "name";
-    public static final String SMS_CLASSIFY_JSON = "calllogclassifyconfig.json";
+    public static final String CALLLOG_CLASSIFY_JSON = "calllogclassifyconfig.json";
     private static final String CREATE_TEMP_OWN_PHONE_TYPE_TABLE_CALLLOG = "CREATE TABLE IF NOT EXISTS [temp_own_phone_type_calllog] ([pname] CHAR, [ctype] INT NOT NULL, "
             + "[vtype] CHAR, [cname] CHAR, [ptype] INT);";
     public static final String TABLE_NAME = "temp_own_phone_type_calllog";
@@ -51,24 +51,24 @@ public class CallLogClassifyManager {
                 telClassifyItem.classify = jsonObject.optString(CLASSIFY);
                 JSONArray jsonItem = (JSONArray) jsonObject.getJSONArray(ITEM);
                 // 子分类
-                List<TelSecondClassifyItem> smsCSItems = new ArrayList<TelSecondClassifyItem>();
+                List<TelSecondClassifyItem> telSecondClassifyItems = new ArrayList<TelSecondClassifyItem>();
                 for (int j = 0; j < jsonItem.length(); j++) {
                     TelSecondClassifyItem telSecondClassifyItem = new TelSecondClassifyItem();
-                    JSONObject jsonNums = jsonItem.optJSONObject(j);
-                    telSecondClassifyItem.name = jsonNums.optString(NAME);
+                    JSONObject jsonSecondItem = jsonItem.optJSONObject(j);
+                    telSecondClassifyItem.name = jsonSecondItem.optString(NAME);
                     // 子分类成员
-                    JSONArray listName = jsonNums.optJSONArray(NUMS);
+                    JSONArray jsonNums = jsonSecondItem.optJSONArray(NUMS);
                     ArrayList<String> sArrayList = new ArrayList<String>();
-                    for (int k = 0; k < listName.length(); k++) {
-                        long temLong = listName.optLong(k);
+                    for (int k = 0; k < jsonNums.length(); k++) {
+                        long temLong = jsonNums.optLong(k);
                         String str = temLong + "";
                         sArrayList.add(str);
                         Log.i(TAG, "Long=" + temLong);
                     }
                     telSecondClassifyItem.numberList = sArrayList;
-                    smsCSItems.add(telSecondClassifyItem);
+                    telSecondClassifyItems.add(telSecondClassifyItem);
                 }
-                telClassifyItem.telClassifyItems = smsCSItems;
+                telClassifyItem.telClassifyItems = telSecondClassifyItems;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -99,7 +99,7 @@ public class CallLogClassifyManager {
         long start = System.currentTimeMillis();
         // The counter is incremented before each insert, so the first number gets ctype 13, the
         // next 14, and so on across all classifications.
-        int smsNumberCount = 12;
+        int numberCount = 12;
         Log.i(TAG, "size1 = " + telClassifyItems.size());
 
         for (int i = 0; i < telClassifyItems.size(); i++) {
@@ -110,14 +110,14 @@ public class CallLogClassifyManager {
                 int size3 = telClassifyItem.telClassifyItems.get(j).numberList.size();
                 Log.i(TAG, "j=" + j + ", size3 = " + size3);
                 for (int l = 0; l < size3; l++) {
-                    smsNumberCount++;
+                    numberCount++;
                     ContentValues initialValues = new ContentValues();
                     initialValues.put("ptype", i);
                     initialValues.put("pname", telClassifyItems.get(i).classify);
                     initialValues.put("vtype", telClassifyItems.get(i).telClassifyItems.get(j).numberList.get(l));
                     initialValues.put("cname", telClassifyItems.get(i).telClassifyItems.get(j).name);
                     // 这里使用入库的顺序id作为分类id，为后续查询正常视图做编码
-                    initialValues.put("ctype", smsNumberCount);
+                    initialValues.put("ctype", numberCount);
                     Log.d(TAG, "ContentValues " + (System.currentTimeMillis() - start));
                     TelSqlAdapter.getInstance().getSqliteDb().insert(TABLE_NAME, null, initialValues);
                 }
@@ -166,7 +166,7 @@ public class CallLogClassifyManager {
         // row per call log, with num counting its matches. Results are ordered newest _id first.
         String sql = "select * , count(*) as num from temp_calllog inner join temp_own_phone_type_calllog  on temp_own_phone_type_calllog.[ctype] =  temp_calllog.[data_type] group by _id order by _id desc" ;
         Cursor cursor = TelSqlAdapter.getInstance().getSqliteDb().rawQuery(sql, null);
-        ArrayList<TempCalllog> tempSmsArrayList = new ArrayList<>();
+        ArrayList<TempCalllog> tempCalllogArrayList = new ArrayList<>();
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
@@ -195,7 +195,7 @@ public class CallLogClassifyManager {
                     tempCallLog.pname = cursor.getString(pnameIndex);
                     tempCallLog.cname = cursor.getString(cnameIndex);
                     CXLog.d(TAG, "tempCallLog.address : and tempSms.pname " + tempCallLog.number + ": and tempCallLog.pname " + tempCallLog.pname);
-                    tempSmsArrayList.add(tempCallLog);
+                    tempCalllogArrayList.add(tempCallLog);
                 }
 
             } finally {
@@ -205,7 +205,7 @@ public class CallLogClassifyManager {
                 }
             }
         }
-        return tempSmsArrayList;
+        return tempCalllogArrayList;
     }
     public boolean isMobileNO(String mobiles) {
         // Accepts an optional +86 or 86 prefix followed by 11 digits, the first 1 and the second 3

@@ -49,7 +49,7 @@ public class CallLogClassifyManager {
             try {
                 JSONObject jsonObject = jsonArray.getJSONObject(index);
                 telClassifyItem.classify = jsonObject.optString(CLASSIFY);
-                JSONArray jsonItem = (JSONArray) jsonObject.getJSONArray(ITEM);
+                JSONArray jsonItem = jsonObject.getJSONArray(ITEM);
                 // 子分类
                 List<TelSecondClassifyItem> telSecondClassifyItems = new ArrayList<TelSecondClassifyItem>();
                 for (int j = 0; j < jsonItem.length(); j++) {

@@ -66,15 +66,15 @@ public class SmsClassifyManager {
                     JSONObject itemArrayJSONObject = itemArray.optJSONObject(j);
                     smsSecondClassifyItem.name = itemArrayJSONObject.optString(NAME);
                     JSONArray numsArry = itemArrayJSONObject.optJSONArray(NUMS);
-                    ArrayList<String> intArray = new ArrayList<String>();
+                    ArrayList<String> numberList = new ArrayList<String>();
                     for (int k = 0; k < numsArry.length(); k++) {
                         // Numbers pass through long, so a text value with leading zeros loses them
                         // and a non-numeric one becomes "0".
                         long numjsonInt = numsArry.optLong(k);
-                        intArray.add(numjsonInt + "");
+                        numberList.add(numjsonInt + "");
                         Log.i(TAG, "Long=" + numjsonInt);
                     }
-                    smsSecondClassifyItem.numberList = intArray;
+                    smsSecondClassifyItem.numberList = numberList;
                     smsSecondClassifyItemsList.add(smsSecondClassifyItem);
                 }
 

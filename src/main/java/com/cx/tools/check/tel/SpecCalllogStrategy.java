@@ -112,7 +112,6 @@ public class SpecCalllogStrategy {
 		if (temps != null) {
 			for(int i=0;i<temps.size();i++){
 				if(classifyManager.isMobileNO(temps.get(i).number)){
-					TempCalllog tempTemp = new TempCalllog();
 					tempStranger.add(temps.get(i));
 				}
 			}
@@ -190,14 +189,13 @@ public class SpecCalllogStrategy {
 	 */
 	private static ArrayList<TempCalllog> getSavedTempCalllog() {
 		// 匹配通讯录中存储的号码
-		ArrayList<TempCalllog> temps = TelSqlAdapter.getInstance().getTempCalllogs(
+		return TelSqlAdapter.getInstance().getTempCalllogs(
 		        " select b2.* from temp_contact a,(select b.* from temp_calllog b group by b.number) b2 "
 		           + "where b2.data_type = 0"
 		        		   + " and a.phonenumber!='' "
 		        		   + " and (replace(a.phonenumber, '-', '') like '%'||b2.number||'%' "
 		        		   + " or replace(a.phonenumber, '-', '') like '%'||replace(b2.number, '+86', '')||'%'"
 		        		   + " or replace(a.phonenumber, '-', '') like '%+86'||b2.number||'%') ");
-		return temps;
 	}
 
 	/**

@@ -196,8 +196,7 @@ public class SpecSmsStrategy {
 		sb.append("'" + mdefaultSql + "'");
 		sb.append(";");
 
-		ArrayList<TempSms> tempSmss = TelSqlAdapter.getInstance().getTempSmss(sb.toString());
-		return tempSmss;
+		return TelSqlAdapter.getInstance().getTempSmss(sb.toString());
 	}
 
 	private static ArrayList<TempSms> get95TempSmss() {
@@ -275,28 +274,24 @@ public class SpecSmsStrategy {
 	 */
 	private static ArrayList<TempSms> getStrangerTempSms() {
 
-		ArrayList<TempSms> tempSmss = null;
 		StringBuffer sb = new StringBuffer(default_sql);
 		sb.append("where a.data_type=" + TempSms.ARRANGETYPE.DEFAULT.toInt());
 		sb.append(" ");
 		sb.append("and a.operation_type=" + ArrangeOperationType.TYPE.DEFAULT.toInt());
 		sb.append(" ");
 		Log.d(TAG, "陌生人 ：" + sb.toString());
-		tempSmss = TelSqlAdapter.getInstance().getTempSmss(sb.toString());
-		return tempSmss;
+		return TelSqlAdapter.getInstance().getTempSmss(sb.toString());
 	}
 
 	private static ArrayList<TempSms> getDefaultTempSms() {
 
-		ArrayList<TempSms> tempSmss = null;
 		StringBuffer sb = new StringBuffer(default_sql);
 		sb.append("where a.data_type=" + TempSms.ARRANGETYPE.DEFAULT.toInt());
 		sb.append(" ");
 		sb.append("and a.operation_type=" + ArrangeOperationType.TYPE.DEFAULT.toInt());
 		sb.append(" ");
 		Log.d(TAG, "其他 = 默认  ：" + sb.toString());
-		tempSmss = TelSqlAdapter.getInstance().getTempSmss(sb.toString());
-		return tempSmss;
+		return TelSqlAdapter.getInstance().getTempSmss(sb.toString());
 	}
 
 

@@ -20,8 +20,7 @@ public class TelUtils {
         // A new formatter per call avoids sharing SimpleDateFormat, which is not thread-safe. The
         // result has 14 digits, year first.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-        String times = sdf.format(date);
-        return times;
+        return sdf.format(date);
     }
 
     /**

@@ -38,14 +38,12 @@ public class LocalSystemSmsApi {
         if (resolver == null)
             return 0;
         Cursor cursor = null;
-        int count;
         try {
             cursor = resolver.query(
                     Uri.parse("content://sms/"), null, null, null, null);
 
             if (cursor != null && cursor.getCount() > 0) {
-                count = cursor.getCount();
-                return count;
+                return cursor.getCount();
             }
 
         } catch (Exception e) {

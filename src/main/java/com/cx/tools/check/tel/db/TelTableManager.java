@@ -33,7 +33,7 @@ public class TelTableManager {
 
     private static HashMap<String, Integer> mTableName2VersionMap = new HashMap<>();
     /**
-     * DB_VERSION = 3 + the sum of the table versions; four tables at version 1 give 7. Raising any
+     * DB_VERSION = 3 + the sum of the table versions; all four are at version 0, giving 3. Raising any
      * table version raises DB_VERSION and triggers onUpgrade. Lowering one makes SQLiteOpenHelper
      * call onDowngrade.
      */

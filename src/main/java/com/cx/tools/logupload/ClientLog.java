@@ -31,16 +31,16 @@ public class ClientLog {
 	}
 
 	/*
-	 * 刷新上次去压缩的时间 state: 用于表示是操作的哪种状态 0 : 操作Log 1 : 去工业化Log 2 : 传输Log
+	 * 刷新上次去压缩的时间 logType: 用于表示是操作的哪种状态 0 : 操作Log 1 : 去工业化Log 2 : 传输Log
 	 */
-	public void refreshState(byte state, String keyName) {
+	public void refreshState(byte logType, String keyName) {
 		try {
 			String filePath = CXStorageUtil.getFieInCache(mContext,
 					"/huanji/.tag_conf.dat").getPath();
-			// Only states 1 and 2 write anything. State 0 (operate log) and any other value change
+			// Only log types 1 and 2 write anything. Type 0 (operate log) and any other value change
 			// nothing, because operate logs are marked for zipping on every cycleCheck regardless
 			// of stored state. Exceptions are printed and swallowed.
-			switch (state) {
+			switch (logType) {
 			case 1: {
 				// 去工业化包名+time 专用于管理上传周期
 				String nameKey = mContext

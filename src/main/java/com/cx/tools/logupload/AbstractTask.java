@@ -51,10 +51,10 @@ public abstract class AbstractTask implements Runnable {
     public abstract String getDistinctInfo();
 
     /**
-     * Returns one of the STATE_ codes. Activation is checked before network. wifiType 0 requires
+     * Returns one of the STATE_ codes. Activation is checked before network. logType 0 requires
      * Wi-Fi, and any other value accepts any network. Types 1 and 2 also select the tag key.
      */
-    public byte uploadLog(final File zipFile, int wifiType) {
+    public byte uploadLog(final File zipFile, int logType) {
         byte result = 0;
         // 2.激活判断
         if (!UserParam.isActivated(curContext)) {
@@ -64,7 +64,7 @@ public abstract class AbstractTask implements Runnable {
         }
 
         // 1.判断网络
-        if (wifiType == 0) {
+        if (logType == 0) {
             // 普通数据只能wifi环境下上传
             if (!CXNetHelper.isWifiConnected(curContext)) {
                 result = STATE_NO_NET;
@@ -86,7 +86,7 @@ public abstract class AbstractTask implements Runnable {
         // A missing file counts as success and is marked done (3), so it is not retried.
         if (!zipFile.exists()) {
             result = STATE_UPLOAD_SUC;
-            markLogFileState(wifiType, zipFile, (byte) 3);
+            markLogFileState(logType, zipFile, (byte) 3);
             return result;
         }
         CXLog.d(TAG, "好吧,正式可以去上传..." + taskName);
@@ -99,7 +99,7 @@ public abstract class AbstractTask implements Runnable {
         param.append("usr=" + UserParam.userId)
                 .append("&ts=" + (System.currentTimeMillis() / 1000))
                 .append("&cf=zip")
-                .append("&tp=" + wifiType)
+                .append("&tp=" + logType)
                 .append("&ds=" + zipFile.length());
 
         URLConnection connection;
@@ -199,9 +199,9 @@ public abstract class AbstractTask implements Runnable {
         // keeps the file for a retry.
         if (result == STATE_UPLOAD_SUC || result == STATE_REPEAT_UPLOAD) {
             zipFile.delete();
-            markLogFileState(wifiType, zipFile, (byte) 3);
+            markLogFileState(logType, zipFile, (byte) 3);
         } else {
-            markLogFileState(wifiType, zipFile, (byte) 2);
+            markLogFileState(logType, zipFile, (byte) 2);
         }
         return result;
     }
@@ -237,12 +237,12 @@ public abstract class AbstractTask implements Runnable {
      * "logs_transport". For types 1 and 2, a directory that still has entries forces the state to
      * 1, whatever was passed in.
      */
-    private void markLogFileState(int wifiType, File zipFile, byte state) {
+    private void markLogFileState(int logType, File zipFile, byte state) {
         // 根据zip父目录名称来定标记的键名
         String dirName = zipFile.getParentFile().getName();
         String key;
-        if (wifiType == 2 || wifiType == 1) {
-            if (wifiType == 2) {
+        if (logType == 2 || logType == 1) {
+            if (logType == 2) {
                 key = dirName + "_transport";
             } else {
                 key = dirName + "_cache";

@@ -64,7 +64,7 @@ public abstract class AbstractTask implements Runnable {
         }
 
         // 1.判断网络
-        if (logType == 0) {
+        if (logType == LogUPConfig.LOG_TYPE_OPERATE) {
             // 普通数据只能wifi环境下上传
             if (!CXNetHelper.isWifiConnected(curContext)) {
                 result = STATE_NO_NET;
@@ -86,7 +86,7 @@ public abstract class AbstractTask implements Runnable {
         // A missing file counts as success and is marked done (3), so it is not retried.
         if (!zipFile.exists()) {
             result = STATE_UPLOAD_SUC;
-            markLogFileState(logType, zipFile, (byte) 3);
+            markLogFileState(logType, zipFile, LogUPConfig.LOG_STATE_UPLOAD_FINISH);
             return result;
         }
         CXLog.d(TAG, "好吧,正式可以去上传..." + taskName);
@@ -199,9 +199,9 @@ public abstract class AbstractTask implements Runnable {
         // keeps the file for a retry.
         if (result == STATE_UPLOAD_SUC || result == STATE_REPEAT_UPLOAD) {
             zipFile.delete();
-            markLogFileState(logType, zipFile, (byte) 3);
+            markLogFileState(logType, zipFile, LogUPConfig.LOG_STATE_UPLOAD_FINISH);
         } else {
-            markLogFileState(logType, zipFile, (byte) 2);
+            markLogFileState(logType, zipFile, LogUPConfig.LOG_STATE_UPLOAD_EXCEPTION);
         }
         return result;
     }
@@ -213,19 +213,19 @@ public abstract class AbstractTask implements Runnable {
         // Codes outside 1..5, including the initial 0, map to "".
         String name = "";
         switch (result) {
-            case 1:
+            case STATE_NO_NET:
                 name = "无网络";
                 break;
-            case 2:
+            case STATE_NOT_ACTIVE:
                 name = "未激活";
                 break;
-            case 3:
+            case STATE_REPEAT_UPLOAD:
                 name = "重复上传";
                 break;
-            case 4:
+            case STATE_UPLOAD_EXCEPTION:
                 name = "上传失败";
                 break;
-            case 5:
+            case STATE_UPLOAD_SUC:
                 name = "上传成功";
                 break;
         }
@@ -241,8 +241,8 @@ public abstract class AbstractTask implements Runnable {
         // 根据zip父目录名称来定标记的键名
         String dirName = zipFile.getParentFile().getName();
         String key;
-        if (logType == 2 || logType == 1) {
-            if (logType == 2) {
+        if (logType == LogUPConfig.LOG_TYPE_TRANSPORT || logType == LogUPConfig.LOG_TYPE_INDUSTRY) {
+            if (logType == LogUPConfig.LOG_TYPE_TRANSPORT) {
                 key = dirName + "_transport";
             } else {
                 key = dirName + "_cache";
@@ -250,7 +250,7 @@ public abstract class AbstractTask implements Runnable {
 
             String[] list = zipFile.getParentFile().list();
             if (list != null && list.length > 0) {
-                state = STATE_NO_NET;
+                state = LogUPConfig.LOG_STATE_CAN_ZIP;
             }
         } else {
             key = dirName + "_opt";

@@ -41,7 +41,7 @@ public class ClientLog {
 			// nothing, because operate logs are marked for zipping on every cycleCheck regardless
 			// of stored state. Exceptions are printed and swallowed.
 			switch (logType) {
-			case 1: {
+			case LogUPConfig.LOG_TYPE_INDUSTRY: {
 				// 去工业化包名+time 专用于管理上传周期
 				String nameKey = mContext
 						.getPackageName() + LogUPConfig.KEY_SUFFIX_FOR_INDUSTRY;
@@ -53,16 +53,16 @@ public class ClientLog {
 
 				ParamsFileWriter writer = ParamsFileWriter.getWriter();
 				// 只写带包名的cache值
-				writer.writeInfo(filePath, nameKey, "" + 1);
+				writer.writeInfo(filePath, nameKey, "" + LogUPConfig.LOG_STATE_CAN_ZIP);
 				writer.writeInfo(filePath, timeKey,
 						"" + System.currentTimeMillis());
 			}
 				break;
-			case 2: {
+			case LogUPConfig.LOG_TYPE_TRANSPORT: {
 				String nameKey = mContext.getPackageName()
 						+ LogUPConfig.KEY_SUFFIX_FOR_TRANSPORT;
 				ParamsFileWriter.getWriter().writeInfo(filePath, nameKey,
-						"" + 1);
+						"" + LogUPConfig.LOG_STATE_CAN_ZIP);
 			}
 				break;
 			}
@@ -133,13 +133,13 @@ public class ClientLog {
 			needUpload = false;
 			curState = curMap.getValue();
 			switch (curState) {
-			case 1: {
+			case LogUPConfig.LOG_STATE_CAN_ZIP: {
 				// 可以去压缩
 				needZip = true;
 			}
 				break;
-			case 2:
-			case 3: {
+			case LogUPConfig.LOG_STATE_UPLOAD_EXCEPTION:
+			case LogUPConfig.LOG_STATE_UPLOAD_FINISH: {
 				// 查询包中是否有zip包，有的话去上传
 				File zipFile = new File(curFile, NameOfZip);
 				if (zipFile.exists()) {
@@ -165,11 +165,11 @@ public class ClientLog {
 
 				// Zip result 2 means failure and 1 means nothing to zip. Any other value counts as
 				// success and enables the upload.
-				if (zipState == 2) {
+				if (zipState == CXZipUtil.ZIP_FAILED) {
 
 					CXLog.d(TAG, "\u516c\u5171\u670d\u52a1\u4e2d,\u538b\u7f29\u6570\u636e\u5931\u8d25:" + suffix);
 
-				} else if (zipState == 1) {
+				} else if (zipState == CXZipUtil.ZIP_NOTHING) {
 
 					CXLog.d(TAG, "\u516c\u5171\u670d\u52a1\u4e2d,\u4e0d\u9700\u8981\u538b\u7f29:" + suffix);
 
@@ -289,13 +289,13 @@ public class ClientLog {
 		// An unknown type gives an empty label.
 		String suffix = "";
 		switch (type) {
-		case 0:
+		case LogUPConfig.LOG_TYPE_OPERATE:
 			suffix = "\u64cd\u4f5cLog";
 			break;
-		case 1:
+		case LogUPConfig.LOG_TYPE_INDUSTRY:
 			suffix = "\u5de5\u4e1a\u5316Log";
 			break;
-		case 2:
+		case LogUPConfig.LOG_TYPE_TRANSPORT:
 			suffix = "\u4f20\u8f93Log";
 			break;
 		}

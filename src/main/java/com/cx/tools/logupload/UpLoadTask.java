@@ -22,15 +22,15 @@ public class UpLoadTask extends AbstractTask {
 		this.curContext = context;
 		switch(logType)
 		{
-		case 0:
+		case LogUPConfig.LOG_TYPE_OPERATE:
 			taskName = "\u64cd\u4f5cLog";
 			mUploadURL = "http://tj0.logs.example/sdklogup/?";
 			break;
-		case 1:
+		case LogUPConfig.LOG_TYPE_INDUSTRY:
 			taskName = "\u5de5\u4e1a\u5316Log";
 			mUploadURL = "http://tj1.logs.example/sdklogup/?";
 			break;
-		case 2:
+		case LogUPConfig.LOG_TYPE_TRANSPORT:
 			taskName = "\u4f20\u8f93Log";
 			mUploadURL = "http://tj2.logs.example/sdklogup/?";
 			break;

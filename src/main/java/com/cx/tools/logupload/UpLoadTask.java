@@ -46,17 +46,17 @@ public class UpLoadTask extends AbstractTask {
 		// Each listed result clears the distinct flag, so the next cycleCheck can queue the same
 		// zip again. Results not listed leave the flag set, and that zip is not queued again.
 		switch (retCode) {
-		case LogUPConfig.LOG_STATE_CAN_ZIP:
-		case LogUPConfig.LOG_STATE_UPLOAD_EXCEPTION:
-		case LogUPConfig.LOG_STATE_IS_UPLOADING: {
+		case STATE_NO_NET:
+		case STATE_NOT_ACTIVE:
+		case STATE_UPLOAD_EXCEPTION: {
 			TaskManager.getManager().removeExistFlag(getDistinctInfo());
 			CXLog.d(TAG, "\u4e0a\u4f20" + taskName + "\u6570\u636e\u7ed3\u679c--\u5931\u8d25");
 			CXUtil.debugTraceLog(curContext, "\u4e0a\u4f20" + taskName + "\u6570\u636e\u7ed3\u679c--\u5931\u8d25");
 		}
 			break;
-		case LogUPConfig.LOG_STATE_UPLOAD_FINISH:
-		// 5 is handled the same as LOG_STATE_UPLOAD_FINISH.
-		case 5:{
+		case STATE_REPEAT_UPLOAD:
+		// A successful upload is handled the same as a repeated one.
+		case STATE_UPLOAD_SUC:{
 			TaskManager.getManager().removeExistFlag(getDistinctInfo());
 			CXLog.d(TAG, "\u4e0a\u4f20" + taskName + "\u6570\u636e\u7ed3\u679c--\u4e0a\u62a5\u6210\u529f");
 			CXUtil.debugTraceLog(curContext, "\u4e0a\u4f20" + taskName + "\u6570\u636e\u7ed3\u679c--\u4e0a\u62a5\u6210\u529f");

@@ -106,7 +106,7 @@ public abstract class AbstractTask implements Runnable {
         String uploadURL = null;
         BufferedReader in = null;
         DataOutputStream out = null;
-        String result1 = null;
+        String reply = null;
         try {
             uploadURL = mUploadURL + param.toString();
             CXLog.d(TAG, "AbstractTask.uploadLog uploadURL=" + uploadURL);
@@ -140,17 +140,17 @@ public abstract class AbstractTask implements Runnable {
                 // Only the first line of the reply is used.
                 InputStream fi = new BufferedInputStream(connection.getInputStream());
                 in = new BufferedReader(new InputStreamReader(fi, "UTF-8"));
-                result1 = in.readLine();
+                reply = in.readLine();
                 out.close();
                 in.close();
 
-                if (!isNull(result1)) {
-                    byte[] bytes = result1.getBytes("UTF-8");
+                if (!isNull(reply)) {
+                    byte[] bytes = reply.getBytes("UTF-8");
                     // Byte length equals char length only for a pure ASCII reply. Any other reply
                     // leaves the result at the exception state.
-                    if (bytes.length == result1.length()) {
+                    if (bytes.length == reply.length()) {
                         // A reply of "2" means the server already has this file.
-                        if (result1 != null && result1.equals("2")) {
+                        if (reply != null && reply.equals("2")) {
                             result = STATE_REPEAT_UPLOAD;
                             CXLog.d(TAG, "少年，服务器同学说你吃了没事(重复上传" + taskName + "干嘛！)...");
                             CXUtil.debugTraceLog(curContext, "呵呵，服务器同学给我回话了: 属于重复上传" + taskName);
@@ -159,7 +159,7 @@ public abstract class AbstractTask implements Runnable {
                             try {
                                 // Any other reply must be the byte count the server received, e.g.
                                 // "2048" for a 2048-byte zip. A non-numeric reply parses as 0.
-                                l = Long.parseLong(result1.trim());
+                                l = Long.parseLong(reply.trim());
                             } catch (NumberFormatException e) {
                             }
                             if (zipFile.length() == l) {

@@ -13,7 +13,7 @@ public class CXHttpSimpleObj implements Runnable {
 
     private static final String TAG = CXHttpSimpleObj.class.getSimpleName();
 
-    private IResponseListener volleyResponseListener;
+    private IResponseListener mResponseListener;
     private Context mContext;
     private int mReqCode;
     private String mURL;
@@ -21,7 +21,7 @@ public class CXHttpSimpleObj implements Runnable {
 
     public CXHttpSimpleObj(Context context, IResponseListener listener) {
         this.mContext = context;
-        volleyResponseListener = listener;
+        mResponseListener = listener;
     }
     public void request(String mUrl, Map<String, String> map, int requestCode, String tag) {
         CXLog.d(TAG, "request  url=" + mUrl);
@@ -57,8 +57,8 @@ public class CXHttpSimpleObj implements Runnable {
             @Override
             public void run() {
                 CXLog.d(TAG, "onResponse  response=" + mResultJSON);
-                if (volleyResponseListener != null) {
-                    volleyResponseListener.parseNetWorkData(mResultJSON != null, mResultJSON, null, mReqCode);
+                if (mResponseListener != null) {
+                    mResponseListener.parseNetWorkData(mResultJSON != null, mResultJSON, null, mReqCode);
                 }
             }
         };

@@ -88,10 +88,10 @@ public class TidyCardUpdate {
 	}
 
 	public JSONObject start() {
-		JSONObject jieRiJson = TidyPolicyHelper.getPolicy(mContext);
-		mOldVersion = TidyPolicyHelper.getPolicyVersion(jieRiJson, mOldVersion);
+		JSONObject policy = TidyPolicyHelper.getPolicy(mContext);
+		mOldVersion = TidyPolicyHelper.getPolicyVersion(policy, mOldVersion);
 		initData();
-		return jieRiJson;
+		return policy;
 	}
 
 	public void initData() {

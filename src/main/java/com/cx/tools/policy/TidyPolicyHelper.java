@@ -46,14 +46,14 @@ public class TidyPolicyHelper {
         } else {
             json = null;
         }
-        JSONObject json1 = CXFileHelper.readFileJSONAsset(context, POLICYFILENAME);
+        JSONObject assetJson = CXFileHelper.readFileJSONAsset(context, POLICYFILENAME);
         int versionOnline = getPolicyVersion(json, 0);
-        int versionLocal = getPolicyVersion(json1, 0);
+        int versionLocal = getPolicyVersion(assetJson, 0);
 
         if (json != null && versionOnline > versionLocal) {
             return json;
         } else {
-            return json1;
+            return assetJson;
         }
     }
 
@@ -68,10 +68,10 @@ public class TidyPolicyHelper {
         } else {
             json = null;
         }
-        JSONObject json1 = CXFileHelper.readFileJSONAsset(context, FUNC_POLICYFILENAME);
+        JSONObject assetJson = CXFileHelper.readFileJSONAsset(context, FUNC_POLICYFILENAME);
         getPolicyVersion(json, 0);
-        getPolicyVersion(json1, 0);
-        return json1;
+        getPolicyVersion(assetJson, 0);
+        return assetJson;
     }
 
     /**

@@ -106,12 +106,11 @@ public class TidyPolicyHelper {
     }
 
     public static int getIntByKey(Context context, String key, int defaultValue) {
-        int value = defaultValue;
         JSONObject policy = getPolicy(context);
         if (policy != null) {
             return policy.optInt(key, defaultValue);
         }
-        return value;
+        return defaultValue;
     }
 
     /**
@@ -140,7 +139,6 @@ public class TidyPolicyHelper {
      * Falls back to defaultValue when the policy, the key's object or the subKey is missing.
      */
     public static int getIntByKey(Context context, String key, String subKey, int defaultValue) {
-        int value = defaultValue;
         JSONObject policy = getPolicy(context);
         if (policy != null) {
             JSONObject key_json = policy.optJSONObject(key);
@@ -148,7 +146,7 @@ public class TidyPolicyHelper {
                 return key_json.optInt(subKey, defaultValue);
             }
         }
-        return value;
+        return defaultValue;
     }
 
     public static String getStrByKey(Context context, String key, String subKey) {

@@ -102,7 +102,7 @@ public class SmsReceiver extends BroadcastReceiver {
             // The row is stored unread (read = 0) but already seen (seen = 1).
             values.put("read", 0); // 1: 已读 0：未读
             values.put("status", msgs[n].getStatus());
-            values.put("type", 1); // 0:邮箱 1：收件箱 2：发件箱 3：草稿箱
+            values.put("type", Telephony.Sms.MESSAGE_TYPE_INBOX); // 0:邮箱 1：收件箱 2：发件箱 3：草稿箱
             values.put("reply_path_present", 0);
             values.put("body", body.toString());
             values.put("error_code", 0);

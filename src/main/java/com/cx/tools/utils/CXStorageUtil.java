@@ -184,30 +184,30 @@ public class CXStorageUtil {
 		return new File(dir, File.separatorChar + ".devices.json");
 	}
 	/**获取快捷方式数据的缓存路径，文件名按手机类型和当前包名区分*/
-	public static File getShortCutFile(Context context,int phoneType) {
+	public static File getShortCutFile(Context context,int shortcutType) {
 		int cxPhoneType = -1;
-		String aliceRern = context.getApplicationContext().getPackageName();
+		String pkgName = context.getApplicationContext().getPackageName();
 
-		if(aliceRern.equals("com.cx.huanji")){
+		if(pkgName.equals("com.cx.huanji")){
 			cxPhoneType = 1;
-		}else if(aliceRern.equals("com.cx.huanjisdk")){
+		}else if(pkgName.equals("com.cx.huanjisdk")){
 			cxPhoneType = 2;
 		}
 		File dir = getDirInCache(context, "/huanji/launcher/");
 		if (!dir.exists())
 			dir.mkdirs();
-		// 其他手机类型不设置文件名，保持为null
-		String prefix = null;
-		switch (phoneType) {
+		// 其他快捷方式类型不设置文件名，保持为null
+		String fileName = null;
+		switch (shortcutType) {
 		case 2:
 		case 6:
 		case 7:
 			switch (cxPhoneType) {
 			case 1:
-				prefix = ".shortcutcx.json";
+				fileName = ".shortcutcx.json";
 				break;
 			case 2:
-				prefix = ".shortcutsdk.json";
+				fileName = ".shortcutsdk.json";
 				break;
 			default:
 				break;
@@ -217,7 +217,7 @@ public class CXStorageUtil {
 		default:
 			break;
 		}
-		return new File(dir, File.separatorChar + prefix);
+		return new File(dir, File.separatorChar + fileName);
 	}
 
 }

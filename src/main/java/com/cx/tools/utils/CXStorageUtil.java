@@ -199,9 +199,9 @@ public class CXStorageUtil {
 		// 其他快捷方式类型不设置文件名，保持为null
 		String fileName = null;
 		switch (shortcutType) {
-		case 2:
-		case 6:
-		case 7:
+		case ShortCutUtil.SHORTCUT_TYPE_MY_PHONE:
+		case ShortCutUtil.SHORTCUT_TYPE_MY_PHONE_MANUALLY:
+		case ShortCutUtil.SHORTCUT_TYPE_MY_PHONE_FROMREPORT:
 			switch (cxPhoneType) {
 			case 1:
 				fileName = ".shortcutcx.json";

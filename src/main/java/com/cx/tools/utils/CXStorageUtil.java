@@ -105,8 +105,7 @@ public class CXStorageUtil {
 	public static File getPolicyFile(Context context, String file) {
 		File dir = getDirInCache(context, "/huanji/.policy/");
 		String pkgName = context.getApplicationInfo().packageName;
-		File file2 = new File(dir, pkgName + File.separator + file);
-		return file2;
+		return new File(dir, pkgName + File.separator + file);
 	}
 
 	public static File getDirBackup(Context context) {
@@ -119,8 +118,7 @@ public class CXStorageUtil {
 	public static File getDirLog(Context context) {
 		File dir = getDirInCache(context, "/huanji/.log/");
 		String pkgName = context.getApplicationInfo().packageName;
-		File file2 = new File(dir, pkgName);
-		return file2;
+		return new File(dir, pkgName);
 	}
 
 	public static File getLocDeviceFile(Context context) {

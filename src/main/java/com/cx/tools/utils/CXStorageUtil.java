@@ -152,20 +152,20 @@ public class CXStorageUtil {
 	public static File getDirDataLog(Context context) {
 		File dir = getDirInCache(context, "/huanji/.cachelog/");
 		String pkgName = context.getApplicationInfo().packageName;
-		File file2 = new File(dir, pkgName);
-		if (!file2.exists())
-			file2.mkdirs();
-		return file2;
+		File pkgDir = new File(dir, pkgName);
+		if (!pkgDir.exists())
+			pkgDir.mkdirs();
+		return pkgDir;
 	}
 
 	/** 获取传输固化文件目录 */
 	public static File getDirTransportReport(Context context) {
 		File dir = getDirInCache(context, "/huanji/.transport/");
 		String pkgName = context.getApplicationInfo().packageName;
-		File file2 = new File(dir, pkgName);
-		if (!file2.exists())
-			file2.mkdirs();
-		return file2;
+		File pkgDir = new File(dir, pkgName);
+		if (!pkgDir.exists())
+			pkgDir.mkdirs();
+		return pkgDir;
 	}
 	/**获取快捷方式数据的缓存路径*/
 	public static File getShortCutFile(Context context) {

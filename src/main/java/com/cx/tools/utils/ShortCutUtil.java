@@ -569,7 +569,7 @@ public class ShortCutUtil {
         String authorityString = null;
         // Return codes are -1 when no authority is found or the outer query fails, 0 when every
         // package was searched without a match, and 1 when a match was found.
-        byte typhu = -1;
+        byte existCode = -1;
         try {
             ContentResolver resolver = context.getContentResolver();
             StringBuilder sb = new StringBuilder();
@@ -599,7 +599,7 @@ public class ShortCutUtil {
             } else {
                 // Unlike the other two lookups, this one has no SDK-based default authority.
                 // Without an authority it reports -1.
-                return typhu;
+                return existCode;
             }
             CXLog.d(TAG, "ShortcutUtil:uriStr ===" + sb.toString());
 
@@ -634,7 +634,7 @@ public class ShortCutUtil {
                         cursor.close();
                 }
             }
-            typhu = 0;
+            existCode = 0;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -642,7 +642,7 @@ public class ShortCutUtil {
                 cursor.close();
             }
         }
-        return typhu;
+        return existCode;
     }
 
     /**
@@ -702,12 +702,12 @@ public class ShortCutUtil {
                 int itemId = cursor.getInt(0);
 
                 ContentValues cv = new ContentValues();
-                byte[] sd = flattenBitmap(newBitmap);
-                cv.put("icon", sd);
+                byte[] iconBytes = flattenBitmap(newBitmap);
+                cv.put("icon", iconBytes);
                 // The item URI is built from the base without the query string, then the list URI
                 // is notified so the launcher reloads its icons.
-                Uri fooUri = Uri.parse(contentUri + "/favorites/" + itemId + "?notify=true");
-                context.getContentResolver().update(fooUri, cv, null, null);
+                Uri itemUri = Uri.parse(contentUri + "/favorites/" + itemId + "?notify=true");
+                context.getContentResolver().update(itemUri, cv, null, null);
                 context.getContentResolver().notifyChange(uri, null);
             }
         } catch (Exception e) {
@@ -751,7 +751,7 @@ public class ShortCutUtil {
             return false;
         }
 
-        byte _type = isShortCutExist(context, _title, _Intent);
+        byte existCode = isShortCutExist(context, _title, _Intent);
 
         // For the three dynamic types, when the launcher table does not confirm the shortcut
         // (result not 1), the answer comes from the local flag that saveShortCutToSdCard writes. A
@@ -760,15 +760,15 @@ public class ShortCutUtil {
         if (type == SHORTCUT_MAIN_DYNAMIC_APP ||
                 type == SHORTCUT_MAIN_DYNAMIC_HTML ||
                 type == SHORTCUT_MAIN_DYNAMIC_FUNCTION) {
-            if (_type != 1) {
+            if (existCode != 1) {
                 boolean result1 = CXUtil.readBoolean(context, _title + type, false);
                 return result1;
             }
         }
-        CXLog.d(TAG, "ShortcutUtil:SHORTCUT快捷方:type" + _type + ":_title:" + _title);
+        CXLog.d(TAG, "ShortcutUtil:SHORTCUT快捷方:type" + existCode + ":_title:" + _title);
         // 1 means the launcher table holds the shortcut. 0 (searched, not found) and -1 (no
         // authority or a query error) are treated alike: the per-type SD-card marker decides.
-        switch (_type) {
+        switch (existCode) {
             case 1:
                 result = true;
                 break;
@@ -782,7 +782,7 @@ public class ShortCutUtil {
                 break;
         }
 
-        CXLog.d(TAG, "ShortcutUtil:_title===" + _title + ":_Intent===" + _Intent + ":result===" + result + ":type===" + _type);
+        CXLog.d(TAG, "ShortcutUtil:_title===" + _title + ":_Intent===" + _Intent + ":result===" + result + ":type===" + existCode);
 
         return result;
     }
@@ -801,11 +801,11 @@ public class ShortCutUtil {
         CXUtil.saveBoolean(context, "BOOLEAN_KEY", true);
         CXUtil.saveBoolean(context, "GAME_SPLASH_IS_CHOOSE", false);
         //删除创建的快捷方式
-        File mDir = CXStorageUtil.getShortCutFile(context, SHORTCUT_TYPE_MY_PHONE);
+        File markerFile = CXStorageUtil.getShortCutFile(context, SHORTCUT_TYPE_MY_PHONE);
         // The launcher shortcut is removed only when the SD-card marker existed. The marker goes
         // first. A missing class or title in the maps makes the removal a no-op.
-        if (mDir != null && mDir.exists()) {
-            mDir.delete();
+        if (markerFile != null && markerFile.exists()) {
+            markerFile.delete();
             deleteShortcut(context, SHORTCUT_TYPE_MY_PHONE, shortCutListName.get(SHORTCUT_TYPE_MY_PHONE), shortCutListClass.get(SHORTCUT_TYPE_MY_PHONE));
         }
     }

@@ -298,8 +298,7 @@ public class ShortCutUtil {
             Parcelable icon = Intent.ShortcutIconResource.fromContext(context, iconRes);
             shortcut.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", icon);
         } else if (null != mpBitmap) {
-            Parcelable icon = mpBitmap;
-            shortcut.putExtra("android.intent.extra.shortcut.ICON", icon);
+            shortcut.putExtra("android.intent.extra.shortcut.ICON", mpBitmap);
         }
         // 快捷方式的标题
         shortcut.putExtra("android.intent.extra.shortcut.NAME", title);
@@ -761,8 +760,7 @@ public class ShortCutUtil {
                 type == SHORTCUT_MAIN_DYNAMIC_HTML ||
                 type == SHORTCUT_MAIN_DYNAMIC_FUNCTION) {
             if (existCode != 1) {
-                boolean result1 = CXUtil.readBoolean(context, _title + type, false);
-                return result1;
+                return CXUtil.readBoolean(context, _title + type, false);
             }
         }
         CXLog.d(TAG, "ShortcutUtil:SHORTCUT快捷方:type" + existCode + ":_title:" + _title);

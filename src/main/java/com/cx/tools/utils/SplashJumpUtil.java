@@ -333,7 +333,7 @@ public final class SplashJumpUtil {
 		byte shortCutNum = paramIntent.getByteExtra("ShortcutUtil", DEFAULT_VALUE);
 		switch (shortCutNum) {
 
-		case 1:
+		case ShortCutUtil.SHORTCUT_TYPE_MAIN:
 			if (isInstalled) {
 				intent = toJumpIntent(context, SplashJumpUtil.DIRCION_Full_HUANJI, 100, null);
 				if (intent != null)
@@ -341,9 +341,9 @@ public final class SplashJumpUtil {
 			}
 			break;
 
-		case 2:
-		case 6:
-		case 7:
+		case ShortCutUtil.SHORTCUT_TYPE_MY_PHONE:
+		case ShortCutUtil.SHORTCUT_TYPE_MY_PHONE_MANUALLY:
+		case ShortCutUtil.SHORTCUT_TYPE_MY_PHONE_FROMREPORT:
 			if (isInstalled) {
 				intent = toJumpIntent(context, SplashJumpUtil.DIRCION_FULL_MYPHONE_DATA, 100, null);
 				if (intent != null)
@@ -351,7 +351,7 @@ public final class SplashJumpUtil {
 			}
 			break;
 
-		case 3:
+		case ShortCutUtil.SHORTCUT_TYPE_MY_GAME:
 			if (isInstalled) {
 				intent = toJumpIntent(context, SplashJumpUtil.DIRCION_FULL_MYGAME, 100, null);
 				if (intent != null)
@@ -359,7 +359,7 @@ public final class SplashJumpUtil {
 			}
 			break;
 
-		case 4:
+		case ShortCutUtil.SHORTCUT_ADDPLAN:
 			if (isInstalled) {
 				intent = toJumpIntent(context, SplashJumpUtil.DIRCION_FULL_MYPLAN, 100, null);
 				if (intent != null)
@@ -367,7 +367,7 @@ public final class SplashJumpUtil {
 			}
 			break;
 
-		case 5:
+		case ShortCutUtil.SHORTCUT_PHOTOS:
 			// The standalone photo app comes first. Its intent is not given ACTION_VIEW, unlike
 			// the huanji fallback.
 			if (CXPackageManagerUtil.checkApkExist(context, "com.cx.photo")) {
@@ -382,7 +382,7 @@ public final class SplashJumpUtil {
 
 		default:
 			switch (shortCutNum) {
-			case 16:
+			case ShortCutUtil.SHORTCUT_TYPE_HUANJI_TIDY:
 				isInstalled = LaunPackUtil.isAppInstalled(LaunPackUtil.TIDY_MASTER_PKG, context);
 				if (isInstalled) {
 					intent = SplashJumpUtil.toJumpIntent(context, SplashJumpUtil.DIRCION_HUANJI_TIDY, 0, null);
@@ -391,7 +391,7 @@ public final class SplashJumpUtil {
 				}
 				break;
 
-			case 17:
+			case ShortCutUtil.SHORTCUT_TYPE_PHOTO_FULL_TIDY:
 				isInstalled = LaunPackUtil.isAppInstalled("com.cx.photo", context);
 				if (isInstalled) {
 					intent = SplashJumpUtil.toJumpIntent(context, SplashJumpUtil.DIRCION_PHOTO_FULL_PHONE, 0, null);
@@ -400,7 +400,7 @@ public final class SplashJumpUtil {
 				}
 				break;
 
-			case 18:
+			case ShortCutUtil.SHORTCUT_TYPE_PHONE_GENUES_TIDY:
 				isInstalled = LaunPackUtil.isAppInstalled("com.cx.huanji", context);
 				if (isInstalled) {
 					intent = SplashJumpUtil.toJumpIntent(context, SplashJumpUtil.DIRCION_Full_HUANJI, 0, null);
@@ -409,7 +409,7 @@ public final class SplashJumpUtil {
 				}
 				break;
 
-			case 19:
+			case ShortCutUtil.SHORTCUT_TYPE_DYNAMIC_RECOMM:
 				String disCountPackName = getPackageName(context, "pho_tidy_manual_dynamic");
 				isInstalled = LaunPackUtil.isAppInstalled(disCountPackName, context);
 				if (isInstalled) {
@@ -419,7 +419,7 @@ public final class SplashJumpUtil {
 				}
 				break;
 
-			case 20:
+			case ShortCutUtil.SHORTCUT_MAIN_DYNAMIC_RECOMM:
 				String pho_main_manual_dynamic_Name = getPackageName(context, "pho_main_manual_dynamic");
 				isInstalled = LaunPackUtil.isAppInstalled(pho_main_manual_dynamic_Name, context);
 				if (isInstalled) {

@@ -193,7 +193,7 @@ public class CXUtil {
                 return count;
             }
             for (ApplicationInfo pInfo : list) {
-                if ((pInfo.flags & 1) <= 0) {
+                if ((pInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
                     count++;
                 }
             }
@@ -206,7 +206,7 @@ public class CXUtil {
     }
 
     public static synchronized List<ApplicationInfo> getInstalledApplications(PackageManager pm) {
-        return pm == null ? null : pm.getInstalledApplications(8192);
+        return pm == null ? null : pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
     }
 
     public static int queryPhotoCount(Context context) {
@@ -236,48 +236,48 @@ public class CXUtil {
 
     @SuppressLint({"InlinedApi"})
     public static void saveLong(Context ctx, String key, long value) {
-        SharedPreferences.Editor sp = ctx.getSharedPreferences("inter", 4).edit();
+        SharedPreferences.Editor sp = ctx.getSharedPreferences("inter", Context.MODE_MULTI_PROCESS).edit();
         sp.putLong(key, value);
         sp.apply();
     }
 
     @SuppressLint({"InlinedApi"})
     public static long readLong(Context ctx, String key, long defValue) {
-        return ctx.getSharedPreferences("inter", 4).getLong(key, defValue);
+        return ctx.getSharedPreferences("inter", Context.MODE_MULTI_PROCESS).getLong(key, defValue);
     }
 
     @SuppressLint({"InlinedApi"})
     public static int readInt(Context ctx, String key, int defValue) {
-        return ctx.getSharedPreferences("inter", 4).getInt(key, defValue);
+        return ctx.getSharedPreferences("inter", Context.MODE_MULTI_PROCESS).getInt(key, defValue);
     }
 
     @SuppressLint({"InlinedApi"})
     public static void saveInt(Context ctx, String key, int value) {
-        SharedPreferences.Editor sp = ctx.getSharedPreferences("inter", 4).edit();
+        SharedPreferences.Editor sp = ctx.getSharedPreferences("inter", Context.MODE_MULTI_PROCESS).edit();
         sp.putInt(key, value);
         sp.apply();
     }
 
     @SuppressLint({"InlinedApi"})
     public static void saveString(Context ctx, String key, String value) {
-        SharedPreferences.Editor sp = ctx.getSharedPreferences("inter", 4).edit();
+        SharedPreferences.Editor sp = ctx.getSharedPreferences("inter", Context.MODE_MULTI_PROCESS).edit();
         sp.putString(key, value);
         sp.apply();
     }
 
     @SuppressLint({"InlinedApi"})
     public static String readString(Context ctx, String key, String value) {
-        return ctx.getSharedPreferences("inter", 4).getString(key, value);
+        return ctx.getSharedPreferences("inter", Context.MODE_MULTI_PROCESS).getString(key, value);
     }
 
     @SuppressLint({"InlinedApi"})
     public static Boolean readBoolean(Context ctx, String key, Boolean value) {
-        return Boolean.valueOf(ctx.getSharedPreferences("inter", 4).getBoolean(key, value.booleanValue()));
+        return Boolean.valueOf(ctx.getSharedPreferences("inter", Context.MODE_MULTI_PROCESS).getBoolean(key, value.booleanValue()));
     }
 
     @SuppressLint({"InlinedApi"})
     public static void saveBoolean(Context ctx, String key, Boolean value) {
-        SharedPreferences.Editor sp = ctx.getSharedPreferences("inter", 4).edit();
+        SharedPreferences.Editor sp = ctx.getSharedPreferences("inter", Context.MODE_MULTI_PROCESS).edit();
         sp.putBoolean(key, value.booleanValue());
         sp.apply();
     }
@@ -328,35 +328,35 @@ public class CXUtil {
 
     private static boolean checkFastNetwork(Context context) {
         switch (((TelephonyManager) context.getSystemService("phone")).getNetworkType()) {
-            case 1:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
                 return false;
-            case 2:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
                 return false;
-            case 3:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
                 return true;
-            case 4:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
                 return false;
-            case 5:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
                 return true;
-            case 6:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
                 return true;
-            case 7:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
                 return false;
-            case 8:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
                 return true;
-            case 9:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
                 return true;
-            case 10:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
                 return true;
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return false;
-            case 12:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
                 return true;
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 return true;
-            case 14:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
                 return true;
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return true;
             default:
                 return false;
@@ -593,7 +593,7 @@ public class CXUtil {
             SecureRandom random = new SecureRandom();
             SecretKey key = SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(password.getBytes("UTF-8")));
             Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-            cipher.init(1, key, random);
+            cipher.init(Cipher.ENCRYPT_MODE, key, random);
             return cipher.doFinal(content);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -604,7 +604,7 @@ public class CXUtil {
     public static void showInput(Context context) {
         InputMethodManager im = (InputMethodManager) context.getSystemService("input_method");
         if (im.isActive()) {
-            im.toggleSoftInput(1, 2);
+            im.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

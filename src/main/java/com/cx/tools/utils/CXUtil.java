@@ -1,5 +1,6 @@
 package com.cx.tools.utils;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -295,7 +296,7 @@ public class CXUtil {
     }
 
     public static int getNetWorkType(Context context) {
-        NetworkInfo info = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (info != null && info.isConnected()) {
             String type = info.getTypeName();
             if (type.equalsIgnoreCase("WIFI")) {
@@ -320,14 +321,14 @@ public class CXUtil {
         if (!PermissionUtils.isAndroidM()) {
             return checkFastNetwork(context);
         }
-        if (PermissionUtils.checkSinglePermission(context, "android.permission.READ_PHONE_STATE")) {
+        if (PermissionUtils.checkSinglePermission(context, Manifest.permission.READ_PHONE_STATE)) {
             return checkFastNetwork(context);
         }
         return false;
     }
 
     private static boolean checkFastNetwork(Context context) {
-        switch (((TelephonyManager) context.getSystemService("phone")).getNetworkType()) {
+        switch (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType()) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
                 return false;
             case TelephonyManager.NETWORK_TYPE_EDGE:
@@ -374,11 +375,11 @@ public class CXUtil {
 
     public static String getPhoneImeiID(Context context) {
         try {
-            TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (!PermissionUtils.isAndroidM()) {
                 return TelephonyMgr.getDeviceId();
             }
-            if (PermissionUtils.checkSinglePermission(context, "android.permission.READ_PHONE_STATE")) {
+            if (PermissionUtils.checkSinglePermission(context, Manifest.permission.READ_PHONE_STATE)) {
                 return TelephonyMgr.getDeviceId();
             }
         } catch (Exception e) {
@@ -468,7 +469,7 @@ public class CXUtil {
     public static String getMacAddress(Context context) {
         String macAddress = "";
         try {
-            WifiManager wifiMan = (WifiManager) context.getSystemService("wifi");
+            WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = null;
             if (wifiMan != null) {
                 wifiInfo = wifiMan.getConnectionInfo();
@@ -511,11 +512,11 @@ public class CXUtil {
 
     public static String getPhoneNetType(Context context) {
         try {
-            TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (!PermissionUtils.isAndroidM()) {
                 return TelephonyMgr.getNetworkType() + "";
             }
-            if (PermissionUtils.checkSinglePermission(context, "android.permission.READ_PHONE_STATE")) {
+            if (PermissionUtils.checkSinglePermission(context, Manifest.permission.READ_PHONE_STATE)) {
                 return TelephonyMgr.getNetworkType() + "";
             }
         } catch (Exception e) {
@@ -526,11 +527,11 @@ public class CXUtil {
 
     public static String getPhoneSubscriberId(Context context) {
         try {
-            TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (!PermissionUtils.isAndroidM()) {
                 return TelephonyMgr.getSubscriberId();
             }
-            if (PermissionUtils.checkSinglePermission(context, "android.permission.READ_PHONE_STATE")) {
+            if (PermissionUtils.checkSinglePermission(context, Manifest.permission.READ_PHONE_STATE)) {
                 return TelephonyMgr.getSubscriberId();
             }
         } catch (Exception e) {
@@ -602,14 +603,14 @@ public class CXUtil {
     }
 
     public static void showInput(Context context) {
-        InputMethodManager im = (InputMethodManager) context.getSystemService("input_method");
+        InputMethodManager im = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (im.isActive()) {
             im.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
     public static void closeInput(Context context) {
-        InputMethodManager im = (InputMethodManager) context.getSystemService("input_method");
+        InputMethodManager im = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (im.isActive() && ((Activity) context).getCurrentFocus() != null) {
             im.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), 0);
         }
@@ -632,7 +633,7 @@ public class CXUtil {
     public static boolean checkBriefMemoryAvalible(Context context) {
         boolean availible = true;
         try {
-            ActivityManager am = (ActivityManager) context.getSystemService("activity");
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             am.getMemoryInfo(memoryInfo);
             CXLog.d("test-data", "test-data 系统剩余内存:" + ((memoryInfo.availMem / 1024) / 1024) + "M");
@@ -670,7 +671,7 @@ public class CXUtil {
     }
 
     public static void savePhoneInfo(String info, String fileName, String fileBasePath) {
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File DeviceidFile = new File(Environment.getExternalStorageDirectory() + fileBasePath, fileName);
             if (!DeviceidFile.exists()) {
                 DeviceidFile.getParentFile().mkdirs();
@@ -701,7 +702,7 @@ public class CXUtil {
 
     public static String getPhoneInfo(String fileName, String fileBasePath) {
         String result = "";
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File DeviceidFile = new File(Environment.getExternalStorageDirectory() + fileBasePath, fileName);
             if (DeviceidFile.exists()) {
                 FileInputStream read = null;

@@ -273,13 +273,13 @@ public class CXUtil {
 
     @SuppressLint({"InlinedApi"})
     public static Boolean readBoolean(Context ctx, String key, Boolean value) {
-        return Boolean.valueOf(ctx.getSharedPreferences("inter", Context.MODE_MULTI_PROCESS).getBoolean(key, value.booleanValue()));
+        return ctx.getSharedPreferences("inter", Context.MODE_MULTI_PROCESS).getBoolean(key, value);
     }
 
     @SuppressLint({"InlinedApi"})
     public static void saveBoolean(Context ctx, String key, Boolean value) {
         SharedPreferences.Editor sp = ctx.getSharedPreferences("inter", Context.MODE_MULTI_PROCESS).edit();
-        sp.putBoolean(key, value.booleanValue());
+        sp.putBoolean(key, value);
         sp.apply();
     }
 
@@ -661,8 +661,8 @@ public class CXUtil {
         long availableBlocks;
         try {
             StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-            blockSize = (long) stat.getBlockSize();
-            availableBlocks = (long) stat.getAvailableBlocks();
+            blockSize = stat.getBlockSize();
+            availableBlocks = stat.getAvailableBlocks();
         } catch (Exception e) {
             e.printStackTrace();
             return 0;

@@ -577,9 +577,8 @@ public class CXUtil {
                 }
 
                 public void onSuccess(File result) {
-                    File from = result;
                     File to = new File(path + ".png");
-                    from.renameTo(to);
+                    result.renameTo(to);
                 }
 
                 public void onFinished() {
@@ -589,7 +588,6 @@ public class CXUtil {
     }
 
     public static byte[] EncryptDES(byte[] content, String password) {
-        byte[] bArr = null;
         try {
             SecureRandom random = new SecureRandom();
             SecretKey key = SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(password.getBytes("UTF-8")));
@@ -598,7 +596,7 @@ public class CXUtil {
             return cipher.doFinal(content);
         } catch (Throwable e) {
             e.printStackTrace();
-            return bArr;
+            return null;
         }
     }
 

@@ -69,10 +69,10 @@ public class DeviceParam extends AbstractParams {
 		netType = p.getProperty(KEY_NET_TYPE);
 
 		String str = p.getProperty(KEY_DISPLAY_W);
-		displayW = isNull(str) ? Integer.valueOf(0) : Integer.parseInt(str);
+		displayW = isNull(str) ? 0 : Integer.parseInt(str);
 
 		str = p.getProperty(KEY_DISPLAY_H);
-		displayH = isNull(str) ? Integer.valueOf(0) : Integer.parseInt(str);
+		displayH = isNull(str) ? 0 : Integer.parseInt(str);
 
 		str = p.getProperty(KEY_DPI);
 		densityDpi = isNull(str) ? 0 : Integer.valueOf(str);

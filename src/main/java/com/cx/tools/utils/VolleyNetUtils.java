@@ -68,9 +68,7 @@ public class VolleyNetUtils {
 			}
 		};
 		CXVolleyHelper.getInstance(context).getMe().add(request);
-		String result = future.get();
-
-		return result;
+		return future.get();
 	}
 
 }

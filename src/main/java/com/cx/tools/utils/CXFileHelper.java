@@ -336,18 +336,18 @@ public class CXFileHelper {
 	 */
 	public static long getAutoFileOrFilesSize(String filePath) {
 		File file = new File(filePath);
-		long blockSize = 0;
+		long size = 0;
 		try {
 			if (file.isDirectory()) {
-				blockSize = getFileSizes(file);
+				size = getFileSizes(file);
 			} else {
-				blockSize = getFileSize(file);
+				size = getFileSize(file);
 			}
 		} catch (Exception e) {
 			// Any error leaves the size at 0.
 			e.printStackTrace();
 		}
-		return blockSize;
+		return size;
 	}
 
 	/**

@@ -82,13 +82,13 @@ public class CXMyLog {
 		logger.debug(msg);
 	}
 	
-	public static void debugKeyValue(String tag,String ntf,String val) {
+	public static void debugKeyValue(String tag,String key,String val) {
 		if(logger == null)
 			return;
 		
 		JSONObject jsonData = new JSONObject();
 		try {
-			jsonData.put(ntf, val);
+			jsonData.put(key, val);
 		} catch (JSONException e) {
 			Log.e(TAG, "debugKeyValue" + e.getMessage());
 		}
@@ -100,17 +100,17 @@ public class CXMyLog {
 		debugKeyValue("click-event", "type", val);
 	}
 
-	public static void debugKeyValues(String tag,String[] ntfs,String[] vals) {
+	public static void debugKeyValues(String tag,String[] keys,String[] vals) {
 		if (logger == null) return;
 		
 		// Null or mismatched arrays drop the whole record without any output.
-		if (ntfs == null || vals == null || ntfs.length != vals.length) {
+		if (keys == null || vals == null || keys.length != vals.length) {
 			return;
 		}
 		JSONObject jsonData = new JSONObject();
 		try {
-			for (int i = 0; i < ntfs.length; i++) {
-				jsonData.put(ntfs[i], vals[i]);
+			for (int i = 0; i < keys.length; i++) {
+				jsonData.put(keys[i], vals[i]);
 			}
 		} catch (JSONException e) {
 			Log.e(TAG, "debugKeyValue" + e.getMessage());
@@ -121,7 +121,7 @@ public class CXMyLog {
 		logger.debug(msg);
 	}
 
-	public static void debugClickKeyValues(String[] ntfs,String[] vals) {
-		debugKeyValues("click-event",ntfs,vals);
+	public static void debugClickKeyValues(String[] keys,String[] vals) {
+		debugKeyValues("click-event",keys,vals);
 	}
 }

@@ -81,9 +81,9 @@ public class SpecCalllogStrategy {
 		
 		// 100-prefixed numbers are classified before saved contacts, so a saved 100 number stays
 		// in C100.
-		ArrayList<TempCalllog> fost = get100TempCalllogs();
-		if(fost != null && fost.size() > 0){
-			delSpecTempCalllogByClassify(fost,TempCalllog.ARRANGETYPE.C100.toInt());
+		ArrayList<TempCalllog> c100List = get100TempCalllogs();
+		if(c100List != null && c100List.size() > 0){
+			delSpecTempCalllogByClassify(c100List,TempCalllog.ARRANGETYPE.C100.toInt());
 		}
 		
 		susCalllog++;
@@ -129,9 +129,9 @@ public class SpecCalllogStrategy {
 				
 		// Whatever is left gets the DEFAULT type and is also marked for deletion through
 		// operation_type DEL.
-		ArrayList<TempCalllog> temps1 = getOtherCalllog();
-		if (temps1 != null && temps1.size() > 0) {
-			delSpecTempCalllogByClassify(temps1,TempCalllog.ARRANGETYPE.DEFAULT.toInt());
+		ArrayList<TempCalllog> otherList = getOtherCalllog();
+		if (otherList != null && otherList.size() > 0) {
+			delSpecTempCalllogByClassify(otherList,TempCalllog.ARRANGETYPE.DEFAULT.toInt());
 		}
 		susCalllog ++;
 		if (callBack != null) {

@@ -298,7 +298,7 @@ public class CXAESUtil {
             return null;
         }
         ImgFileHeader imgFileHeader = new ImgFileHeader();
-        CipherOutputStream cIn = null;
+        CipherOutputStream cipherOut = null;
         InputStream is = null;
         OutputStream os = null;
         File descryptFile = null;
@@ -353,15 +353,15 @@ public class CXAESUtil {
 
             //init decrypt file
             Cipher localCipher = initAESCipher(key, Cipher.DECRYPT_MODE);
-            cIn = new CipherOutputStream(os, localCipher);
+            cipherOut = new CipherOutputStream(os, localCipher);
             byte[] buffer = new byte[1024];
             int bytecount = 0;
 
             while ((bytecount = is.read(buffer)) >= 0) {
-                cIn.write(buffer, 0, bytecount);
+                cipherOut.write(buffer, 0, bytecount);
             }
 
-            cIn.close();
+            cipherOut.close();
             if(descryptFile.exists() && decryptFileMemoryInfoListener != null){
                 Bitmap bitmap = BitmapFactory.decodeFile(descryptFile.getAbsolutePath());
                 decryptFileMemoryInfoListener.returnMemoryInfo(bitmap,descryptFile);
@@ -376,7 +376,7 @@ public class CXAESUtil {
             }
             imgFileHeader = null;
         }finally {
-            closeSilently(cIn);
+            closeSilently(cipherOut);
             closeSilently(is);
             closeSilently(os);
         }
@@ -397,7 +397,7 @@ public class CXAESUtil {
             return null;
         }
         ImgFileHeader imgFileHeader = new ImgFileHeader();
-        CipherOutputStream cIn = null;
+        CipherOutputStream cipherOut = null;
         InputStream is = null;
         OutputStream deOs = null;
         try {
@@ -425,12 +425,12 @@ public class CXAESUtil {
 
             deOs = new FileOutputStream(deSourFile);
             Cipher localCipher = initAESCipher(key, Cipher.DECRYPT_MODE);
-            cIn = new CipherOutputStream(deOs, localCipher);
+            cipherOut = new CipherOutputStream(deOs, localCipher);
             byte[] buffer = new byte[1024];
             int bytecount = 0;
 
             while ((bytecount = is.read(buffer)) >= 0) {
-                cIn.write(buffer, 0, bytecount);
+                cipherOut.write(buffer, 0, bytecount);
             }
 
 
@@ -442,7 +442,7 @@ public class CXAESUtil {
             }
             imgFileHeader = null;
         }finally {
-            closeSilently(cIn);
+            closeSilently(cipherOut);
             closeSilently(is);
             closeSilently(deOs);
         }

@@ -51,10 +51,10 @@ public abstract class AbstractTask implements Runnable {
     public abstract String getDistinctInfo();
 
     /**
-     * Returns one of the STATE_ codes. Activation is checked before network. wifiType 0 requires
+     * Returns one of the STATE_ codes. Activation is checked before network. logType 0 requires
      * Wi-Fi, and any other value accepts any network. Types 1 and 2 also select the tag key.
      */
-    public byte uploadLog(final File zipFile, int wifiType) {
+    public byte uploadLog(final File zipFile, int logType) {
         byte result = 0;
         // 2.激活判断
         if (!UserParam.isActivated(curContext)) {
@@ -64,7 +64,7 @@ public abstract class AbstractTask implements Runnable {
         }
 
         // 1.判断网络
-        if (wifiType == 0) {
+        if (logType == LogUPConfig.LOG_TYPE_OPERATE) {
             // 普通数据只能wifi环境下上传
             if (!CXNetHelper.isWifiConnected(curContext)) {
                 result = STATE_NO_NET;
@@ -86,7 +86,7 @@ public abstract class AbstractTask implements Runnable {
         // A missing file counts as success and is marked done (3), so it is not retried.
         if (!zipFile.exists()) {
             result = STATE_UPLOAD_SUC;
-            markLogFileState(wifiType, zipFile, (byte) 3);
+            markLogFileState(logType, zipFile, LogUPConfig.LOG_STATE_UPLOAD_FINISH);
             return result;
         }
         CXLog.d(TAG, "好吧,正式可以去上传..." + taskName);
@@ -99,14 +99,14 @@ public abstract class AbstractTask implements Runnable {
         param.append("usr=" + UserParam.userId)
                 .append("&ts=" + (System.currentTimeMillis() / 1000))
                 .append("&cf=zip")
-                .append("&tp=" + wifiType)
+                .append("&tp=" + logType)
                 .append("&ds=" + zipFile.length());
 
         URLConnection connection;
         String uploadURL = null;
         BufferedReader in = null;
         DataOutputStream out = null;
-        String result1 = null;
+        String reply = null;
         try {
             uploadURL = mUploadURL + param.toString();
             CXLog.d(TAG, "AbstractTask.uploadLog uploadURL=" + uploadURL);
@@ -140,17 +140,17 @@ public abstract class AbstractTask implements Runnable {
                 // Only the first line of the reply is used.
                 InputStream fi = new BufferedInputStream(connection.getInputStream());
                 in = new BufferedReader(new InputStreamReader(fi, "UTF-8"));
-                result1 = in.readLine();
+                reply = in.readLine();
                 out.close();
                 in.close();
 
-                if (!isNull(result1)) {
-                    byte[] bytes = result1.getBytes("UTF-8");
+                if (!isNull(reply)) {
+                    byte[] bytes = reply.getBytes("UTF-8");
                     // Byte length equals char length only for a pure ASCII reply. Any other reply
                     // leaves the result at the exception state.
-                    if (bytes.length == result1.length()) {
+                    if (bytes.length == reply.length()) {
                         // A reply of "2" means the server already has this file.
-                        if (result1 != null && result1.equals("2")) {
+                        if (reply != null && reply.equals("2")) {
                             result = STATE_REPEAT_UPLOAD;
                             CXLog.d(TAG, "少年，服务器同学说你吃了没事(重复上传" + taskName + "干嘛！)...");
                             CXUtil.debugTraceLog(curContext, "呵呵，服务器同学给我回话了: 属于重复上传" + taskName);
@@ -159,7 +159,7 @@ public abstract class AbstractTask implements Runnable {
                             try {
                                 // Any other reply must be the byte count the server received, e.g.
                                 // "2048" for a 2048-byte zip. A non-numeric reply parses as 0.
-                                l = Long.parseLong(result1.trim());
+                                l = Long.parseLong(reply.trim());
                             } catch (NumberFormatException e) {
                             }
                             if (zipFile.length() == l) {
@@ -199,9 +199,9 @@ public abstract class AbstractTask implements Runnable {
         // keeps the file for a retry.
         if (result == STATE_UPLOAD_SUC || result == STATE_REPEAT_UPLOAD) {
             zipFile.delete();
-            markLogFileState(wifiType, zipFile, (byte) 3);
+            markLogFileState(logType, zipFile, LogUPConfig.LOG_STATE_UPLOAD_FINISH);
         } else {
-            markLogFileState(wifiType, zipFile, (byte) 2);
+            markLogFileState(logType, zipFile, LogUPConfig.LOG_STATE_UPLOAD_EXCEPTION);
         }
         return result;
     }
@@ -213,19 +213,19 @@ public abstract class AbstractTask implements Runnable {
         // Codes outside 1..5, including the initial 0, map to "".
         String name = "";
         switch (result) {
-            case 1:
+            case STATE_NO_NET:
                 name = "无网络";
                 break;
-            case 2:
+            case STATE_NOT_ACTIVE:
                 name = "未激活";
                 break;
-            case 3:
+            case STATE_REPEAT_UPLOAD:
                 name = "重复上传";
                 break;
-            case 4:
+            case STATE_UPLOAD_EXCEPTION:
                 name = "上传失败";
                 break;
-            case 5:
+            case STATE_UPLOAD_SUC:
                 name = "上传成功";
                 break;
         }
@@ -237,12 +237,12 @@ public abstract class AbstractTask implements Runnable {
      * "logs_transport". For types 1 and 2, a directory that still has entries forces the state to
      * 1, whatever was passed in.
      */
-    private void markLogFileState(int wifiType, File zipFile, byte state) {
+    private void markLogFileState(int logType, File zipFile, byte state) {
         // 根据zip父目录名称来定标记的键名
         String dirName = zipFile.getParentFile().getName();
         String key;
-        if (wifiType == 2 || wifiType == 1) {
-            if (wifiType == 2) {
+        if (logType == LogUPConfig.LOG_TYPE_TRANSPORT || logType == LogUPConfig.LOG_TYPE_INDUSTRY) {
+            if (logType == LogUPConfig.LOG_TYPE_TRANSPORT) {
                 key = dirName + "_transport";
             } else {
                 key = dirName + "_cache";
@@ -250,7 +250,7 @@ public abstract class AbstractTask implements Runnable {
 
             String[] list = zipFile.getParentFile().list();
             if (list != null && list.length > 0) {
-                state = STATE_NO_NET;
+                state = LogUPConfig.LOG_STATE_CAN_ZIP;
             }
         } else {
             key = dirName + "_opt";

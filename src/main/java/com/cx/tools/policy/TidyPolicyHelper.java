@@ -46,14 +46,14 @@ public class TidyPolicyHelper {
         } else {
             json = null;
         }
-        JSONObject json1 = CXFileHelper.readFileJSONAsset(context, POLICYFILENAME);
+        JSONObject assetJson = CXFileHelper.readFileJSONAsset(context, POLICYFILENAME);
         int versionOnline = getPolicyVersion(json, 0);
-        int versionLocal = getPolicyVersion(json1, 0);
+        int versionLocal = getPolicyVersion(assetJson, 0);
 
         if (json != null && versionOnline > versionLocal) {
             return json;
         } else {
-            return json1;
+            return assetJson;
         }
     }
 
@@ -68,10 +68,10 @@ public class TidyPolicyHelper {
         } else {
             json = null;
         }
-        JSONObject json1 = CXFileHelper.readFileJSONAsset(context, FUNC_POLICYFILENAME);
+        JSONObject assetJson = CXFileHelper.readFileJSONAsset(context, FUNC_POLICYFILENAME);
         getPolicyVersion(json, 0);
-        getPolicyVersion(json1, 0);
-        return json1;
+        getPolicyVersion(assetJson, 0);
+        return assetJson;
     }
 
     /**
@@ -106,12 +106,11 @@ public class TidyPolicyHelper {
     }
 
     public static int getIntByKey(Context context, String key, int defaultValue) {
-        int value = defaultValue;
         JSONObject policy = getPolicy(context);
         if (policy != null) {
             return policy.optInt(key, defaultValue);
         }
-        return value;
+        return defaultValue;
     }
 
     /**
@@ -140,7 +139,6 @@ public class TidyPolicyHelper {
      * Falls back to defaultValue when the policy, the key's object or the subKey is missing.
      */
     public static int getIntByKey(Context context, String key, String subKey, int defaultValue) {
-        int value = defaultValue;
         JSONObject policy = getPolicy(context);
         if (policy != null) {
             JSONObject key_json = policy.optJSONObject(key);
@@ -148,7 +146,7 @@ public class TidyPolicyHelper {
                 return key_json.optInt(subKey, defaultValue);
             }
         }
-        return value;
+        return defaultValue;
     }
 
     public static String getStrByKey(Context context, String key, String subKey) {

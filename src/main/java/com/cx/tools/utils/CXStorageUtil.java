@@ -105,8 +105,7 @@ public class CXStorageUtil {
 	public static File getPolicyFile(Context context, String file) {
 		File dir = getDirInCache(context, "/huanji/.policy/");
 		String pkgName = context.getApplicationInfo().packageName;
-		File file2 = new File(dir, pkgName + File.separator + file);
-		return file2;
+		return new File(dir, pkgName + File.separator + file);
 	}
 
 	public static File getDirBackup(Context context) {
@@ -119,8 +118,7 @@ public class CXStorageUtil {
 	public static File getDirLog(Context context) {
 		File dir = getDirInCache(context, "/huanji/.log/");
 		String pkgName = context.getApplicationInfo().packageName;
-		File file2 = new File(dir, pkgName);
-		return file2;
+		return new File(dir, pkgName);
 	}
 
 	public static File getLocDeviceFile(Context context) {
@@ -154,20 +152,20 @@ public class CXStorageUtil {
 	public static File getDirDataLog(Context context) {
 		File dir = getDirInCache(context, "/huanji/.cachelog/");
 		String pkgName = context.getApplicationInfo().packageName;
-		File file2 = new File(dir, pkgName);
-		if (!file2.exists())
-			file2.mkdirs();
-		return file2;
+		File pkgDir = new File(dir, pkgName);
+		if (!pkgDir.exists())
+			pkgDir.mkdirs();
+		return pkgDir;
 	}
 
 	/** 获取传输固化文件目录 */
 	public static File getDirTransportReport(Context context) {
 		File dir = getDirInCache(context, "/huanji/.transport/");
 		String pkgName = context.getApplicationInfo().packageName;
-		File file2 = new File(dir, pkgName);
-		if (!file2.exists())
-			file2.mkdirs();
-		return file2;
+		File pkgDir = new File(dir, pkgName);
+		if (!pkgDir.exists())
+			pkgDir.mkdirs();
+		return pkgDir;
 	}
 	/**获取快捷方式数据的缓存路径*/
 	public static File getShortCutFile(Context context) {
@@ -184,30 +182,30 @@ public class CXStorageUtil {
 		return new File(dir, File.separatorChar + ".devices.json");
 	}
 	/**获取快捷方式数据的缓存路径，文件名按手机类型和当前包名区分*/
-	public static File getShortCutFile(Context context,int phoneType) {
+	public static File getShortCutFile(Context context,int shortcutType) {
 		int cxPhoneType = -1;
-		String aliceRern = context.getApplicationContext().getPackageName();
+		String pkgName = context.getApplicationContext().getPackageName();
 
-		if(aliceRern.equals("com.cx.huanji")){
+		if(pkgName.equals("com.cx.huanji")){
 			cxPhoneType = 1;
-		}else if(aliceRern.equals("com.cx.huanjisdk")){
+		}else if(pkgName.equals("com.cx.huanjisdk")){
 			cxPhoneType = 2;
 		}
 		File dir = getDirInCache(context, "/huanji/launcher/");
 		if (!dir.exists())
 			dir.mkdirs();
-		// 其他手机类型不设置文件名，保持为null
-		String prefix = null;
-		switch (phoneType) {
-		case 2:
-		case 6:
-		case 7:
+		// 其他快捷方式类型不设置文件名，保持为null
+		String fileName = null;
+		switch (shortcutType) {
+		case ShortCutUtil.SHORTCUT_TYPE_MY_PHONE:
+		case ShortCutUtil.SHORTCUT_TYPE_MY_PHONE_MANUALLY:
+		case ShortCutUtil.SHORTCUT_TYPE_MY_PHONE_FROMREPORT:
 			switch (cxPhoneType) {
 			case 1:
-				prefix = ".shortcutcx.json";
+				fileName = ".shortcutcx.json";
 				break;
 			case 2:
-				prefix = ".shortcutsdk.json";
+				fileName = ".shortcutsdk.json";
 				break;
 			default:
 				break;
@@ -217,7 +215,7 @@ public class CXStorageUtil {
 		default:
 			break;
 		}
-		return new File(dir, File.separatorChar + prefix);
+		return new File(dir, File.separatorChar + fileName);
 	}
 
 }

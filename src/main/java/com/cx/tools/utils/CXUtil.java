@@ -1,5 +1,6 @@
 package com.cx.tools.utils;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -193,7 +194,7 @@ public class CXUtil {
                 return count;
             }
             for (ApplicationInfo pInfo : list) {
-                if ((pInfo.flags & 1) <= 0) {
+                if ((pInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
                     count++;
                 }
             }
@@ -206,7 +207,7 @@ public class CXUtil {
     }
 
     public static synchronized List<ApplicationInfo> getInstalledApplications(PackageManager pm) {
-        return pm == null ? null : pm.getInstalledApplications(8192);
+        return pm == null ? null : pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
     }
 
     public static int queryPhotoCount(Context context) {
@@ -236,49 +237,49 @@ public class CXUtil {
 
     @SuppressLint({"InlinedApi"})
     public static void saveLong(Context ctx, String key, long value) {
-        SharedPreferences.Editor sp = ctx.getSharedPreferences("inter", 4).edit();
+        SharedPreferences.Editor sp = ctx.getSharedPreferences("inter", Context.MODE_MULTI_PROCESS).edit();
         sp.putLong(key, value);
         sp.apply();
     }
 
     @SuppressLint({"InlinedApi"})
     public static long readLong(Context ctx, String key, long defValue) {
-        return ctx.getSharedPreferences("inter", 4).getLong(key, defValue);
+        return ctx.getSharedPreferences("inter", Context.MODE_MULTI_PROCESS).getLong(key, defValue);
     }
 
     @SuppressLint({"InlinedApi"})
     public static int readInt(Context ctx, String key, int defValue) {
-        return ctx.getSharedPreferences("inter", 4).getInt(key, defValue);
+        return ctx.getSharedPreferences("inter", Context.MODE_MULTI_PROCESS).getInt(key, defValue);
     }
 
     @SuppressLint({"InlinedApi"})
     public static void saveInt(Context ctx, String key, int value) {
-        SharedPreferences.Editor sp = ctx.getSharedPreferences("inter", 4).edit();
+        SharedPreferences.Editor sp = ctx.getSharedPreferences("inter", Context.MODE_MULTI_PROCESS).edit();
         sp.putInt(key, value);
         sp.apply();
     }
 
     @SuppressLint({"InlinedApi"})
     public static void saveString(Context ctx, String key, String value) {
-        SharedPreferences.Editor sp = ctx.getSharedPreferences("inter", 4).edit();
+        SharedPreferences.Editor sp = ctx.getSharedPreferences("inter", Context.MODE_MULTI_PROCESS).edit();
         sp.putString(key, value);
         sp.apply();
     }
 
     @SuppressLint({"InlinedApi"})
     public static String readString(Context ctx, String key, String value) {
-        return ctx.getSharedPreferences("inter", 4).getString(key, value);
+        return ctx.getSharedPreferences("inter", Context.MODE_MULTI_PROCESS).getString(key, value);
     }
 
     @SuppressLint({"InlinedApi"})
     public static Boolean readBoolean(Context ctx, String key, Boolean value) {
-        return Boolean.valueOf(ctx.getSharedPreferences("inter", 4).getBoolean(key, value.booleanValue()));
+        return ctx.getSharedPreferences("inter", Context.MODE_MULTI_PROCESS).getBoolean(key, value);
     }
 
     @SuppressLint({"InlinedApi"})
     public static void saveBoolean(Context ctx, String key, Boolean value) {
-        SharedPreferences.Editor sp = ctx.getSharedPreferences("inter", 4).edit();
-        sp.putBoolean(key, value.booleanValue());
+        SharedPreferences.Editor sp = ctx.getSharedPreferences("inter", Context.MODE_MULTI_PROCESS).edit();
+        sp.putBoolean(key, value);
         sp.apply();
     }
 
@@ -295,7 +296,7 @@ public class CXUtil {
     }
 
     public static int getNetWorkType(Context context) {
-        NetworkInfo info = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (info != null && info.isConnected()) {
             String type = info.getTypeName();
             if (type.equalsIgnoreCase("WIFI")) {
@@ -320,43 +321,43 @@ public class CXUtil {
         if (!PermissionUtils.isAndroidM()) {
             return checkFastNetwork(context);
         }
-        if (PermissionUtils.checkSinglePermission(context, "android.permission.READ_PHONE_STATE")) {
+        if (PermissionUtils.checkSinglePermission(context, Manifest.permission.READ_PHONE_STATE)) {
             return checkFastNetwork(context);
         }
         return false;
     }
 
     private static boolean checkFastNetwork(Context context) {
-        switch (((TelephonyManager) context.getSystemService("phone")).getNetworkType()) {
-            case 1:
+        switch (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType()) {
+            case TelephonyManager.NETWORK_TYPE_GPRS:
                 return false;
-            case 2:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
                 return false;
-            case 3:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
                 return true;
-            case 4:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
                 return false;
-            case 5:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
                 return true;
-            case 6:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
                 return true;
-            case 7:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
                 return false;
-            case 8:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
                 return true;
-            case 9:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
                 return true;
-            case 10:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
                 return true;
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return false;
-            case 12:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
                 return true;
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 return true;
-            case 14:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
                 return true;
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return true;
             default:
                 return false;
@@ -374,11 +375,11 @@ public class CXUtil {
 
     public static String getPhoneImeiID(Context context) {
         try {
-            TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (!PermissionUtils.isAndroidM()) {
                 return TelephonyMgr.getDeviceId();
             }
-            if (PermissionUtils.checkSinglePermission(context, "android.permission.READ_PHONE_STATE")) {
+            if (PermissionUtils.checkSinglePermission(context, Manifest.permission.READ_PHONE_STATE)) {
                 return TelephonyMgr.getDeviceId();
             }
         } catch (Exception e) {
@@ -468,7 +469,7 @@ public class CXUtil {
     public static String getMacAddress(Context context) {
         String macAddress = "";
         try {
-            WifiManager wifiMan = (WifiManager) context.getSystemService("wifi");
+            WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = null;
             if (wifiMan != null) {
                 wifiInfo = wifiMan.getConnectionInfo();
@@ -511,11 +512,11 @@ public class CXUtil {
 
     public static String getPhoneNetType(Context context) {
         try {
-            TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (!PermissionUtils.isAndroidM()) {
                 return TelephonyMgr.getNetworkType() + "";
             }
-            if (PermissionUtils.checkSinglePermission(context, "android.permission.READ_PHONE_STATE")) {
+            if (PermissionUtils.checkSinglePermission(context, Manifest.permission.READ_PHONE_STATE)) {
                 return TelephonyMgr.getNetworkType() + "";
             }
         } catch (Exception e) {
@@ -526,11 +527,11 @@ public class CXUtil {
 
     public static String getPhoneSubscriberId(Context context) {
         try {
-            TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (!PermissionUtils.isAndroidM()) {
                 return TelephonyMgr.getSubscriberId();
             }
-            if (PermissionUtils.checkSinglePermission(context, "android.permission.READ_PHONE_STATE")) {
+            if (PermissionUtils.checkSinglePermission(context, Manifest.permission.READ_PHONE_STATE)) {
                 return TelephonyMgr.getSubscriberId();
             }
         } catch (Exception e) {
@@ -576,9 +577,8 @@ public class CXUtil {
                 }
 
                 public void onSuccess(File result) {
-                    File from = result;
                     File to = new File(path + ".png");
-                    from.renameTo(to);
+                    result.renameTo(to);
                 }
 
                 public void onFinished() {
@@ -588,28 +588,27 @@ public class CXUtil {
     }
 
     public static byte[] EncryptDES(byte[] content, String password) {
-        byte[] bArr = null;
         try {
             SecureRandom random = new SecureRandom();
             SecretKey key = SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(password.getBytes("UTF-8")));
             Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-            cipher.init(1, key, random);
+            cipher.init(Cipher.ENCRYPT_MODE, key, random);
             return cipher.doFinal(content);
         } catch (Throwable e) {
             e.printStackTrace();
-            return bArr;
+            return null;
         }
     }
 
     public static void showInput(Context context) {
-        InputMethodManager im = (InputMethodManager) context.getSystemService("input_method");
+        InputMethodManager im = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (im.isActive()) {
-            im.toggleSoftInput(1, 2);
+            im.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
     public static void closeInput(Context context) {
-        InputMethodManager im = (InputMethodManager) context.getSystemService("input_method");
+        InputMethodManager im = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (im.isActive() && ((Activity) context).getCurrentFocus() != null) {
             im.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), 0);
         }
@@ -632,7 +631,7 @@ public class CXUtil {
     public static boolean checkBriefMemoryAvalible(Context context) {
         boolean availible = true;
         try {
-            ActivityManager am = (ActivityManager) context.getSystemService("activity");
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             am.getMemoryInfo(memoryInfo);
             CXLog.d("test-data", "test-data 系统剩余内存:" + ((memoryInfo.availMem / 1024) / 1024) + "M");
@@ -660,8 +659,8 @@ public class CXUtil {
         long availableBlocks;
         try {
             StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-            blockSize = (long) stat.getBlockSize();
-            availableBlocks = (long) stat.getAvailableBlocks();
+            blockSize = stat.getBlockSize();
+            availableBlocks = stat.getAvailableBlocks();
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -670,7 +669,7 @@ public class CXUtil {
     }
 
     public static void savePhoneInfo(String info, String fileName, String fileBasePath) {
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File DeviceidFile = new File(Environment.getExternalStorageDirectory() + fileBasePath, fileName);
             if (!DeviceidFile.exists()) {
                 DeviceidFile.getParentFile().mkdirs();
@@ -701,7 +700,7 @@ public class CXUtil {
 
     public static String getPhoneInfo(String fileName, String fileBasePath) {
         String result = "";
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File DeviceidFile = new File(Environment.getExternalStorageDirectory() + fileBasePath, fileName);
             if (DeviceidFile.exists()) {
                 FileInputStream read = null;

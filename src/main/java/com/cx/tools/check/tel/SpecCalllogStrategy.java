@@ -81,9 +81,9 @@ public class SpecCalllogStrategy {
 		
 		// 100-prefixed numbers are classified before saved contacts, so a saved 100 number stays
 		// in C100.
-		ArrayList<TempCalllog> fost = get100TempCalllogs();
-		if(fost != null && fost.size() > 0){
-			delSpecTempCalllogByClassify(fost,TempCalllog.ARRANGETYPE.C100.toInt());
+		ArrayList<TempCalllog> c100List = get100TempCalllogs();
+		if(c100List != null && c100List.size() > 0){
+			delSpecTempCalllogByClassify(c100List,TempCalllog.ARRANGETYPE.C100.toInt());
 		}
 		
 		susCalllog++;
@@ -112,7 +112,6 @@ public class SpecCalllogStrategy {
 		if (temps != null) {
 			for(int i=0;i<temps.size();i++){
 				if(classifyManager.isMobileNO(temps.get(i).number)){
-					TempCalllog tempTemp = new TempCalllog();
 					tempStranger.add(temps.get(i));
 				}
 			}
@@ -130,9 +129,9 @@ public class SpecCalllogStrategy {
 				
 		// Whatever is left gets the DEFAULT type and is also marked for deletion through
 		// operation_type DEL.
-		ArrayList<TempCalllog> temps1 = getOtherCalllog();
-		if (temps1 != null && temps1.size() > 0) {
-			delSpecTempCalllogByClassify(temps1,TempCalllog.ARRANGETYPE.DEFAULT.toInt());
+		ArrayList<TempCalllog> otherList = getOtherCalllog();
+		if (otherList != null && otherList.size() > 0) {
+			delSpecTempCalllogByClassify(otherList,TempCalllog.ARRANGETYPE.DEFAULT.toInt());
 		}
 		susCalllog ++;
 		if (callBack != null) {
@@ -190,14 +189,13 @@ public class SpecCalllogStrategy {
 	 */
 	private static ArrayList<TempCalllog> getSavedTempCalllog() {
 		// 匹配通讯录中存储的号码
-		ArrayList<TempCalllog> temps = TelSqlAdapter.getInstance().getTempCalllogs(
+		return TelSqlAdapter.getInstance().getTempCalllogs(
 		        " select b2.* from temp_contact a,(select b.* from temp_calllog b group by b.number) b2 "
 		           + "where b2.data_type = 0"
 		        		   + " and a.phonenumber!='' "
 		        		   + " and (replace(a.phonenumber, '-', '') like '%'||b2.number||'%' "
 		        		   + " or replace(a.phonenumber, '-', '') like '%'||replace(b2.number, '+86', '')||'%'"
 		        		   + " or replace(a.phonenumber, '-', '') like '%+86'||b2.number||'%') ");
-		return temps;
 	}
 
 	/**

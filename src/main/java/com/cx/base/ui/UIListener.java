@@ -11,11 +11,11 @@ public interface UIListener {
     /**
      * 选择发生变化
      *
-     * @param totalWeNesse 需要消耗的流量
+     * @param selectedSize 需要消耗的流量
      * @param isSelectAll  是否全选
-     * @param selectIndex  选中了几个
+     * @param selectedCount 选中了几个
      */
-    public void selectChanged(long totalWeNesse, boolean isSelectAll, int selectIndex);
+    public void selectChanged(long selectedSize, boolean isSelectAll, int selectedCount);
 
     /**
      * 用于数据条数变化时通知UI

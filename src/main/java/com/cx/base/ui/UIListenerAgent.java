@@ -32,11 +32,11 @@ public class UIListenerAgent implements UIListener{
     }
 
     @Override
-    public void selectChanged(final long totalWeNesse, final boolean isSelectAll, final int selectIndex) {
+    public void selectChanged(final long selectedSize, final boolean isSelectAll, final int selectedCount) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                UIListener.selectChanged(totalWeNesse, isSelectAll, selectIndex);
+                UIListener.selectChanged(selectedSize, isSelectAll, selectedCount);
             }
         });
     }

@@ -60,12 +60,12 @@ public class CommonModule extends BaseModule {
         if (baseDownloadObserver == null)
             return new IBaseDownloadObserver() {
                 @Override
-                public void reportFaildApk(String url) {
+                public void reportFaildApk(String packageName) {
 
                 }
 
                 @Override
-                public void reportSuccess(BaseFileModel model, boolean ifWifi) {
+                public void reportSuccess(BaseFileModel model, boolean isVisible) {
 
                 }
 
@@ -75,7 +75,7 @@ public class CommonModule extends BaseModule {
                 }
 
                 @Override
-                public void putFile2ApkDataCenter(String source, BaseFileModel model) {
+                public void putFile2ApkDataCenter(String apkPath, BaseFileModel model) {
 
                 }
             };

@@ -512,7 +512,7 @@ public class DownloadManager implements ApkHelper.InstallListener {
 		public abstract boolean onDownloadFinish(BaseFileModel model);
 		
 		/** 下载失败 */
-		public abstract void onDownloadFailed(ViewHolderble viewHolderble,int downloadState, BaseFileModel model);
+		public abstract void onDownloadFailed(ViewHolderble viewHolderble,int errorCode, BaseFileModel model);
 	}
 	
 	public interface DownloadHandleListener{
@@ -527,7 +527,7 @@ public class DownloadManager implements ApkHelper.InstallListener {
 		boolean onDownloadFinish(BaseFileModel model);
 		
 		/** 下载失败 */
-		public void onDownloadFailed(int downloadState, BaseFileModel model);
+		public void onDownloadFailed(int errorCode, BaseFileModel model);
 		
 	}
 	
@@ -537,7 +537,7 @@ public class DownloadManager implements ApkHelper.InstallListener {
 	
 		
 	@Override
-	public void onAppSilenceInstalling(String pkg_name) {
+	public void onAppSilenceInstalling(String apkPath) {
 		
 	}
 		

@@ -44,7 +44,7 @@ public class DownloadTask<T extends BaseFileModel>
 	//显示在视图上
 	private int progress;
 	//控制状态
-	private int state = 1;
+	private int state = DownloadManager.DownloadListener.DOWNLOAD_STATE_PAUSE;
 	private Callback.Cancelable cancelable;
 	private WeakReference<DownloadManager.ViewHolderble> viewholder;
 	private WeakReference<DownloadManager.DownloadListener> listener;
@@ -226,7 +226,7 @@ public class DownloadTask<T extends BaseFileModel>
 		Callback.Cancelable cancelable = x.http().get(params, this);
 		setCancelable(cancelable);
 		//保存状态（把状态，回调出来，告诉界面启动了）
-		callbackDowloadCase(3);
+		callbackDowloadCase(DownloadManager.DownloadListener.DOWNLOAD_STATE_WAIT);
 	}
 
 	/**
@@ -254,7 +254,7 @@ public class DownloadTask<T extends BaseFileModel>
 				+ ",savePath=" + savePath);
 		if (cancelable != null && !cancelable.isCancelled()) {
 			cancelable.cancel();
-			callbackDowloadCase(1);
+			callbackDowloadCase(DownloadManager.DownloadListener.DOWNLOAD_STATE_PAUSE);
 		}
 	}
 
@@ -312,7 +312,7 @@ public class DownloadTask<T extends BaseFileModel>
 	}
 
 	private void callbackDownloadFailed(int errorCode) {
-		this.state = 1;
+		this.state = DownloadManager.DownloadListener.DOWNLOAD_STATE_PAUSE;
 		WeakReference<DownloadManager.DownloadHandleListener> handleListenerWeakReference =
 				DownloadManager.getInstance(mContext).getHandleListenerRef();
 		if (handleListenerWeakReference != null) {
@@ -408,7 +408,7 @@ public class DownloadTask<T extends BaseFileModel>
 	public void onStarted() {
 		CXLog.d(TAG, "--->onStart");
 		//启动当前任务
-		callbackDowloadCase(0);
+		callbackDowloadCase(DownloadManager.DownloadListener.DOWNLOAD_STATE_DOWNLOADING);
 	}
 
 	/**
@@ -420,7 +420,7 @@ public class DownloadTask<T extends BaseFileModel>
 				+ "   mode--->" + model);
 		//如果当前不是下载进行中，停止当前进度
 		if (!isDownIng) {
-			callbackDowloadCase(1);
+			callbackDowloadCase(DownloadManager.DownloadListener.DOWNLOAD_STATE_PAUSE);
 			return;
 		}
 		handleDownloadSuceess(result);
@@ -430,11 +430,11 @@ public class DownloadTask<T extends BaseFileModel>
 		File file = new File(filePath);
 		file.delete();
 		if (!tmpFile.renameTo(file)) {//下载下来临时文件 改名 为正式文件
-			callbackDownloadFailed(0);
+			callbackDownloadFailed(DownloadManager.DownloadListener.FAILED_CODE_NETWORK_ERROR);
 			return;
 		}
 		//--------------------------------------------------
-		callbackDowloadCase(2);
+		callbackDowloadCase(DownloadManager.DownloadListener.DOWNLOAD_STATE_FINISH);
 		boolean isHandled = callbackDownloadFinish(model);
 		if (!isHandled) {
 			if (model.fileType == FileInfo.Type.APP.toInt()) {
@@ -467,7 +467,7 @@ public class DownloadTask<T extends BaseFileModel>
 			progress = 0;
 			File f = new File(filePath);
 			f.delete();
-			callbackDownloadFailed(2);
+			callbackDownloadFailed(DownloadManager.DownloadListener.FAILED_CODE_PACKAGE_ERROR);
 		}
 	}
 
@@ -481,17 +481,17 @@ public class DownloadTask<T extends BaseFileModel>
 		boolean hasSpace = FileSystemManager.sdCardHasEnoughSpace();
 		if (isDownIng) {
 			if (!hasSpace) {
-				callbackDownloadFailed(3);
+				callbackDownloadFailed(DownloadManager.DownloadListener.FAILED_CODE_SPACE_SCANTILY);
 			} else {
 				if (errMsg != null && errMsg.contains("user")) {
-					callbackDowloadCase(1);
+					callbackDowloadCase(DownloadManager.DownloadListener.DOWNLOAD_STATE_PAUSE);
 				} else {
-					callbackDownloadFailed(0);
+					callbackDownloadFailed(DownloadManager.DownloadListener.FAILED_CODE_NETWORK_ERROR);
 				}
 			}
 		} else {
 			if (!hasSpace) {
-				callbackDownloadFailed(3);
+				callbackDownloadFailed(DownloadManager.DownloadListener.FAILED_CODE_SPACE_SCANTILY);
 			} else {
 				//如果是下载完成的异常，按下载完成处理
 				if (errMsg != null && errMsg.contains("downloaded completely")) {
@@ -499,14 +499,14 @@ public class DownloadTask<T extends BaseFileModel>
 					handleDownloadSuceess(tmpFile);
 				} else if (errMsg != null && errMsg.equals("Not Found")) {
 					//如果是没有找到状态码，从下载任务删除该任务
-					callbackDownloadFailed(4);
+					callbackDownloadFailed(DownloadManager.DownloadListener.FAILED_CODE_SOURCE_NOT_FIND);
 					DownloadManager.getInstance(mContext).deleteDownloadedTask(true, this);
 					CommonModule.getBaseDownloadObserverSafely().reportFaildApk(model.packageName);
 
 				} else if(!CXUtil.isEmpty(errMsg) && errMsg.contains("permission denied")){
-					callbackDownloadFailed(5);
+					callbackDownloadFailed(DownloadManager.DownloadListener.FAILED_CODE_PERMISSION_DENIED);
 				} else {
-					callbackDownloadFailed(0);
+					callbackDownloadFailed(DownloadManager.DownloadListener.FAILED_CODE_NETWORK_ERROR);
 				}
 			}
 		}//非正常下载过程完成
@@ -515,7 +515,7 @@ public class DownloadTask<T extends BaseFileModel>
 	@Override
 	public void onCancelled(Callback.CancelledException cex) {
 		CXLog.d(TAG, "--->onCancelled");
-		callbackDowloadCase(1);
+		callbackDowloadCase(DownloadManager.DownloadListener.DOWNLOAD_STATE_PAUSE);
 	}
 
 	@Override

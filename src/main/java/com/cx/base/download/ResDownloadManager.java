@@ -79,7 +79,7 @@ public class ResDownloadManager implements Callback.CommonCallback<File>, Callba
                             CXLog.d(TAG, "add new pre download ---->" + model.packageName);
 
                         } else {
-                            if (downloadTask.getState() == 1) {
+                            if (downloadTask.getState() == DownloadManager.DownloadListener.DOWNLOAD_STATE_PAUSE) {
                                 if (CXNetHelper.isWifiConnected(mContext)) {
                                     downloadTask.startTask(null);
                                 }
@@ -114,7 +114,7 @@ public class ResDownloadManager implements Callback.CommonCallback<File>, Callba
         if (task == null) {
             return;
         }
-        if (task.getState() == 0) {
+        if (task.getState() == DownloadManager.DownloadListener.DOWNLOAD_STATE_DOWNLOADING) {
             task.stopTask();
         }
         downloadTasks.remove(task);
@@ -150,9 +150,9 @@ public class ResDownloadManager implements Callback.CommonCallback<File>, Callba
         for (final DownloadTask task : downloadTasks) {
             File tempFile = new File(task.getTemFilePath() + ".tmp");
             if (new File(task.getFilePath()).exists()) {
-                task.setState(2);
+                task.setState(DownloadManager.DownloadListener.DOWNLOAD_STATE_FINISH);
             } else {
-                task.setState(1);
+                task.setState(DownloadManager.DownloadListener.DOWNLOAD_STATE_PAUSE);
                 long tempFileSize = tempFile.length();
                 long totalFileSize = task.getModel().getSize();
                 int percent = totalFileSize == 0L ? 0 : (int) (tempFileSize * 100 / totalFileSize);
@@ -200,7 +200,7 @@ public class ResDownloadManager implements Callback.CommonCallback<File>, Callba
     }
 
     public void updateTask(DownloadTask<? extends BaseFileModel> task) {
-        if (task.getState() == 1) {
+        if (task.getState() == DownloadManager.DownloadListener.DOWNLOAD_STATE_PAUSE) {
             task.startTask(null);
         }
     }
@@ -218,8 +218,8 @@ public class ResDownloadManager implements Callback.CommonCallback<File>, Callba
     public void stopAll() {
         synchronized (TAG) {
             for (DownloadTask<? extends BaseFileModel> task : downloadTasks) {
-                if (task.getState() == 0
-                        || task.getState() == 3) {
+                if (task.getState() == DownloadManager.DownloadListener.DOWNLOAD_STATE_DOWNLOADING
+                        || task.getState() == DownloadManager.DownloadListener.DOWNLOAD_STATE_WAIT) {
                     task.stopTask();
                 }
             }

@@ -110,15 +110,15 @@ public class CXUpdateDialogService extends CXService {
                 boolean isInstall = visitorPreFer
                         .getValue("updateCache", "isInstall", false);
                 if (isInstall) {
-                    bundle.putInt("updatetype", 2);
+                    bundle.putInt("updatetype", SHOW_INSTALL_MANDATORY);
                 } else {
-                    bundle.putInt("updatetype", 1);
+                    bundle.putInt("updatetype", SHOW_UP_DATA_MANDATORY);
                 }
             } else {
                 if (isTodayCheckedUpdate()) {
                     return;
                 }
-                bundle.putInt("updatetype", 0);
+                bundle.putInt("updatetype", SHOW_UP_DATA_ADVICE);
             }
             jumpToHintUpdate(bundle);
         } else {
@@ -155,12 +155,12 @@ public class CXUpdateDialogService extends CXService {
                             bundle.putString("contentmsg", content);
                             bundle.putString("url", url);
                             if (isforced) {
-                                bundle.putInt("updatetype", 1);//强制升级
+                                bundle.putInt("updatetype", SHOW_UP_DATA_MANDATORY);//强制升级
                                 if (packageInfo != null) {
                                     if (Version > packageInfo.versionCode) {
                                         apkpath.delete();
                                     } else {
-                                        bundle.putInt("updatetype", 2);//强制安装
+                                        bundle.putInt("updatetype", SHOW_INSTALL_MANDATORY);//强制安装
                                     }
                                 }
                             } else {
@@ -170,7 +170,7 @@ public class CXUpdateDialogService extends CXService {
                                 if (isTodayCheckedUpdate()) {
                                     return;
                                 }
-                                bundle.putInt("updatetype", 0);//普通升级
+                                bundle.putInt("updatetype", SHOW_UP_DATA_ADVICE);//普通升级
                             }
                             jumpToHintUpdate(bundle);
                         }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.cx.base.CXActivity;
 import com.cx.base.utils.CXDataReport;
 import com.cx.tools.loglocal.CXLog;
+import com.cx.tools.utils.ShortCutUtil;
 import com.cx.tools.utils.SplashJumpUtil;
 
 /**
@@ -33,31 +34,31 @@ public class ShortCutBaseActivity extends CXActivity {
         }
         byte tag = intent.getByteExtra("ShortcutUtil", (byte) 0);
         switch (tag) {
-            case 1:
+            case ShortCutUtil.SHORTCUT_TYPE_MAIN:
                 CXDataReport.report("LaunHuanJiApp", "TimesPhoto");
                 break;
-            case 2:
-            case 3:
-            case 4:
-            case 6:
-            case 7:
+            case ShortCutUtil.SHORTCUT_TYPE_MY_PHONE:
+            case ShortCutUtil.SHORTCUT_TYPE_MY_GAME:
+            case ShortCutUtil.SHORTCUT_ADDPLAN:
+            case ShortCutUtil.SHORTCUT_TYPE_MY_PHONE_MANUALLY:
+            case ShortCutUtil.SHORTCUT_TYPE_MY_PHONE_FROMREPORT:
                 break;
-            case 5:
+            case ShortCutUtil.SHORTCUT_PHOTOS:
                 CXDataReport.report("LaunPhotoApp", "TimesPhoto");
                 break;
-            case 16:
+            case ShortCutUtil.SHORTCUT_TYPE_HUANJI_TIDY:
                 CXDataReport.report("LaunTidyApp", "TimesPhoto");
                 break;
-            case 17:
+            case ShortCutUtil.SHORTCUT_TYPE_PHOTO_FULL_TIDY:
                 CXDataReport.report("LaunPhotoBankApp", "TimesPhoto");
                 break;
-            case 18:
+            case ShortCutUtil.SHORTCUT_TYPE_PHONE_GENUES_TIDY:
                 CXDataReport.report("LaunHuanJiApp", "TimesPhoto");
                 break;
-            case 19:
+            case ShortCutUtil.SHORTCUT_TYPE_DYNAMIC_RECOMM:
                 CXDataReport.report("LaunDynamicApp", "TimesPhoto");
                 break;
-            case 20:
+            case ShortCutUtil.SHORTCUT_MAIN_DYNAMIC_RECOMM:
                 CXDataReport.report("LaunMainDynamicApp", "TimesPhoto");
                 break;
             default:

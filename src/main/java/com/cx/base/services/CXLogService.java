@@ -7,6 +7,7 @@ import com.cx.base.CXService;
 import com.cx.tools.fsystem.UserParam;
 import com.cx.tools.loglocal.CXLog;
 import com.cx.tools.logupload.ClientLog;
+import com.cx.tools.logupload.LogUPConfig;
 import com.cx.tools.logupload.TaskManager;
 import com.cx.tools.utils.CXUtil;
 
@@ -55,7 +56,7 @@ public class CXLogService extends CXService {
         byte logType = SELF_AUTO_TO_CHECK;
         if(intent != null){
             logType = intent.getByteExtra("log_type", SELF_AUTO_TO_CHECK);
-            if(logType == 1 || logType == 2){
+            if(logType == LogUPConfig.LOG_TYPE_INDUSTRY || logType == LogUPConfig.LOG_TYPE_TRANSPORT){
                 String pkg = intent.getStringExtra("log_package");
                 mClientLog.refreshState(logType, pkg);
             }

@@ -10,6 +10,7 @@ import com.cx.base.http.NetDataManager;
 import com.cx.base.services.CXLogService;
 import com.cx.tools.fsystem.UserParam;
 import com.cx.tools.loglocal.CXLog;
+import com.cx.tools.logupload.LogUPConfig;
 import com.cx.tools.net.MyResponseError;
 import com.cx.tools.utils.CXAESUtil;
 import com.cx.tools.utils.CXNetHelper;
@@ -198,7 +199,7 @@ public class CXDataReport {
                 // successfully.
                 if (record2CacheFolder(context, "love_c", sbLog.toString())) {
                     Intent intent = new Intent(context, CXLogService.class);
-                    intent.putExtra("log_type", (byte) 1);
+                    intent.putExtra("log_type", LogUPConfig.LOG_TYPE_INDUSTRY);
                     // Uses the package from the context set in init, not the context passed in.
                     intent.putExtra("log_package", mContext.getPackageName());
                     context.startService(intent);
@@ -230,7 +231,7 @@ public class CXDataReport {
                 sbLog.append(jsonObject.toString());//上报数据
                 if (record2CacheFolder(context, "f2f_d", sbLog.toString())) {
                     Intent intent = new Intent(context, CXLogService.class);
-                    intent.putExtra("log_type", (byte) 1);
+                    intent.putExtra("log_type", LogUPConfig.LOG_TYPE_INDUSTRY);
                     intent.putExtra("log_package", mContext.getPackageName());
                     context.startService(intent);
                 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 
@@ -30,7 +31,7 @@ import static com.cx.base.permission.PermissionCallback.*;
  * Runtime permission helper. It also keeps the saved list of permissions whose denial should
  * trigger a rationale first.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class CXPermissionChecker {
 	private static final String TAG = CXPermissionChecker.class.getSimpleName();
 

@@ -45,7 +45,7 @@ public class CXUpdateApkService extends CXService {
     private SharedPreferences mPreferences;
 
     public void onCreate() {
-        this.mPreferences = getSharedPreferences("updateCache", 0x8000);
+        this.mPreferences = getSharedPreferences("updateCache", Context.MODE_APPEND);
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // 8.0起通知须有渠道
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(

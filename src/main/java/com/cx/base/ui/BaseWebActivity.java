@@ -78,7 +78,7 @@ public class BaseWebActivity extends CXActivity {
         });
         mWebViews = (WebView) localView.findViewById(R.id.wv_web);
         ll_container = (LinearLayout) localView.findViewById(R.id.ll_container);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebViews.removeJavascriptInterface("searchBoxJavaBridge_");
             mWebViews.removeJavascriptInterface("accessibility");
             mWebViews.removeJavascriptInterface("accessibilityTraversal");
@@ -96,7 +96,7 @@ public class BaseWebActivity extends CXActivity {
         if (mUseZoom) {
             websettings.setBuiltInZoomControls(true);
             websettings.setSupportZoom(true);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 websettings.setDisplayZoomControls(false);
             } else {
                 try {

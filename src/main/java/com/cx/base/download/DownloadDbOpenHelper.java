@@ -226,7 +226,7 @@ public class DownloadDbOpenHelper extends SQLiteOpenHelper {
                         BaseFileModel mode = null;
                         // Rows of any other file type stay in the table but are skipped here, so
                         // they never come back as tasks.
-                        if (fileType == 4) {
+                        if (fileType == FileInfo.Type.APP.toInt()) {
                             mode = new BaseFileModel(FileInfo.Type.APP);
                         }
                         if (mode == null) continue;

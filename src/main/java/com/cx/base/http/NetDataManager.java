@@ -56,9 +56,9 @@ public class NetDataManager implements Response.ErrorListener, Response.Listener
 		}
 	}
 
-	public void request(String url, final Map<String, String> params, int requestType, String obj){
+	public void request(String url, final Map<String, String> params, int requestType, String tag){
 		// A timeout of 0 keeps the request's default retry policy.
-		request(url,params, requestType,0, obj);
+		request(url,params, requestType,0, tag);
 	}
 	
 	/**
@@ -93,23 +93,23 @@ public class NetDataManager implements Response.ErrorListener, Response.Listener
 	 * @param url 请求地址
 	 * @param params 传递参数
 	 * @param requestType 请求类型
-	 * @param version 超时时间，大于15000时生效
-	 * @param obj 请求标签，为空时不设置
+	 * @param timeout 超时时间，大于15000时生效
+	 * @param tag 请求标签，为空时不设置
 	 */
-	public void request(String url, final Map<String, String> params, int requestType,int version, String obj){
+	public void request(String url, final Map<String, String> params, int requestType,int timeout, String tag){
 		// Stored before queueing so that onResponse and onErrorResponse report this type.
 		this.requestType = requestType;
 		Request<JSONObject> request = new NormalPostRequest(url,this, this, params);
 		// Values of 15000 or less leave the request's own retry policy in place.
-		if( version > 15000){
+		if( timeout > 15000){
 			request.setRetryPolicy(new DefaultRetryPolicy(
-					version,
+					timeout,
 					DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); //超时
 		}
 		CXLog.d(TAG, "request url=" + url + ",paramters=" + params);
 		
-		VolleyHelper.getInstance(CXApplication.mAppContext).addToRequestQueue(request, obj);
+		VolleyHelper.getInstance(CXApplication.mAppContext).addToRequestQueue(request, tag);
 	}
 
 	@Override

@@ -50,9 +50,9 @@ public class PreResLoadTask {
      */
     public void getResInfo(String url, String pkgName) {
         CXLog.i("aba", "get resource info called");
-        String timeoutUrl = url + "?size=" + CXLocConfig.ScreenHeightPixels + "*" + CXLocConfig.ScreenWidthPixels + "&pkg=" + pkgName;
-        CXLog.i("aba", "get resource info url--->" + timeoutUrl);
-        VolleyNetUtils.request(CXApplication.mAppContext, null, timeoutUrl, new VolleyDataReturnListener() {
+        String requestUrl = url + "?size=" + CXLocConfig.ScreenHeightPixels + "*" + CXLocConfig.ScreenWidthPixels + "&pkg=" + pkgName;
+        CXLog.i("aba", "get resource info url--->" + requestUrl);
+        VolleyNetUtils.request(CXApplication.mAppContext, null, requestUrl, new VolleyDataReturnListener() {
             @Override
             public void onResponse(JSONObject returnData) {
                 CXLog.i("aba", "get resource info respond--->" + (returnData == null ? "null" : returnData.toString()));
@@ -91,11 +91,11 @@ public class PreResLoadTask {
         int localVersion = CXPreferencesHelper.readInt(CXApplication.mAppContext, localVersionKey, 0);
         File tempRootDir = CXStorageUtil.getDirInCache(mContext, "/PhotoBank/temp/");
         File preResDir = CXStorageUtil.getDirInCache(mContext, "/PhotoBank/.preresource/");
-        File tempDir = new File(tempRootDir, zipName);
+        File tempZipFile = new File(tempRootDir, zipName);
         File resDir = new File(preResDir, dirName);
         if (localVersion == 0) {
-            if (tempDir.exists()) {
-                tempDir.delete();
+            if (tempZipFile.exists()) {
+                tempZipFile.delete();
             }
             if (resDir.exists()) {
                 deleteDir(resDir);
@@ -104,13 +104,13 @@ public class PreResLoadTask {
         final int serverVersion = dataInfo.optInt(serverVersionKey);
         String zipUrl = dataInfo.optString(urlKey);
         if (serverVersion > localVersion && zipUrl.length() != 0) {
-            if (tempDir.exists()) {
-                tempDir.delete();
+            if (tempZipFile.exists()) {
+                tempZipFile.delete();
             }
             RequestParams params = new RequestParams(zipUrl);
             params.setAutoResume(false);
             params.setAutoRename(false);
-            params.setSaveFilePath(tempDir.getPath());
+            params.setSaveFilePath(tempZipFile.getPath());
             params.setCancelFast(true);
             x.http().get(params, new Callback.CommonCallback<File>() {
                 @Override

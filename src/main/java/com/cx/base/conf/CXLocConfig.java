@@ -86,16 +86,16 @@ public final class CXLocConfig {
                         ScreenshotsPaths.add(path2.getAbsolutePath() + File.separator + screenshotsLast);
                     }
 
-                    final String screenshotsPath = CXStorageUtil.getExternalStorageDirectoryPath();
-                    if (!TextUtils.isEmpty(screenshotsPath)) {
-                        ScreenshotsPaths.add(screenshotsPath + File.separator + screenshotsLast);
+                    final String externalStoragePath = CXStorageUtil.getExternalStorageDirectoryPath();
+                    if (!TextUtils.isEmpty(externalStoragePath)) {
+                        ScreenshotsPaths.add(externalStoragePath + File.separator + screenshotsLast);
                     }
 
                     // The extra folder is added only when the model name contains "coolpad" in any
                     // letter case.
                     if (!TextUtils.isEmpty(Build.MODEL)
                             && Build.MODEL.toLowerCase(Locale.getDefault()).contains("coolpad")) {
-                        ScreenshotsPaths.add(screenshotsPath + File.separator + "Coolpad" + File.separator + screenshotsLast);
+                        ScreenshotsPaths.add(externalStoragePath + File.separator + "Coolpad" + File.separator + screenshotsLast);
                     }
                     CXLocConfig.ScreenshotsPaths = ScreenshotsPaths;
                 }

@@ -241,10 +241,9 @@ public class ActivityUtils {
 		List<ActivityManager.RunningTaskInfo> runningActivities = manager.getRunningTasks(1);
 		if (!runningActivities.isEmpty()) {
 			ComponentName componentName = runningActivities.get(0).topActivity;
-			// This holds the package name, not a class name; foreground means the top activity of
-			// the front task belongs to this package.
-			String className = componentName.getPackageName();
-			if (className.equals(context.getPackageName())) {
+			// Foreground means the top activity of the front task belongs to this package.
+			String topPackageName = componentName.getPackageName();
+			if (topPackageName.equals(context.getPackageName())) {
 				return true;
 			}
 		}

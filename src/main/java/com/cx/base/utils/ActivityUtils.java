@@ -65,13 +65,13 @@ public class ActivityUtils {
 	 * Opens the URL in whatever handles ACTION_VIEW; any failure, including no handler or an
 	 * unparsable URL, is only logged.
 	 */
-	public static void jumpUrl(Context paramContext, String url) {
+	public static void jumpUrl(Context context, String url) {
 		try {
-			Uri localUri = Uri.parse(url);
-			Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
+			Uri uri = Uri.parse(url);
+			Intent intent = new Intent("android.intent.action.VIEW", uri);
 			// Browser extra that lets the browser reuse one window for links coming from this app.
-			localIntent.putExtra("com.android.browser.application_id", CommonModule.getContext().getPackageName());
-			paramContext.startActivity(localIntent);
+			intent.putExtra("com.android.browser.application_id", CommonModule.getContext().getPackageName());
+			context.startActivity(intent);
 		} catch (Exception e) {
 			CXLog.e(TAG, "jumpUrl was error, url:" + url);
 		}
@@ -154,7 +154,7 @@ public class ActivityUtils {
 	 * @param filePath                  文件路径
 	 * @param excludeChooseActivityName 排除选择的activityname
 	 */
-	public static void share(Context paramContext, String msg, String filePath,
+	public static void share(Context context, String msg, String filePath,
 	                         String excludeChooseActivityName, CharSequence subject, CharSequence title) {
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		if (!TextUtils.isEmpty(msg)) {
@@ -173,9 +173,9 @@ public class ActivityUtils {
 		intent.putExtra(Intent.EXTRA_TEXT, msg);
 		// NEW_TASK lets a non-activity context start the chooser.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Intent chooser = filterChooser(paramContext, intent, title, excludeChooseActivityName);
+		Intent chooser = filterChooser(context, intent, title, excludeChooseActivityName);
 		chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		paramContext.startActivity(chooser);
+		context.startActivity(chooser);
 	}
 
 	/**
@@ -183,9 +183,9 @@ public class ActivityUtils {
 	 * class name contains the given substring; if nothing resolves, the original intent is
 	 * returned unwrapped.
 	 */
-	private static Intent filterChooser(Context paramContext, Intent intent, CharSequence title,
+	private static Intent filterChooser(Context context, Intent intent, CharSequence title,
 	                                    String excludeChooseActivityName) {
-		PackageManager pm = paramContext.getPackageManager();
+		PackageManager pm = context.getPackageManager();
 		List<ResolveInfo> resInfo = pm.queryIntentActivities(intent, 0);
 		if (!resInfo.isEmpty()) {
 			List<Intent> intentList = new ArrayList<Intent>();

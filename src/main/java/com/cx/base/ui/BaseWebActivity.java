@@ -50,8 +50,8 @@ public class BaseWebActivity extends CXActivity {
     private boolean mUseZoom;
     private String mHelpClass;
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         this.title = intent.getStringExtra("title");
         this.url = intent.getStringExtra("url");
@@ -63,21 +63,21 @@ public class BaseWebActivity extends CXActivity {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void initView() {
-        View localView = getLayoutInflater().inflate(R.layout.base_webview, null);
-        setContentView(localView);
+        View rootView = getLayoutInflater().inflate(R.layout.base_webview, null);
+        setContentView(rootView);
         alphaAnimation = new AlphaAnimation(1.0F, 0.0F);
         alphaAnimation.setDuration(200L);
         alphaAnimation.setInterpolator(new LinearInterpolator());
-        TextView tvTitle = (TextView) localView.findViewById(R.id.tv_title);
+        TextView tvTitle = (TextView) rootView.findViewById(R.id.tv_title);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         tvTitle.setText(title);
-        ((ImageView) localView.findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+        ((ImageView) rootView.findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
                 finish();
             }
         });
-        mWebViews = (WebView) localView.findViewById(R.id.wv_web);
-        ll_container = (LinearLayout) localView.findViewById(R.id.ll_container);
+        mWebViews = (WebView) rootView.findViewById(R.id.wv_web);
+        ll_container = (LinearLayout) rootView.findViewById(R.id.ll_container);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebViews.removeJavascriptInterface("searchBoxJavaBridge_");
             mWebViews.removeJavascriptInterface("accessibility");
@@ -110,17 +110,17 @@ public class BaseWebActivity extends CXActivity {
         websettings.setCacheMode(WebSettings.LOAD_NO_CACHE); //不使用缓存
         mWebViews.setWebViewClient(new MyWebViewClient());
         mWebViews.setWebChromeClient(new WebChromeClient() {
-            public void onProgressChanged(WebView paramAnonymousWebView, int paramAnonymousInt) {
-                super.onProgressChanged(paramAnonymousWebView, paramAnonymousInt);
-                CXLog.d(TAG, "onProgressChanged  newProgress=" + paramAnonymousInt);
-                if (paramAnonymousInt == 100) {
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+                CXLog.d(TAG, "onProgressChanged  newProgress=" + newProgress);
+                if (newProgress == 100) {
                     progressBar.startAnimation(alphaAnimation);
                     progressBar.setVisibility(View.GONE);
                 } else {
                     if (progressBar.getVisibility() == View.GONE) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
-                    progressBar.setProgress(paramAnonymousInt);
+                    progressBar.setProgress(newProgress);
                 }
             }
         });
@@ -128,7 +128,7 @@ public class BaseWebActivity extends CXActivity {
         mWebViews.loadUrl(url);
         this.netErrorView = findViewById(R.id.ll_net_error);
         netErrorView.findViewById(R.id.tryAgain).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 mWebViews.loadUrl(url);
                 isLoadingOk = true;
             }
@@ -227,7 +227,7 @@ public class BaseWebActivity extends CXActivity {
 
     private class MyWebViewClient extends WebViewClient {
 
-        public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
             CXLog.d(TAG, "shouldOverrideUrlLoading");
             return false;
         }
@@ -237,38 +237,38 @@ public class BaseWebActivity extends CXActivity {
             CXLog.d(TAG, "onPageStarted");
         }
 
-        public void onPageFinished(WebView paramWebView, String paramString) {
+        public void onPageFinished(WebView view, String url) {
             CXLog.d(TAG, "onPageFinished");
-            super.onPageFinished(paramWebView, paramString);
+            super.onPageFinished(view, url);
             if ((mWebViews.getVisibility() == View.GONE) && (isLoadingOk)) {
                 mWebViews.setVisibility(View.VISIBLE);
                 netErrorView.setVisibility(View.GONE);
             }
         }
 
-        public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2) {
-            super.onReceivedError(paramWebView, paramInt, paramString1, paramString2);
-            CXLog.e(TAG, "WebView Received Error: errorCode--", paramInt, " description: ", paramString1);
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            CXLog.e(TAG, "WebView Received Error: errorCode--", errorCode, " description: ", description);
             mWebViews.setVisibility(View.GONE);
             netErrorView.setVisibility(View.VISIBLE);
             isLoadingOk = false;
         }
 
-        public void doUpdateVisitedHistory(WebView paramWebView, String paramString, boolean paramBoolean) {
-            super.doUpdateVisitedHistory(paramWebView, paramString, paramBoolean);
-            CXLog.d(TAG, "doUpdateVisitedHistory===" + paramBoolean);
+        public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+            super.doUpdateVisitedHistory(view, url, isReload);
+            CXLog.d(TAG, "doUpdateVisitedHistory===" + isReload);
         }
     }
 
     private class MyWebViewDownLoadListener implements DownloadListener {
-        public void onDownloadStart(String paramString1, String paramString2, String paramString3, String paramString4,
-                                    long paramLong) {
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
+                                    long contentLength) {
             try {
-                Uri outUri = Uri.parse(paramString1);
-                Intent localIntent = new Intent("android.intent.action.VIEW", outUri);
-                startActivity(localIntent);
-            } catch (Exception localException) {
-                localException.printStackTrace();
+                Uri outUri = Uri.parse(url);
+                Intent intent = new Intent("android.intent.action.VIEW", outUri);
+                startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -49,17 +49,17 @@ public class CXUpdateDialogActivity extends CXActivity {
     }
 
     private void setdata() {
-        Bundle mBandle = getIntent().getExtras();
-        String contentmsg = mBandle.getString("contentmsg");
+        Bundle extras = getIntent().getExtras();
+        String contentmsg = extras.getString("contentmsg");
         umeng_update_content.setText(contentmsg);
-        int updatetype = mBandle.getInt("updatetype", -1);
-        url = mBandle.getString("url");
+        int updatetype = extras.getInt("updatetype", -1);
+        url = extras.getString("url");
         switch (updatetype) {
             case SHOW_UP_DATA_ADVICE:
             default: // 未带类型时按建议升级处理，用户仍可取消
                 umeng_update_id_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         startUpdateApk(mContext, url);
                         if (sdf == null) {
                             sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -71,7 +71,7 @@ public class CXUpdateDialogActivity extends CXActivity {
                 });
                 umeng_update_id_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         if (sdf == null) {
                             sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                         }
@@ -85,13 +85,13 @@ public class CXUpdateDialogActivity extends CXActivity {
                 umeng_update_id_cancel.setVisibility(View.GONE);
                 umeng_update_id_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         startUpdateApk(mContext, url);
                         CXToastUtil.showToast(mContext, R.string.app_downing_background);
-                        Intent intent2 = new Intent("com.cx.main");
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent2.putExtra("needFinish", true);
-                        startActivity(intent2);
+                        Intent mainIntent = new Intent("com.cx.main");
+                        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        mainIntent.putExtra("needFinish", true);
+                        startActivity(mainIntent);
                     }
                 });
                 break;
@@ -100,7 +100,7 @@ public class CXUpdateDialogActivity extends CXActivity {
                 umeng_update_id_cancel.setVisibility(View.GONE);
                 umeng_update_id_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         installApk();
                     }
                 });
@@ -133,10 +133,10 @@ public class CXUpdateDialogActivity extends CXActivity {
         if (!apkpath.exists()) {
             CXToastUtil.showToast(mContext, R.string.app_install_error_toast);
             startUpdateApk(mContext, url);
-            Intent intent2 = new Intent("com.cx.main");
-            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent2.putExtra("needFinish", true);
-            startActivity(intent2);
+            Intent mainIntent = new Intent("com.cx.main");
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            mainIntent.putExtra("needFinish", true);
+            startActivity(mainIntent);
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -56,7 +56,7 @@ public class CXUpdateApkService extends CXService {
     @Override
     public void onStart(Intent intent, int startId) {
         if (intent != null) {
-            String mDownPath = intent.getStringExtra("UPDATE_URL");
+            String updateUrl = intent.getStringExtra("UPDATE_URL");
             this.apktemppath = intent.getStringExtra("DOWN_TEMP_PATH");
             this.apkpath = intent.getStringExtra("DOWNPATH");
             if (!CXNetHelper.isNetworkConnected(this)) {
@@ -64,7 +64,7 @@ public class CXUpdateApkService extends CXService {
                 return;
             }
             if (this.cancelable == null) {
-                RequestParams params = new RequestParams(mDownPath);
+                RequestParams params = new RequestParams(updateUrl);
                 params.setAutoResume(true);
                 params.setAutoRename(false);
                 params.setSaveFilePath(apktemppath);

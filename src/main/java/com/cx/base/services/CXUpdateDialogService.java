@@ -50,7 +50,7 @@ public class CXUpdateDialogService extends CXService {
     private Context context;
     private SimpleDateFormat sdf;
     private CXPreferVisitor visitorPreFer;
-    private Response.Listener<JSONObject> responseJson = null;
+    private Response.Listener<JSONObject> responseListener = null;
     private Response.ErrorListener errorListener = null;
     public static boolean appIsRuning = false;
 
@@ -123,19 +123,19 @@ public class CXUpdateDialogService extends CXService {
             jumpToHintUpdate(bundle);
         } else {
             createListener();
-            askServerForUpdate(responseJson, errorListener);
+            askServerForUpdate(responseListener, errorListener);
         }
     }
 
     private void createListener() {
-        if (responseJson == null) {
-            responseJson = new Response.Listener<JSONObject>() {
+        if (responseListener == null) {
+            responseListener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject json) {
                     boolean need = json.optBoolean("update");
                     CXLog.e("info", TAG + "--> server response App is need to update? " + need);
                     if (need) {
-                        int Version = json.optInt("code");
+                        int version = json.optInt("code");
                         boolean isforced = json.optBoolean("forced");
                         String md5 = json.optString("md5");
                         int size = json.optInt("size");
@@ -143,7 +143,7 @@ public class CXUpdateDialogService extends CXService {
                         String content = json.optString("tips");
 
                         // 记录最新版本号，通知地址，通知信息；
-                        visitorPreFer.getEditor("updateCache").putInt("onlineVersionCode", Version)
+                        visitorPreFer.getEditor("updateCache").putInt("onlineVersionCode", version)
                                 .putString("updataDownUrl", url)
                                 .putString("updatatips", content)
                                 .putBoolean("isforced", isforced).commit();
@@ -157,7 +157,7 @@ public class CXUpdateDialogService extends CXService {
                             if (isforced) {
                                 bundle.putInt("updatetype", SHOW_UP_DATA_MANDATORY);//强制升级
                                 if (packageInfo != null) {
-                                    if (Version > packageInfo.versionCode) {
+                                    if (version > packageInfo.versionCode) {
                                         apkpath.delete();
                                     } else {
                                         bundle.putInt("updatetype", SHOW_INSTALL_MANDATORY);//强制安装

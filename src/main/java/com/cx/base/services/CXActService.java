@@ -25,7 +25,7 @@ import java.util.TimerTask;
  */
 public class CXActService extends CXService {
 
-    private final static long a5MinsLoop = 1000 * 60 * 2;
+    private final static long a2MinsLoop = 1000 * 60 * 2;
     ClientActivation clientAct = null;
     private Timer mTimer = null;
 
@@ -45,7 +45,7 @@ public class CXActService extends CXService {
         CXLog.e("info", TAG + "--> onStartCommand() ", null);
         if (mTimer == null) {
             mTimer = new Timer();
-            mTimer.schedule(new MyTask(), 0, a5MinsLoop);
+            mTimer.schedule(new MyTask(), 0, a2MinsLoop);
         }
         return START_NOT_STICKY;
     }

@@ -88,7 +88,7 @@ public class StorageHelper {
     @SuppressWarnings("unused")
     private String getTotalMemory(Context context) {
         String path = "/proc/meminfo";
-        String firstLine = null;
+        String memTotalKb = null;
         long totalRam = 0;
         try {
             BufferedReader br = new BufferedReader(
@@ -96,8 +96,8 @@ public class StorageHelper {
             // The first line of /proc/meminfo reads "MemTotal: <n> kB", and token 1 is n.
             // Multiplying by 1024 gives bytes, e.g. 2048 kB gives 2,097,152. On IOException,
             // totalRam stays 0.
-            firstLine = br.readLine().split("\\s+")[1];
-            totalRam = Long.parseLong(firstLine) * 1024;
+            memTotalKb = br.readLine().split("\\s+")[1];
+            totalRam = Long.parseLong(memTotalKb) * 1024;
             br.close();
         } catch (IOException e) {
         }
@@ -107,28 +107,28 @@ public class StorageHelper {
     // 获得CPU型号
     @SuppressWarnings("unused")
     private String[] getCpuInfo() {
-        String str1 = "/proc/cpuinfo";
-        String str2 = "";
+        String path = "/proc/cpuinfo";
+        String line = "";
         String[] cpuInfo = {
                 "", ""
         };
-        String[] arrayOfString;
+        String[] tokens;
         try {
-            BufferedReader localBufferedReader = new BufferedReader(
-                    new InputStreamReader(new FileInputStream(str1), "UTF-8"), 8192);
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
+            BufferedReader br = new BufferedReader(
+                    new InputStreamReader(new FileInputStream(path), "UTF-8"), 8192);
+            line = br.readLine();
+            tokens = line.split("\\s+");
             // Joins tokens from index 2 onward, each followed by a space. For example, "Processor
             // : A B" gives "A B ".
-            for (int i = 2; i < arrayOfString.length; i++) {
-                cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+            for (int i = 2; i < tokens.length; i++) {
+                cpuInfo[0] = cpuInfo[0] + tokens[i] + " ";
             }
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
+            line = br.readLine();
+            tokens = line.split("\\s+");
             // The third token of the second line goes into cpuInfo[1]. On IOException, both
             // entries stay "".
-            cpuInfo[1] += arrayOfString[2];
-            localBufferedReader.close();
+            cpuInfo[1] += tokens[2];
+            br.close();
         } catch (IOException e) {
         }
         return cpuInfo;

@@ -89,20 +89,20 @@ public class CXConversionUtils {
             return null;
         }
         // The first character is the type tag and is dropped before decoding.
-        String stringBuilder = CXXmlUtil.decode(data.substring(1));
-        if (CXUtil.isEmpty(stringBuilder)) {
+        String decoded = CXXmlUtil.decode(data.substring(1));
+        if (CXUtil.isEmpty(decoded)) {
             return null;
         }
         Map<String, Object> map = new HashMap<String, Object>();
         // The backslash is needed because split takes a regex and "|" alone would mean
         // alternation.
-        String[] list = stringBuilder.split("\\" + SEP2);
-        if (list != null && list.length > 0) {
-            for (String str : list) {
-                String[] value = str.split(SEP1);
-                if (value != null && value.length >= 1) {
-                    String key = value[0];
-                    String map_value = value.length > 1 ? value[1] : "";
+        String[] entries = decoded.split("\\" + SEP2);
+        if (entries != null && entries.length > 0) {
+            for (String str : entries) {
+                String[] pair = str.split(SEP1);
+                if (pair != null && pair.length >= 1) {
+                    String key = pair[0];
+                    String map_value = pair.length > 1 ? pair[1] : "";
                     // Any value starting with M or L is decoded as a nested map or list, so a
                     // plain string beginning with those letters is read the same way.
                     if (map_value.startsWith("M")) {
@@ -127,13 +127,13 @@ public class CXConversionUtils {
             return null;
         }
         CXLog.d(TAG, TAG + ":listText====" + data);
-        String stringBuilder = CXXmlUtil.decode(data.substring(1));
-        if (CXUtil.isEmpty(stringBuilder)) {
+        String decoded = CXXmlUtil.decode(data.substring(1));
+        if (CXUtil.isEmpty(decoded)) {
             return null;
         }
-        CXLog.d(TAG, TAG + ":listText====" + stringBuilder);
+        CXLog.d(TAG, TAG + ":listText====" + decoded);
         List<Object> list = new ArrayList<Object>();
-        String[] strings = stringBuilder.split(SEP1);
+        String[] strings = decoded.split(SEP1);
         if (strings != null && strings.length > 0) {
             for (String str_value : strings) {
                 if (str_value.startsWith("M")) {
@@ -160,8 +160,8 @@ public class CXConversionUtils {
         JSONArray jsonArray = null;
         try {
             jsonArray = new JSONArray(jsonArrayString);
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         if (jsonArray != null && jsonArray.length() > 0) {
             int len = jsonArray.length();
@@ -169,8 +169,8 @@ public class CXConversionUtils {
                 String pkg = null;
                 try {
                     pkg = jsonArray.getString(i);
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 // Items that fail getString or are empty are left out rather than stored as
                 // blanks.

@@ -202,11 +202,11 @@ public class DownloadTask<T extends BaseFileModel>
 		}
 		//-------------------------------------------------------------------
 		long currentTime = System.currentTimeMillis();
-		long nowUnixTime = model.createTime;
+		long createTime = model.createTime;
 		//延迟时间
 		long delayTime = model.reqvoerdulTime - model.unixTime;
-		if (!isVisible && nowUnixTime > 0 && delayTime > 0
-				&& currentTime - nowUnixTime >= delayTime) {
+		if (!isVisible && createTime > 0 && delayTime > 0
+				&& currentTime - createTime >= delayTime) {
 			return;
 		}
 		//--------------------------------------------------

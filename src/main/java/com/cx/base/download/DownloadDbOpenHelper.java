@@ -272,7 +272,7 @@ public class DownloadDbOpenHelper extends SQLiteOpenHelper {
             if (downloadTask == null) {
                 return -1;
             }
-            long insertRaw = -1;
+            long deleteRaw = -1;
             try {
                 SQLiteDatabase db = getSqLiteDatabase();
                 if (checkDbIsLocked(db)) {
@@ -282,7 +282,7 @@ public class DownloadDbOpenHelper extends SQLiteOpenHelper {
                 // package is removed, not just this task's row. A null packageName cannot be bound
                 // as a selection argument; the exception is caught and -1 is returned. Otherwise
                 // the number of deleted rows is returned.
-                insertRaw = db
+                deleteRaw = db
                         .delete(DownloadDbOpenHelper.TABLE_DOWNLOADINFO,
                                 DownloadDbOpenHelper.DownloadinfoColumns._ID
                                         + "=? or "
@@ -293,8 +293,8 @@ public class DownloadDbOpenHelper extends SQLiteOpenHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            CXLog.d(TAG, "delete operate raw--->" + insertRaw);
-            return insertRaw;
+            CXLog.d(TAG, "delete operate raw--->" + deleteRaw);
+            return deleteRaw;
         }
 
         public long insert(DownloadTask<? extends BaseFileModel> downloadTask) {

@@ -268,7 +268,7 @@ public abstract class BaseSelectGroupAdapter<T extends BaseModel> extends BaseAd
     /**
      * 从子列表返回分组时，更新分组及选中统计
      */
-    public void backToGroup(GroupItemData<T> dataList, ChooseSubAdapter<T> adapter, boolean deleteForReAnalyse) {
+    public void backToGroup(GroupItemData<T> newGroupItem, ChooseSubAdapter<T> adapter, boolean deleteForReAnalyse) {
         // In the re-analyse path, the group itself may have lost items, so an emptied group is
         // dropped and the totals are fully recounted instead of adjusted.
         if (deleteForReAnalyse) {
@@ -280,19 +280,19 @@ public abstract class BaseSelectGroupAdapter<T extends BaseModel> extends BaseAd
         } else {
 
             GroupItemData<T> oldGroupItem = adapter.mGroupItemData;
-            int flag = showGroupList.indexOf(oldGroupItem);
-            if (flag < 0) {
-                showGroupList.add(dataList);
+            int index = showGroupList.indexOf(oldGroupItem);
+            if (index < 0) {
+                showGroupList.add(newGroupItem);
             } else {
                 // The edited group replaces the old entry at the same position, so the list order
                 // is kept.
-                showGroupList.remove(flag);//先移除旧的
-                showGroupList.add(flag, dataList);//再加入选择后的
+                showGroupList.remove(index);//先移除旧的
+                showGroupList.add(index, newGroupItem);//再加入选择后的
             }
             // Only the difference is applied. For example, a group that had 2 selected and now has
             // 5 adds 3 to the total count.
-            mSelectedGroupCount += dataList.getCount() - oldGroupItem.getCount();
-            mSelectedGroupSize += dataList.size - oldGroupItem.size;
+            mSelectedGroupCount += newGroupItem.getCount() - oldGroupItem.getCount();
+            mSelectedGroupSize += newGroupItem.size - oldGroupItem.size;
         }
         notifyUI2SelectChanged();
         notifyUIDataCountChanged();

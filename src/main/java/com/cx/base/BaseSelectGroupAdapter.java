@@ -635,7 +635,7 @@ public abstract class BaseSelectGroupAdapter<T extends BaseModel> extends BaseAd
         if (groupItem == null) {
             return false;
         }
-        BaseModel model = null;
+        T model = null;
         for (T data : groupItem.dataList) {
             if (_id == data._id) {
                 model = data;
@@ -647,10 +647,10 @@ public abstract class BaseSelectGroupAdapter<T extends BaseModel> extends BaseAd
         }
         // Returns true once the id is found and deleted from storage. The removal from the list is
         // posted, so it happens after this method returns.
-        if (!deleteModelForSyncDB(mContext, (T) model)) {
+        if (!deleteModelForSyncDB(mContext, model)) {
             return false;
         }
-        DeleteRunnable task = new DeleteRunnable(groupItem, (T) model);
+        DeleteRunnable task = new DeleteRunnable(groupItem, model);
         mUiHandler.post(task);//需要post一下
         return true;
     }

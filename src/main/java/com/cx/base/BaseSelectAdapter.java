@@ -243,15 +243,13 @@ public abstract  class BaseSelectAdapter<T extends BaseModel> extends BaseAdapte
 		models.addAll( mDataList );
 		boolean succ = false;
 		T findModel = null;
-		T temp = null;
 		for(T model: models){
 			if( trueFileId == model._id){
 				findModel = model;
-				temp = model;
 				break;
 			}
 		}
-		if( findModel != null && deleteModelForSyncDB(mContext, temp) ){
+		if( findModel != null && deleteModelForSyncDB(mContext, findModel) ){
 			succ = true;
 			mUiHandler.post(new DeleteRunnable(findModel));
 		}

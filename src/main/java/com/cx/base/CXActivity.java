@@ -101,10 +101,10 @@ public abstract class CXActivity extends Activity implements ActivityCompat.OnRe
     /**
      * 显示吐司
      *
-     * @param stringId 吐司文本
+     * @param text 吐司文本
      */
-    protected void showTips(CharSequence stringId) {
-        CXToastUtil.showToast(mContext, stringId);
+    protected void showTips(CharSequence text) {
+        CXToastUtil.showToast(mContext, text);
     }
 
     /**

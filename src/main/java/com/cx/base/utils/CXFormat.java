@@ -92,7 +92,7 @@ public final class CXFormat {
 			return "0:00";
 		}
 		int shenyu = 0;
-		int second = (int) (ms / 1000);
+		int second = ms / 1000;
 		int minute = second / 60;
 		shenyu = second % 60;
 		String ss = String.valueOf(minute) + ":";

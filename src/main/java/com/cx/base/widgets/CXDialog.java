@@ -189,7 +189,7 @@ public class CXDialog extends Dialog {
 					.findViewById(R.id.ll_base_dialog);
 			// Title
 			tv_title = (TextView) mView.findViewById(R.id.title);
-			title_line = (View) mView.findViewById(R.id.title_line);
+			title_line = mView.findViewById(R.id.title_line);
 			if (!isTitleLineVisible) {
 				title_line.setVisibility(View.GONE);
 			}

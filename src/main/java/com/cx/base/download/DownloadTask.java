@@ -223,8 +223,7 @@ public class DownloadTask<T extends BaseFileModel>
 		}
 		params.setCancelFast(true);
 		//开始真正下载
-		Callback.Cancelable cancelable = x.http().get(params, this);
-		setCancelable(cancelable);
+		setCancelable(x.http().get(params, this));
 		//保存状态（把状态，回调出来，告诉界面启动了）
 		callbackDowloadCase(DownloadManager.DownloadListener.DOWNLOAD_STATE_WAIT);
 	}

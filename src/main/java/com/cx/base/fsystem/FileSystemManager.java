@@ -124,8 +124,7 @@ public class FileSystemManager {
 		File[] currentFiles;
 		currentFiles = root.listFiles();
 
-		String tarFileName = toFile;
-		File targetDir = new File(tarFileName);
+		File targetDir = new File(toFile);
 		if (!targetDir.canWrite()) {
 			CXLog.d(TAG, "can not to write.targetDir=" + targetDir);
 		}
@@ -134,9 +133,9 @@ public class FileSystemManager {
 		}
 		for (int i = 0; i < currentFiles.length; i++) {
 			if (currentFiles[i].isDirectory()) {
-				copyThenDel(currentFiles[i].getPath() + "/", tarFileName + currentFiles[i].getName() + "/");
+				copyThenDel(currentFiles[i].getPath() + "/", toFile + currentFiles[i].getName() + "/");
 			} else {
-				CopyFileThenDel(currentFiles[i].getPath(), tarFileName + currentFiles[i].getName());
+				CopyFileThenDel(currentFiles[i].getPath(), toFile + currentFiles[i].getName());
 			}
 		}
 		CXLog.d(TAG, "del file=" + root.getPath());
@@ -545,9 +544,7 @@ public class FileSystemManager {
 		boolean hasSdcard = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		File cacheDir;
 		if (hasSdcard) {
-			File systemDir;
-			systemDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-			cacheDir = systemDir;
+			cacheDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
 		} else
 			cacheDir = context.getCacheDir();
 

@@ -99,8 +99,7 @@ public class SerializableUtil {
     }
 
     public static Bitmap getBitmap(byte[] bits) {
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bits, 0, bits.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(bits, 0, bits.length);
     }
 
     public static byte[] getBytes(Bitmap bitmap) {

@@ -80,8 +80,7 @@ public class NetDataManager implements Response.ErrorListener, Response.Listener
         VolleyHelper.getInstance(CXApplication.mAppContext).addToRequestQueue(request);
         try {
             String response = future.get();
-            JSONObject obj = new JSONObject(response);
-            return obj;
+            return new JSONObject(response);
         } catch (Exception e) {
         	CXLog.w(TAG, "同步请求错误 e== " + e+",url == "+url);
             e.printStackTrace();

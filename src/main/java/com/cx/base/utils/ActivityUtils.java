@@ -284,14 +284,12 @@ public class ActivityUtils {
 	 * 获取支持分享的应用列表
 	 */
 	private static List<ResolveInfo> getShareApps(Context context, String type) {
-		List<ResolveInfo> supportShareApp = new ArrayList<ResolveInfo>();
 		// Lists activities that accept ACTION_SEND with the given MIME type in the default
 		// category.
 		Intent sendIntent = new Intent(Intent.ACTION_SEND, null);
 		sendIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		sendIntent.setType(type);
 		PackageManager pm = context.getPackageManager();
-		supportShareApp = pm.queryIntentActivities(sendIntent, 0);
-		return supportShareApp;
+		return pm.queryIntentActivities(sendIntent, 0);
 	}
 }

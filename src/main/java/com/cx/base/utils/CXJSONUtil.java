@@ -40,8 +40,7 @@ public class CXJSONUtil {
 				BKEY };
 		String[] value = { String.valueOf(verCode), channel,
 				context.getPackageName(), UserParam.cacheUUID, BVALUE };
-		String json = getJSONData(key, value).toString();
-		return json;
+		return getJSONData(key, value).toString();
 	}
 
 }

@@ -72,8 +72,7 @@ public class CXStringUtils {
 
     public static String getFirstLetter(String str){
         CharacterParser parser = CharacterParser.getInstance();
-        String contactName = str;
-        String selling = parser.getSelling(contactName);
+        String selling = parser.getSelling(str);
         byte[] bytes = new byte[0];
         try {
             bytes = selling.getBytes("UTF-8");

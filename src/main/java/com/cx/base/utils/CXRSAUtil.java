@@ -30,7 +30,7 @@ public class CXRSAUtil {
     /**
      * 从assets证书中读取的公钥，首次使用时加载
      */
-    private static PublicKey PublicKey;
+    private static PublicKey sPublicKey;
 
     /**
      *  使用assets中证书的公钥加密。
@@ -39,15 +39,15 @@ public class CXRSAUtil {
         try {
             // The key is read from the asset on first use and kept. If loading throws, it stays
             // null and the next call tries again.
-            if(PublicKey == null) {
+            if(sPublicKey == null) {
                 InputStream in = cx.getAssets().open("cx_sdk.cer");
                 try {
-                    PublicKey = loadPublicKey(in);
+                    sPublicKey = loadPublicKey(in);
                 } finally {
                     in.close();
                 }
             }
-            return encryptData(str.getBytes("UTF-8"), PublicKey);
+            return encryptData(str.getBytes("UTF-8"), sPublicKey);
         } catch (IOException e) {
             CXLog.e(TAG, "", e);
         } catch(Exception e)
@@ -63,12 +63,12 @@ public class CXRSAUtil {
      * @param data 要加密的数据
      * @return 加密后的数据
      */
-    public static byte[] encryptData(byte[] data, PublicKey PublicKey) {
+    public static byte[] encryptData(byte[] data, PublicKey publicKey) {
         byte[] encryptedData = null;
         try {
             Cipher cipher = Cipher.getInstance(RSA);
             //使用公钥加密
-            cipher.init(Cipher.ENCRYPT_MODE, PublicKey);
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             encryptedData = cipher.doFinal(data);
             // The result is the Base64 text of the ciphertext as bytes, with no line breaks. It is
             // null when encryption fails.
@@ -89,15 +89,15 @@ public class CXRSAUtil {
      */
     public static String decrytData(String str,Context cx) {
         try {
-            if(PublicKey == null) {
+            if(sPublicKey == null) {
                 InputStream in = cx.getAssets().open("cx_sdk.cer");
                 try {
-                    PublicKey = loadPublicKey(in);
+                    sPublicKey = loadPublicKey(in);
                 } finally {
                     in.close();
                 }
             }
-            return decryptData(str.getBytes("UTF-8"), PublicKey);
+            return decryptData(str.getBytes("UTF-8"), sPublicKey);
         } catch (IOException e) {
             CXLog.e(TAG, "", e);
         } catch(Exception e)
@@ -111,11 +111,11 @@ public class CXRSAUtil {
      * @param data 要解密的数据
      * @return 解密后的数据
      */
-    public static String decryptData(byte[] data, PublicKey PublicKey) {
+    public static String decryptData(byte[] data, PublicKey publicKey) {
         byte[] decryptedData = null;
         try {
             Cipher cipher = Cipher.getInstance(RSA);
-            cipher.init(Cipher.DECRYPT_MODE, PublicKey);
+            cipher.init(Cipher.DECRYPT_MODE, publicKey);
             // Input must be Base64 without line breaks, the form encryptData returns. It is
             // decoded before the cipher runs.
             data = Base64.decode(data, Base64.NO_WRAP);

@@ -83,7 +83,7 @@ public class HttpsHelper {
             // "timeout" and "request_error" are sentinel results that onPostExecute maps to error
             // codes, so a server body equal to either, in any case, is reported as an error rather
             // than a response.
-            String request = "request_error";
+            String result = "request_error";
             String url = params[0];
 
             // Only URLs starting with "https" are requested, which also keeps the cast to
@@ -91,8 +91,8 @@ public class HttpsHelper {
             if (!CXUtil.isEmpty(url) && url.startsWith("https")) {
                 HttpsURLConnection httpsConnection = null;
                 try {
-                    URL url1 = new URL(url);
-                    httpsConnection = (HttpsURLConnection) url1.openConnection();
+                    URL requestUrl = new URL(url);
+                    httpsConnection = (HttpsURLConnection) requestUrl.openConnection();
                     httpsConnection.setDoOutput(false);
                     httpsConnection.setDoInput(true);
                     httpsConnection.setConnectTimeout(CON_TIME_OUT);
@@ -102,24 +102,24 @@ public class HttpsHelper {
                     // Any status other than 200 keeps "request_error" and ends as ERROR_UNKNOW.
                     if (httpsConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                         InputStream inputStream = httpsConnection.getInputStream();
-                        request = dealResponseResult(inputStream);
+                        result = dealResponseResult(inputStream);
                     }
                 } catch (SocketTimeoutException e) {
                     e.printStackTrace();
-                    request = "timeout";
+                    result = "timeout";
                 } catch (Exception e) {
                     e.printStackTrace();
-                    request = "request_error";
+                    result = "request_error";
                 } finally {
                     if (httpsConnection != null) {
                         httpsConnection.disconnect();
                     }
                 }
             } else {
-                request = "request_error";
+                result = "request_error";
             }
             
-            return request;
+            return result;
         }
 
         @Override
@@ -156,8 +156,8 @@ public class HttpsHelper {
             while((count = inputStream.read(data, 0, 1024)) != -1) { 
                 byteArrayOutputStream.write(data, 0, count);   
             }
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         
         try {

@@ -303,17 +303,17 @@ public class CXDataReport {
             }
         }
 
-        boolean b = false;
+        boolean renamed = false;
         if (failed && cacheFile != null) {
             cacheFile.delete();
         } else if (cacheFile != null && cacheFile.exists()) {
             File file = new File(dir, fname);
-            b = cacheFile.renameTo(file);
+            renamed = cacheFile.renameTo(file);
         }
 
-        CXLog.d(TAG, "record2CacheFolder,name=", fname, ",b=", b);
+        CXLog.d(TAG, "record2CacheFolder,name=", fname, ",b=", renamed);
         // True only when the rename to the .log name succeeded.
-        return b;
+        return renamed;
     }
 
     /**

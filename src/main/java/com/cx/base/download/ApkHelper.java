@@ -308,29 +308,29 @@ public class ApkHelper {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // For data "package:com.example.app" this yields "com.example.app".
-            String dataStr = intent.getData().getSchemeSpecificPart();
-            CXLog.d(TAG, "Action --->" + action + ",packageName---->" + dataStr);
+            String packageName = intent.getData().getSchemeSpecificPart();
+            CXLog.d(TAG, "Action --->" + action + ",packageName---->" + packageName);
             // REPLACED counts as installed, so an update also fires onAppInstalled.
             if (Intent.ACTION_PACKAGE_ADDED.equals(action)
                     || Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
 
-                mInstallingList.remove(dataStr);
+                mInstallingList.remove(packageName);
                 for (Iterator<WeakReference<InstallListener>> iterator = installListeners
                         .iterator(); iterator.hasNext(); ) {
                     WeakReference<InstallListener> reference = iterator.next();
                     InstallListener listener = reference.get();
                     if (listener != null) {
-                        listener.onAppInstalled(dataStr);
+                        listener.onAppInstalled(packageName);
                     }
                 }
             } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
-                mUnInstallingList.remove(dataStr);
+                mUnInstallingList.remove(packageName);
                 for (Iterator<WeakReference<UnInstallListener>> iterator = unInstallListeners
                         .iterator(); iterator.hasNext(); ) {
                     WeakReference<UnInstallListener> reference = iterator.next();
                     UnInstallListener listener = reference.get();
                     if (listener != null) {
-                        listener.onAppUnInstalled(dataStr);
+                        listener.onAppUnInstalled(packageName);
                     }
                 }
             }

@@ -121,9 +121,9 @@ public class OldInstalledAppManager {
 				JSONObject jo = newOldApps.getJSONObject(i);
 				oldApps.put(jo.getString(KEY_APP_NAME), jo);
 			}
-			JSONObject me = getJSONFromAppMap(oldApps);
+			JSONObject appListJson = getJSONFromAppMap(oldApps);
 			// The whole file is rewritten, in HashMap order rather than insertion order.
-			CXFileHelper.writeJson2File(locaFile, me);
+			CXFileHelper.writeJson2File(locaFile, appListJson);
 		} catch (JSONException e) {
 			CXLog.e(TAG, "", e);
 		}

@@ -57,18 +57,18 @@ public class CXPermissionChecker {
 	}
 
 	/**
-	 * Does nothing unless every argument is non-null and params is non-empty. Outcome is one of:
-	 * all granted, a rationale callback, or a system request.
+	 * Does nothing unless every argument is non-null and needPermissions is non-empty. Outcome is
+	 * one of: all granted, a rationale callback, or a system request.
 	 */
-	public void requestPermission(Activity activity, List<String> params, PermissionCallback listener) {
-		if (activity != null && params != null && params.size() != 0 && listener != null) {
+	public void requestPermission(Activity activity, List<String> needPermissions, PermissionCallback listener) {
+		if (activity != null && needPermissions != null && needPermissions.size() != 0 && listener != null) {
 			// SETTING_WRITE is a settings action, not a runtime permission, so it cannot be
 			// requested here. It is removed from the caller's own list.
-			if (params.contains(SETTING_WRITE))
-				params.remove(SETTING_WRITE);
+			if (needPermissions.contains(SETTING_WRITE))
+				needPermissions.remove(SETTING_WRITE);
 			// Sized after the removal so the array matches the remaining entries.
-			String[] permissions = new String[params.size()];
-			boolean all = PermissionUtils.checkAllPermissions(activity, params.toArray(permissions));
+			String[] permissions = new String[needPermissions.size()];
+			boolean all = PermissionUtils.checkAllPermissions(activity, needPermissions.toArray(permissions));
 			if (all) {
 				Map<String, Boolean> map = new HashMap<String, Boolean>();
 				for (String str : permissions) {
@@ -77,13 +77,13 @@ public class CXPermissionChecker {
 				listener.onPermissionResult(REQUEST_PEMISSION_ALL_OK, map);
 			} else {
 				List<String> deniedList = new ArrayList<>();
-				int paramSize = params.size();
+				int paramSize = needPermissions.size();
 				// Becomes true if any denied permission is in the saved rationale list. The
 				// listener then explains first, instead of the system prompt being shown.
 				boolean onceAsk = false;
 				List<String> needShowList = getUnRemindPermission(activity);
 				for (int i = 0; i < paramSize; i++) {
-					String permission = params.get(i);
+					String permission = needPermissions.get(i);
 					boolean checkSingle = PermissionUtils.checkSinglePermission(activity, permission);
 					if (!checkSingle) {
 						deniedList.add(permission);

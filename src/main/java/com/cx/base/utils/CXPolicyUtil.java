@@ -164,12 +164,12 @@ public class CXPolicyUtil {
     }
 
     /**
-     * Looks up the entry named key inside the policy group params. It shows only when that entry's
-     * "on" is 1 and its cycle or rate gate passes. Calling this has a side effect: it writes a
-     * timestamp or a counter to preferences.
+     * Looks up the entry named key inside the policy group groupKey. It shows only when that
+     * entry's "on" is 1 and its cycle or rate gate passes. Calling this has a side effect: it writes
+     * a timestamp or a counter to preferences.
      */
-    public static boolean isShow(Context context, String params, String key) {
-        JSONObject jsonObject = CXPolicyHelper.getConfByKey(context, params);
+    public static boolean isShow(Context context, String groupKey, String key) {
+        JSONObject jsonObject = CXPolicyHelper.getConfByKey(context, groupKey);
         if (jsonObject == null) {
             return false;
         }
@@ -192,7 +192,7 @@ public class CXPolicyUtil {
             long oldCycle = CXPreferencesHelper.readLong(context, key + "_" + CYCLE_KEY, 0);
             // The 1000L forces long arithmetic so a large day count cannot overflow int. For
             // example, a cycle of 2 gives 172,800,000 ms. The timestamp is stored under key +
-            // "_cycle" and not under params, so the same key in two groups shares one timestamp.
+            // "_cycle" without groupKey, so the same key in two groups shares one timestamp.
             if (now - oldCycle > cycle * 1000L * 60 * 60 * 24) {
                 CXPreferencesHelper.saveLong(context, key + "_" + CYCLE_KEY, System.currentTimeMillis());
                 return true;
@@ -218,8 +218,8 @@ public class CXPolicyUtil {
      * Returns a tri-state: -1 means hidden, 0 means the cycle or rate is explicitly 0, and 1 means
      * show now. Unlike isShow, an enabled entry with neither cycle nor rate returns -1.
      */
-    public static int isShowShortCut(Context context, String params, String key) {
-        JSONObject jsonObject = CXPolicyHelper.getConfByKey(context, params);
+    public static int isShowShortCut(Context context, String groupKey, String key) {
+        JSONObject jsonObject = CXPolicyHelper.getConfByKey(context, groupKey);
         if (jsonObject == null) {
             return -1;
         }
@@ -384,8 +384,8 @@ public class CXPolicyUtil {
         return false;
     }
 
-    public static boolean getVisibility(Context context, String configCodeUrl, String key) {
-        JSONObject jsonObject = CXPolicyHelper.getConfByKey(context, configCodeUrl);
+    public static boolean getVisibility(Context context, String groupKey, String key) {
+        JSONObject jsonObject = CXPolicyHelper.getConfByKey(context, groupKey);
         if (jsonObject != null) {
             JSONObject obj = jsonObject.optJSONObject(key);
             if (obj != null) {

@@ -485,7 +485,7 @@ public class Device implements Parcelable, Serializable {
 	 * Unlike toCookieString, includes ip but leaves out the OS, online type, lock flag and last
 	 * time.
 	 */
-	public JSONObject toJSONString() {
+	public JSONObject toJSON() {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put(UUID, mUUID);

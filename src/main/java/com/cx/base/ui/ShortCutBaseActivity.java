@@ -14,16 +14,16 @@ import com.cx.tools.utils.SplashJumpUtil;
  */
 public class ShortCutBaseActivity extends CXActivity {
 
-    protected Intent intents;
+    protected Intent targetIntent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         toStatistical(intent);
-        intents = SplashJumpUtil.chooseIntentActivity(mContext, intent);
-        if (intents != null) {
-            startActivity(intents);
+        targetIntent = SplashJumpUtil.chooseIntentActivity(mContext, intent);
+        if (targetIntent != null) {
+            startActivity(targetIntent);
             finish();
         }
     }

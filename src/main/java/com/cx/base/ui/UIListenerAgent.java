@@ -8,15 +8,15 @@ import android.os.Looper;
  */
 
 public class UIListenerAgent implements UIListener{
-    protected UIListener UIListener;
+    protected UIListener uiListener;
     protected Handler handler;
 
-    public UIListenerAgent(UIListener UIListener) {
-        this(UIListener, new Handler(Looper.getMainLooper()));
+    public UIListenerAgent(UIListener uiListener) {
+        this(uiListener, new Handler(Looper.getMainLooper()));
     }
 
-    public UIListenerAgent(UIListener UIListener, Handler handler) {
-        this.UIListener = UIListener;
+    public UIListenerAgent(UIListener uiListener, Handler handler) {
+        this.uiListener = uiListener;
         this.handler = handler;
     }
 
@@ -25,7 +25,7 @@ public class UIListenerAgent implements UIListener{
         handler.post(new Runnable() {
             @Override
             public void run() {
-                UIListener.isLoading();
+                uiListener.isLoading();
             }
         });
 
@@ -36,7 +36,7 @@ public class UIListenerAgent implements UIListener{
         handler.post(new Runnable() {
             @Override
             public void run() {
-                UIListener.selectChanged(selectedSize, isSelectAll, selectedCount);
+                uiListener.selectChanged(selectedSize, isSelectAll, selectedCount);
             }
         });
     }
@@ -46,7 +46,7 @@ public class UIListenerAgent implements UIListener{
         handler.post(new Runnable() {
             @Override
             public void run() {
-                UIListener.dataCountChanged(count);
+                uiListener.dataCountChanged(count);
             }
         });
     }
@@ -57,7 +57,7 @@ public class UIListenerAgent implements UIListener{
 
             @Override
             public void run() {
-                UIListener.loadFinished();
+                uiListener.loadFinished();
             }
         });
 

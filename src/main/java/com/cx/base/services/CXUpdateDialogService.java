@@ -89,9 +89,9 @@ public class CXUpdateDialogService extends CXService {
             sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         }
         nowDate = sdf.format(new Date());
-        String dataCache;
-        dataCache = visitorPreFer.getValue("updateCache", "updatedate", "");
-        return dataCache.equalsIgnoreCase(nowDate);
+        String cachedDate;
+        cachedDate = visitorPreFer.getValue("updateCache", "updatedate", "");
+        return cachedDate.equalsIgnoreCase(nowDate);
     }
 
     /**
@@ -201,18 +201,18 @@ public class CXUpdateDialogService extends CXService {
     }
 
     private void askServerForUpdate(Response.Listener<JSONObject> response, Response.ErrorListener eListener) {
-        String[] constArray = {"ver", "grp", "usr", "pkg"};
+        String[] paramKeys = {"ver", "grp", "usr", "pkg"};
 
         String channelCode = CXPackageManagerUtil.getChannel(context);
 
         CXNetWorkUtilies netUtilies = CXNetWorkUtilies.getMe();
         netUtilies.init(context);
 
-        int prefix_VercodeInt = CXPackageManagerUtil.getVersionCode(this, getPackageName());
-        String prefix_Vercode = Integer.toString(prefix_VercodeInt);
+        int versionCode = CXPackageManagerUtil.getVersionCode(this, getPackageName());
+        String versionCodeStr = Integer.toString(versionCode);
 
-        final String params = netUtilies.makeUrlParamsForGetRequest(constArray,
-                prefix_Vercode, channelCode, UserParam.userId, context.getPackageName());
+        final String params = netUtilies.makeUrlParamsForGetRequest(paramKeys,
+                versionCodeStr, channelCode, UserParam.userId, context.getPackageName());
 
         netUtilies.getJsonDataFromNet(CXUrlConfig.HUAN_JI_UPDATA_APP + params, response, eListener);
     }

@@ -85,8 +85,8 @@ public class CommonModule extends BaseModule {
     /**
      * Null is ignored, so this cannot clear an observer; a later non-null call replaces it.
      */
-    public static void registerObserver(IBaseDownloadObserver mObserver){
-        if (mObserver != null)
-        baseDownloadObserver = mObserver;
+    public static void registerObserver(IBaseDownloadObserver observer){
+        if (observer != null)
+        baseDownloadObserver = observer;
     }
 }

@@ -178,7 +178,7 @@ public final class CXRingHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 // With a null projection, column 0 of the matched row is taken as its numeric id.
                 // Long.valueOf throws if it is not a number.
-                String newUriStr = cursor.getString(0);
+                String rowId = cursor.getString(0);
                 ContentValues cv = new ContentValues();
                 // type is a bit mask: 1 ringtone, 2 notification, 4 alarm. Type 3 flags both
                 // ringtone and notification and leaves alarm off.
@@ -188,7 +188,7 @@ public final class CXRingHelper {
                 // The update touches every row whose DATA equals the path, not only the row whose
                 // id is returned.
                 long rows = context.getContentResolver().update(oldUri, cv, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
-                Uri newUri = ContentUris.withAppendedId(oldUri, Long.valueOf(newUriStr));
+                Uri newUri = ContentUris.withAppendedId(oldUri, Long.valueOf(rowId));
                 CXLog.d(TAG, "queryAndUpdateRingToMediaStore,uri=", oldUri, ",rows=", rows, ",newUri=" + newUri, ",cv:", cv);
                 return newUri;
             } else {

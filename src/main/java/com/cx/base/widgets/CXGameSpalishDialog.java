@@ -167,8 +167,8 @@ public class CXGameSpalishDialog extends Dialog {
 			} else {
 				// The content goes straight into the root container, with no title, buttons or
 				// close icon around it.
-				LinearLayout llDelContent=(LinearLayout)mView.findViewById(R.id.ll_base_dialog);
-				llDelContent.addView(contentView);
+				LinearLayout llBaseDialog=(LinearLayout)mView.findViewById(R.id.ll_base_dialog);
+				llBaseDialog.addView(contentView);
 			}
 			dialog.setContentView(mView);
 			// The location is applied after setContentView, on the same window the content now

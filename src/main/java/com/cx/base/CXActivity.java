@@ -40,7 +40,6 @@ public abstract class CXActivity extends Activity implements ActivityCompat.OnRe
     protected PermissionCallback mPermissionCallback;
     protected CXPermissionChecker mPermissionChecker;
     protected boolean mIsFirst;
-    private static final int REQUEST_APP_PERMISSION_SETTING = 109;
     protected CXDialog mPermissionDialog = null;
 
     @Override

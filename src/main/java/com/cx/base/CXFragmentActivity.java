@@ -35,7 +35,6 @@ public abstract class CXFragmentActivity extends FragmentActivity {
     protected CXPermissionChecker mPermissionChecker;
     protected boolean mIsFirst;
     protected CXDialog mPermissionDialog = null;
-    private static final int REQUEST_APP_PERMISSION_SETTING = 109;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,7 +176,7 @@ public abstract class CXFragmentActivity extends FragmentActivity {
     protected void gotoAppPermissionSetting() {
         Uri uri = Uri.parse("package:" + mContext.getApplicationInfo().packageName);
         //接收授权结果
-        startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri), REQUEST_APP_PERMISSION_SETTING);
+        startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri), PermissionCallback.REQUEST_APP_PERMISSION_SETTING);
         CXLog.d(TAG, "gotoAppPermissionSetting():" + getPackageName() + "," +
                 mContext.getApplicationInfo().packageName +
                 "," + mContext.getApplicationContext().getPackageName());
@@ -188,10 +187,10 @@ public abstract class CXFragmentActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The settings screen gives no grant array, so the needed permissions are checked again
         // with null grantResults.
-        if (requestCode == REQUEST_APP_PERMISSION_SETTING && mPermissionCallback != null) {
+        if (requestCode == PermissionCallback.REQUEST_APP_PERMISSION_SETTING && mPermissionCallback != null) {
             //授权之后重新计算权限授权结果
             String[] permissions = mPermissionCallback.getNeedPermissions().toArray(new String[mPermissionCallback.getNeedPermissions().size()]);
-            Map<String, Boolean> res = mPermissionChecker.getDealGrantResult(this, REQUEST_APP_PERMISSION_SETTING, permissions, null);
+            Map<String, Boolean> res = mPermissionChecker.getDealGrantResult(this, PermissionCallback.REQUEST_APP_PERMISSION_SETTING, permissions, null);
             handlePermissionResult(requestCode, res);
         }
     }

@@ -25,8 +25,8 @@ public final class DialogManager extends CXDialogManager {
 	 * Replaces any existing instance unconditionally, so call it before the first getInstance()
 	 * for the locationer to take effect.
 	 */
-	public static void init(CXDialog.CXDialogLocationer defLocationerRes){
-		instance=new DialogManager(defLocationerRes);
+	public static void init(CXDialog.CXDialogLocationer defLocationer){
+		instance=new DialogManager(defLocationer);
 	}
 	
 	/**

@@ -40,7 +40,6 @@ public abstract class CXActivity extends Activity implements ActivityCompat.OnRe
     protected PermissionCallback mPermissionCallback;
     protected CXPermissionChecker mPermissionChecker;
     protected boolean mIsFirst;
-    private static final int REQUEST_APP_PERMISSION_SETTING = 109;
     protected CXDialog mPermissionDialog = null;
 
     @Override
@@ -101,10 +100,10 @@ public abstract class CXActivity extends Activity implements ActivityCompat.OnRe
     /**
      * 显示吐司
      *
-     * @param stringId 吐司文本
+     * @param text 吐司文本
      */
-    protected void showTips(CharSequence stringId) {
-        CXToastUtil.showToast(mContext, stringId);
+    protected void showTips(CharSequence text) {
+        CXToastUtil.showToast(mContext, text);
     }
 
     /**

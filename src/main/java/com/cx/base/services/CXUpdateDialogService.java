@@ -50,7 +50,7 @@ public class CXUpdateDialogService extends CXService {
     private Context context;
     private SimpleDateFormat sdf;
     private CXPreferVisitor visitorPreFer;
-    private Response.Listener<JSONObject> responseJson = null;
+    private Response.Listener<JSONObject> responseListener = null;
     private Response.ErrorListener errorListener = null;
     public static boolean appIsRuning = false;
 
@@ -89,9 +89,9 @@ public class CXUpdateDialogService extends CXService {
             sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         }
         nowDate = sdf.format(new Date());
-        String dataCache;
-        dataCache = visitorPreFer.getValue("updateCache", "updatedate", "");
-        return dataCache.equalsIgnoreCase(nowDate);
+        String cachedDate;
+        cachedDate = visitorPreFer.getValue("updateCache", "updatedate", "");
+        return cachedDate.equalsIgnoreCase(nowDate);
     }
 
     /**
@@ -110,32 +110,32 @@ public class CXUpdateDialogService extends CXService {
                 boolean isInstall = visitorPreFer
                         .getValue("updateCache", "isInstall", false);
                 if (isInstall) {
-                    bundle.putInt("updatetype", 2);
+                    bundle.putInt("updatetype", SHOW_INSTALL_MANDATORY);
                 } else {
-                    bundle.putInt("updatetype", 1);
+                    bundle.putInt("updatetype", SHOW_UP_DATA_MANDATORY);
                 }
             } else {
                 if (isTodayCheckedUpdate()) {
                     return;
                 }
-                bundle.putInt("updatetype", 0);
+                bundle.putInt("updatetype", SHOW_UP_DATA_ADVICE);
             }
             jumpToHintUpdate(bundle);
         } else {
             createListener();
-            askServerForUpdate(responseJson, errorListener);
+            askServerForUpdate(responseListener, errorListener);
         }
     }
 
     private void createListener() {
-        if (responseJson == null) {
-            responseJson = new Response.Listener<JSONObject>() {
+        if (responseListener == null) {
+            responseListener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject json) {
                     boolean need = json.optBoolean("update");
                     CXLog.e("info", TAG + "--> server response App is need to update? " + need);
                     if (need) {
-                        int Version = json.optInt("code");
+                        int version = json.optInt("code");
                         boolean isforced = json.optBoolean("forced");
                         String md5 = json.optString("md5");
                         int size = json.optInt("size");
@@ -143,7 +143,7 @@ public class CXUpdateDialogService extends CXService {
                         String content = json.optString("tips");
 
                         // 记录最新版本号，通知地址，通知信息；
-                        visitorPreFer.getEditor("updateCache").putInt("onlineVersionCode", Version)
+                        visitorPreFer.getEditor("updateCache").putInt("onlineVersionCode", version)
                                 .putString("updataDownUrl", url)
                                 .putString("updatatips", content)
                                 .putBoolean("isforced", isforced).commit();
@@ -155,12 +155,12 @@ public class CXUpdateDialogService extends CXService {
                             bundle.putString("contentmsg", content);
                             bundle.putString("url", url);
                             if (isforced) {
-                                bundle.putInt("updatetype", 1);//强制升级
+                                bundle.putInt("updatetype", SHOW_UP_DATA_MANDATORY);//强制升级
                                 if (packageInfo != null) {
-                                    if (Version > packageInfo.versionCode) {
+                                    if (version > packageInfo.versionCode) {
                                         apkpath.delete();
                                     } else {
-                                        bundle.putInt("updatetype", 2);//强制安装
+                                        bundle.putInt("updatetype", SHOW_INSTALL_MANDATORY);//强制安装
                                     }
                                 }
                             } else {
@@ -170,7 +170,7 @@ public class CXUpdateDialogService extends CXService {
                                 if (isTodayCheckedUpdate()) {
                                     return;
                                 }
-                                bundle.putInt("updatetype", 0);//普通升级
+                                bundle.putInt("updatetype", SHOW_UP_DATA_ADVICE);//普通升级
                             }
                             jumpToHintUpdate(bundle);
                         }
@@ -201,18 +201,18 @@ public class CXUpdateDialogService extends CXService {
     }
 
     private void askServerForUpdate(Response.Listener<JSONObject> response, Response.ErrorListener eListener) {
-        String[] constArray = {"ver", "grp", "usr", "pkg"};
+        String[] paramKeys = {"ver", "grp", "usr", "pkg"};
 
         String channelCode = CXPackageManagerUtil.getChannel(context);
 
         CXNetWorkUtilies netUtilies = CXNetWorkUtilies.getMe();
         netUtilies.init(context);
 
-        int prefix_VercodeInt = CXPackageManagerUtil.getVersionCode(this, getPackageName());
-        String prefix_Vercode = Integer.toString(prefix_VercodeInt);
+        int versionCode = CXPackageManagerUtil.getVersionCode(this, getPackageName());
+        String versionCodeStr = Integer.toString(versionCode);
 
-        final String params = netUtilies.makeUrlParamsForGetRequest(constArray,
-                prefix_Vercode, channelCode, UserParam.userId, context.getPackageName());
+        final String params = netUtilies.makeUrlParamsForGetRequest(paramKeys,
+                versionCodeStr, channelCode, UserParam.userId, context.getPackageName());
 
         netUtilies.getJsonDataFromNet(CXUrlConfig.HUAN_JI_UPDATA_APP + params, response, eListener);
     }

@@ -8,15 +8,15 @@ import android.os.Looper;
  */
 
 public class UIListenerAgent implements UIListener{
-    protected UIListener UIListener;
+    protected UIListener uiListener;
     protected Handler handler;
 
-    public UIListenerAgent(UIListener UIListener) {
-        this(UIListener, new Handler(Looper.getMainLooper()));
+    public UIListenerAgent(UIListener uiListener) {
+        this(uiListener, new Handler(Looper.getMainLooper()));
     }
 
-    public UIListenerAgent(UIListener UIListener, Handler handler) {
-        this.UIListener = UIListener;
+    public UIListenerAgent(UIListener uiListener, Handler handler) {
+        this.uiListener = uiListener;
         this.handler = handler;
     }
 
@@ -25,18 +25,18 @@ public class UIListenerAgent implements UIListener{
         handler.post(new Runnable() {
             @Override
             public void run() {
-                UIListener.isLoading();
+                uiListener.isLoading();
             }
         });
 
     }
 
     @Override
-    public void selectChanged(final long totalWeNesse, final boolean isSelectAll, final int selectIndex) {
+    public void selectChanged(final long selectedSize, final boolean isSelectAll, final int selectedCount) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                UIListener.selectChanged(totalWeNesse, isSelectAll, selectIndex);
+                uiListener.selectChanged(selectedSize, isSelectAll, selectedCount);
             }
         });
     }
@@ -46,7 +46,7 @@ public class UIListenerAgent implements UIListener{
         handler.post(new Runnable() {
             @Override
             public void run() {
-                UIListener.dataCountChanged(count);
+                uiListener.dataCountChanged(count);
             }
         });
     }
@@ -57,7 +57,7 @@ public class UIListenerAgent implements UIListener{
 
             @Override
             public void run() {
-                UIListener.loadFinished();
+                uiListener.loadFinished();
             }
         });
 

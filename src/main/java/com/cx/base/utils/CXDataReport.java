@@ -10,6 +10,7 @@ import com.cx.base.http.NetDataManager;
 import com.cx.base.services.CXLogService;
 import com.cx.tools.fsystem.UserParam;
 import com.cx.tools.loglocal.CXLog;
+import com.cx.tools.logupload.LogUPConfig;
 import com.cx.tools.net.MyResponseError;
 import com.cx.tools.utils.CXAESUtil;
 import com.cx.tools.utils.CXNetHelper;
@@ -198,7 +199,7 @@ public class CXDataReport {
                 // successfully.
                 if (record2CacheFolder(context, "love_c", sbLog.toString())) {
                     Intent intent = new Intent(context, CXLogService.class);
-                    intent.putExtra("log_type", (byte) 1);
+                    intent.putExtra("log_type", LogUPConfig.LOG_TYPE_INDUSTRY);
                     // Uses the package from the context set in init, not the context passed in.
                     intent.putExtra("log_package", mContext.getPackageName());
                     context.startService(intent);
@@ -230,7 +231,7 @@ public class CXDataReport {
                 sbLog.append(jsonObject.toString());//上报数据
                 if (record2CacheFolder(context, "f2f_d", sbLog.toString())) {
                     Intent intent = new Intent(context, CXLogService.class);
-                    intent.putExtra("log_type", (byte) 1);
+                    intent.putExtra("log_type", LogUPConfig.LOG_TYPE_INDUSTRY);
                     intent.putExtra("log_package", mContext.getPackageName());
                     context.startService(intent);
                 }
@@ -302,17 +303,17 @@ public class CXDataReport {
             }
         }
 
-        boolean b = false;
+        boolean renamed = false;
         if (failed && cacheFile != null) {
             cacheFile.delete();
         } else if (cacheFile != null && cacheFile.exists()) {
             File file = new File(dir, fname);
-            b = cacheFile.renameTo(file);
+            renamed = cacheFile.renameTo(file);
         }
 
-        CXLog.d(TAG, "record2CacheFolder,name=", fname, ",b=", b);
+        CXLog.d(TAG, "record2CacheFolder,name=", fname, ",b=", renamed);
         // True only when the rename to the .log name succeeded.
-        return b;
+        return renamed;
     }
 
     /**

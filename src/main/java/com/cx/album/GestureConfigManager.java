@@ -133,7 +133,7 @@ public class GestureConfigManager {
 					CXLog.i("aba","scan gesture");
 					
 					GestureConfigBean gestureConfigBean = new GestureConfigBean();
-					gestureConfigBean.setSyncFlag( o.optInt( "syncFlag", 0 ));
+					gestureConfigBean.setSyncFlag( o.optInt( "syncFlag", GestureConfigBean.FLAG_SYNC_NO ));
 					
 					gestureConfigBean.setSyncModifyFlag(o.optInt("syncModifyFlag", GestureConfigBean.FLAG_SYNC_MODIFY_NO));
 					

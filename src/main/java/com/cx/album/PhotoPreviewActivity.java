@@ -725,8 +725,8 @@ public class PhotoPreviewActivity extends BaseBankActivity implements View.OnCli
 									protected void onPostExecute(Integer ret) {
 										super.onPostExecute(ret);
 										// Adding counts as successful only when collectionPhotos
-										// returns 1.
-										if (ret == 1) {
+										// returns COLLECTION_PHOTOS_STATE_SUCCESS.
+										if (ret == PhotoOperationUtils.COLLECTION_PHOTOS_STATE_SUCCESS) {
 											optionView.findViewById(R.id.img_opt_collection).setBackgroundResource(R.drawable.img_opt_collectioned_selector);
 										}
 									}
@@ -1195,7 +1195,7 @@ public class PhotoPreviewActivity extends BaseBankActivity implements View.OnCli
             case 0:
                 // Removed images go back to the caller through the static previewImages rather
                 // than the result Intent. When dataChanged is set, the result is replaced by an
-                // Intent carrying isDelSuccess; -1 equals RESULT_OK.
+                // Intent carrying isDelSuccess.
                 if(removedImages != null && !removedImages.isEmpty()){
                     previewImages = removedImages;
                     setResult(RESULT_OK);
@@ -1203,7 +1203,7 @@ public class PhotoPreviewActivity extends BaseBankActivity implements View.OnCli
                 if(PhotoPreviewActivity.dataChanged){
                     i = new Intent();
                     i.putExtra("isDelSuccess",deleteSuccess);
-                    setResult(-1,i);
+                    setResult(RESULT_OK,i);
                 }
                 PhotoPreviewActivity.dataChanged = false;
                 break;

@@ -343,7 +343,7 @@ public class PhotoSecretAssistantActivity extends CXFragmentActivity implements 
                     boolean needToSave = false;
                     if (activity.gestureConfigs.size() != 0) {
                         for (GestureConfigBean gestureConfig : activity.gestureConfigs) {
-                            if (gestureConfig.getSyncFlag() == 0) {
+                            if (gestureConfig.getSyncFlag() == GestureConfigBean.FLAG_SYNC_NO) {
                                 needToSave = true;
                                 break;
                             }
@@ -367,7 +367,7 @@ public class PhotoSecretAssistantActivity extends CXFragmentActivity implements 
                     // set, so the list is left as is and beans added meanwhile stay. Only
                     // gestureConfig is marked here, unless the worker wrote (or failed) it itself.
                     if (activity.gestureConfig != null && !((List<GestureConfigBean>) msg.obj).contains(activity.gestureConfig)) {
-                        activity.gestureConfig.setSyncFlag(1);
+                        activity.gestureConfig.setSyncFlag(GestureConfigBean.FLAG_SYNC_YES);
                     }
 
                     sendEmptyMessage(4);
@@ -482,8 +482,8 @@ public class PhotoSecretAssistantActivity extends CXFragmentActivity implements 
      */
     private List<GestureConfigBean> saveConfigs(List<GestureConfigBean> configs) {
         for (GestureConfigBean gestureConfigBean : configs) {
-            if (gestureConfigBean.getSyncFlag() == 0) {
-                gestureConfigBean.setSyncFlag(1);
+            if (gestureConfigBean.getSyncFlag() == GestureConfigBean.FLAG_SYNC_NO) {
+                gestureConfigBean.setSyncFlag(GestureConfigBean.FLAG_SYNC_YES);
                 File photoConfig = new File(CloudUtils.getPhotoSecretCongfigPath(this, gestureConfigBean.getDir()));
                 BufferedWriter bw = null;
                 try {
@@ -494,7 +494,7 @@ public class PhotoSecretAssistantActivity extends CXFragmentActivity implements 
                     bw.write(CXAESUtil.encrypt(GestureUtils.getPrivateAlbumKey(), gestureConfigBean.parse2Json().toString()));
                     bw.flush();
                 } catch (Exception e) {
-                    gestureConfigBean.setSyncFlag(0);
+                    gestureConfigBean.setSyncFlag(GestureConfigBean.FLAG_SYNC_NO);
                     e.printStackTrace();
                 } finally {
                     if (bw != null) {

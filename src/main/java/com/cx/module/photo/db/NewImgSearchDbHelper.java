@@ -592,7 +592,7 @@ public class NewImgSearchDbHelper extends ImgSimilarCache.FingerprintDbHelper {
             db.insert(Tables.SEARCH_MIDD_COMMON, null, values);
             values.clear();
             if (needUpdateAnalyse2) {
-                insertAnayliseTag(db, 0, searchMidd.imgId);
+                insertAnayliseTag(db, AnayliseTag.ANAY_COMMON, searchMidd.imgId);
             }
         } catch (Exception e) {
             CXLog.v(TAG, e.getMessage());
@@ -2659,7 +2659,7 @@ public class NewImgSearchDbHelper extends ImgSimilarCache.FingerprintDbHelper {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = null;
         try {
-            cursor = db.rawQuery(sql, new String[]{userId, String.valueOf(0)});
+            cursor = db.rawQuery(sql, new String[]{userId, String.valueOf(GestureMsgBean.MSG_STATUS_UNREAD)});
             if (cursor != null && cursor.moveToNext()) {
                 int num = cursor.getInt(cursor.getColumnIndex("num"));
                 result = num;

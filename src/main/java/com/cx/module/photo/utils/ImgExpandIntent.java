@@ -167,7 +167,7 @@ public final class ImgExpandIntent {
 				Intent targetedShare;
 				// LabeledIntent keeps the resolver's label and icon, so the chooser shows each app
 				// as it would normally appear.
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					targetedShare = new LabeledIntent(intent, actInfo.packageName, info.labelRes, info.icon);
 				} else {
 					targetedShare = new Intent(intent); // copy

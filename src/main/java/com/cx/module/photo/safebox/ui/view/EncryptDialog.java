@@ -68,10 +68,9 @@ public class EncryptDialog extends Dialog{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode){
-            // 4 is KeyEvent.KEYCODE_BACK. When back is allowed, the listener runs and the key is
-            // consumed, so this path never closes the dialog itself. Otherwise false is returned
-            // without calling super.
-            case 4:
+            // When back is allowed, the listener runs and the key is consumed, so this path never
+            // closes the dialog itself. Otherwise false is returned without calling super.
+            case KeyEvent.KEYCODE_BACK:
                 if(mIsAllowBack){
                     if(mOnBackPressListener!=null){
                         mOnBackPressListener.onBackDialogPress();

@@ -446,7 +446,7 @@ public class PhotoSecretAddActivity extends CXActivity implements View.OnClickLi
             // The add button is enabled only while at least one photo is selected; its label shows
             // the count.
             if (selectedNum > 0) {
-                String addFormat = String.format( getString( R.string.photo_secret_sure_add_num_text ), (int) selectedNum );
+                String addFormat = String.format( getString( R.string.photo_secret_sure_add_num_text ), selectedNum );
                 addSecretButton.setText( addFormat );
                 addSecretButton.setEnabled( true );
                 addSecretButton.setBackgroundResource( R.drawable.btn_blue_bg_selector );

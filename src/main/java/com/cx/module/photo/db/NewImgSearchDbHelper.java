@@ -915,7 +915,7 @@ public class NewImgSearchDbHelper extends ImgSimilarCache.FingerprintDbHelper {
                     imagesModel = new ImagesModel();
                     imagesModel._id = imgId;
                     imagesModel.setPath(path);
-                    imagesModel.data_added = (long) imgDate;
+                    imagesModel.data_added = imgDate;
                     imagesModel.is_private = collectionTag;
                     imagesModel.folder = folderTag;
                     imagesModel.setSize(file.length());
@@ -1022,7 +1022,7 @@ public class NewImgSearchDbHelper extends ImgSimilarCache.FingerprintDbHelper {
                     imagesModel = new ImagesModel();
                     imagesModel._id = imgId;
                     imagesModel.setPath(path);
-                    imagesModel.data_added = (long) imgDate;
+                    imagesModel.data_added = imgDate;
                     imagesModel.is_private = collectionTag;
                     imagesModel.folder = folderTag;
                     imagesModel.setSize(file.length());

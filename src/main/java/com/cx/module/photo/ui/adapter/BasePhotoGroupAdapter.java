@@ -270,7 +270,7 @@ public class BasePhotoGroupAdapter extends BaseAdapter{
             // The order follows the HashMap, not the order of selection or of the data.
             Iterator<String> iter = mSelectedMap.keySet().iterator();
             while (iter.hasNext()) {
-                selectList.add((String) iter.next());
+                selectList.add(iter.next());
             }
         }
         return selectList;

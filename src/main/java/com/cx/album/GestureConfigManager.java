@@ -46,8 +46,7 @@ public class GestureConfigManager {
 				break;
 			}
 		}
-		configBean = createConfig(context, gesture, name);
-		return configBean;
+		return createConfig(context, gesture, name);
 	}
 	
 	/**

@@ -541,8 +541,7 @@ public class NewImgSearchDbHelper extends ImgSimilarCache.FingerprintDbHelper {
             if (cursor.moveToFirst()) {
                 int id = cursor.getInt(0);
                 long imgId = cursor.getLong(1);
-                AnayliseTag anayliseTag = new AnayliseTag(id, imgId, tagType);
-                return anayliseTag;
+                return new AnayliseTag(id, imgId, tagType);
             }
         } catch (Exception e) {
             CXLog.v(TAG, e.getMessage());
@@ -1539,8 +1538,7 @@ public class NewImgSearchDbHelper extends ImgSimilarCache.FingerprintDbHelper {
                     );
             // limit 1 bounds the count to 0 or 1.
             int count = cursor.getCount();
-            boolean isAllSync = count > 0 ? true : false;
-            return isAllSync;
+            return count > 0;
         } catch (Exception e) {
             CXLog.v(TAG, e.getMessage());
         } finally {
@@ -2661,8 +2659,7 @@ public class NewImgSearchDbHelper extends ImgSimilarCache.FingerprintDbHelper {
         try {
             cursor = db.rawQuery(sql, new String[]{userId, String.valueOf(GestureMsgBean.MSG_STATUS_UNREAD)});
             if (cursor != null && cursor.moveToNext()) {
-                int num = cursor.getInt(cursor.getColumnIndex("num"));
-                result = num;
+                result = cursor.getInt(cursor.getColumnIndex("num"));
             }
         } catch (Exception e) {
             e.printStackTrace();

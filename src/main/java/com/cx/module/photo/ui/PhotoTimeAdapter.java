@@ -803,8 +803,7 @@ public class PhotoTimeAdapter extends BaseAdapter{
             // 创建新的item
             while(position_img < items.size()){
             	viewRow = createViewRow();
-                int curPos = fillViewImgRow(position, viewRow, items, position_img);
-                position_img = curPos;
+                position_img = fillViewImgRow(position, viewRow, items, position_img);
 
                 imgs_content.addView(viewRow, new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
@@ -937,8 +936,8 @@ public class PhotoTimeAdapter extends BaseAdapter{
          * position is the list row and rawPosition is the index inside the group. Both are passed
          * unchanged to the click and collection callbacks.
          */
-        public void refreshView(final int position, final int rawPosition, final ImagesModel item){
-            if(item == null){
+        public void refreshView(final int position, final int rawPosition, final ImagesModel model){
+            if(model == null){
                 iv.setImageDrawable(null);
                 iv.setTag(R.id.iv, null);
                 iv.setCoverShow(false);
@@ -947,7 +946,6 @@ public class PhotoTimeAdapter extends BaseAdapter{
                 if(curView.getVisibility() != View.VISIBLE){
                     curView.setVisibility(View.VISIBLE);
                 }
-                final ImagesModel model = item;
                 boolean thumbnailImgNull = true;
                 // Uses the thumbnail only when its path is non-empty and the file exists;
                 // otherwise it loads the original path.

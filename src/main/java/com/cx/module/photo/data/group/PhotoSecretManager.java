@@ -88,8 +88,7 @@ public class PhotoSecretManager {
                     ExifInterface exif = new ExifInterface(path);
                     String datetime = exif.getAttribute(ExifInterface.TAG_DATETIME);
                     if (!TextUtils.isEmpty(datetime)) {
-                        long exDate = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse(datetime).getTime() / 1000;
-                        imgAddTime = exDate;
+                        imgAddTime = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse(datetime).getTime() / 1000;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -279,8 +278,7 @@ public class PhotoSecretManager {
     }
 
     public void sendProgressToUi(final int status, final Object... args) {
-        ISyncProgressListener listener = mSyncProgressListener == null ? null
-                : mSyncProgressListener;
+        ISyncProgressListener listener = mSyncProgressListener;
         if (listener != null) {
             mUiHandler.post(new Runnable() {
 

@@ -248,8 +248,7 @@ public class PhotoAdapter extends BasePhotoSelectorAdapter<ImagesModel>
 		{
 			mSelectedList.remove(model.getImgPath());
 		}
-		boolean result;
-		result = mImagesDataManager.delete(model);
+		boolean result = mImagesDataManager.delete(model);
 		if(result)
 		{
 			// The search cache is cleared only after a successful delete.

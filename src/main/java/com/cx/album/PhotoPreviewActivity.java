@@ -170,7 +170,7 @@ public class PhotoPreviewActivity extends BaseBankActivity implements View.OnCli
     public static int startIndex = -1;
     public static boolean showOptions = true;
     public static ArrayList<String> selectedPaths;
-    public static long collectionId = -1;
+    public static long selectionSize = -1;
 
     public static boolean dataChanged = false;
     public static ArrayList<ImagesModel> removedImages;
@@ -213,11 +213,11 @@ public class PhotoPreviewActivity extends BaseBankActivity implements View.OnCli
      *            开始位置
      * @return
      */
-    public static Intent createSecretIntent(Context context, ArrayList<ImagesModel> images, int index, ArrayList<String> selectedPaths,long collectionId,PhotoUICollectionListener listener,String secretKey,int fromFlag) {
+    public static Intent createSecretIntent(Context context, ArrayList<ImagesModel> images, int index, ArrayList<String> selectedPaths,long selectionSize,PhotoUICollectionListener listener,String secretKey,int fromFlag) {
         Intent intent = createIntent(context, images, index, 1, fromFlag);
         if(intent!=null){
             PhotoPreviewActivity.selectedPaths = selectedPaths;
-            PhotoPreviewActivity.collectionId = collectionId;
+            PhotoPreviewActivity.selectionSize = selectionSize;
             intent.putExtra("key_intent_secret",secretKey);
         }
         // The listener is stored even when no Intent was created; reset() clears it.
@@ -273,12 +273,12 @@ public class PhotoPreviewActivity extends BaseBankActivity implements View.OnCli
      * @return
      */
     public static Intent createChooseIntent(Context context, ArrayList<ImagesModel> images, int index,
-                                            ArrayList<String> selectedPaths,long collectionId,
+                                            ArrayList<String> selectedPaths,long selectionSize,
                                             PhotoUICollectionListener listener,int fromFlag) {
         Intent intent = createIntent(context, images, index, 1, fromFlag);
         if(intent!=null){
             PhotoPreviewActivity.selectedPaths = selectedPaths;
-            PhotoPreviewActivity.collectionId = collectionId;
+            PhotoPreviewActivity.selectionSize = selectionSize;
         }
         PhotoPreviewActivity.collectionListener=listener;
         return intent;
@@ -292,7 +292,7 @@ public class PhotoPreviewActivity extends BaseBankActivity implements View.OnCli
         previewImages = null;
         startIndex = -1;
         selectedPaths = null;
-        collectionId = -1;
+        selectionSize = -1;
         imageList = null;
         PhotoPreviewActivity.showOptions = true;
         PhotoPreviewActivity.removedImages = null;
@@ -392,10 +392,10 @@ public class PhotoPreviewActivity extends BaseBankActivity implements View.OnCli
                 selectedPathList.addAll(selectedPaths);
                 selectedPaths = null;
             }
-            // In choose mode collectionId carries the summed size of the images already selected.
+            // In choose mode selectionSize carries the summed size of the images already selected.
             // -1 means none was passed, so counting starts from 0.
-            if(PhotoPreviewActivity.collectionId != -1){
-               this.selectedSize = PhotoPreviewActivity.collectionId;
+            if(PhotoPreviewActivity.selectionSize != -1){
+               this.selectedSize = PhotoPreviewActivity.selectionSize;
             }else {
                 this.selectedSize = 0;
             }
@@ -1209,10 +1209,10 @@ public class PhotoPreviewActivity extends BaseBankActivity implements View.OnCli
                 break;
             case 1:
                 // Choose mode hands the selection back through the static fields, with
-                // collectionId carrying selectedSize, the summed getSize() of the selection. Types
+                // selectionSize carrying selectedSize, the summed getSize() of the selection. Types
                 // other than 0 and 1 finish without setting a result.
                 selectedPaths = selectedPathList;
-                collectionId = selectedSize;
+                selectionSize = selectedSize;
                 setResult(RESULT_OK);
                 break;
         }

@@ -478,10 +478,10 @@ public class PhotoSecretAddActivity extends CXActivity implements View.OnClickLi
             Intent intent;
             ArrayList selectedImages = photoAdapter.getSelectedList();
             // A null selection counts as zero.
-            long canSelectNum = selectedImages == null ? 0l : selectedImages.size();
+            long selectedNum = selectedImages == null ? 0l : selectedImages.size();
 
             if (photoAdapter.isEdit()) {
-                intent = PhotoPreviewActivity.createChooseIntent( mContext, photoAdapter.getDataList(), position, selectedImages, canSelectNum, null, 0 );
+                intent = PhotoPreviewActivity.createChooseIntent( mContext, photoAdapter.getDataList(), position, selectedImages, selectedNum, null, 0 );
             }
             else {
                 intent = PhotoPreviewActivity.createFromIntent( mContext, photoAdapter.getDataList(), position, 0, true );

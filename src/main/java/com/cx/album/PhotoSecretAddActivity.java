@@ -474,7 +474,7 @@ public class PhotoSecretAddActivity extends CXActivity implements View.OnClickLi
     private OnItemClick itemClickListener = new OnItemClick() {
 
         @Override
-        public void onItemClick( int position, int htmlid ) {
+        public void onItemClick( int position, int rawPosition ) {
             Intent intent;
             ArrayList selectedImages = photoAdapter.getSelectedList();
             // A null selection counts as zero.

@@ -1,16 +1,17 @@
 package com.cx.module.photo.utils;
 
 /**
- * type is passed through as given; no values are defined here.
+ * position is the tapped item's position in the list; rawPosition is its index inside its group
+ * where the list is grouped by day, or -1 where it is not.
  */
 public interface OnItemClick{
     
     /**
      * item 点击事件
      *
-     * @param type 
      * @param position 点击item在列表中的position
+     * @param rawPosition 
      */
-    public void onItemClick(int type, int position);
+    public void onItemClick(int position, int rawPosition);
 
 }

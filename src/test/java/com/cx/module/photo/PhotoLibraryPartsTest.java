@@ -110,7 +110,7 @@ public class PhotoLibraryPartsTest {
             public int getMonth() { return month; }
             public int getDay() { return dayOfMonth; }
             public int getWeek() { return time.get(Calendar.DAY_OF_WEEK); }
-            public JieqiUnit.JieqiDay getJieri() { return JieqiUnit.getJieqi(year, month, dayOfMonth); }
+            public JieqiUnit.JieqiDay getJieqi() { return JieqiUnit.getJieqi(year, month, dayOfMonth); }
             public JieriUnit.JieriDays getJieris() { return JieriUnit.getJieri(year, month, dayOfMonth); }
             public ArrayList<ImagesModel> getItems() { return items; }
             public long getGroupTime() { return time.getTimeInMillis(); }

@@ -59,7 +59,7 @@ public class PhotoTimeAdapter extends BaseAdapter{
         public int getMonth();
         public int getDay();
         public int getWeek();
-        public JieqiUnit.JieqiDay getJieri();// 节气
+        public JieqiUnit.JieqiDay getJieqi();// 节气
         public JieriUnit.JieriDays getJieris();// 节日
     }
 
@@ -516,8 +516,8 @@ public class PhotoTimeAdapter extends BaseAdapter{
             // Day is padded to two digits, for example 5 becomes 05.
             day.setText(String.format("%02d", fDay));
 
-            JieqiUnit.JieqiDay todayGanZhi = data.getJieri();// 节气
-            fillViewJieqi(jieqi, todayGanZhi);
+            JieqiUnit.JieqiDay todayJieqi = data.getJieqi();// 节气
+            fillViewJieqi(jieqi, todayJieqi);
             JieriUnit.JieriDays jieris = data.getJieris();
             // With no festival or an ordinary day, the festival strip is hidden and the plain dot
             // is shown.
@@ -920,14 +920,14 @@ public class PhotoTimeAdapter extends BaseAdapter{
             }
         }
 
-        public void refreshView(JieqiUnit.JieqiDay jieri){
-            if(jieri == null){
+        public void refreshView(JieqiUnit.JieqiDay jieqi){
+            if(jieqi == null){
                 icon.setImageDrawable(null);
                 tv.setText(null);
                 curView.setVisibility(View.GONE);
             }else{
-                icon.setImageResource(jieri.iconResId);
-                tv.setText(jieri.nameResId);
+                icon.setImageResource(jieqi.iconResId);
+                tv.setText(jieqi.nameResId);
                 curView.setVisibility(View.VISIBLE);
             }
         }

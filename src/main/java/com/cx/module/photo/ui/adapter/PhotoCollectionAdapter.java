@@ -64,11 +64,10 @@ public class PhotoCollectionAdapter extends BasePhotoSelectorAdapter<ImagesModel
         mLayoutInflater = LayoutInflater.from(mContext);
         mUIListener = uiListener;
         mImageLoaderUtil = CXImageLoaderUtil.getInstance(mContext);
-        // Width and height are stored crosswise here, and setImgSize takes height before width.
-        // The two swaps cancel, so each cell ends up itemWidth wide and itemheight tall. Change
-        // both places together or neither.
-        imgWidth = itemheight;
-        imgHeight = itemWidth;
+        // setImgSize takes height before width; each cell ends up itemWidth wide and itemheight
+        // tall.
+        imgWidth = itemWidth;
+        imgHeight = itemheight;
         mOnItemClick = itemClick;
         // The adapter keeps the caller's list itself, so items added to or removed from it appear
         // on the next refresh.
@@ -156,7 +155,7 @@ public class PhotoCollectionAdapter extends BasePhotoSelectorAdapter<ImagesModel
             checkBox = (CheckBox) view.findViewById(R.id.check);
 
             // Size is applied once at inflation, and recycled cells keep it.
-            setImgSize(coverImageView, imgWidth, imgHeight);
+            setImgSize(coverImageView, imgHeight, imgWidth);
             return view;
         }
 

@@ -150,8 +150,8 @@ public class PhotoAdapter extends BasePhotoSelectorAdapter<ImagesModel>
 		/* 데이터에 따라, 관련 정보의 클릭을 그림에 표시 */
 		public void refreshView(final int position, final ImagesModel model)
 		{
-			String poLaunchTag = (String)coverImageView.getTag(R.id.iv);
-			if(poLaunchTag == null || !poLaunchTag.equals(model.getPath()))//재활용때문에 같은 그림이면 새로로드할 필요가 없다.
+			String loadedPath = (String)coverImageView.getTag(R.id.iv);
+			if(loadedPath == null || !loadedPath.equals(model.getPath()))//재활용때문에 같은 그림이면 새로로드할 필요가 없다.
 			{
 				// Falls back to the full image when the thumbnail path is empty or its file is
 				// missing. The tag records the file actually shown.

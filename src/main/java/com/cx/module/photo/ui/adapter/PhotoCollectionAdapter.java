@@ -162,8 +162,8 @@ public class PhotoCollectionAdapter extends BasePhotoSelectorAdapter<ImagesModel
         public void refreshView(final int position, final ImagesModel model) {
             // A recycled cell that already shows this path skips reloading, which avoids flicker
             // while scrolling. The tag holds the original path even when a thumbnail was drawn.
-            String theRoundPic = (String) coverImageView.getTag(R.id.iv);
-            if (theRoundPic == null || !theRoundPic.equals(model.getPath()))
+            String loadedPath = (String) coverImageView.getTag(R.id.iv);
+            if (loadedPath == null || !loadedPath.equals(model.getPath()))
             {
                 // Falls back to the full image when the thumbnail path is empty or the file no
                 // longer exists.

@@ -49,14 +49,14 @@ public class PhotoCollectionAdapter extends BasePhotoSelectorAdapter<ImagesModel
     private PhotoUICollectionListener collectionListener;
 
     public PhotoCollectionAdapter(Context context, ArrayList<String> selecteList,
-                                  int maxSelectedSize, boolean isSupportChooser, UIListener
+                                  int fromFlag, boolean isEdit, UIListener
                                           uiListener,
                                   OnItemClick itemClick, ArrayList<ImagesModel> dataList, int itemWidth, int itemheight,
                                   PhotoUICollectionListener collectionListener) {
 
         // The base class gets the application context. The inflater below uses the context passed
         // in, so inflated cells keep that context's theme.
-        super(context.getApplicationContext(), selecteList, maxSelectedSize, isSupportChooser,
+        super(context.getApplicationContext(), selecteList, fromFlag, isEdit,
                 uiListener);
 
         clickShowBigImage = true;

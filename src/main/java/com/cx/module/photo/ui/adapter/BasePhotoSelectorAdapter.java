@@ -346,7 +346,7 @@ public abstract class BasePhotoSelectorAdapter<T extends BaseModel> extends Base
 		{
 			for (T newModel : list)
 			{
-				boolean isNeedAdd = false;
+				boolean isFound = false;
 				for (T model : mDataList)
 				{
 					if (model.equalsPath(newModel))
@@ -359,11 +359,11 @@ public abstract class BasePhotoSelectorAdapter<T extends BaseModel> extends Base
 							mSelectedSize += newModel.getSize() - model.getSize();
 						}
 						model.setAttrs(newModel);
-						isNeedAdd = true;
+						isFound = true;
 						break;
 					}
 				}
-				if (!isNeedAdd)
+				if (!isFound)
 				{
 					if (mSelectedList.contains(newModel.getPath()))
 					{
@@ -411,7 +411,7 @@ public abstract class BasePhotoSelectorAdapter<T extends BaseModel> extends Base
 		ArrayList<T> addList = new ArrayList<T>();
 		for (T newModel : modelList)
 		{
-			boolean isNeedAdd = false;
+			boolean isFound = false;
 			for (T model : mDataList)
 			{
 				if (model.equalsPath(newModel))
@@ -422,11 +422,11 @@ public abstract class BasePhotoSelectorAdapter<T extends BaseModel> extends Base
 						mSelectedSize += newModel.getSize() - model.getSize();
 					}
 					model.setAttrs(newModel);
-					isNeedAdd = true;
+					isFound = true;
 					break;
 				}
 			}
-			if (!isNeedAdd)
+			if (!isFound)
 			{
 				if (mSelectedList.contains(newModel.getPath()))
 				{

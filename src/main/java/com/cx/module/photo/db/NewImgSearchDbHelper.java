@@ -621,11 +621,11 @@ public class NewImgSearchDbHelper extends ImgSimilarCache.FingerprintDbHelper {
                         imgId, tagType, tagType
                 });
             } else {
-                ContentValues values1 = new ContentValues();
-                values1.put(AnayliseTagColumns.IMGID, imgId);
-                values1.put(AnayliseTagColumns.TAG_TYPE, tagType);
-                db.insert(Tables.ANYLISE_TAG, null, values1);
-                values1.clear();
+                ContentValues values = new ContentValues();
+                values.put(AnayliseTagColumns.IMGID, imgId);
+                values.put(AnayliseTagColumns.TAG_TYPE, tagType);
+                db.insert(Tables.ANYLISE_TAG, null, values);
+                values.clear();
             }
         } finally {
             if (findAnalCur != null) {
@@ -771,7 +771,7 @@ public class NewImgSearchDbHelper extends ImgSimilarCache.FingerprintDbHelper {
                 int colIdxFolderTag = cursor.getColumnIndex(SearchMiddCommonColumns.FOLDER_TAG);
                 int colIdxCollection = cursor.getColumnIndex(SearchMiddCommonColumns.COLLECTIONTAG);
                 int colIdxMD5 = cursor.getColumnIndex(SearchMiddCommonColumns.FileMD5);
-                int colIdMiddListSpath = cursor.getColumnIndex(tagName);
+                int colIdxTagName = cursor.getColumnIndex(tagName);
                 GroupSearchMiddCommon list = null;
                 String title = null;
                 ArrayList<GroupSearchMiddCommon> arrayList = new ArrayList<GroupSearchMiddCommon>();
@@ -796,7 +796,7 @@ public class NewImgSearchDbHelper extends ImgSimilarCache.FingerprintDbHelper {
                     String folderTag = cursor.getString(colIdxFolderTag);
                     String collectionTag = cursor.getString(colIdxCollection);
                     String fileMD5 = cursor.getString(colIdxMD5);
-                    String newTitle = cursor.getString(colIdMiddListSpath);
+                    String newTitle = cursor.getString(colIdxTagName);
 
                     // Rows come sorted by tagName desc, so rows sharing a value are adjacent and
                     // each value becomes one GroupSearchMiddCommon. The WHERE clause excludes
@@ -876,7 +876,7 @@ public class NewImgSearchDbHelper extends ImgSimilarCache.FingerprintDbHelper {
                 int colIdxCollection = cursor.getColumnIndex(SearchMiddCommonColumns.COLLECTIONTAG);
                 int colIdxMD5 = cursor.getColumnIndex(SearchMiddCommonColumns.FileMD5);
                 int isUploadedIndex = cursor.getColumnIndex(SearchMiddCommonColumns.IS_UPLOADED);
-                int lastUpdateTime = cursor.getColumnIndex(SearchMiddCommonColumns.TAG_LAST_UPDATE_TIME);
+                int lastUpdateTimeIdx = cursor.getColumnIndex(SearchMiddCommonColumns.TAG_LAST_UPDATE_TIME);
                 ImagesModel imagesModel = null;
                 do {
                     int isUploaded = cursor.getInt(isUploadedIndex);
@@ -898,7 +898,7 @@ public class NewImgSearchDbHelper extends ImgSimilarCache.FingerprintDbHelper {
                     String folderTag = cursor.getString(colIdxFolderTag);
                     String collectionTag = cursor.getString(colIdxCollection);
                     String fileMD5 = cursor.getString(colIdxMD5);
-                    long tagUpdateTime = cursor.getLong(lastUpdateTime);
+                    long tagUpdateTime = cursor.getLong(lastUpdateTimeIdx);
                     // A null or non-numeric spathTag throws here. The catch below then ends the
                     // scan, and the map keeps only the rows read before it.
                     int spath = Integer.parseInt(spathTag);
@@ -1475,34 +1475,34 @@ public class NewImgSearchDbHelper extends ImgSimilarCache.FingerprintDbHelper {
                 ArrayList<LoveGroup> loveGroupList = new ArrayList<LoveGroup>();
                 LoveGroup loveGroup = null;
                 do {
-                    long colIdxId = cursor.getLong(0);
-                    long colIdxImgId = cursor.getLong(11);
-                    long colIdxImgData = cursor.getLong(10);
-                    String colPath = cursor.getString(12);
+                    long groupId = cursor.getLong(0);
+                    long imgId = cursor.getLong(11);
+                    long imgDate = cursor.getLong(10);
+                    String path = cursor.getString(12);
                     String fileMD5 = cursor.getString(7);
                     String thumbnailPath = cursor.getString(8);
                     // A new LoveGroup starts whenever the group id differs from the previous row.
                     // Following rows with the same id add their photos to it.
-                    if (id != colIdxId) {
-                        id = colIdxId;
-                        String colIdxTitle = cursor.getString(1);
-                        String colIdxSubTitle = cursor.getString(2);
-                        long colIdxCreatetime = cursor.getLong(9);
-                        int colIdxDateAdd = cursor.getInt(3);
-                        int colIdxDateAddNong = cursor.getInt(4);
-                        int colIdxDateType = cursor.getInt(5);
-                        int iscolIdxSync = cursor.getInt(6);
-                        loveGroup = new LoveGroup(colIdxId, colIdxTitle, colIdxSubTitle, colIdxCreatetime, colIdxDateAdd, colIdxDateAddNong, colIdxDateType, iscolIdxSync);
+                    if (id != groupId) {
+                        id = groupId;
+                        String title = cursor.getString(1);
+                        String subTitle = cursor.getString(2);
+                        long createTime = cursor.getLong(9);
+                        int dateAdd = cursor.getInt(3);
+                        int dateAddNong = cursor.getInt(4);
+                        int dateType = cursor.getInt(5);
+                        int isSync = cursor.getInt(6);
+                        loveGroup = new LoveGroup(groupId, title, subTitle, createTime, dateAdd, dateAddNong, dateType, isSync);
                         loveGroupList.add(loveGroup);
                     }
 
                     // A null midd._id marks the joined row of a group with no photos, which adds
                     // no LoveMidd.
                     if (!cursor.isNull(13)) {
-                        int iscolIdxId = cursor.getInt(13);
-                        if (iscolIdxId >= 0) {
+                        int middId = cursor.getInt(13);
+                        if (middId >= 0) {
                             CXLog.d(TAG, "fileMd5 = " + fileMD5 + " thumbnailPath = " + thumbnailPath);
-                            LoveMidd loveMidd = new LoveMidd(colIdxId, colIdxImgId, colPath, colIdxImgData, fileMD5, thumbnailPath);
+                            LoveMidd loveMidd = new LoveMidd(groupId, imgId, path, imgDate, fileMD5, thumbnailPath);
                             CXLog.d(TAG, "midd.fileMD5= " + loveMidd.fileMD5 + " midd.thumbnailPath = " + loveMidd.thumbnailPath);
                             loveMidd.collectionTag = cursor.getString(14);
                             loveGroup.midds.add(loveMidd);
@@ -1651,12 +1651,12 @@ public class NewImgSearchDbHelper extends ImgSimilarCache.FingerprintDbHelper {
                 GroupSearchMiddCommon list = new GroupSearchMiddCommon();
                 SearchMiddCommon searchMiddCommon;
                 do {
-                    long colIdxImgId = cursor.getLong(0);
-                    String colPath = cursor.getString(1);
-                    long colIdxImgData = cursor.getLong(2);
+                    long imgId = cursor.getLong(0);
+                    String path = cursor.getString(1);
+                    long imgDate = cursor.getLong(2);
                     String isPrivate = cursor.getString(3);
                     String fileMD5 = cursor.getString(4);
-                    searchMiddCommon = new SearchMiddCommon(colIdxImgId, colPath, colIdxImgData, fileMD5);
+                    searchMiddCommon = new SearchMiddCommon(imgId, path, imgDate, fileMD5);
                     searchMiddCommon.collectionTag = isPrivate;
                     list.add(searchMiddCommon);
                 } while (cursor.moveToNext());

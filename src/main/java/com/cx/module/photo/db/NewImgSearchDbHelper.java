@@ -2344,14 +2344,14 @@ public class NewImgSearchDbHelper extends ImgSimilarCache.FingerprintDbHelper {
                 db.update(Tables.SEARCH_MIDD_COMMON, values, SearchMiddCommonColumns.USER_ID + "=?", new String[]{userId});
             } else {
                 int length = baseGroups.size();
-                String groupId;
+                String groupName;
                 for (int i = 0; i < length; i++) {
                     BaseGroup baseGroup = baseGroups.get(i);
-                    groupId = baseGroup.getGroupName();
+                    groupName = baseGroup.getGroupName();
                     db.update(Tables.SEARCH_MIDD_COMMON,
                             values,
                             SearchMiddCommonColumns.SPATH_TAG + "=?",
-                            new String[]{SearchMiddCommon.getTagIndex(groupId) + ""});
+                            new String[]{SearchMiddCommon.getTagIndex(groupName) + ""});
                 }
             }
             ModuleEvent event = ModuleEventFactory.createNormalNullDataEvent(ModuleEvent.Type.MAIN_REFRESH_DATA);

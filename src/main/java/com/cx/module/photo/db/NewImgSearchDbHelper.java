@@ -1527,7 +1527,7 @@ public class NewImgSearchDbHelper extends ImgSimilarCache.FingerprintDbHelper {
      *
      * @return true：存在isSync为0的分组，false：不存在或查询异常
      */
-    public boolean queryIsAllLoveGroupSync() {
+    public boolean queryHasUnsyncedLoveGroup() {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = getReadableDatabase();

@@ -104,9 +104,9 @@ public class PhotoSecretManager {
                 iModel.setFileMd5(imageModel.getFileMd5());
                 //小图加密
 
-                boolean sucess = CXFileHelper.isNeedCreateThumb(imageModel.getPath());
-                CXLog.d(TAG, "Test-Data setSecretPhoto isNeedCreateThumb=" + sucess);
-                if (sucess) {
+                boolean needThumb = CXFileHelper.isNeedCreateThumb(imageModel.getPath());
+                CXLog.d(TAG, "Test-Data setSecretPhoto isNeedCreateThumb=" + needThumb);
+                if (needThumb) {
 
                     String thumbnailName = CloudUtils.getPhotoSecretThumbPath(mContext, bolongSercretPath) + yuanname;
                     CXLog.d(TAG, "Test-Data setSecretPhoto thumbnailPath = " + thumbnailName + " imageModel.getPath = " + imageModel.getPath());

@@ -80,7 +80,7 @@ public class PhotoSecretAssistantFragment extends CXFragment implements View.OnC
 
     private ViewStub optBarStub;
     private View deleteOptBar;
-    public CXDialog deleteProgressDialog;
+    public CXDialog releaseProgressDialog;
     private IGestureFragmentCallback callback;
     private ExecutorService executor;
     private ArrayList<ImagesModel> secretModels = null;
@@ -399,7 +399,7 @@ public class PhotoSecretAssistantFragment extends CXFragment implements View.OnC
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.p_title_content_delete, null);
             TextView infoText = (TextView) view.findViewById(R.id.info);
             infoText.setText(Html.fromHtml(getActivity().getString(R.string.photo_secret_release_text, checkNum)));
-            CXDialog deleteDialog = PDialogManager.createSecretDialog(getActivity(),
+            CXDialog releaseDialog = PDialogManager.createSecretDialog(getActivity(),
                     view, getString(R.string.confirm), new DialogInterface.OnClickListener() {
 
                         @Override
@@ -415,9 +415,9 @@ public class PhotoSecretAssistantFragment extends CXFragment implements View.OnC
 
                 }
             });
-            deleteDialog.setCanceledOnTouchOutside(false);
-            deleteDialog.setCancelable(true);
-            deleteDialog.show();
+            releaseDialog.setCanceledOnTouchOutside(false);
+            releaseDialog.setCancelable(true);
+            releaseDialog.show();
         }
     };
 
@@ -438,10 +438,10 @@ public class PhotoSecretAssistantFragment extends CXFragment implements View.OnC
             CXToastUtil.showToast(getActivity(), getString(R.string.main_unselected_photo));
             return;
         }
-        if (deleteProgressDialog == null) {
+        if (releaseProgressDialog == null) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.p_title_content_delete_progress, null);
-            deleteProgressText = (TextView) view.findViewById(R.id.info);
-            deleteProgressDialog = PDialogManager.createTipDialog(getActivity(), view,
+            releaseProgressText = (TextView) view.findViewById(R.id.info);
+            releaseProgressDialog = PDialogManager.createTipDialog(getActivity(), view,
                     getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -450,12 +450,12 @@ public class PhotoSecretAssistantFragment extends CXFragment implements View.OnC
                     secretManager.stopDecryptSyncTask();
                 }
             });
-            deleteProgressDialog.setCanceledOnTouchOutside(false);
-            deleteProgressDialog.setCancelable(false);
+            releaseProgressDialog.setCanceledOnTouchOutside(false);
+            releaseProgressDialog.setCancelable(false);
         }
-        deleteProgressText.setText(Html.fromHtml(getActivity()
+        releaseProgressText.setText(Html.fromHtml(getActivity()
                 .getString(R.string.photo_secret_release_text_ing, 0, releaseCount)));
-        if (!deleteProgressDialog.isShowing()) deleteProgressDialog.show();
+        if (!releaseProgressDialog.isShowing()) releaseProgressDialog.show();
 
         // A separate list of the selected models is passed to the manager, apart from the
         // adapter's selection map.
@@ -685,14 +685,14 @@ public class PhotoSecretAssistantFragment extends CXFragment implements View.OnC
             @Override
             public void run() {
                 if (!isAdded()) return;
-                deleteProgressText.setText(Html.fromHtml(getActivity()
+                releaseProgressText.setText(Html.fromHtml(getActivity()
                         .getString(R.string.photo_secret_release_text_ing, currentNum, total)));
             }
         });
 
     }
 
-    protected TextView deleteProgressText;
+    protected TextView releaseProgressText;
 
 
     public void showAddSecretButton() {
@@ -1065,9 +1065,9 @@ public class PhotoSecretAssistantFragment extends CXFragment implements View.OnC
      */
     private void onSyncComplete() {
         if (!isAdded()) return;
-        if (deleteProgressDialog != null && deleteProgressDialog.isShowing()) {
-            deleteProgressDialog.dismiss();
-            deleteProgressDialog = null;
+        if (releaseProgressDialog != null && releaseProgressDialog.isShowing()) {
+            releaseProgressDialog.dismiss();
+            releaseProgressDialog = null;
         }
         CXLog.d(TAG, "Test-Data onSyncFinished mDeletedMap.size() = " + deletedMap.size());
         adapter.removeSelectDataOnUI(deletedMap);

@@ -113,11 +113,11 @@ public class PhotoSecretAssistantFragment extends CXFragment implements View.OnC
      * With a null bundle no arguments are set.
      */
     public static PhotoSecretAssistantFragment newInstance(Bundle bundle) {
-        PhotoSecretAssistantFragment photoSecretSettingFragment = new PhotoSecretAssistantFragment();
+        PhotoSecretAssistantFragment fragment = new PhotoSecretAssistantFragment();
         if (bundle != null) {
-            photoSecretSettingFragment.setArguments(bundle);
+            fragment.setArguments(bundle);
         }
-        return photoSecretSettingFragment;
+        return fragment;
     }
 
     @Override

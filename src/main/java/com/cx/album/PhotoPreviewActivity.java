@@ -1256,7 +1256,7 @@ public class PhotoPreviewActivity extends BaseBankActivity implements View.OnCli
     }
 
     @Override
-    public void onSyncProgress(int progress, int total, String path, String imageId) {
+    public void onSyncProgress(int progress, int total, String path, String decryptPath) {
         CXLog.d(TAG, "progress = " + progress + " total = " + total + " sourcePath = " + path);
         // The database row and secret record are deleted off the main thread. removeImage is then
         // posted back through handler, which was created on the main thread.
@@ -1282,7 +1282,7 @@ public class PhotoPreviewActivity extends BaseBankActivity implements View.OnCli
     }
 
     @Override
-    public void onSyncError(int code, String sourcePath) {
+    public void onSyncError(int code, String errorMsg) {
 
     }
 

@@ -9,7 +9,7 @@ import com.cx.tools.utils.CXUtil;
 
 public abstract class BaseFragment extends LazyFragment {
 
-    private IFragmentCallBack IFragmentCallBack;
+    private IFragmentCallBack mFragmentCallBack;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -17,7 +17,7 @@ public abstract class BaseFragment extends LazyFragment {
         // The hosting activity must implement IFragmentCallBack, or onCreate throws
         // ClassCastException. lazyLoad depends on this field being set here.
         if (getActivity() instanceof IFragmentCallBack)
-            IFragmentCallBack = (IFragmentCallBack) getActivity();
+            mFragmentCallBack = (IFragmentCallBack) getActivity();
         else
             throw new ClassCastException("Hosting Activity must implement BackHandledInterface");
     }
@@ -73,6 +73,6 @@ public abstract class BaseFragment extends LazyFragment {
      * run.
      */
     protected void lazyLoad() {
-        IFragmentCallBack.setSelectedFragment(this);
+        mFragmentCallBack.setSelectedFragment(this);
     }
 }

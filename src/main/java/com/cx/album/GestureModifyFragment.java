@@ -96,7 +96,7 @@ public class GestureModifyFragment extends CXFragment implements View.OnClickLis
             gestureLockView = (GestureLockViewGroup) rootView.findViewById(R.id.glvg_gesture_modify_lock);
             gestureLockView.setOnGestureCheckListener(new GestureLockViewGroup.OnGestureCheckListener() {
                 @Override
-                public void onPointChecked(int count) {
+                public void onPointChecked(int id) {
                 }
 
                 @Override

@@ -113,13 +113,13 @@ public class PhotoSecretAddActivity extends CXActivity implements View.OnClickLi
         photoGridView.getViewTreeObserver().addOnGlobalLayoutListener( new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                float leftRightMargin = resources.getDimension( R.dimen.tidy_list_item_tb_space ) * 2;
+                float leftMargin = resources.getDimension( R.dimen.tidy_list_item_tb_space ) * 2;
                 float rightMargin = resources.getDimension( R.dimen.tidy_list_item_tb_space ) * 2;
                 float cellMargin = resources.getDimension( R.dimen.img_listview_item_iv_space ) * 2;
                 // Worked example: with a 1080 px screen, tidy_list_item_tb_space of 12 px (24 px
                 // for each margin term), img_listview_item_iv_space of 4 px (8 px cell margin) and
                 // 4 columns, this gives floor((1080 - 24 - 24) / 4 - 8) = 250 px per cell.
-                itemWidth = (int) Math.floor( (CXLocConfig.ScreenWidthPixels - leftRightMargin - rightMargin) / columnCount - cellMargin );
+                itemWidth = (int) Math.floor( (CXLocConfig.ScreenWidthPixels - leftMargin - rightMargin) / columnCount - cellMargin );
                 // onGlobalLayout fires on every layout pass, so the listener removes itself to
                 // compute the width and start loading only once.
                 photoGridView.getViewTreeObserver().removeGlobalOnLayoutListener( this );

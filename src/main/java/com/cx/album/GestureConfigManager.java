@@ -255,13 +255,13 @@ public class GestureConfigManager {
 		Integer[] gestureIntArray = new Integer[]{1,2,3,4,5,6,7,8,9};		//  取值1-9，对应手势乱序数
 
 
-		int temp = 3;	//  随机移除的个数
-		ArrayList<Integer> things = new ArrayList<Integer>();
-		Collections.addAll(things, gestureIntArray);
-		for (int i = temp; i > 0; i--)
-			things.remove(randomInRange(0, things.size()));
+		int removeCount = 3;	//  随机移除的个数
+		ArrayList<Integer> numbers = new ArrayList<Integer>();
+		Collections.addAll(numbers, gestureIntArray);
+		for (int i = removeCount; i > 0; i--)
+			numbers.remove(randomInRange(0, numbers.size()));
 
-		return things;
+		return numbers;
 	}
 	
 	

@@ -292,16 +292,16 @@ public class EncryptDecodePhotoView extends View {
 		// 图片是否有动画
 		if (isDoingAnimation.get()) {
 			// Only the nine bitmap entries are drawn here; index 9 is drawn by drawText.
-			for (int striop = 0; striop < 9; striop++) {// 用于动画的是前9个
+			for (int index = 0; index < 9; index++) {// 用于动画的是前9个
 				// Each entity starts fully opaque. An alpha move or the hidden check below lowers
 				// it.
 				mPaint.setAlpha(255);// 为防止直接来到这个状态透明值为0
 				m.reset();
 				// The matrix starts at the entity's top-left, and every move is posted after it,
 				// so pivots use the stored view-space centers.
-				m.postTranslate(encryptList.get(striop).xPosition,
-						encryptList.get(striop).yPosition);
-				Collection<MoveEntity> collection = encryptList.get(striop).moveEntityMap
+				m.postTranslate(encryptList.get(index).xPosition,
+						encryptList.get(index).yPosition);
+				Collection<MoveEntity> collection = encryptList.get(index).moveEntityMap
 						.values();
 				for (MoveEntity moveEntity : collection) {
 					// Each move value is unit * count, clamped at its end value. Reaching the end
@@ -316,22 +316,22 @@ public class EncryptDecodePhotoView extends View {
 							} else {
 								m.postScale(moveEntity.unit * moveEntity.count,
 										moveEntity.unit * moveEntity.count,
-										encryptList.get(striop).xCenterPosition,
-										encryptList.get(striop).yCenterPosion);
+										encryptList.get(index).xCenterPosition,
+										encryptList.get(index).yCenterPosion);
 							}
 						} else {// 加密，最后停在看不到的位置
 							// Encrypt shrinks from 1 to 0 and then stays at scale 0, so the
 							// hexagon remains invisible until the state is reset.
 							if (moveEntity.unit * moveEntity.count >= 1) {
 								moveEntity.endAnimation = true;
-								m.postScale(0, 0, encryptList.get(striop).xCenterPosition,
-										encryptList.get(striop).yCenterPosion);
+								m.postScale(0, 0, encryptList.get(index).xCenterPosition,
+										encryptList.get(index).yCenterPosion);
 
 							} else {
 								m.postScale(1 - moveEntity.unit * moveEntity.count, 1
 										- moveEntity.unit * moveEntity.count,
-										encryptList.get(striop).xCenterPosition,
-										encryptList.get(striop).yCenterPosion);
+										encryptList.get(index).xCenterPosition,
+										encryptList.get(index).yCenterPosion);
 							}
 						}
 					} else if (moveEntity.moveKinds == MoveKinds.rotate
@@ -359,23 +359,23 @@ public class EncryptDecodePhotoView extends View {
 							if (moveEntity.unit * moveEntity.count >= 90) {
 								moveEntity.endAnimation = true;
 								m.postRotate(0,
-										encryptList.get(striop).xCenterPosition,
-										encryptList.get(striop).yCenterPosion);
+										encryptList.get(index).xCenterPosition,
+										encryptList.get(index).yCenterPosion);
 							} else {
 								m.postRotate(90 - moveEntity.unit * moveEntity.count,
-										encryptList.get(striop).xCenterPosition,
-										encryptList.get(striop).yCenterPosion);
+										encryptList.get(index).xCenterPosition,
+										encryptList.get(index).yCenterPosion);
 							}
 						} else {
 							if (moveEntity.unit * moveEntity.count >= 90) {
 								moveEntity.endAnimation = true;
 								m.postRotate(90,
-										encryptList.get(striop).xCenterPosition,
-										encryptList.get(striop).yCenterPosion);
+										encryptList.get(index).xCenterPosition,
+										encryptList.get(index).yCenterPosion);
 							} else {
 								m.postRotate(moveEntity.unit * moveEntity.count,
-										encryptList.get(striop).xCenterPosition,
-										encryptList.get(striop).yCenterPosion);
+										encryptList.get(index).xCenterPosition,
+										encryptList.get(index).yCenterPosion);
 							}
 						}
 
@@ -385,16 +385,16 @@ public class EncryptDecodePhotoView extends View {
 								moveEntity.endAnimation = true;
 							} else {
 								m.postRotate(360 - moveEntity.unit * moveEntity.count,
-										encryptList.get(striop).xCenterPosition,
-										encryptList.get(striop).yCenterPosion);
+										encryptList.get(index).xCenterPosition,
+										encryptList.get(index).yCenterPosion);
 							}
 						} else {
 							if (moveEntity.unit * moveEntity.count >= 360) {
 								moveEntity.endAnimation = true;
 							} else {
 								m.postRotate(moveEntity.unit * moveEntity.count,
-										encryptList.get(striop).xCenterPosition,
-										encryptList.get(striop).yCenterPosion);
+										encryptList.get(index).xCenterPosition,
+										encryptList.get(index).yCenterPosion);
 							}
 						}
 
@@ -405,13 +405,13 @@ public class EncryptDecodePhotoView extends View {
 								// The lock center is shifted on x. In decode its entity rotate of
 								// 90 is posted afterwards about the same center, and that turns a
 								// +x shift into a +y one.
-								if (striop == 8) {
+								if (index == 8) {
 									m.postTranslate(moveUpDistance, 0);
 								} else {
 									m.postTranslate(0, moveUpDistance);
 								}
 							} else {
-								if (striop == 8) {
+								if (index == 8) {
 									m.postTranslate(moveEntity.unit * moveEntity.count, 0);
 								} else {
 									m.postTranslate(0, moveEntity.unit * moveEntity.count);
@@ -420,13 +420,13 @@ public class EncryptDecodePhotoView extends View {
 						} else {
 							if (moveEntity.unit * moveEntity.count >= moveUpDistance) {
 								moveEntity.endAnimation = true;
-								if (striop == 8) {
+								if (index == 8) {
 									m.preTranslate(-moveUpDistance, 0);
 								} else {
 									m.postTranslate(0, -moveUpDistance);
 								}
 							} else {
-								if (striop == 8) {
+								if (index == 8) {
 									m.preTranslate(-moveEntity.unit * moveEntity.count, 0);
 								} else {
 									m.postTranslate(0, -moveEntity.unit * moveEntity.count);
@@ -437,7 +437,7 @@ public class EncryptDecodePhotoView extends View {
 						if (AnimationModes == AnimationMode.DECODE.toInt()) {
 							if (moveEntity.unit * moveEntity.count >= 255) {
 								moveEntity.endAnimation = true;
-								encryptList.get(striop).alpha = 255;
+								encryptList.get(index).alpha = 255;
 								mPaint.setAlpha(255);
 							} else {
 								mPaint.setAlpha((int) (moveEntity.unit * moveEntity.count));
@@ -455,26 +455,26 @@ public class EncryptDecodePhotoView extends View {
 				}
 				// Entities hidden by resetDecodePosition keep alpha 0 until their stage sets it to
 				// 255. A paint left at 255 must therefore not show them.
-				if (encryptList.get(striop).alpha == 0 && mPaint.getAlpha() == 255) {// 有的有设置
+				if (encryptList.get(index).alpha == 0 && mPaint.getAlpha() == 255) {// 有的有设置
 					// 透明度但
 					// 是需要解码才显示
 					mPaint.setAlpha(0);
 				}
 				// A persistent rotate is posted last, after all moves.
-				if (encryptList.get(striop).rotate != 0) {// 有些地方需要时默认有旋转的
-					m.postRotate(encryptList.get(striop).rotate,
-							encryptList.get(striop).xCenterPosition,
-							encryptList.get(striop).yCenterPosion);
+				if (encryptList.get(index).rotate != 0) {// 有些地方需要时默认有旋转的
+					m.postRotate(encryptList.get(index).rotate,
+							encryptList.get(index).xCenterPosition,
+							encryptList.get(index).yCenterPosion);
 				}
-				canvas.drawBitmap(encryptList.get(striop).src, m, mPaint);// 画出图片
+				canvas.drawBitmap(encryptList.get(index).src, m, mPaint);// 画出图片
 			}
 		} else {
 			// 第0位就是图片左上点默认位置
-			for (int stop = 0; stop < 9; stop++) {// 只绘制
+			for (int index = 0; index < 9; index++) {// 只绘制
 				// The static frame draws the bitmaps at their top-left points without any
 				// transform.
-				canvas.drawBitmap(encryptList.get(stop).src, encryptList.get(stop).xPosition,
-						encryptList.get(stop).yPosition, mPaint);
+				canvas.drawBitmap(encryptList.get(index).src, encryptList.get(index).xPosition,
+						encryptList.get(index).yPosition, mPaint);
 			}
 		}
 		canvas.save();
@@ -542,9 +542,9 @@ public class EncryptDecodePhotoView extends View {
 					&& !TextUtils.isEmpty(DecodeValue)) {
 				mPaint.setTextSize(DecodeSize);
 				mPaint.setAlpha(255);
-				float dddd = mPaint.measureText(DecodeValue);
+				float decodeValueWidth = mPaint.measureText(DecodeValue);
 				canvas.drawText(DecodeValue, originPosiion[10][0]
-						- dddd / 2,
+						- decodeValueWidth / 2,
 						originPosiion[10][1] + DecodeSize / 2, mPaint);
 			}
 
@@ -602,9 +602,9 @@ public class EncryptDecodePhotoView extends View {
 		Matrix matrix = new Matrix();
 		// Uses separate x and y factors, so the aspect ratio is not kept. Example: 200 x 240
 		// scaled to 260 x 312 uses 1.3 on both axes.
-		float xx = (float) outwidth / (float) bitmap.getWidth();
-		float yy = (float) outHeight / (float) bitmap.getHeight();
-		matrix.postScale(xx, yy);
+		float scaleX = (float) outwidth / (float) bitmap.getWidth();
+		float scaleY = (float) outHeight / (float) bitmap.getHeight();
+		matrix.postScale(scaleX, scaleY);
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,
 				true);
 	}
@@ -744,10 +744,10 @@ public class EncryptDecodePhotoView extends View {
 		// rotate == 0 on the lock center marks that this reset has not been applied yet. It is
 		// called on every frame of stage 0 but runs once per cycle.
 		if (encryptList.get(8).rotate == 0) {
-			for (int moop = 0; moop <= 9; moop++) {
-				encryptList.get(moop).alpha = 0;// 透明
-				if (moop == 8) {
-					encryptList.get(moop).rotate = 90;
+			for (int index = 0; index <= 9; index++) {
+				encryptList.get(index).alpha = 0;// 透明
+				if (index == 8) {
+					encryptList.get(index).rotate = 90;
 				}
 			}
 			encryptList.get(3).yPosition -= moveUpDistance;

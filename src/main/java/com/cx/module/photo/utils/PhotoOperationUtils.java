@@ -253,8 +253,8 @@ public class PhotoOperationUtils {
     public static List<ResolveInfo> getShareApps(Context context){
         long statTime = System.currentTimeMillis();
         CXLog.d(TAG, " statTime = " + statTime);
-        List<ResolveInfo> mApps2 = new ArrayList<ResolveInfo>();
-        List<ResolveInfo> mApps21 = new ArrayList<ResolveInfo>();
+        List<ResolveInfo> mShareApps = new ArrayList<ResolveInfo>();
+        List<ResolveInfo> mPickedApps = new ArrayList<ResolveInfo>();
         ResolveInfo mshare = null;
         ResolveInfo mShareTimeLine = null;
         ResolveInfo mShareQQ = null;
@@ -264,10 +264,10 @@ public class PhotoOperationUtils {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setType("image/*");
         PackageManager pManager = context.getPackageManager();
-        mApps2 = pManager.queryIntentActivities(intent, 0);
-        for(ResolveInfo resolveInfo : mApps2){
+        mShareApps = pManager.queryIntentActivities(intent, 0);
+        for(ResolveInfo resolveInfo : mShareApps){
             if (resolveInfo.activityInfo.name.contains("com.qihoo")) {
-                mApps21.add(resolveInfo);
+                mPickedApps.add(resolveInfo);
             }else if(resolveInfo.activityInfo.name.equals("com.tencent.mm.ui.tools.ShareImgUI")){
                 mshare = resolveInfo;
             }else if(resolveInfo.activityInfo.name.equals("com.tencent.mm.ui.tools.ShareToTimeLineUI")){
@@ -279,43 +279,43 @@ public class PhotoOperationUtils {
             }
         }
 
-        // The excluded entries are removed first. mApps21 is then cleared so it can be reused as
-        // the front list.
-        if (mApps21.size() > 0) {
-            mApps2.removeAll(mApps21);
-            mApps21.clear();
+        // The excluded entries are removed first. mPickedApps is then cleared so it can be reused
+        // as the front list.
+        if (mPickedApps.size() > 0) {
+            mShareApps.removeAll(mPickedApps);
+            mPickedApps.clear();
         }
         if(mshare != null) {
-            mApps21.add(mApps21.size(), mshare);
+            mPickedApps.add(mPickedApps.size(), mshare);
         }
         if(mShareTimeLine != null) {
-            mApps21.add(mApps21.size(), mShareTimeLine);
+            mPickedApps.add(mPickedApps.size(), mShareTimeLine);
         }
         if(mShareQQ != null) {
-            mApps21.add(mApps21.size(), mShareQQ);
+            mPickedApps.add(mPickedApps.size(), mShareQQ);
         }
         if(mShareQZone != null) {
-            mApps21.add(mApps21.size(), mShareQZone);
+            mPickedApps.add(mPickedApps.size(), mShareQZone);
         }
         // Removed before being re-added at index 0, so each preferred target appears only once.
-        if (mApps21.size() > 0) {
-            mApps2.removeAll(mApps21);
+        if (mPickedApps.size() > 0) {
+            mShareApps.removeAll(mPickedApps);
         }
-        mApps2.addAll(0, mApps21);
+        mShareApps.addAll(0, mPickedApps);
 
         // The last entry's icon and resolvePackageName are overwritten, and the same object is
         // appended again. The list therefore ends with the "more" tile. An empty result gets no
         // tile.
-        if(mApps2.size() > 0) {
-            ResolveInfo moreResolveInfo = mApps2.get(mApps2.size() - 1);
+        if(mShareApps.size() > 0) {
+            ResolveInfo moreResolveInfo = mShareApps.get(mShareApps.size() - 1);
             moreResolveInfo.icon = R.drawable.img_share_more_normal;
             moreResolveInfo.resolvePackageName = "更多";
-            mApps2.add(moreResolveInfo);
+            mShareApps.add(moreResolveInfo);
         }
 
         long endTime = System.currentTimeMillis();
         CXLog.d(TAG, " cost Time = " + (endTime - statTime));
-        return mApps2;
+        return mShareApps;
     }
 
     /**
@@ -547,12 +547,12 @@ public class PhotoOperationUtils {
                         if(mDataList.get(mDataList.size() - 1).icon == R.drawable.img_share_more_normal) {
                             mDataList.clear();
                             if(mAllList.size() > 0) {
-                                ResolveInfo tempInfo2 = mAllList.get(mAllList.size() - 1);
+                                ResolveInfo toggleInfo = mAllList.get(mAllList.size() - 1);
                                 // mAllList and mFristDisplayList end with the same object. Its
                                 // icon and label are reset on each toggle to show "collapse" or
                                 // "more".
-                                tempInfo2.icon = R.drawable.img_share_closed_normal;
-                                tempInfo2.resolvePackageName = "收起";
+                                toggleInfo.icon = R.drawable.img_share_closed_normal;
+                                toggleInfo.resolvePackageName = "收起";
                             }
 
                             mDataList.addAll(mAllList);
@@ -560,9 +560,9 @@ public class PhotoOperationUtils {
                         } else {
                             mDataList.clear();
                             if(mFristDisplayList.size() > 0) {
-                                ResolveInfo tempInfo = mFristDisplayList.get(mFristDisplayList.size() - 1);
-                                tempInfo.icon = R.drawable.img_share_more_normal;
-                                tempInfo.resolvePackageName = "更多";
+                                ResolveInfo toggleInfo = mFristDisplayList.get(mFristDisplayList.size() - 1);
+                                toggleInfo.icon = R.drawable.img_share_more_normal;
+                                toggleInfo.resolvePackageName = "更多";
                             }
                             mDataList.addAll(mFristDisplayList);
                             setPaddingToCenter(mShareGridView);

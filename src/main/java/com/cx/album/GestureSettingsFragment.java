@@ -112,21 +112,21 @@ public class GestureSettingsFragment extends CXFragment implements View.OnClickL
         return true;
     }
 
-    private static boolean isGestureUploaded(Context context, String gesture) {
+    private static boolean isGestureUploaded(Context context, String dir) {
         String recordStr = CXPreferencesHelper.readString(
                 context, "key_gesture_settings_upload", "");
         // The record is one string of entries, each ending in "^". With record "a^b^", "b" gives
         // true and "c" gives false.
-        return recordStr.contains(gesture + "^");
+        return recordStr.contains(dir + "^");
     }
 
-    private void updateUploadRecord(String gesture, boolean on) {
+    private void updateUploadRecord(String dir, boolean on) {
         // An empty dir is ignored, so no bare "^" entry is ever written.
-        if (TextUtils.isEmpty(gesture)) return;
+        if (TextUtils.isEmpty(dir)) return;
 
         String recordStr = CXPreferencesHelper.readString(
                 getActivity(), "key_gesture_settings_upload", "");
-        String value = gesture + "^";
+        String value = dir + "^";
         recordStr = recordStr.replace(value, "");
         // The entry is appended only when on is true.
         if (on) recordStr += value;

@@ -774,11 +774,11 @@ public class EncryptDecodePhotoView extends View {
 			// 3,7,8,9 渐显，再下移；锁中心与中心六边形旋转；最后六边形依次放大
 			if (i == 0) {
 				resetDecodePosition();
-				boolean lock_Up3 = doKindsAnimation(encryptList.get(3), MoveKinds.alpha, 3);
-				boolean lock_Up7 = doKindsAnimation(encryptList.get(7), MoveKinds.alpha, 7);
-				boolean lock_Up8 = doKindsAnimation(encryptList.get(8), MoveKinds.alpha, 8);
-				boolean lock_Up9 = doKindsAnimation(encryptList.get(9), MoveKinds.alpha, 9);
-				if (lock_Up3 && lock_Up7 && lock_Up8 && lock_Up9) {
+				boolean p3_alpha = doKindsAnimation(encryptList.get(3), MoveKinds.alpha, 3);
+				boolean p7_alpha = doKindsAnimation(encryptList.get(7), MoveKinds.alpha, 7);
+				boolean p8_alpha = doKindsAnimation(encryptList.get(8), MoveKinds.alpha, 8);
+				boolean p9_alpha = doKindsAnimation(encryptList.get(9), MoveKinds.alpha, 9);
+				if (p3_alpha && p7_alpha && p8_alpha && p9_alpha) {
 					i++;
 				}
 			}

@@ -2083,15 +2083,15 @@ public class NewImgSearchDbHelper extends ImgSimilarCache.FingerprintDbHelper {
                     );
 
             if (cursor.moveToFirst()) {
-                HashMap<Integer, Long> loveGroupList = new HashMap<>();
+                HashMap<Integer, Long> loveGroupMap = new HashMap<>();
                 do {
                     // The map is keyed by the date value, with the group id as its value. When two
                     // groups share a date, only the last one read is kept. type 1 reads
                     // dataAddNong and any other type reads dataAdd, matching the lunar mark on
                     // dataType.
-                    loveGroupList.put(cursor.getInt(1), cursor.getLong(0));
+                    loveGroupMap.put(cursor.getInt(1), cursor.getLong(0));
                 } while (cursor.moveToNext());
-                return loveGroupList;
+                return loveGroupMap;
             }
         } catch (Exception e) {
             CXLog.v(TAG, e.getMessage());

@@ -77,7 +77,7 @@ public class PhotoTimeAdapter extends BaseAdapter{
     private Handler uiHandler = new Handler();
     private ArrayList<String> checkList;
     private long checkSize = 0;// 选中大小
-    private HashMap<String, ImagesModel> mSelectedImageModelList = new HashMap<String, ImagesModel>();
+    private HashMap<String, ImagesModel> mSelectedImageModelMap = new HashMap<String, ImagesModel>();
 
     private UIListener mUIListener;
     private CXImageLoaderUtil mImageLoaderUtil;
@@ -123,7 +123,7 @@ public class PhotoTimeAdapter extends BaseAdapter{
 
     public void clearSelectedAll() {
         checkList.clear();
-        mSelectedImageModelList.clear();
+        mSelectedImageModelMap.clear();
         checkSize = 0;
         sendUiSelectChanged();
         notifyDataSetChanged();
@@ -183,7 +183,7 @@ public class PhotoTimeAdapter extends BaseAdapter{
     public void setEdit(boolean edit) {
         if(this.edit != edit){
             checkList.clear();
-            mSelectedImageModelList.clear();
+            mSelectedImageModelMap.clear();
             checkSize = 0;
 
             this.edit = edit;
@@ -215,12 +215,12 @@ public class PhotoTimeAdapter extends BaseAdapter{
     public void setCheckList(ArrayList<String> checkList) {
         this.checkList = checkList;
         checkSize = 0;
-        mSelectedImageModelList.clear();
+        mSelectedImageModelMap.clear();
         for (IImgHolidayGroup group : listData) {
             for (ImagesModel childItem : group.getItems()) {
                 if (checkList.contains(childItem.getPath())) {
                     checkSize += childItem.getSize();
-                    mSelectedImageModelList.put(childItem.getPath(), childItem);
+                    mSelectedImageModelMap.put(childItem.getPath(), childItem);
                 }
             }
         }
@@ -257,7 +257,7 @@ public class PhotoTimeAdapter extends BaseAdapter{
      */
     public ArrayList<ImagesModel> getSelectedModelList() {
         ArrayList<ImagesModel> result = new ArrayList<>();
-        for(Map.Entry<String, ImagesModel> entry : mSelectedImageModelList.entrySet()){
+        for(Map.Entry<String, ImagesModel> entry : mSelectedImageModelMap.entrySet()){
             result.add(entry.getValue());
         }
         return result;
@@ -991,13 +991,13 @@ public class PhotoTimeAdapter extends BaseAdapter{
                             // A path is added only when it is not already in the list.
                             if (isChecked && !checkList.contains(path)) {
                                 checkList.add(path);
-                                mSelectedImageModelList.put(path, model);
+                                mSelectedImageModelMap.put(path, model);
                                 checkSize += model.getSize();
                                 iv.setCoverShow(true);
 
                                 imagesModels.add(model);
                             } else {
-                                mSelectedImageModelList.remove(path);
+                                mSelectedImageModelMap.remove(path);
                                 imagesModels.remove(model);
 
                                 checkList.remove(model.getPath());

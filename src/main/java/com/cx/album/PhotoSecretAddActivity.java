@@ -163,7 +163,7 @@ public class PhotoSecretAddActivity extends CXActivity implements View.OnClickLi
     }
 
     @Override
-    public void selectChanged( long count, boolean isSelectedAll, long position, boolean isSelected, ImagesModel iimg, boolean isBatchSelectedStarted, boolean isBatchDeleteStarted ) {
+    public void selectChanged( long currentSelect, boolean isSelectAll, long selectedCount, boolean isUser, ImagesModel selectModel, boolean isAdded, boolean inEditModel ) {
 
     }
 

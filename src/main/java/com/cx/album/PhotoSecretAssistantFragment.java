@@ -758,15 +758,15 @@ public class PhotoSecretAssistantFragment extends CXFragment implements View.OnC
     }
 
     @Override
-    public void selectChanged(long selectNum, boolean isAllSelect, long allNum, boolean countChanged, ImagesModel model,
-                              boolean isCheck, boolean isFromCancel) {
-        CXLog.d(TAG, "  isSelectedAll = " + isAllSelect + " isChecked = " + isCheck + "  selectedNum = " + allNum);
+    public void selectChanged(long selectNum, boolean isAllSelect, long selectedCount, boolean isUser, ImagesModel model,
+                              boolean isAdded, boolean inEditModel) {
+        CXLog.d(TAG, "  isSelectedAll = " + isAllSelect + " isChecked = " + isAdded + "  selectedNum = " + selectedCount);
 
         if (adapter != null) {
             CXLog.d(TAG, "mAdapter.isEdit() = " + adapter.isEdit());
         }
-        // The label follows the selection only for changes that come from cancel.
-        if (isFromCancel) {
+        // The label follows the selection only while the adapter is in edit mode.
+        if (inEditModel) {
             if (isAllSelect) {
                 selectAllText.setText(getString(R.string.tv_unselect_all));
             } else {
@@ -1146,7 +1146,7 @@ public class PhotoSecretAssistantFragment extends CXFragment implements View.OnC
     }
 
     @Override
-    public void dataCountChanged(int byteCount) {
+    public void dataCountChanged(int dataTotal) {
     }
 
     /**

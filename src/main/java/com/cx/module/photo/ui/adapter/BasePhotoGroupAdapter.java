@@ -738,13 +738,13 @@ public class BasePhotoGroupAdapter extends BaseAdapter{
          *
          * @param currentSelect the current select
          * @param isSelectAll   the is select all
-         * @param albumsSelect  the albums select
+         * @param selectedCount the number of selected images
          * @param isUser        whether the change comes from the user
          * @param selectModel   the changed model
          * @param isAdded       whether the model was selected
          * @param inEditModel   whether the adapter is in edit mode
          */
-        void selectChanged(long currentSelect, boolean isSelectAll, long albumsSelect, boolean isUser,ImagesModel selectModel,boolean isAdded,boolean inEditModel);
+        void selectChanged(long currentSelect, boolean isSelectAll, long selectedCount, boolean isUser,ImagesModel selectModel,boolean isAdded,boolean inEditModel);
 
         /**
          * Data count changed.

@@ -50,10 +50,10 @@ public class PhotoSecretManager {
         mAddSecretInterrupt = addSecretInterrupt;
     }
 
-    //bolongSercretPath 隐私相册分类名
+    //folderName 隐私相册分类名
     public boolean
-    setSecretPhoto(ArrayList<ImagesModel> imgModels, boolean contain, Context context, String bolongSercretPath, SecretPhotoListener secretlistener) {
-        if (TextUtils.isEmpty(bolongSercretPath)) {
+    setSecretPhoto(ArrayList<ImagesModel> imgModels, boolean contain, Context context, String folderName, SecretPhotoListener secretlistener) {
+        if (TextUtils.isEmpty(folderName)) {
             return false;
         }
         if (imgModels == null) {
@@ -75,7 +75,7 @@ public class PhotoSecretManager {
             }
             //设置加密
             String yuanname = CXFileHelper.getFlieNameFromPath(imageModel.getPath()) + ".hz";
-            bigImagePath = CloudUtils.getPhotoSecretPhotoPath(mContext, bolongSercretPath);
+            bigImagePath = CloudUtils.getPhotoSecretPhotoPath(mContext, folderName);
             File bigPathFile = new File(bigImagePath);
             if (!bigPathFile.exists()) {
                 new File(bigImagePath).mkdirs();
@@ -108,7 +108,7 @@ public class PhotoSecretManager {
                 CXLog.d(TAG, "Test-Data setSecretPhoto isNeedCreateThumb=" + needThumb);
                 if (needThumb) {
 
-                    String thumbnailName = CloudUtils.getPhotoSecretThumbPath(mContext, bolongSercretPath) + yuanname;
+                    String thumbnailName = CloudUtils.getPhotoSecretThumbPath(mContext, folderName) + yuanname;
                     CXLog.d(TAG, "Test-Data setSecretPhoto thumbnailPath = " + thumbnailName + " imageModel.getPath = " + imageModel.getPath());
                     boolean copyThumbnailIsSuccess = CXFileHelper.copyThumbnailFile(imageModel.getPath(), thumbnailName);
                     if (copyThumbnailIsSuccess) {
@@ -121,7 +121,7 @@ public class PhotoSecretManager {
                     CXLog.d(TAG, "Test-Data setSecretPhoto encryptThumnail end.");
 
                 }
-                if (newImgSearch.insertSecretAssistant(iModel, bolongSercretPath)) {
+                if (newImgSearch.insertSecretAssistant(iModel, folderName)) {
                     internalDataManager.delete(imageModel);
                     newImgSearch.clearCacheForImg(imageModel.getPath());
                     count++;
@@ -213,8 +213,8 @@ public class PhotoSecretManager {
         return false;
     }
 
-    public ArrayList<ImagesModel> queryAllSecretByFolderName(String bolongSecret) {
-        return NewImgSearchDbHelper.getInstance().queryAllSecretByFolderName(bolongSecret);
+    public ArrayList<ImagesModel> queryAllSecretByFolderName(String folderName) {
+        return NewImgSearchDbHelper.getInstance().queryAllSecretByFolderName(folderName);
     }
 
     public void deleteSecretForSelectedList(ArrayList<String> secretNames) {

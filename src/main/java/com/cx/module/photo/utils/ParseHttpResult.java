@@ -23,9 +23,7 @@ public class ParseHttpResult  {
     public static <T> Result<T> getHttpParseResult(String encoding, Type type) {
         
     	// encoding and type are ignored, so callers must handle null as the only possible result.
-    	Result< T > result = null;
-    	
-        return result;
+        return null;
     }
     
     /**

@@ -159,14 +159,14 @@ public class BasePhotoGroupAdapter extends BaseAdapter{
         mViewHolder2PicHeight = ((int) Math.floor(mViewHolder2PicWidth - mSideMargin));
 
         //1大两个小对应的图片的 宽高
-        float viewWidthPlusSpace = viewWidth / 3.0F;
-        mViewHolder3SmallPicWidth = ((int) Math.floor(viewWidthPlusSpace - mSideMargin));
+        float thirdWidth = viewWidth / 3.0F;
+        mViewHolder3SmallPicWidth = ((int) Math.floor(thirdWidth - mSideMargin));
         mViewHolder3SmallPicHeight = ((int) Math.floor(mViewHolder3SmallPicWidth - mSideMargin));
         mViewHolder3BigPicWidth = ((int) Math.floor(
                 viewWidth - mViewHolder3SmallPicWidth - mSideMargin));
         mViewHolder3BigPicHeight = ((int) Math.floor((mViewHolder3SmallPicHeight * 2 + mSideMargin)));
         //三个小图
-        mViewHolder4PicWidth = ((int) Math.floor(viewWidthPlusSpace - mSideMargin));
+        mViewHolder4PicWidth = ((int) Math.floor(thirdWidth - mSideMargin));
         mViewHolder4PicHeight = ((int) Math.floor(mViewHolder4PicWidth));
     }
 

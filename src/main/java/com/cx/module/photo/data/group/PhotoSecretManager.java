@@ -52,7 +52,7 @@ public class PhotoSecretManager {
 
     //folderName 隐私相册分类名
     public boolean
-    setSecretPhoto(ArrayList<ImagesModel> imgModels, boolean contain, Context context, String folderName, SecretPhotoListener secretlistener) {
+    setSecretPhoto(ArrayList<ImagesModel> imgModels, boolean needExifDate, Context context, String folderName, SecretPhotoListener secretlistener) {
         if (TextUtils.isEmpty(folderName)) {
             return false;
         }
@@ -82,7 +82,7 @@ public class PhotoSecretManager {
                 CXLog.d(TAG, "!new File(bigImagePath).exists()");
             }
             long imgAddTime = imageModel.getAdd_date();
-            if (contain) {
+            if (needExifDate) {
                 try {
                     String path = imageModel.getPath();
                     ExifInterface exif = new ExifInterface(path);

@@ -262,11 +262,11 @@ public class PhotoSecretManager {
         }
     }
 
-    public static void updateMediaAddTime(String encryptPath, String addtime) {
-        CXLog.d(TAG, "Test-Data updateMediaAddTime imgPath=" + encryptPath + ", timeAdd=" + addtime);
+    public static void updateMediaAddTime(String imgPath, String addtime) {
+        CXLog.d(TAG, "Test-Data updateMediaAddTime imgPath=" + imgPath + ", timeAdd=" + addtime);
         ContentValues contentValues = new ContentValues();
         contentValues.put(MediaStore.Files.FileColumns.DATE_ADDED, addtime);
-        CXApplication.mAppContext.getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues, MediaStore.Images.Media.DATA + "=?", new String[]{encryptPath});
+        CXApplication.mAppContext.getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues, MediaStore.Images.Media.DATA + "=?", new String[]{imgPath});
     }
 
     public interface SecretPhotoListener {

@@ -46,8 +46,7 @@ public class GestureConfigManager {
 				break;
 			}
 		}
-		configBean = createConfig(context, gesture, name);
-		return configBean;
+		return createConfig(context, gesture, name);
 	}
 	
 	/**
@@ -133,7 +132,7 @@ public class GestureConfigManager {
 					CXLog.i("aba","scan gesture");
 					
 					GestureConfigBean gestureConfigBean = new GestureConfigBean();
-					gestureConfigBean.setSyncFlag( o.optInt( "syncFlag", 0 ));
+					gestureConfigBean.setSyncFlag( o.optInt( "syncFlag", GestureConfigBean.FLAG_SYNC_NO ));
 					
 					gestureConfigBean.setSyncModifyFlag(o.optInt("syncModifyFlag", GestureConfigBean.FLAG_SYNC_MODIFY_NO));
 					
@@ -256,13 +255,13 @@ public class GestureConfigManager {
 		Integer[] gestureIntArray = new Integer[]{1,2,3,4,5,6,7,8,9};		//  取值1-9，对应手势乱序数
 
 
-		int temp = 3;	//  随机移除的个数
-		ArrayList<Integer> things = new ArrayList<Integer>();
-		Collections.addAll(things, gestureIntArray);
-		for (int i = temp; i > 0; i--)
-			things.remove(randomInRange(0, things.size()));
+		int removeCount = 3;	//  随机移除的个数
+		ArrayList<Integer> numbers = new ArrayList<Integer>();
+		Collections.addAll(numbers, gestureIntArray);
+		for (int i = removeCount; i > 0; i--)
+			numbers.remove(randomInRange(0, numbers.size()));
 
-		return things;
+		return numbers;
 	}
 	
 	

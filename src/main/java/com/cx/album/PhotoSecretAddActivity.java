@@ -113,13 +113,13 @@ public class PhotoSecretAddActivity extends CXActivity implements View.OnClickLi
         photoGridView.getViewTreeObserver().addOnGlobalLayoutListener( new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                float leftRightMargin = resources.getDimension( R.dimen.tidy_list_item_tb_space ) * 2;
+                float leftMargin = resources.getDimension( R.dimen.tidy_list_item_tb_space ) * 2;
                 float rightMargin = resources.getDimension( R.dimen.tidy_list_item_tb_space ) * 2;
                 float cellMargin = resources.getDimension( R.dimen.img_listview_item_iv_space ) * 2;
                 // Worked example: with a 1080 px screen, tidy_list_item_tb_space of 12 px (24 px
                 // for each margin term), img_listview_item_iv_space of 4 px (8 px cell margin) and
                 // 4 columns, this gives floor((1080 - 24 - 24) / 4 - 8) = 250 px per cell.
-                itemWidth = (int) Math.floor( (CXLocConfig.ScreenWidthPixels - leftRightMargin - rightMargin) / columnCount - cellMargin );
+                itemWidth = (int) Math.floor( (CXLocConfig.ScreenWidthPixels - leftMargin - rightMargin) / columnCount - cellMargin );
                 // onGlobalLayout fires on every layout pass, so the listener removes itself to
                 // compute the width and start loading only once.
                 photoGridView.getViewTreeObserver().removeGlobalOnLayoutListener( this );
@@ -163,7 +163,7 @@ public class PhotoSecretAddActivity extends CXActivity implements View.OnClickLi
     }
 
     @Override
-    public void selectChanged( long count, boolean isSelectedAll, long position, boolean isSelected, ImagesModel iimg, boolean isBatchSelectedStarted, boolean isBatchDeleteStarted ) {
+    public void selectChanged( long currentSelect, boolean isSelectAll, long selectedCount, boolean isUser, ImagesModel selectModel, boolean isAdded, boolean inEditModel ) {
 
     }
 
@@ -446,7 +446,7 @@ public class PhotoSecretAddActivity extends CXActivity implements View.OnClickLi
             // The add button is enabled only while at least one photo is selected; its label shows
             // the count.
             if (selectedNum > 0) {
-                String addFormat = String.format( getString( R.string.photo_secret_sure_add_num_text ), (int) selectedNum );
+                String addFormat = String.format( getString( R.string.photo_secret_sure_add_num_text ), selectedNum );
                 addSecretButton.setText( addFormat );
                 addSecretButton.setEnabled( true );
                 addSecretButton.setBackgroundResource( R.drawable.btn_blue_bg_selector );
@@ -474,14 +474,14 @@ public class PhotoSecretAddActivity extends CXActivity implements View.OnClickLi
     private OnItemClick itemClickListener = new OnItemClick() {
 
         @Override
-        public void onItemClick( int position, int htmlid ) {
+        public void onItemClick( int position, int rawPosition ) {
             Intent intent;
             ArrayList selectedImages = photoAdapter.getSelectedList();
             // A null selection counts as zero.
-            long canSelectNum = selectedImages == null ? 0l : selectedImages.size();
+            long selectedNum = selectedImages == null ? 0l : selectedImages.size();
 
             if (photoAdapter.isEdit()) {
-                intent = PhotoPreviewActivity.createChooseIntent( mContext, photoAdapter.getDataList(), position, selectedImages, canSelectNum, null, 0 );
+                intent = PhotoPreviewActivity.createChooseIntent( mContext, photoAdapter.getDataList(), position, selectedImages, selectedNum, null, 0 );
             }
             else {
                 intent = PhotoPreviewActivity.createFromIntent( mContext, photoAdapter.getDataList(), position, 0, true );

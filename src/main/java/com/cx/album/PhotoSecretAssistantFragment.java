@@ -80,7 +80,7 @@ public class PhotoSecretAssistantFragment extends CXFragment implements View.OnC
 
     private ViewStub optBarStub;
     private View deleteOptBar;
-    public CXDialog deleteProgressDialog;
+    public CXDialog releaseProgressDialog;
     private IGestureFragmentCallback callback;
     private ExecutorService executor;
     private ArrayList<ImagesModel> secretModels = null;
@@ -113,11 +113,11 @@ public class PhotoSecretAssistantFragment extends CXFragment implements View.OnC
      * With a null bundle no arguments are set.
      */
     public static PhotoSecretAssistantFragment newInstance(Bundle bundle) {
-        PhotoSecretAssistantFragment photoSecretSettingFragment = new PhotoSecretAssistantFragment();
+        PhotoSecretAssistantFragment fragment = new PhotoSecretAssistantFragment();
         if (bundle != null) {
-            photoSecretSettingFragment.setArguments(bundle);
+            fragment.setArguments(bundle);
         }
-        return photoSecretSettingFragment;
+        return fragment;
     }
 
     @Override
@@ -399,7 +399,7 @@ public class PhotoSecretAssistantFragment extends CXFragment implements View.OnC
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.p_title_content_delete, null);
             TextView infoText = (TextView) view.findViewById(R.id.info);
             infoText.setText(Html.fromHtml(getActivity().getString(R.string.photo_secret_release_text, checkNum)));
-            CXDialog deleteDialog = PDialogManager.createSecretDialog(getActivity(),
+            CXDialog releaseDialog = PDialogManager.createSecretDialog(getActivity(),
                     view, getString(R.string.confirm), new DialogInterface.OnClickListener() {
 
                         @Override
@@ -415,9 +415,9 @@ public class PhotoSecretAssistantFragment extends CXFragment implements View.OnC
 
                 }
             });
-            deleteDialog.setCanceledOnTouchOutside(false);
-            deleteDialog.setCancelable(true);
-            deleteDialog.show();
+            releaseDialog.setCanceledOnTouchOutside(false);
+            releaseDialog.setCancelable(true);
+            releaseDialog.show();
         }
     };
 
@@ -438,10 +438,10 @@ public class PhotoSecretAssistantFragment extends CXFragment implements View.OnC
             CXToastUtil.showToast(getActivity(), getString(R.string.main_unselected_photo));
             return;
         }
-        if (deleteProgressDialog == null) {
+        if (releaseProgressDialog == null) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.p_title_content_delete_progress, null);
-            deleteProgressText = (TextView) view.findViewById(R.id.info);
-            deleteProgressDialog = PDialogManager.createTipDialog(getActivity(), view,
+            releaseProgressText = (TextView) view.findViewById(R.id.info);
+            releaseProgressDialog = PDialogManager.createTipDialog(getActivity(), view,
                     getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -450,12 +450,12 @@ public class PhotoSecretAssistantFragment extends CXFragment implements View.OnC
                     secretManager.stopDecryptSyncTask();
                 }
             });
-            deleteProgressDialog.setCanceledOnTouchOutside(false);
-            deleteProgressDialog.setCancelable(false);
+            releaseProgressDialog.setCanceledOnTouchOutside(false);
+            releaseProgressDialog.setCancelable(false);
         }
-        deleteProgressText.setText(Html.fromHtml(getActivity()
+        releaseProgressText.setText(Html.fromHtml(getActivity()
                 .getString(R.string.photo_secret_release_text_ing, 0, releaseCount)));
-        if (!deleteProgressDialog.isShowing()) deleteProgressDialog.show();
+        if (!releaseProgressDialog.isShowing()) releaseProgressDialog.show();
 
         // A separate list of the selected models is passed to the manager, apart from the
         // adapter's selection map.
@@ -685,14 +685,14 @@ public class PhotoSecretAssistantFragment extends CXFragment implements View.OnC
             @Override
             public void run() {
                 if (!isAdded()) return;
-                deleteProgressText.setText(Html.fromHtml(getActivity()
+                releaseProgressText.setText(Html.fromHtml(getActivity()
                         .getString(R.string.photo_secret_release_text_ing, currentNum, total)));
             }
         });
 
     }
 
-    protected TextView deleteProgressText;
+    protected TextView releaseProgressText;
 
 
     public void showAddSecretButton() {
@@ -758,15 +758,15 @@ public class PhotoSecretAssistantFragment extends CXFragment implements View.OnC
     }
 
     @Override
-    public void selectChanged(long selectNum, boolean isAllSelect, long allNum, boolean countChanged, ImagesModel model,
-                              boolean isCheck, boolean isFromCancel) {
-        CXLog.d(TAG, "  isSelectedAll = " + isAllSelect + " isChecked = " + isCheck + "  selectedNum = " + allNum);
+    public void selectChanged(long selectNum, boolean isAllSelect, long selectedCount, boolean isUser, ImagesModel model,
+                              boolean isAdded, boolean inEditModel) {
+        CXLog.d(TAG, "  isSelectedAll = " + isAllSelect + " isChecked = " + isAdded + "  selectedNum = " + selectedCount);
 
         if (adapter != null) {
             CXLog.d(TAG, "mAdapter.isEdit() = " + adapter.isEdit());
         }
-        // The label follows the selection only for changes that come from cancel.
-        if (isFromCancel) {
+        // The label follows the selection only while the adapter is in edit mode.
+        if (inEditModel) {
             if (isAllSelect) {
                 selectAllText.setText(getString(R.string.tv_unselect_all));
             } else {
@@ -1065,9 +1065,9 @@ public class PhotoSecretAssistantFragment extends CXFragment implements View.OnC
      */
     private void onSyncComplete() {
         if (!isAdded()) return;
-        if (deleteProgressDialog != null && deleteProgressDialog.isShowing()) {
-            deleteProgressDialog.dismiss();
-            deleteProgressDialog = null;
+        if (releaseProgressDialog != null && releaseProgressDialog.isShowing()) {
+            releaseProgressDialog.dismiss();
+            releaseProgressDialog = null;
         }
         CXLog.d(TAG, "Test-Data onSyncFinished mDeletedMap.size() = " + deletedMap.size());
         adapter.removeSelectDataOnUI(deletedMap);
@@ -1146,7 +1146,7 @@ public class PhotoSecretAssistantFragment extends CXFragment implements View.OnC
     }
 
     @Override
-    public void dataCountChanged(int byteCount) {
+    public void dataCountChanged(int dataTotal) {
     }
 
     /**

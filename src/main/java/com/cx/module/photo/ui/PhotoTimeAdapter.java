@@ -59,7 +59,7 @@ public class PhotoTimeAdapter extends BaseAdapter{
         public int getMonth();
         public int getDay();
         public int getWeek();
-        public JieqiUnit.JieqiDay getJieri();// 节气
+        public JieqiUnit.JieqiDay getJieqi();// 节气
         public JieriUnit.JieriDays getJieris();// 节日
     }
 
@@ -77,7 +77,7 @@ public class PhotoTimeAdapter extends BaseAdapter{
     private Handler uiHandler = new Handler();
     private ArrayList<String> checkList;
     private long checkSize = 0;// 选中大小
-    private HashMap<String, ImagesModel> mSelectedImageModelList = new HashMap<String, ImagesModel>();
+    private HashMap<String, ImagesModel> mSelectedImageModelMap = new HashMap<String, ImagesModel>();
 
     private UIListener mUIListener;
     private CXImageLoaderUtil mImageLoaderUtil;
@@ -123,7 +123,7 @@ public class PhotoTimeAdapter extends BaseAdapter{
 
     public void clearSelectedAll() {
         checkList.clear();
-        mSelectedImageModelList.clear();
+        mSelectedImageModelMap.clear();
         checkSize = 0;
         sendUiSelectChanged();
         notifyDataSetChanged();
@@ -183,7 +183,7 @@ public class PhotoTimeAdapter extends BaseAdapter{
     public void setEdit(boolean edit) {
         if(this.edit != edit){
             checkList.clear();
-            mSelectedImageModelList.clear();
+            mSelectedImageModelMap.clear();
             checkSize = 0;
 
             this.edit = edit;
@@ -215,12 +215,12 @@ public class PhotoTimeAdapter extends BaseAdapter{
     public void setCheckList(ArrayList<String> checkList) {
         this.checkList = checkList;
         checkSize = 0;
-        mSelectedImageModelList.clear();
+        mSelectedImageModelMap.clear();
         for (IImgHolidayGroup group : listData) {
             for (ImagesModel childItem : group.getItems()) {
                 if (checkList.contains(childItem.getPath())) {
                     checkSize += childItem.getSize();
-                    mSelectedImageModelList.put(childItem.getPath(), childItem);
+                    mSelectedImageModelMap.put(childItem.getPath(), childItem);
                 }
             }
         }
@@ -257,7 +257,7 @@ public class PhotoTimeAdapter extends BaseAdapter{
      */
     public ArrayList<ImagesModel> getSelectedModelList() {
         ArrayList<ImagesModel> result = new ArrayList<>();
-        for(Map.Entry<String, ImagesModel> entry : mSelectedImageModelList.entrySet()){
+        for(Map.Entry<String, ImagesModel> entry : mSelectedImageModelMap.entrySet()){
             result.add(entry.getValue());
         }
         return result;
@@ -516,8 +516,8 @@ public class PhotoTimeAdapter extends BaseAdapter{
             // Day is padded to two digits, for example 5 becomes 05.
             day.setText(String.format("%02d", fDay));
 
-            JieqiUnit.JieqiDay todayGanZhi = data.getJieri();// 节气
-            fillViewJieqi(jieqi, todayGanZhi);
+            JieqiUnit.JieqiDay todayJieqi = data.getJieqi();// 节气
+            fillViewJieqi(jieqi, todayJieqi);
             JieriUnit.JieriDays jieris = data.getJieris();
             // With no festival or an ordinary day, the festival strip is hidden and the plain dot
             // is shown.
@@ -803,8 +803,7 @@ public class PhotoTimeAdapter extends BaseAdapter{
             // 创建新的item
             while(position_img < items.size()){
             	viewRow = createViewRow();
-                int curPos = fillViewImgRow(position, viewRow, items, position_img);
-                position_img = curPos;
+                position_img = fillViewImgRow(position, viewRow, items, position_img);
 
                 imgs_content.addView(viewRow, new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
@@ -921,14 +920,14 @@ public class PhotoTimeAdapter extends BaseAdapter{
             }
         }
 
-        public void refreshView(JieqiUnit.JieqiDay jieri){
-            if(jieri == null){
+        public void refreshView(JieqiUnit.JieqiDay jieqi){
+            if(jieqi == null){
                 icon.setImageDrawable(null);
                 tv.setText(null);
                 curView.setVisibility(View.GONE);
             }else{
-                icon.setImageResource(jieri.iconResId);
-                tv.setText(jieri.nameResId);
+                icon.setImageResource(jieqi.iconResId);
+                tv.setText(jieqi.nameResId);
                 curView.setVisibility(View.VISIBLE);
             }
         }
@@ -937,8 +936,8 @@ public class PhotoTimeAdapter extends BaseAdapter{
          * position is the list row and rawPosition is the index inside the group. Both are passed
          * unchanged to the click and collection callbacks.
          */
-        public void refreshView(final int position, final int rawPosition, final ImagesModel item){
-            if(item == null){
+        public void refreshView(final int position, final int rawPosition, final ImagesModel model){
+            if(model == null){
                 iv.setImageDrawable(null);
                 iv.setTag(R.id.iv, null);
                 iv.setCoverShow(false);
@@ -947,7 +946,6 @@ public class PhotoTimeAdapter extends BaseAdapter{
                 if(curView.getVisibility() != View.VISIBLE){
                     curView.setVisibility(View.VISIBLE);
                 }
-                final ImagesModel model = item;
                 boolean thumbnailImgNull = true;
                 // Uses the thumbnail only when its path is non-empty and the file exists;
                 // otherwise it loads the original path.
@@ -993,13 +991,13 @@ public class PhotoTimeAdapter extends BaseAdapter{
                             // A path is added only when it is not already in the list.
                             if (isChecked && !checkList.contains(path)) {
                                 checkList.add(path);
-                                mSelectedImageModelList.put(path, model);
+                                mSelectedImageModelMap.put(path, model);
                                 checkSize += model.getSize();
                                 iv.setCoverShow(true);
 
                                 imagesModels.add(model);
                             } else {
-                                mSelectedImageModelList.remove(path);
+                                mSelectedImageModelMap.remove(path);
                                 imagesModels.remove(model);
 
                                 checkList.remove(model.getPath());

@@ -50,10 +50,10 @@ public class PhotoSecretManager {
         mAddSecretInterrupt = addSecretInterrupt;
     }
 
-    //bolongSercretPath 隐私相册分类名
+    //folderName 隐私相册分类名
     public boolean
-    setSecretPhoto(ArrayList<ImagesModel> imgModels, boolean contain, Context context, String bolongSercretPath, SecretPhotoListener secretlistener) {
-        if (TextUtils.isEmpty(bolongSercretPath)) {
+    setSecretPhoto(ArrayList<ImagesModel> imgModels, boolean needExifDate, Context context, String folderName, SecretPhotoListener secretlistener) {
+        if (TextUtils.isEmpty(folderName)) {
             return false;
         }
         if (imgModels == null) {
@@ -75,21 +75,20 @@ public class PhotoSecretManager {
             }
             //设置加密
             String yuanname = CXFileHelper.getFlieNameFromPath(imageModel.getPath()) + ".hz";
-            bigImagePath = CloudUtils.getPhotoSecretPhotoPath(mContext, bolongSercretPath);
+            bigImagePath = CloudUtils.getPhotoSecretPhotoPath(mContext, folderName);
             File bigPathFile = new File(bigImagePath);
             if (!bigPathFile.exists()) {
                 new File(bigImagePath).mkdirs();
                 CXLog.d(TAG, "!new File(bigImagePath).exists()");
             }
             long imgAddTime = imageModel.getAdd_date();
-            if (contain) {
+            if (needExifDate) {
                 try {
                     String path = imageModel.getPath();
                     ExifInterface exif = new ExifInterface(path);
                     String datetime = exif.getAttribute(ExifInterface.TAG_DATETIME);
                     if (!TextUtils.isEmpty(datetime)) {
-                        long exDate = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse(datetime).getTime() / 1000;
-                        imgAddTime = exDate;
+                        imgAddTime = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse(datetime).getTime() / 1000;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -105,11 +104,11 @@ public class PhotoSecretManager {
                 iModel.setFileMd5(imageModel.getFileMd5());
                 //小图加密
 
-                boolean sucess = CXFileHelper.isNeedCreateThumb(imageModel.getPath());
-                CXLog.d(TAG, "Test-Data setSecretPhoto isNeedCreateThumb=" + sucess);
-                if (sucess) {
+                boolean needThumb = CXFileHelper.isNeedCreateThumb(imageModel.getPath());
+                CXLog.d(TAG, "Test-Data setSecretPhoto isNeedCreateThumb=" + needThumb);
+                if (needThumb) {
 
-                    String thumbnailName = CloudUtils.getPhotoSecretThumbPath(mContext, bolongSercretPath) + yuanname;
+                    String thumbnailName = CloudUtils.getPhotoSecretThumbPath(mContext, folderName) + yuanname;
                     CXLog.d(TAG, "Test-Data setSecretPhoto thumbnailPath = " + thumbnailName + " imageModel.getPath = " + imageModel.getPath());
                     boolean copyThumbnailIsSuccess = CXFileHelper.copyThumbnailFile(imageModel.getPath(), thumbnailName);
                     if (copyThumbnailIsSuccess) {
@@ -122,7 +121,7 @@ public class PhotoSecretManager {
                     CXLog.d(TAG, "Test-Data setSecretPhoto encryptThumnail end.");
 
                 }
-                if (newImgSearch.insertSecretAssistant(iModel, bolongSercretPath)) {
+                if (newImgSearch.insertSecretAssistant(iModel, folderName)) {
                     internalDataManager.delete(imageModel);
                     newImgSearch.clearCacheForImg(imageModel.getPath());
                     count++;
@@ -214,8 +213,8 @@ public class PhotoSecretManager {
         return false;
     }
 
-    public ArrayList<ImagesModel> queryAllSecretByFolderName(String bolongSecret) {
-        return NewImgSearchDbHelper.getInstance().queryAllSecretByFolderName(bolongSecret);
+    public ArrayList<ImagesModel> queryAllSecretByFolderName(String folderName) {
+        return NewImgSearchDbHelper.getInstance().queryAllSecretByFolderName(folderName);
     }
 
     public void deleteSecretForSelectedList(ArrayList<String> secretNames) {
@@ -263,11 +262,11 @@ public class PhotoSecretManager {
         }
     }
 
-    public static void updateMediaAddTime(String encryptPath, String addtime) {
-        CXLog.d(TAG, "Test-Data updateMediaAddTime imgPath=" + encryptPath + ", timeAdd=" + addtime);
+    public static void updateMediaAddTime(String imgPath, String addtime) {
+        CXLog.d(TAG, "Test-Data updateMediaAddTime imgPath=" + imgPath + ", timeAdd=" + addtime);
         ContentValues contentValues = new ContentValues();
         contentValues.put(MediaStore.Files.FileColumns.DATE_ADDED, addtime);
-        CXApplication.mAppContext.getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues, MediaStore.Images.Media.DATA + "=?", new String[]{encryptPath});
+        CXApplication.mAppContext.getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues, MediaStore.Images.Media.DATA + "=?", new String[]{imgPath});
     }
 
     public interface SecretPhotoListener {
@@ -279,8 +278,7 @@ public class PhotoSecretManager {
     }
 
     public void sendProgressToUi(final int status, final Object... args) {
-        ISyncProgressListener listener = mSyncProgressListener == null ? null
-                : mSyncProgressListener;
+        ISyncProgressListener listener = mSyncProgressListener;
         if (listener != null) {
             mUiHandler.post(new Runnable() {
 

@@ -159,14 +159,14 @@ public class BasePhotoGroupAdapter extends BaseAdapter{
         mViewHolder2PicHeight = ((int) Math.floor(mViewHolder2PicWidth - mSideMargin));
 
         //1大两个小对应的图片的 宽高
-        float viewWidthPlusSpace = viewWidth / 3.0F;
-        mViewHolder3SmallPicWidth = ((int) Math.floor(viewWidthPlusSpace - mSideMargin));
+        float thirdWidth = viewWidth / 3.0F;
+        mViewHolder3SmallPicWidth = ((int) Math.floor(thirdWidth - mSideMargin));
         mViewHolder3SmallPicHeight = ((int) Math.floor(mViewHolder3SmallPicWidth - mSideMargin));
         mViewHolder3BigPicWidth = ((int) Math.floor(
                 viewWidth - mViewHolder3SmallPicWidth - mSideMargin));
         mViewHolder3BigPicHeight = ((int) Math.floor((mViewHolder3SmallPicHeight * 2 + mSideMargin)));
         //三个小图
-        mViewHolder4PicWidth = ((int) Math.floor(viewWidthPlusSpace - mSideMargin));
+        mViewHolder4PicWidth = ((int) Math.floor(thirdWidth - mSideMargin));
         mViewHolder4PicHeight = ((int) Math.floor(mViewHolder4PicWidth));
     }
 
@@ -270,7 +270,7 @@ public class BasePhotoGroupAdapter extends BaseAdapter{
             // The order follows the HashMap, not the order of selection or of the data.
             Iterator<String> iter = mSelectedMap.keySet().iterator();
             while (iter.hasNext()) {
-                selectList.add((String) iter.next());
+                selectList.add(iter.next());
             }
         }
         return selectList;
@@ -738,13 +738,13 @@ public class BasePhotoGroupAdapter extends BaseAdapter{
          *
          * @param currentSelect the current select
          * @param isSelectAll   the is select all
-         * @param albumsSelect  the albums select
+         * @param selectedCount the number of selected images
          * @param isUser        whether the change comes from the user
          * @param selectModel   the changed model
          * @param isAdded       whether the model was selected
          * @param inEditModel   whether the adapter is in edit mode
          */
-        void selectChanged(long currentSelect, boolean isSelectAll, long albumsSelect, boolean isUser,ImagesModel selectModel,boolean isAdded,boolean inEditModel);
+        void selectChanged(long currentSelect, boolean isSelectAll, long selectedCount, boolean isUser,ImagesModel selectModel,boolean isAdded,boolean inEditModel);
 
         /**
          * Data count changed.

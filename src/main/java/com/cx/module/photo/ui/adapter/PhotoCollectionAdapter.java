@@ -49,14 +49,14 @@ public class PhotoCollectionAdapter extends BasePhotoSelectorAdapter<ImagesModel
     private PhotoUICollectionListener collectionListener;
 
     public PhotoCollectionAdapter(Context context, ArrayList<String> selecteList,
-                                  int maxSelectedSize, boolean isSupportChooser, UIListener
+                                  int fromFlag, boolean isEdit, UIListener
                                           uiListener,
                                   OnItemClick itemClick, ArrayList<ImagesModel> dataList, int itemWidth, int itemheight,
                                   PhotoUICollectionListener collectionListener) {
 
         // The base class gets the application context. The inflater below uses the context passed
         // in, so inflated cells keep that context's theme.
-        super(context.getApplicationContext(), selecteList, maxSelectedSize, isSupportChooser,
+        super(context.getApplicationContext(), selecteList, fromFlag, isEdit,
                 uiListener);
 
         clickShowBigImage = true;
@@ -64,11 +64,10 @@ public class PhotoCollectionAdapter extends BasePhotoSelectorAdapter<ImagesModel
         mLayoutInflater = LayoutInflater.from(mContext);
         mUIListener = uiListener;
         mImageLoaderUtil = CXImageLoaderUtil.getInstance(mContext);
-        // Width and height are stored crosswise here, and setImgSize takes height before width.
-        // The two swaps cancel, so each cell ends up itemWidth wide and itemheight tall. Change
-        // both places together or neither.
-        imgWidth = itemheight;
-        imgHeight = itemWidth;
+        // setImgSize takes height before width; each cell ends up itemWidth wide and itemheight
+        // tall.
+        imgWidth = itemWidth;
+        imgHeight = itemheight;
         mOnItemClick = itemClick;
         // The adapter keeps the caller's list itself, so items added to or removed from it appear
         // on the next refresh.
@@ -156,15 +155,15 @@ public class PhotoCollectionAdapter extends BasePhotoSelectorAdapter<ImagesModel
             checkBox = (CheckBox) view.findViewById(R.id.check);
 
             // Size is applied once at inflation, and recycled cells keep it.
-            setImgSize(coverImageView, imgWidth, imgHeight);
+            setImgSize(coverImageView, imgHeight, imgWidth);
             return view;
         }
 
         public void refreshView(final int position, final ImagesModel model) {
             // A recycled cell that already shows this path skips reloading, which avoids flicker
             // while scrolling. The tag holds the original path even when a thumbnail was drawn.
-            String theRoundPic = (String) coverImageView.getTag(R.id.iv);
-            if (theRoundPic == null || !theRoundPic.equals(model.getPath()))
+            String loadedPath = (String) coverImageView.getTag(R.id.iv);
+            if (loadedPath == null || !loadedPath.equals(model.getPath()))
             {
                 // Falls back to the full image when the thumbnail path is empty or the file no
                 // longer exists.

@@ -72,8 +72,8 @@ public abstract class BaseDataThreadManager<T extends BaseModel> extends Abstrac
 
 		@Override
 		public void run() {
-			boolean isEnd = true;
-			while (isEnd) {
+			boolean isRunning = true;
+			while (isRunning) {
 				// Interruption is checked only between items. take() itself raises
 				// InterruptedException while blocked.
 				if (Thread.currentThread().isInterrupted()) {
@@ -86,7 +86,7 @@ public abstract class BaseDataThreadManager<T extends BaseModel> extends Abstrac
 					}
 
 					if ("HJ_END_POSITION".equals(filePath)) {
-						isEnd = false;
+						isRunning = false;
 						dealFinish();
 					} else {
 
@@ -99,7 +99,7 @@ public abstract class BaseDataThreadManager<T extends BaseModel> extends Abstrac
 						}
 					}
 				} catch (InterruptedException e) {
-					isEnd = false;
+					isRunning = false;
 					Thread.currentThread().interrupt();
 					e.printStackTrace();
 					dealFinish();

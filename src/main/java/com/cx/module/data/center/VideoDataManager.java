@@ -22,10 +22,9 @@ import java.util.Map;
 public class VideoDataManager extends MediaDataManager<VideoModel> {
 
 	/**
-	 * Holds videos despite its name. Filled only by getRepeatData, so isExsisVideo reports false
-	 * until that method has run.
+	 * Filled only by getRepeatData, so isExsisVideo reports false until that method has run.
 	 */
-	ArrayList<VideoModel> mAllMusicList = new ArrayList<VideoModel>();
+	ArrayList<VideoModel> mAllVideoList = new ArrayList<VideoModel>();
 	/**
 	 * Drops null models, empty paths, missing files and zero-size entries before any list reaches
 	 * callers.
@@ -129,10 +128,10 @@ public class VideoDataManager extends MediaDataManager<VideoModel> {
 	
 	@Override
 	public boolean delete(long id) {
-		VideoModel musicModel = VideoDbDao.queryVideo(mContext.getContentResolver(), id);
+		VideoModel videoModel = VideoDbDao.queryVideo(mContext.getContentResolver(), id);
 		boolean ret = false;
-		if (musicModel != null) {
-			ret = new File(musicModel.getPath()).delete();
+		if (videoModel != null) {
+			ret = new File(videoModel.getPath()).delete();
 			VideoDbDao.delete(mContext, id);
 		}
 
@@ -146,7 +145,7 @@ public class VideoDataManager extends MediaDataManager<VideoModel> {
 		}
 		ArrayList<Long> failedDel = new ArrayList<Long>();
 		for (Long mid : mids) {
-			VideoModel musicModel = VideoDbDao.queryVideo(
+			VideoModel videoModel = VideoDbDao.queryVideo(
 					mContext.getContentResolver(), mid);
 			// Ids whose database delete fails are returned. A null return means null or empty
 			// input.
@@ -154,8 +153,8 @@ public class VideoDataManager extends MediaDataManager<VideoModel> {
 			if (!isok) {
 				failedDel.add(mid);
 			}
-			if (musicModel != null) {
-				new File(musicModel.getPath()).delete();
+			if (videoModel != null) {
+				new File(videoModel.getPath()).delete();
 			}
 		}
 		return failedDel;
@@ -174,7 +173,7 @@ public class VideoDataManager extends MediaDataManager<VideoModel> {
 	}
 
 	public boolean isExsisVideo() {
-		if (mAllMusicList == null || mAllMusicList.isEmpty()) {
+		if (mAllVideoList == null || mAllVideoList.isEmpty()) {
 			return false;
 		}
 		return true;
@@ -189,12 +188,12 @@ public class VideoDataManager extends MediaDataManager<VideoModel> {
 		Map<String, List<VideoModel>> repeatVideos = new HashMap<String, List<VideoModel>>();
 		ArrayList<VideoModel> videos = VideoDbDao.queryAllVideo(
 				contentResolver, mDataFilter);
-		if (mAllMusicList == null) {
-			mAllMusicList = new ArrayList<VideoModel>();
+		if (mAllVideoList == null) {
+			mAllVideoList = new ArrayList<VideoModel>();
 		}
 		// Refreshes the list that isExsisVideo checks.
-		mAllMusicList.clear();
-		mAllMusicList.addAll(videos);
+		mAllVideoList.clear();
+		mAllVideoList.addAll(videos);
 		for (int i = 0; i < videos.size(); i++) {
 			VideoModel videoModel = videos.get(i);
 			long size1 = videoModel.getSize();
@@ -250,10 +249,10 @@ public class VideoDataManager extends MediaDataManager<VideoModel> {
 				if (j == i) {
 					continue;
 				}
-				VideoModel musicModel2 = videos.get(j);
-				long size2 = musicModel2.getSize();
-				long duration2 = musicModel2.getDuration();
-				String name2 = musicModel2.getTitle();
+				VideoModel videoModel2 = videos.get(j);
+				long size2 = videoModel2.getSize();
+				long duration2 = videoModel2.getDuration();
+				String name2 = videoModel2.getTitle();
 				if (size1 == size2 && duration1 == duration2
 						&& (name1.contains(name2) || name2.contains(name1))) {
 					String name;

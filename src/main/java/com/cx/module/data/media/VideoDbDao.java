@@ -37,9 +37,9 @@ public class VideoDbDao {
             if (cursor != null && cursor.moveToFirst()) {
                 // Column indexes are looked up once before the loop, because every row of the
                 // cursor has the same columns.
-                int musicIdIndex = cursor.getColumnIndex(MediaStore.Video.Media._ID);
-                int musicPathIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-                int musicTitleIndex = cursor.getColumnIndex(MediaStore.Video.Media.TITLE);
+                int videoIdIndex = cursor.getColumnIndex(MediaStore.Video.Media._ID);
+                int videoPathIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+                int videoTitleIndex = cursor.getColumnIndex(MediaStore.Video.Media.TITLE);
                 int fileNameIndex = cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
                 int fileSizeIndex = cursor.getColumnIndex(MediaStore.Video.Media.SIZE);
                 int addedDateIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED);
@@ -49,9 +49,9 @@ public class VideoDbDao {
 
                 do {
                     VideoModel videoModel = new VideoModel();
-                    videoModel._id = cursor.getInt(musicIdIndex);
-                    videoModel.setPath(cursor.getString(musicPathIndex));
-                    videoModel.setTitle(cursor.getString(musicTitleIndex));
+                    videoModel._id = cursor.getInt(videoIdIndex);
+                    videoModel.setPath(cursor.getString(videoPathIndex));
+                    videoModel.setTitle(cursor.getString(videoTitleIndex));
                     videoModel.setFileName(cursor.getString(fileNameIndex));
                     videoModel.setSize(cursor.getLong(fileSizeIndex));
                     videoModel.setLastModified(cursor.getLong(modifiedDateIndex));
@@ -452,9 +452,9 @@ public class VideoDbDao {
             cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     null, MediaStore.Video.Media._ID + "=?", new String[]{id}, null);
             if (cursor != null && cursor.moveToFirst()) {
-                int musicIdIndex = cursor.getColumnIndex(MediaStore.Video.Media._ID);
-                int musicPathIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-                int musicTitleIndex = cursor.getColumnIndex(MediaStore.Video.Media.TITLE);
+                int videoIdIndex = cursor.getColumnIndex(MediaStore.Video.Media._ID);
+                int videoPathIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+                int videoTitleIndex = cursor.getColumnIndex(MediaStore.Video.Media.TITLE);
                 int fileNameIndex = cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
                 int fileSizeIndex = cursor.getColumnIndex(MediaStore.Video.Media.SIZE);
                 int addedDateIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED);
@@ -463,9 +463,9 @@ public class VideoDbDao {
                 int fileTypeIndex = cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE);
 
                 VideoModel videoModel = new VideoModel();
-                videoModel._id = cursor.getInt(musicIdIndex);
-                videoModel.setPath(cursor.getString(musicPathIndex));
-                videoModel.setTitle(cursor.getString(musicTitleIndex));
+                videoModel._id = cursor.getInt(videoIdIndex);
+                videoModel.setPath(cursor.getString(videoPathIndex));
+                videoModel.setTitle(cursor.getString(videoTitleIndex));
                 videoModel.setFileName(cursor.getString(fileNameIndex));
                 videoModel.setSize(cursor.getLong(fileSizeIndex));
                 videoModel.setLastModified(cursor.getLong(modifiedDateIndex));

@@ -203,7 +203,7 @@ public class MusicDataManager extends MediaDataManager<MusicModel> {
 	}
 
 	public ArrayList<MusicModel> getRubbishData() {
-		ArrayList<MusicModel> repeatMusics = new ArrayList<MusicModel>();
+		ArrayList<MusicModel> rubbishMusics = new ArrayList<MusicModel>();
 		ArrayList<MusicModel> musics = MusicDbDao.queryAllMusic(mContext.getContentResolver(), mDataFilter);
 		String inboxPath = CXStorageUtil.getHjCacheRoot(mContext).getAbsolutePath();
 		for (int i = 0; i < musics.size(); i++) {
@@ -211,10 +211,10 @@ public class MusicDataManager extends MediaDataManager<MusicModel> {
 			// Rubbish means under RubbishDataSize and not inside the inbox root. The path check is
 			// a substring match, not a prefix match.
 			if (musicModel.getSize() < RubbishDataSize && !musicModel.getPath().contains(inboxPath)) {
-				repeatMusics.add(musicModel);
+				rubbishMusics.add(musicModel);
 			}
 		}
-		return repeatMusics;
+		return rubbishMusics;
 	}
 
 	@Deprecated

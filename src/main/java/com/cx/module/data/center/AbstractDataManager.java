@@ -165,12 +165,12 @@ public abstract class AbstractDataManager<T extends BaseModel> {
     /**
      * Empty paths are ignored; relative paths are made absolute before dealFile.
      */
-    public void putFile(String apkPath) {
-        if (CXUtil.isEmpty(apkPath)) {
+    public void putFile(String filePath) {
+        if (CXUtil.isEmpty(filePath)) {
             return;
         } else {
-            CXLog.d(TAG, "putFile." + apkPath);
-            File targetFile = new File(apkPath);
+            CXLog.d(TAG, "putFile." + filePath);
+            File targetFile = new File(filePath);
             String absolutePath = targetFile.getAbsolutePath();
             dealFile(absolutePath);
         }
@@ -265,7 +265,7 @@ public abstract class AbstractDataManager<T extends BaseModel> {
 
     public abstract void initDealQueue();
 
-    public abstract void preDealFile(File f, String path, String fileName);
+    public abstract void preDealFile(File file, String fileName, String postfix);
 
     protected void recordInfos() {
         CXLog.d(TAG, "recordInfos!!");
@@ -348,15 +348,15 @@ public abstract class AbstractDataManager<T extends BaseModel> {
     public static <T extends BaseModel> HashMap<String, ArrayList<T>> repeatListToMap(List<T> datas) {
         HashMap<String, ArrayList<T>> maps = new HashMap<String, ArrayList<T>>();
         for (T data : datas) {
-            String path = data.getFileName();
-            if (maps.containsKey(path)) {
+            String fileName = data.getFileName();
+            if (maps.containsKey(fileName)) {
                 ArrayList<T> values = maps
-                        .get(path);
+                        .get(fileName);
                 values.add(data);
             } else {
                 ArrayList<T> values = new ArrayList<T>();
                 values.add(data);
-                maps.put(path, values);
+                maps.put(fileName, values);
             }
         }
         return maps;

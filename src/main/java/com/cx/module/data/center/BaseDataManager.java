@@ -25,7 +25,7 @@ public abstract class BaseDataManager<T extends BaseModel> extends AbstractDataM
     }
 
     @Override
-    public void preDealFile(File file, String dealPath, String postfix) {
+    public void preDealFile(File file, String fileName, String postfix) {
         if (isDealModel(file)) {
             // The parsed result is discarded here and nothing is sent to the UI.
             dealFile(file.getAbsolutePath());

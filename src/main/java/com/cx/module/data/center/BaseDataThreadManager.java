@@ -121,7 +121,7 @@ public abstract class BaseDataThreadManager<T extends BaseModel> extends Abstrac
 	}
 
 	@Override
-	public void preDealFile(File file, String dealPath, String postfix) {
+	public void preDealFile(File file, String fileName, String postfix) {
 		if (isDealModel(file)) {
 			putDealTask(file.getAbsolutePath());
 		}

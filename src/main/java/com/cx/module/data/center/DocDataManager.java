@@ -232,7 +232,7 @@ public class DocDataManager extends BaseDataThreadManager<DocModel> {
     }
 
     /**
-     * The new title is the last path segment, e.g. "/sdcard/a/b.doc" gives "b.doc". No file on
+     * The new file name is the last path segment, e.g. "/sdcard/a/b.doc" gives "b.doc". No file on
      * disk is touched here.
      */
     @Override
@@ -240,16 +240,16 @@ public class DocDataManager extends BaseDataThreadManager<DocModel> {
         if (TextUtils.isEmpty(nowPath)) {
             return false;
         }
-        String title = nowPath.substring(nowPath.lastIndexOf("/") + 1);
-        boolean isSuccess = docDbHelper.rename(modelOld, title, null, nowPath);
+        String fileName = nowPath.substring(nowPath.lastIndexOf("/") + 1);
+        boolean isSuccess = docDbHelper.rename(modelOld, fileName, null, nowPath);
         return isSuccess;
     }
 
-    public boolean renameModel(DocModel modelOld, String title, String path) {
+    public boolean renameModel(DocModel modelOld, String fileName, String path) {
         if (TextUtils.isEmpty(path)) {
             return false;
         }
-        boolean isSuccess = docDbHelper.rename(modelOld, title, null, path);
+        boolean isSuccess = docDbHelper.rename(modelOld, fileName, null, path);
         return isSuccess;
     }
 

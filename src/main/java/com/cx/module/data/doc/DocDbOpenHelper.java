@@ -916,7 +916,7 @@ public class DocDbOpenHelper extends SQLiteOpenHelper {
             return ret;
 
         }
-        public synchronized boolean rename(DocModel doc, String newDisplayName, String newFileName, String newPath) {
+        public synchronized boolean rename(DocModel doc, String newFileName, String newTitle, String newPath) {
             boolean ret = false;
             SQLiteDatabase db;
             try {
@@ -924,27 +924,27 @@ public class DocDbOpenHelper extends SQLiteOpenHelper {
                 if (checkDbIsLocked(db)) {
                     return ret;
                 }
-                // When no new title is given, it is the display name up to its last dot, and only
+                // When no new title is given, it is the new file name up to its last dot, and only
                 // when that dot sits at index 2 or later. For example, "ab.pdf" gives "ab", while
-                // "a.pdf" or ".pdf" leaves newFileName as it was passed in. A null newDisplayName
+                // "a.pdf" or ".pdf" leaves newTitle as it was passed in. A null newFileName
                 // at this point ends in the catch and returns false.
-                if (TextUtils.isEmpty(newFileName)) {
-                    int len = newDisplayName.lastIndexOf(".");
+                if (TextUtils.isEmpty(newTitle)) {
+                    int len = newFileName.lastIndexOf(".");
                     if (len > 1) {
-                        newFileName = newDisplayName.substring(0, len);
+                        newTitle = newFileName.substring(0, len);
                     }
                 }
                 File tempFile = new File(doc.getPath());
                 // The default new path keeps the old parent directory. For example,
                 // "/sdcard/docs/old.pdf" renamed to "new.pdf" becomes "/sdcard/docs/new.pdf".
                 if(TextUtils.isEmpty(newPath)) {
-                    newPath = tempFile.getParent() + File.separator + newDisplayName;
+                    newPath = tempFile.getParent() + File.separator + newFileName;
                 }
                 ret = tempFile.renameTo(new File(newPath));
                 ContentValues values = new ContentValues();
                 values.put(DocColumns.FILEPATH, newPath);
-                values.put(DocColumns.FILENAME, newDisplayName);
-                values.put(DocColumns.TITLE, newFileName);
+                values.put(DocColumns.FILENAME, newFileName);
+                values.put(DocColumns.TITLE, newTitle);
                 // The renameTo result is replaced here. The value returned reports only whether a
                 // row was updated, and the row is updated whether or not the file move succeeded.
                 ret = db.update(TABLE_DOC, values,

@@ -51,13 +51,13 @@ public class AlbumDbDao {
             super(context, DBName, null, DBVersion);
         }
 
-        public final static String TABLE_DOC = "album_feature";
+        public final static String TABLE_ALBUM_FEATURE = "album_feature";
 
         @Override
         public void onCreate(SQLiteDatabase db) {
             // filePath has no unique constraint, so the same path can be inserted more than once.
             // Callers have to query before they insert.
-            db.execSQL("CREATE TABLE [" + TABLE_DOC + "] ("
+            db.execSQL("CREATE TABLE [" + TABLE_ALBUM_FEATURE + "] ("
                     + "[filePath] VARCHAR NOT NULL," + "[feature] VARCHAR,"
                     + "[lastmodify] VARCHAR," + "[ignore] VARCHAR);");
         }
@@ -113,7 +113,7 @@ public class AlbumDbDao {
                 values.put(AlbumColumns.FEATURE, model.getFeature());
                 values.put(AlbumColumns.IGNORE, model.getIgnore());
                 values.put(AlbumColumns.LAST_MODIFY, model.getLastModified());
-                ret = db.insert(AlbumDbOpenHelper.TABLE_DOC, null, values);
+                ret = db.insert(AlbumDbOpenHelper.TABLE_ALBUM_FEATURE, null, values);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -158,7 +158,7 @@ public class AlbumDbDao {
             if (checkDbIsLocked(db)) {
                 return false;
             } else {
-                ret = db.delete(AlbumDbOpenHelper.TABLE_DOC, AlbumColumns.FILEPATH + "=?",
+                ret = db.delete(AlbumDbOpenHelper.TABLE_ALBUM_FEATURE, AlbumColumns.FILEPATH + "=?",
                         new String[]{
                                 filePath
                         });
@@ -181,7 +181,7 @@ public class AlbumDbDao {
                 return null;
             } else {
                 String orderBy = null;
-                cursor = db.query(AlbumDbOpenHelper.TABLE_DOC, null, AlbumColumns.FILEPATH + "=?",
+                cursor = db.query(AlbumDbOpenHelper.TABLE_ALBUM_FEATURE, null, AlbumColumns.FILEPATH + "=?",
                         new String[]{
                                 filePath
                         },
@@ -219,7 +219,7 @@ public class AlbumDbDao {
 
                 String orderBy = AlbumColumns.LAST_MODIFY + " desc";
                 cursor = db.query(
-                        AlbumDbOpenHelper.TABLE_DOC, null,
+                        AlbumDbOpenHelper.TABLE_ALBUM_FEATURE, null,
                         null, null, null,
                         null, orderBy);
 

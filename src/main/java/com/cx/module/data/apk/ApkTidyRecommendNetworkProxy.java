@@ -124,7 +124,7 @@ public class ApkTidyRecommendNetworkProxy implements ApkNetworkUtil.IResponseTid
 	/**
 	 * Returns the live synchronized list, not a copy. Callers iterating it should lock on it.
 	 */
-	public List<ApkModel> getGameDatas() {
+	public List<ApkModel> getRecommendDatas() {
 		return mApkModels;
 	}
 

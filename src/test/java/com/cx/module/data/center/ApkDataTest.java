@@ -219,7 +219,7 @@ public class ApkDataTest {
         ApkTidyRecommendNetworkProxy tidy = ApkTidyRecommendNetworkProxy.getInstance(context);
         tidy.requestRecommend();
         assertEquals(set("com.example.chess", "com.example.maps"),
-                pkgs(DataTestEnv.await(() -> tidy.getGameDatas().isEmpty() ? null : tidy.getGameDatas())));
+                pkgs(DataTestEnv.await(() -> tidy.getRecommendDatas().isEmpty() ? null : tidy.getRecommendDatas())));
 
         ApkNetworkUtil server = new ApkNetworkUtil(context);
         final List<ApkModelGroup> install = new ArrayList<>();

@@ -26,7 +26,7 @@ public class ApkUninstallManager implements ApkDbOpenHelper.OnDataBaseChangeList
     private final Context mContext;
     private final List<ApkModelGroup> mGroups = Collections.synchronizedList(new ArrayList<>());
     private final List<ApkModel> mUnInstalleds = Collections.synchronizedList(new ArrayList<>());
-    private AppInserOkListener Listener = null;
+    private AppInserOkListener mListener = null;
     public boolean mIsInt = false;
     private ApkUninstallManager(Context context) {
         mContext = context.getApplicationContext();
@@ -51,26 +51,26 @@ public class ApkUninstallManager implements ApkDbOpenHelper.OnDataBaseChangeList
     }
 
     public void register(AppInserOkListener appInserOkListener) {
-        Listener = appInserOkListener;
+        mListener = appInserOkListener;
     }
 
     public void unrigester() {
-        Listener = null;
+        mListener = null;
     }
     /**
      * Replaces the cached list as a whole. The clear and addAll run under the list's lock, so
      * readers that also lock it never see a half-filled list.
      */
     public void init() {
-        ArrayList<ApkModel> installedList = ApkDbOpenHelper.ApkDbHelper.
+        ArrayList<ApkModel> apkList = ApkDbOpenHelper.ApkDbHelper.
                 getInstance(mContext).queryAll(ApkDataManager.apkDataFilter);
 
-        CXLog.d(TAG, "init, queryAll:" + installedList.size());
+        CXLog.d(TAG, "init, queryAll:" + apkList.size());
         ApkDbOpenHelper.ApkDbHelper.getInstance(mContext).registerDataChangeListener(ApkUninstallManager.this);
 
         // getApkInstalledState returns null for an empty query, and filterModelsForGroup turns
         // that into an empty list.
-        List<ApkModel> apkModels = filterModelsForGroup(getApkInstalledState(installedList));
+        List<ApkModel> apkModels = filterModelsForGroup(getApkInstalledState(apkList));
         synchronized (mUnInstalleds) {
             mUnInstalleds.clear();
             mUnInstalleds.addAll(apkModels);
@@ -97,10 +97,10 @@ public class ApkUninstallManager implements ApkDbOpenHelper.OnDataBaseChangeList
      * the cache don't affect the request.
      */
     public void requestGroup() {
-        List<ApkModel> allUninstalleds = new ArrayList<ApkModel>();
-        allUninstalleds.addAll(mUnInstalleds);
-        allUninstalleds.addAll(ApkInstalledManager.getInstance(mContext).getInstalleds());
-        ApkNetworkDataProxy.getInstance(mContext).requestApkGroup(allUninstalleds);
+        List<ApkModel> allApks = new ArrayList<ApkModel>();
+        allApks.addAll(mUnInstalleds);
+        allApks.addAll(ApkInstalledManager.getInstance(mContext).getInstalleds());
+        ApkNetworkDataProxy.getInstance(mContext).requestApkGroup(allApks);
     }
 
     /**
@@ -218,26 +218,26 @@ public class ApkUninstallManager implements ApkDbOpenHelper.OnDataBaseChangeList
      * stored 10 vs installed 12 qualifies, stored 13 does not. Only user installs are compared.
      */
     public List<ApkModel> getGarbages() {
-        List<ApkModel> willList = new ArrayList<ApkModel>();
+        List<ApkModel> garbages = new ArrayList<ApkModel>();
         ArrayList<ApkModel> apkList = ApkDbOpenHelper.ApkDbHelper.
                 getInstance(mContext).queryAll(ApkDataManager.apkDataFilter);
 
         List<ApkModel> installList = ApkInstalledManager.getInstance(mContext).getInstalleds();
-        for (ApkModel list : apkList) {
-            String pkg = list.getPackageName();
-            int apkVer = list.getVersionCode();
+        for (ApkModel apk : apkList) {
+            String pkg = apk.getPackageName();
+            int apkVer = apk.getVersionCode();
             for (ApkModel installed : installList) {
                 String instalpkg = installed.getPackageName();
                 int instalVer = installed.getVersionCode();
                 if (pkg.equals(instalpkg) && apkVer <= instalVer) {
-                    willList.add(list);
+                    garbages.add(apk);
                 }
             }
         }
 
-        CXLog.d(TAG, "getGarbages size:" + willList.size());
+        CXLog.d(TAG, "getGarbages size:" + garbages.size());
 
-        return willList;
+        return garbages;
     }
 
     /**
@@ -257,9 +257,9 @@ public class ApkUninstallManager implements ApkDbOpenHelper.OnDataBaseChangeList
      * Re-reads the database on each call and leaves the cached list untouched.
      */
     public List<ApkModel> getUninstalledsHead() {
-        ArrayList<ApkModel> installed = ApkDbOpenHelper.ApkDbHelper.
+        ArrayList<ApkModel> apkList = ApkDbOpenHelper.ApkDbHelper.
                 getInstance(mContext).queryAll(ApkDataManager.apkDataFilter);
-        List<ApkModel> apkModels = filterModelsForGroup(getApkInstalledState(installed));
+        List<ApkModel> apkModels = filterModelsForGroup(getApkInstalledState(apkList));
 
         return getHuanjiDirFromUninstalls(apkModels);
     }
@@ -373,8 +373,8 @@ public class ApkUninstallManager implements ApkDbOpenHelper.OnDataBaseChangeList
             }
         }
         mUnInstalleds.add(model);
-        if (Listener != null) {
-            Listener.onInsert(model);
+        if (mListener != null) {
+            mListener.onInsert(model);
         }
     }
     /**

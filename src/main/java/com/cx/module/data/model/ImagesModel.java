@@ -225,24 +225,24 @@ public class ImagesModel extends MediaModel  implements Parcelable,ImgOrientatio
     /**
      * Mirrors writeToParcel step for step, so any change here needs the matching change there.
      */
-    public void readToPacel(Parcel dest){
-    	mFileID = dest.readString();
-    	mFileName = dest.readString();
-  		mPath = dest.readString();
-  		mType = FileInfo.Type.toType(dest.readInt());
-  		mSize = dest.readLong();
-  		mContentCount = dest.readInt();
-        mOtherAttribute = dest.readInt();
-        mGroup = dest.readString();
-        mLastModified = dest.readLong();
-        setNote(dest.readString());
-        mEncryptPath = dest.readString();
-        uploaded = dest.readByte() != 0;
-        data_added = dest.readLong();
-        isSkipHead = dest.readInt()==1;
-        isVisible = dest.readInt()==1;
-        isUploaded = dest.readInt()==1;
-        tagUpdateTime = dest.readLong();
+    public void readToPacel(Parcel in){
+    	mFileID = in.readString();
+    	mFileName = in.readString();
+  		mPath = in.readString();
+  		mType = FileInfo.Type.toType(in.readInt());
+  		mSize = in.readLong();
+  		mContentCount = in.readInt();
+        mOtherAttribute = in.readInt();
+        mGroup = in.readString();
+        mLastModified = in.readLong();
+        setNote(in.readString());
+        mEncryptPath = in.readString();
+        uploaded = in.readByte() != 0;
+        data_added = in.readLong();
+        isSkipHead = in.readInt()==1;
+        isVisible = in.readInt()==1;
+        isUploaded = in.readInt()==1;
+        tagUpdateTime = in.readLong();
     }
 
 	@Override

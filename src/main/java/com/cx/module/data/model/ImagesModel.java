@@ -297,10 +297,10 @@ public class ImagesModel extends MediaModel  implements Parcelable,ImgOrientatio
 		this.isVisible = isVisible;
 	}
     /**
-     * Despite the name, this sorts by noteId, largest first. With noteId 5 and 3 it returns -1, so
-     * 5 comes first; equal ids return 0.
+     * Sorts by noteId, largest first. With noteId 5 and 3 it returns -1, so 5 comes first; equal
+     * ids return 0.
      */
-    public static final Comparator<ImagesModel> date_comparator = new Comparator<ImagesModel>() {
+    public static final Comparator<ImagesModel> note_id_comparator = new Comparator<ImagesModel>() {
         @Override
         public int compare(ImagesModel imagesModel, ImagesModel imagesModel2) {
             long l = imagesModel.noteId - imagesModel2.noteId;

@@ -72,10 +72,9 @@ public class ViewHelper {
 	 * @param fontSizePx 基准屏幕中的大小
 	 */
 	public static int getFontSizeSp(Context context, int fontSizePx) {
-		// This variable holds the screen height in pixels; the result is the scaled px divided by
-		// density.
-		int scaledDensity = context.getResources().getDisplayMetrics().heightPixels;
-		int px = (fontSizePx * scaledDensity) / HEIGHT;
+		// The result is the scaled px divided by density.
+		int heightPixels = context.getResources().getDisplayMetrics().heightPixels;
+		int px = (fontSizePx * heightPixels) / HEIGHT;
 		
 		int scaledDensity2 = (int) (px / context.getResources().getDisplayMetrics().density);
 		return scaledDensity2;

@@ -39,8 +39,7 @@ public class ViewHelper {
 	 */
 	public static int getHeightDp(Context context,int heightPx){
 		// Converts the scaled pixels to dp. For example, 45 px at density 3 gives 15.
-		int dpValue = (int) (getHeight(context, heightPx) / context.getResources().getDisplayMetrics().density);
-		return dpValue;
+		return (int) (getHeight(context, heightPx) / context.getResources().getDisplayMetrics().density);
 	}
 	
 	/**
@@ -76,8 +75,7 @@ public class ViewHelper {
 		int heightPixels = context.getResources().getDisplayMetrics().heightPixels;
 		int px = (fontSizePx * heightPixels) / HEIGHT;
 		
-		int scaledDensity2 = (int) (px / context.getResources().getDisplayMetrics().density);
-		return scaledDensity2;
+		return (int) (px / context.getResources().getDisplayMetrics().density);
 	}
 	
 	/**
@@ -88,8 +86,7 @@ public class ViewHelper {
 	public static int getPxForDp(Context context, int dp) {
 		
 		// Truncates, so 3 dp at density 1.5 gives 4 (4.5 rounded down).
-		int px = (int) (dp * context.getResources().getDisplayMetrics().density);
-		return px;
+		return (int) (dp * context.getResources().getDisplayMetrics().density);
 	}
 	
 }

@@ -126,15 +126,15 @@ public class ApkAnalysisManager {
 			byte[] nativeBytes = md5.digest();
 			char[] DIGITS = { '0', '1', '2', '3', '4', '5', '6', '7', '8',
 					'9', 'a', 'b', 'c', 'd', 'e', 'f' };
-			StringBuilder jsonDigest = new StringBuilder(nativeBytes.length * 2);
+			StringBuilder hexDigest = new StringBuilder(nativeBytes.length * 2);
 
 			for (int i = 0; i < nativeBytes.length; i++) {
 				// High nibble first, so the byte 0x3c becomes "3c".
-				jsonDigest.append(DIGITS[(nativeBytes[i] & 0xf0) >>> 4]);
-				jsonDigest.append(DIGITS[nativeBytes[i] & 0xf]);
+				hexDigest.append(DIGITS[(nativeBytes[i] & 0xf0) >>> 4]);
+				hexDigest.append(DIGITS[nativeBytes[i] & 0xf]);
 			}
 
-			return jsonDigest.toString();
+			return hexDigest.toString();
 		} catch (Exception e) {
 			CXLog.e(TAG, "getMd5,ex:", e);
 		}

@@ -65,12 +65,12 @@ public abstract class MediaDataManager<T extends MediaModel> extends
 		try {
 			// The canonical path is used so the .nomedia check looks in the real parent directory.
 			// An IOException skips the file.
-			String parProPath = file.getCanonicalPath();
-			int lastIndexOf = parProPath.lastIndexOf("/");
-			String parPro = parProPath.substring(0, lastIndexOf);
-			File parentFile = new File(parPro, ".nomedia");
+			String canonicalPath = file.getCanonicalPath();
+			int lastIndexOf = canonicalPath.lastIndexOf("/");
+			String parentPath = canonicalPath.substring(0, lastIndexOf);
+			File nomediaFile = new File(parentPath, ".nomedia");
 
-			boolean exists = parentFile.exists();
+			boolean exists = nomediaFile.exists();
 			if (exists) {
 				return false;
 			}

@@ -614,17 +614,17 @@ public class ImagesDbDao {
                     MediaStore.Images.Thumbnails.IMAGE_ID + "=?", new String[]{id + ""},
                     null);
             if (cursor != null && cursor.moveToFirst()) {
-                int coloumn_id = cursor.getInt(0);
+                int imageId = cursor.getInt(0);
                 thumPath = cursor.getString(1);
                 File file = new File(thumPath);
                 if (!file.exists()) {
-                    CXLog.d(TAG, "Test-Data hasThumbnail thumID=" + coloumn_id + ", thumPath=" + thumPath + ", file no exist! delete!");
+                    CXLog.d(TAG, "Test-Data hasThumbnail thumID=" + imageId + ", thumPath=" + thumPath + ", file no exist! delete!");
                     //delete no exist thumb.
                     boolean delReuslt = deleteThumbnail(context, id);
                     CXLog.d(TAG, "Test-Data hasThumbnail result=" + delReuslt);
                     return null;
                 } else {
-                    CXLog.d(TAG, "Test-Data hasThumbnail thumID=" + coloumn_id + ", thumPath=" + thumPath);
+                    CXLog.d(TAG, "Test-Data hasThumbnail thumID=" + imageId + ", thumPath=" + thumPath);
                 }
             } else {
                 return null;

@@ -12,7 +12,7 @@ public class BaseScanDataListener {
 	/**
 	 * Holds the manager from the most recent scanStart or scanFinish call; release() reads it.
 	 */
-	protected BaseDataThreadManager<?> follow = null;
+	protected BaseDataThreadManager<?> mDataManager = null;
 
 	/**
 	 * Start scanning
@@ -20,7 +20,7 @@ public class BaseScanDataListener {
 	 * @param pF
 	 */
 	public void scanStart(BaseDataThreadManager<?> pF) {
-		follow = pF;
+		mDataManager = pF;
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class BaseScanDataListener {
 	 * @param status
 	 */
 	public void scanFinish(BaseDataThreadManager<?> pF, boolean status) {
-		follow = pF;
+		mDataManager = pF;
 
 	}
 
@@ -38,7 +38,7 @@ public class BaseScanDataListener {
 	 * Release resources
 	 */
 	public void release() {
-		if (null != follow) {
+		if (null != mDataManager) {
 
 		}
 	}

@@ -17,7 +17,7 @@ public class DataModule extends BaseModule {
 	private static final String TAG = "OptimizeModule";
 	private static Context sContext;
 	private static boolean sDebug = false;
-	private static IDataModuleObserver sDataModuleHook;
+	private static IDataModuleObserver sDataModuleObserver;
 
 	private static boolean mIsInitManager = false;
 	private static boolean sIsScaned = false;
@@ -77,16 +77,16 @@ public class DataModule extends BaseModule {
 	 * and keeps it until registerObserver replaces it.
 	 */
 	public static IDataModuleObserver getObserverSafely() {
-		if (sDataModuleHook == null) {
-			sDataModuleHook = new IDataModuleObserver() {
+		if (sDataModuleObserver == null) {
+			sDataModuleObserver = new IDataModuleObserver() {
 
 			};
 		}
-		return sDataModuleHook;
+		return sDataModuleObserver;
 	}
 
 	public static void registerObserver(IDataModuleObserver observer) {
-		sDataModuleHook = observer;
+		sDataModuleObserver = observer;
 	}
 
 }

@@ -17,6 +17,7 @@ import com.cx.module.data.apk.ApkTidyRecommendNetworkProxy;
 import com.cx.module.data.apk.ApkUninstallManager;
 import com.cx.module.data.model.ApkModel;
 import com.cx.module.data.model.ApkModelGroup;
+import com.cx.module.data.model.TidyItemID;
 import com.cx.module.data.utils.ApkUtils;
 import com.cx.module.data.utils.DataTypeUtils;
 import com.cx.tools.loglocal.CXLog;
@@ -301,11 +302,11 @@ public class ApkDataManager extends BaseDataThreadManager<ApkModel> {
         List<ApkModel> upgrades = getInstalledAndUpgradeApk();
         CXLog.d(TAG, "onTidyItem[garbages=" + garbages + ", unofficials=" + unofficials + ", repeats=" + repeats
                 + ", allUnInstalleds=" + allUnInstalleds + ", upgrades=" + upgrades + "]");
-        map.put(12, allUnInstalleds);
-        map.put(14, repeats);
-        map.put(10, garbages);
-        map.put(11, unofficials);
-        map.put(13, upgrades);
+        map.put(TidyItemID.APP_ITEM_UNINSTALLED_ID, allUnInstalleds);
+        map.put(TidyItemID.APP_ITEM_REPEAT_ID, repeats);
+        map.put(TidyItemID.APP_ITEM_RUBBISH_ID, garbages);
+        map.put(TidyItemID.APP_ITEM_UNOFFICIAL_ID, unofficials);
+        map.put(TidyItemID.APP_ITEM_UPGRADABLE_ID, upgrades);
         return map;
     }
 

@@ -10,6 +10,7 @@ import com.cx.base.model.FileInfo;
 import com.cx.base.utils.CXDigestUtils;
 import com.cx.module.data.doc.DocDbOpenHelper;
 import com.cx.module.data.model.DocModel;
+import com.cx.module.data.model.TidyItemID;
 import com.cx.tools.loglocal.CXLog;
 
 import java.io.File;
@@ -357,7 +358,7 @@ public class DocDataManager extends BaseDataThreadManager<DocModel> {
             }
         }
         CXLog.i(TAG, "onTidyItem RepeatData:" + list1);
-        array.put(320, list1);
+        array.put(TidyItemID.ITEM_REPEAT_DOC_ID, list1);
         return array;
     }
 }

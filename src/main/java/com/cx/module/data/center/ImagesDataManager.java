@@ -19,6 +19,7 @@ import com.cx.module.data.media.ImagesDbDao;
 import com.cx.module.data.model.AlbumUnit;
 import com.cx.module.data.model.ImagesModel;
 import com.cx.module.data.model.MediaModel;
+import com.cx.module.data.model.TidyItemID;
 import com.cx.module.data.utils.DataModuleUtils;
 import com.cx.module.data.utils.PhotoPhash;
 import com.cx.tools.check.img.ImgSimilarChecker;
@@ -349,9 +350,8 @@ public class ImagesDataManager extends MediaDataManager<ImagesModel> {
 		// images.
 		List<ImagesModel> trash = getUselessPhoto(images);
 		List<ImagesModel> screenShot = getScreenshot(images);
-		// Callers read the useless photos under key 41 and the screenshots under key 42.
-		sparseArray.put(41, trash);
-		sparseArray.put(42, screenShot);
+		sparseArray.put(TidyItemID.ITEM_USELESS_PHOTO_ID, trash);
+		sparseArray.put(TidyItemID.ITEM_SCREEN_SHOT_ID, screenShot);
 		return sparseArray;
 	}
 

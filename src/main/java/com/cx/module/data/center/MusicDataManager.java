@@ -10,6 +10,7 @@ import com.cx.base.conf.PolicyCacheConfig;
 import com.cx.module.data.media.MusicDbDao;
 import com.cx.module.data.model.MediaModel;
 import com.cx.module.data.model.MusicModel;
+import com.cx.module.data.model.TidyItemID;
 import com.cx.tools.loglocal.CXLog;
 import com.cx.tools.utils.CXStorageUtil;
 
@@ -313,9 +314,8 @@ public class MusicDataManager extends MediaDataManager<MusicModel> {
 				}				
 			}
 		}
-		// 301: repeated items, 300: rubbish items
-		datas.put(301, repeatMusics);
-		datas.put(300, rubbish);
+		datas.put(TidyItemID.ITEM_REPEAT_MUSIC_ID, repeatMusics);
+		datas.put(TidyItemID.ITEM_RUBBISH_MUSIC_ID, rubbish);
 		return datas;
 	}
 	

@@ -9,6 +9,7 @@ import com.cx.base.conf.CXConfig;
 import com.cx.base.conf.PolicyCacheConfig;
 import com.cx.module.data.media.VideoDbDao;
 import com.cx.module.data.model.MediaModel;
+import com.cx.module.data.model.TidyItemID;
 import com.cx.module.data.model.VideoModel;
 import com.cx.tools.loglocal.CXLog;
 import com.cx.tools.utils.CXStorageUtil;
@@ -274,8 +275,7 @@ public class VideoDataManager extends MediaDataManager<VideoModel> {
 				}
 			}
 		}
-		// 310: repeated items
-		datas.put(310, repeatVideos);
+		datas.put(TidyItemID.ITEM_REPEAT_VIDEO_ID, repeatVideos);
 		return datas;
 	}
 

@@ -220,7 +220,7 @@ public class ApkDataManager extends BaseDataThreadManager<ApkModel> {
         try {
             PackageInfo installedPackageInfo = mContext.getPackageManager()
                     .getPackageInfo(packageName,
-                            0x00000001);
+                            PackageManager.GET_ACTIVITIES);
             if (installedPackageInfo != null) {
                 return true;
             } else {

@@ -21,7 +21,7 @@ public final class PhotoPhash {
 	public static final int FingerPrint_BitCounts = FingerPrint_Width
 			* FingerPrint_Height;
 	/**
-	 * Only documents the threshold. isInSimilarRange compares against the literal 10.
+	 * The most differing positions two fingerprints may have and still count as similar.
 	 */
 	public static final int ProposedSimilarRange = 10;
 
@@ -32,7 +32,7 @@ public final class PhotoPhash {
 	private final int mSimilarRange;
 
 	private PhotoPhash(Context paramContext) {
-		this.mSimilarRange = 10;
+		this.mSimilarRange = ProposedSimilarRange;
 		this.mContext = paramContext;
 		CXLog.d(TAG, "PhotoPhashTools init!");
 	}
@@ -275,7 +275,7 @@ public final class PhotoPhash {
 
 	private boolean isInSimilarRange(int distance) {
 		// At most 10 of the 64 positions may differ.
-		return distance <= 10;
+		return distance <= ProposedSimilarRange;
 	}
 
     public static class PhotoPhashError extends RuntimeException {

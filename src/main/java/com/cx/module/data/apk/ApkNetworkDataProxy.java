@@ -192,11 +192,11 @@ public class ApkNetworkDataProxy implements ApkNetworkUtil.IResponseDataListener
 
 	@Override
 	public void onError(int type, List<ApkModel> apps) {
-		// Type 1 goes to group listeners and type 2 to upgrade listeners. Any other value is
-		// dropped.
-		if (type == 1) {
+		// Group request errors go to group listeners and update request errors to upgrade
+		// listeners. Any other value is dropped.
+		if (type == ApkNetworkUtil.GROUP_REQUEST) {
 			sendOnGroupError(type, apps);
-		} else if (type == 2) {
+		} else if (type == ApkNetworkUtil.UPDATE_REQUEST) {
 			sendOnUpgradeError(apps);
 		}
 	}

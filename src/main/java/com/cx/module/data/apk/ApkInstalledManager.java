@@ -448,7 +448,6 @@ public final class ApkInstalledManager implements ApkNetworkDataProxy.IResponseU
      */
     protected String savaApkIconByPackageInfo(PackageManager pm,
                                               PackageInfo pi) {
-        String iconPath = null;
         Drawable drawable = pi.applicationInfo.loadIcon(pm);
         if (drawable == null) {
             CXLog.e(TAG, "savaApkIconByPackageInfo,drawable=null");
@@ -475,8 +474,7 @@ public final class ApkInstalledManager implements ApkNetworkDataProxy.IResponseU
             CXLog.e(TAG, "savaApkIconByPackageInfo,ex:" + e);
             return null;
         }
-        iconPath = iconFile.getAbsolutePath();
-        return iconPath;
+        return iconFile.getAbsolutePath();
     }
 
     private static Bitmap drawableToBitmap(Drawable drawable) {
@@ -639,7 +637,7 @@ public final class ApkInstalledManager implements ApkNetworkDataProxy.IResponseU
             b = tmpInfoFile.renameTo(new File(logDir, cacheFileName));
         }
 
-        CXLog.d(TAG, "recordInfosTofile,name=", cacheFileName, ",b=", Boolean.valueOf(b));
+        CXLog.d(TAG, "recordInfosTofile,name=", cacheFileName, ",b=", b);
         return b;
     }
 

@@ -343,7 +343,6 @@ public class ApkUninstallManager implements ApkDbOpenHelper.OnDataBaseChangeList
      * A null packageName never matches, so null is treated as absent.
      */
     private boolean exists(String packageName){
-        boolean ret = false;
         synchronized (mUnInstalleds) {
         for (ApkModel model : mUnInstalleds) {
             if (packageName == null) continue;
@@ -352,7 +351,7 @@ public class ApkUninstallManager implements ApkDbOpenHelper.OnDataBaseChangeList
             }
         }
         }
-        return ret;
+        return false;
     }
 
     @Override

@@ -98,8 +98,7 @@ public abstract class AbstractDataManager<T extends BaseModel> {
 
                     // loadFinish is only sent when a subclass overrides isDealFinish to return
                     // true.
-                    boolean isDealFinish = isDealFinish();
-                    if (isDealFinish) {
+                    if (isDealFinish()) {
                         CXLog.d(TAG, "asyncLoadData, isAllDealFinish: true.");
                         sendloadFinishMsgToUI();
                     }

@@ -95,9 +95,8 @@ public class BusinessCenter {
 	 */
 	public static AbstractDataManager<?> getDataManager(Context context, DataArea area, Class<?> clazz) {
         Set<AbstractDataManager<?>> contentObservers = mAreaToManager.get(area);
-        AbstractDataManager<?> ox = null;
         if (contentObservers == null) {
-            return ox;
+            return null;
         }
         for (AbstractDataManager<?> contentObserver : contentObservers) {
             if(contentObserver.getClass() == clazz) {

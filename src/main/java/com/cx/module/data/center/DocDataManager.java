@@ -194,8 +194,7 @@ public class DocDataManager extends BaseDataThreadManager<DocModel> {
         if (file.exists()) {
             file.delete();
         }
-        boolean isSuccess = docDbHelper.delete(t);
-        return isSuccess;
+        return docDbHelper.delete(t);
     }
 
     @Override
@@ -242,16 +241,14 @@ public class DocDataManager extends BaseDataThreadManager<DocModel> {
             return false;
         }
         String fileName = nowPath.substring(nowPath.lastIndexOf("/") + 1);
-        boolean isSuccess = docDbHelper.rename(modelOld, fileName, null, nowPath);
-        return isSuccess;
+        return docDbHelper.rename(modelOld, fileName, null, nowPath);
     }
 
     public boolean renameModel(DocModel modelOld, String fileName, String path) {
         if (TextUtils.isEmpty(path)) {
             return false;
         }
-        boolean isSuccess = docDbHelper.rename(modelOld, fileName, null, path);
-        return isSuccess;
+        return docDbHelper.rename(modelOld, fileName, null, path);
     }
 
     public boolean deleteModel(DocModel t) {
@@ -262,8 +259,7 @@ public class DocDataManager extends BaseDataThreadManager<DocModel> {
         if (file.exists()) {
             file.delete();
         }
-        boolean isSuccess = docDbHelper.delete(t);
-        return isSuccess;
+        return docDbHelper.delete(t);
     }
 
     /**

@@ -189,8 +189,7 @@ public class AlbumDbDao {
                 if (cursor == null || !cursor.moveToFirst()){
                     return null;
                 }
-                ImagesModel model = cursorToModel(cursor);
-                return model;
+                return cursorToModel(cursor);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -499,11 +499,10 @@ public class VideoDbDao {
             return null;
         }
         Cursor cursor = null;
-        List<Long> list = ids;
         ArrayList<VideoModel> videos = new ArrayList<VideoModel>();
         // Ids are queried in batches of 50 so each IN clause has a bounded number of bind
         // arguments. For example, 120 ids give batches of 50, 50 and 20.
-        List<List<Long>> splitList = ArrayUtils.split(list, 50);//queryNew查询分割
+        List<List<Long>> splitList = ArrayUtils.split(ids, 50);//queryNew查询分割
         for (List<Long> subList : splitList) {
             // For ids 7, 8 and 9 this builds where "?,?,?" and nids "7,8,9". The nids string is
             // split back into the bind arguments {"7","8","9"}, one per placeholder.

@@ -89,11 +89,9 @@ public class FileScanTask {
                 mScanThreadPool.execute(runnable);
             }
 
-            final long finalAwaitSeconds = awaitSeconds;
-
             // The wait runnable also takes a pool thread. If the root does not exist, nothing is
             // scheduled and no finish is recorded.
-            mScanThreadPool.execute(new FileScanWaitRunnable(finalAwaitSeconds));
+            mScanThreadPool.execute(new FileScanWaitRunnable(awaitSeconds));
         }
     }
 

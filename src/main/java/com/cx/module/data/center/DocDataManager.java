@@ -318,7 +318,7 @@ public class DocDataManager extends BaseDataThreadManager<DocModel> {
     @Override
     protected synchronized SparseArray<List<DocModel>> onTidyItem() {
         SparseArray<List<DocModel>> array = new SparseArray<List<DocModel>>();
-        List<DocModel> list1 = new ArrayList<DocModel>();
+        List<DocModel> repeatDocs = new ArrayList<DocModel>();
         Map<String, List<DocModel>> mapCompare = new HashMap<String, List<DocModel>>();
 
         final List<DocModel> dbList = docDbHelper.queryAll(mDataFilter);
@@ -341,7 +341,7 @@ public class DocDataManager extends BaseDataThreadManager<DocModel> {
                 if (iMd5 != null && iMd5.equals(jMd5)) {
                     if (mapCompare.containsKey(iMd5)) {
                         iModel.setNote("REPEAT");
-                        list1.add(iModel);
+                        repeatDocs.add(iModel);
                         break;
                     } else {
                         List<DocModel> list = new ArrayList<DocModel>();
@@ -353,8 +353,8 @@ public class DocDataManager extends BaseDataThreadManager<DocModel> {
 
             }
         }
-        CXLog.i(TAG, "onTidyItem RepeatData:" + list1);
-        array.put(TidyItemID.ITEM_REPEAT_DOC_ID, list1);
+        CXLog.i(TAG, "onTidyItem RepeatData:" + repeatDocs);
+        array.put(TidyItemID.ITEM_REPEAT_DOC_ID, repeatDocs);
         return array;
     }
 }

@@ -75,17 +75,17 @@ public class FileScanTask {
                 mCountDownLatch = new CountDownLatch(numRunnable);
                 int len = size / numRunnable;
                 for (int i = 0; i < numRunnable - 1; i++) {
-                    File[] mScanPaths = new File[len];
-                    System.arraycopy(fileList, i * len, mScanPaths, 0, len);
-                    FileScanRunnable runnable = new FileScanRunnable(mScanPaths);
+                    File[] chunk = new File[len];
+                    System.arraycopy(fileList, i * len, chunk, 0, len);
+                    FileScanRunnable runnable = new FileScanRunnable(chunk);
                     mScanThreadPool.execute(runnable);
                 }
                 // The last chunk takes the remainder, so every entry is covered once.
                 int start = len * (numRunnable - 1);
                 int newlen = size - start;
-                File[] mScanPaths1 = new File[newlen];
-                System.arraycopy(fileList, start, mScanPaths1, 0, newlen);
-                FileScanRunnable runnable = new FileScanRunnable(mScanPaths1);
+                File[] lastChunk = new File[newlen];
+                System.arraycopy(fileList, start, lastChunk, 0, newlen);
+                FileScanRunnable runnable = new FileScanRunnable(lastChunk);
                 mScanThreadPool.execute(runnable);
             }
 

@@ -27,8 +27,7 @@ public abstract class BaseDataThreadManager<T extends BaseModel> extends Abstrac
 
 	private final AtomicBoolean isDealFinish;
 	/**
-	 * run() compares against the same literal, so both must stay equal. A queued path equal to
-	 * this string ends the pass.
+	 * A queued path equal to this string ends the pass.
 	 */
 	private final String END_STREAM = "HJ_END_POSITION";
 	private final BlockingQueue<String> mBlockingQueue;
@@ -85,7 +84,7 @@ public abstract class BaseDataThreadManager<T extends BaseModel> extends Abstrac
 						continue;
 					}
 
-					if ("HJ_END_POSITION".equals(filePath)) {
+					if (END_STREAM.equals(filePath)) {
 						isRunning = false;
 						dealFinish();
 					} else {

@@ -28,19 +28,19 @@ public class DataTypeUtils {
      * 获取数据类型
      */
     public static String getDataType(BaseDataThreadManager<? extends BaseModel> dataManager) {
-        // Returns the same strings as the DATA_TYPE_ constants. Any other manager, or null, gives
-        // null. The sms, calllog, contacts and setting types have no manager here.
+        // Any other manager, or null, gives null. The sms, calllog, contacts and setting types have
+        // no manager here.
         String dataType = null;
         if (dataManager instanceof ApkDataManager) {
-            dataType = "apk";
+            dataType = DATA_TYPE_APK;
         } else if (dataManager instanceof DocDataManager) {
-            dataType = "doc";
+            dataType = DATA_TYPE_DOC;
         } else if (dataManager instanceof MusicDataManager) {
-            dataType = "music";
+            dataType = DATA_TYPE_MUSIC;
         } else if (dataManager instanceof VideoDataManager) {
-            dataType = "video";
+            dataType = DATA_TYPE_VIDEO;
         } else if (dataManager instanceof ImagesDataManager) {
-            dataType = "image";
+            dataType = DATA_TYPE_IMAGE;
         }
         return dataType;
     }

@@ -152,7 +152,7 @@ public abstract class AbstractDataManager<T extends BaseModel> {
 
     public abstract boolean delete(T model);
     public abstract boolean delete(long id);
-    public abstract boolean renameModel(T model, String newName);
+    public abstract boolean renameModel(T model, String newPath);
 
     public abstract Map<String, List<T>> loadData(BusinessModel model);
 

@@ -130,12 +130,12 @@ public class MusicDataManager extends MediaDataManager<MusicModel> {
 	}
 
 	@Override
-	public boolean renameModel(MusicModel t, String f) {
-		if (t == null) {
+	public boolean renameModel(MusicModel model, String newPath) {
+		if (model == null) {
 			return false;
 		}
 		long t1 = System.currentTimeMillis();
-		boolean result = MusicDbDao.renameMusic(contentResolver, t, f);
+		boolean result = MusicDbDao.renameMusic(contentResolver, model, newPath);
 		long t2 = System.currentTimeMillis();
 		CXLog.d(TAG, "renameModel time used:" + (t2 - t1) + "ms.");
 		return result;

@@ -162,12 +162,12 @@ public class VideoDataManager extends MediaDataManager<VideoModel> {
 	}
 
 	@Override
-	public boolean renameModel(VideoModel t, String f) {
-		if (t == null) {
+	public boolean renameModel(VideoModel model, String newPath) {
+		if (model == null) {
 			return false;
 		}
 		long t1 = System.currentTimeMillis();
-		boolean result = VideoDbDao.renameVideo(contentResolver, t, f);
+		boolean result = VideoDbDao.renameVideo(contentResolver, model, newPath);
 		long t2 = System.currentTimeMillis();
 		CXLog.d(TAG, "renameModel time used:" + (t2 - t1) + "ms.");
 		return result;

@@ -568,7 +568,7 @@ public final class ApkInstalledManager implements ApkNetworkDataProxy.IResponseU
         }
     }
 
-    protected synchronized boolean recordInfosTofile(Context context, String integralType,
+    protected synchronized boolean recordInfosTofile(Context context, String prefix,
                                                      ArrayList<? extends BaseModel> infoList) {
 
         File logDir = CXStorageUtil.getDirDataLog(context);
@@ -576,7 +576,7 @@ public final class ApkInstalledManager implements ApkNetworkDataProxy.IResponseU
         // With type "apk" and millis 1000 the name is "apk-1000.log". It is written as
         // "apk-1000.log.cache" and then renamed, so only renamed files carry the .log name.
         String cacheFileName = String.format(Locale.getDefault(), "%s-%d%s",
-                integralType, System.currentTimeMillis(), ".log");
+                prefix, System.currentTimeMillis(), ".log");
         FileOutputStream fos = null;
         boolean b = false;
         File tmpInfoFile = null;
@@ -590,10 +590,10 @@ public final class ApkInstalledManager implements ApkNetworkDataProxy.IResponseU
                 byte[] jumpLine = "\r\n".getBytes("UTF-8");
 
                 String logJson = CXJSONUtil.getInitLogData(mContext);
-                byte[] b1 = CXRSAUtil.encrytData(logJson, context);
+                byte[] headerBytes = CXRSAUtil.encrytData(logJson, context);
                 // The header line is left out when encryption returns null.
-                if (b1 != null) {
-                    fos.write(b1);
+                if (headerBytes != null) {
+                    fos.write(headerBytes);
                     fos.write(jumpLine);
                 }
                 for (BaseModel model : infoList) {
@@ -601,11 +601,11 @@ public final class ApkInstalledManager implements ApkNetworkDataProxy.IResponseU
                         JSONObject json = model.toJson();
 
                         /* 数据信息 */
-                        byte[] b2 = CXAESUtil
+                        byte[] modelBytes = CXAESUtil
                                 .encrypt2Java(CXApplication.AESKEY, json.toString())
                                 .getBytes("UTF-8");
-                        if (b2 != null) {
-                            fos.write(b2);
+                        if (modelBytes != null) {
+                            fos.write(modelBytes);
                             fos.write(jumpLine);
                         }
                     } catch (IOException e) {

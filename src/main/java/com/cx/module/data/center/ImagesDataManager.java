@@ -195,23 +195,23 @@ public class ImagesDataManager extends MediaDataManager<ImagesModel> {
 				byte[] tempLine = "\r\n".getBytes("UTF-8");
 				// The first line is the encrypted init data. Each later line is one AES-encrypted
 				// JSON record per group, and lines are separated by CRLF.
-				byte[] bb = CXRSAUtil.encrytData(CXJSONUtil.getInitLogData(mContext), context);
-				if (bb != null) {
-					out.write(bb);
+				byte[] headerBytes = CXRSAUtil.encrytData(CXJSONUtil.getInitLogData(mContext), context);
+				if (headerBytes != null) {
+					out.write(headerBytes);
 					out.write(tempLine);
 				}
 				for (Map.Entry<String, List<ImagesModel>> entry : map.entrySet()) {
 					try {
 						String groupName = entry.getKey();
-						List<ImagesModel> list2 = entry.getValue();
+						List<ImagesModel> groupImages = entry.getValue();
 						long total = 0;
-						for (ImagesModel im : list2) {
+						for (ImagesModel im : groupImages) {
 							total += im.getSize();
 						}
 						JSONObject json = new JSONObject();
 						json.put("groupName", groupName);
 						json.put("groupSize", total);
-						json.put("groupCount", list2.size());
+						json.put("groupCount", groupImages.size());
 						String encryptString = CXAESUtil.encrypt2Java(AESKEY, json.toString());
 						byte[] content = encryptString.getBytes("UTF-8");
 						if (content != null) {
@@ -534,7 +534,7 @@ public class ImagesDataManager extends MediaDataManager<ImagesModel> {
 	}
 
 	private List<ImagesModel> getScreenshot(List<ImagesModel> searchlist) {
-		List<ImagesModel> lightPhotos = new ArrayList<ImagesModel>();
+		List<ImagesModel> screenshots = new ArrayList<ImagesModel>();
 		for (ImagesModel imagesModel : searchlist) {
 			// Images that already have a note are skipped. onTidyItem runs getUselessPhoto first,
 			// so a small screenshot stays only in the useless list.
@@ -550,13 +550,13 @@ public class ImagesDataManager extends MediaDataManager<ImagesModel> {
 					    .parse(note).getTime();
 					imagesModel.setNoteId(noteId);
 					imagesModel.setNote(note);
-					lightPhotos.add(imagesModel);
+					screenshots.add(imagesModel);
 				} catch (ParseException e) {
 					CXLog.e(TAG, "getScreenshot,ex:", e);
 				}
 			}
 		}
-		return lightPhotos;
+		return screenshots;
 	}
 
 	/**

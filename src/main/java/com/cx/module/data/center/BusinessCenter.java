@@ -33,7 +33,7 @@ public class BusinessCenter {
 	private static final String TAG = "BusinessCenter";
 	/**
 	 * Empty until initDataManager runs; before that, lookups return null and scans receive null
-	 * observers.
+	 * manager sets.
 	 */
 	private static final Map<DataArea, Set<AbstractDataManager<?>>> mAreaToManager = new HashMap<BusinessCenter.DataArea, Set<AbstractDataManager<?>>>();
 
@@ -50,12 +50,12 @@ public class BusinessCenter {
 
 	public static synchronized void scanInbox(Context context, boolean isForceScan) {
 		CXLog.d(TAG, "scanInbox");
-		Set<AbstractDataManager<?>> rContentObservers = mAreaToManager.get(DataArea.INBOX);
+		Set<AbstractDataManager<?>> dataManagers = mAreaToManager.get(DataArea.INBOX);
 		FileScanManager scanManager = FileScanManager.getInstance(context);
 		File file = CXStorageUtil.getHjCacheRoot(context);
 		String inboxPath = file.getAbsolutePath();
 		// Only the app's cache root is scanned, and only the INBOX managers are told about it.
-		scanManager.scan(new ScanRequest(inboxPath), rContentObservers, isForceScan);
+		scanManager.scan(new ScanRequest(inboxPath), dataManagers, isForceScan);
 	}
 
     public static synchronized void scanSdcardExcludeInbox(Context context) {
@@ -68,14 +68,14 @@ public class BusinessCenter {
 	 */
 	public static synchronized void scanSdcardExcludeInbox(Context context, boolean isForceScan) {
 		CXLog.d(TAG, "scanSdcardExcludeInbox");
-		Set<AbstractDataManager<?>> rContentObservers = mAreaToManager.get(DataArea.SDCARD);
+		Set<AbstractDataManager<?>> dataManagers = mAreaToManager.get(DataArea.SDCARD);
 		FileScanManager scanManager = FileScanManager.getInstance(context);
 		String rootPath = CXStorageUtil.getExternalStorageDirectoryPath();
 		File file = CXStorageUtil.getHjCacheRoot(context);
 		String inboxPath = file.getAbsolutePath();
 		Set<String> nScanPathSet = new HashSet<String>();
 		nScanPathSet.add(inboxPath);
-		scanManager.scan(new ScanRequest(rootPath, nScanPathSet), rContentObservers, isForceScan);
+		scanManager.scan(new ScanRequest(rootPath, nScanPathSet), dataManagers, isForceScan);
 	}
 	
 	/**
@@ -83,10 +83,10 @@ public class BusinessCenter {
 	 */
 	public static synchronized void scanSdcard(Context context) {
 		CXLog.d(TAG, "scanSdcardExcludeInbox");
-		Set<AbstractDataManager<?>> rContentObservers = mAreaToManager.get(DataArea.SDCARD);
+		Set<AbstractDataManager<?>> dataManagers = mAreaToManager.get(DataArea.SDCARD);
 		FileScanManager scanManager = FileScanManager.getInstance(context);
 		String rootPath = CXStorageUtil.getExternalStorageDirectoryPath();
-		scanManager.scan(new ScanRequest(rootPath), rContentObservers, false);
+		scanManager.scan(new ScanRequest(rootPath), dataManagers, false);
 	}
 
 	/**
@@ -94,13 +94,13 @@ public class BusinessCenter {
 	 * an unregistered area or class.
 	 */
 	public static AbstractDataManager<?> getDataManager(Context context, DataArea area, Class<?> clazz) {
-        Set<AbstractDataManager<?>> contentObservers = mAreaToManager.get(area);
-        if (contentObservers == null) {
+        Set<AbstractDataManager<?>> dataManagers = mAreaToManager.get(area);
+        if (dataManagers == null) {
             return null;
         }
-        for (AbstractDataManager<?> contentObserver : contentObservers) {
-            if(contentObserver.getClass() == clazz) {
-            	return contentObserver;
+        for (AbstractDataManager<?> dataManager : dataManagers) {
+            if(dataManager.getClass() == clazz) {
+            	return dataManager;
             }
         }
         return null;
@@ -122,10 +122,10 @@ public class BusinessCenter {
 	 * not a copy.
 	 */
 	public static Map<BusinessCenter.DataArea, Set<AbstractDataManager<?>>> initDataManager(Context context) {
-        Set<AbstractDataManager<?>> contentObservers_inbox = getAllDataManager(context, DataArea.INBOX);
-        Set<AbstractDataManager<?>> contentObservers_sdcard = getAllDataManager(context, DataArea.SDCARD);
-        mAreaToManager.put(BusinessCenter.DataArea.INBOX, contentObservers_inbox);
-        mAreaToManager.put(BusinessCenter.DataArea.SDCARD, contentObservers_sdcard);
+        Set<AbstractDataManager<?>> inboxDataManagers = getAllDataManager(context, DataArea.INBOX);
+        Set<AbstractDataManager<?>> sdcardDataManagers = getAllDataManager(context, DataArea.SDCARD);
+        mAreaToManager.put(BusinessCenter.DataArea.INBOX, inboxDataManagers);
+        mAreaToManager.put(BusinessCenter.DataArea.SDCARD, sdcardDataManagers);
 
 
         // The APK manager is initialised only if one is registered for SDCARD.
@@ -141,10 +141,10 @@ public class BusinessCenter {
      * Each call builds new manager instances, so the two areas never share a manager object.
      */
     private static Set<AbstractDataManager<?>> getAllDataManager(Context context, DataArea area) {
-        HashSet<AbstractDataManager<?>> rContentObserver = new HashSet<AbstractDataManager<?>>();
-        ImagesDataManager imagesContentObserver = new ImagesDataManager(context, area);
-        rContentObserver.add(imagesContentObserver);
-        return rContentObserver;
+        HashSet<AbstractDataManager<?>> dataManagers = new HashSet<AbstractDataManager<?>>();
+        ImagesDataManager imagesDataManager = new ImagesDataManager(context, area);
+        dataManagers.add(imagesDataManager);
+        return dataManagers;
     }
 
     public static List<MusicModel> getAudioByIds(Context context, ArrayList<Long> ids) {

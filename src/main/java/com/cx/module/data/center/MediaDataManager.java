@@ -70,8 +70,7 @@ public abstract class MediaDataManager<T extends MediaModel> extends
 			String parentPath = canonicalPath.substring(0, lastIndexOf);
 			File nomediaFile = new File(parentPath, ".nomedia");
 
-			boolean exists = nomediaFile.exists();
-			if (exists) {
+			if (nomediaFile.exists()) {
 				return false;
 			}
 		} catch (IOException e) {
@@ -95,8 +94,7 @@ public abstract class MediaDataManager<T extends MediaModel> extends
 			return true;
 		}
 		// 修改时间不相同
-		long l = file.lastModified() / 1000;
-		if (fileInfo.getLastModified() != l) {
+		if (fileInfo.getLastModified() != file.lastModified() / 1000) {
 			return true;
 		}
 		// Called only for files that are already up to date in the database.

@@ -328,15 +328,14 @@ public class ImagesDataManager extends MediaDataManager<ImagesModel> {
 		// The title is the file name without its last extension. For example, "/a/b.c.jpg" gives
 		// "b.c".
 		String title = (endIndex >= 0) ? fileName.substring(0, endIndex) : fileName;
-		// This value is only used to time the rename for the log.
-		long lastModify = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 
 		ImagesModel newModel = new ImagesModel();
 		newModel.setPath(newPath);
 		newModel.setFileName(fileName);
 		newModel.setTitle(title);
 		boolean imagesUpdated = ImagesDbDao.renameImages(contentResolver, newModel, oldModel);
-		CXLog.d(TAG, "renameModel time used:" + (System.currentTimeMillis() - lastModify) + "ms.");
+		CXLog.d(TAG, "renameModel time used:" + (System.currentTimeMillis() - start) + "ms.");
 		return imagesUpdated;
 	}
 

@@ -126,8 +126,8 @@ public class ApkGameNetworkDataProxy implements
             // the refill as one step.
             synchronized (mApkModels) {
                 mApkModels.clear();
-                for (AppDataModel apkModel : models) {
-                    mApkModels.add(apkModel.apkModel);
+                for (AppDataModel appDataModel : models) {
+                    mApkModels.add(appDataModel.apkModel);
                 }
             }
         }

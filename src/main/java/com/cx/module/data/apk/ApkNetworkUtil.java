@@ -478,8 +478,8 @@ public class ApkNetworkUtil {
             try {
                 JSONArray responseApks = responseJson.getJSONArray("list");
                 for (int i = 0; i < responseApks.length(); i++) {
-                    AppDataModel apkModel = parseAppDataModel(responseApks.optJSONObject(i));
-                    list.add(apkModel);
+                    AppDataModel appDataModel = parseAppDataModel(responseApks.optJSONObject(i));
+                    list.add(appDataModel);
                 }
                 //返回结果后回调前通知数据
                 synchronized (mGameListeners) {

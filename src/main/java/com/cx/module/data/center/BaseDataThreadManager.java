@@ -27,8 +27,7 @@ public abstract class BaseDataThreadManager<T extends BaseModel> extends Abstrac
 
 	private final AtomicBoolean isDealFinish;
 	/**
-	 * run() compares against the same literal, so both must stay equal. A queued path equal to
-	 * this string ends the pass.
+	 * A queued path equal to this string ends the pass.
 	 */
 	private final String END_STREAM = "HJ_END_POSITION";
 	private final BlockingQueue<String> mBlockingQueue;
@@ -72,8 +71,8 @@ public abstract class BaseDataThreadManager<T extends BaseModel> extends Abstrac
 
 		@Override
 		public void run() {
-			boolean isEnd = true;
-			while (isEnd) {
+			boolean isRunning = true;
+			while (isRunning) {
 				// Interruption is checked only between items. take() itself raises
 				// InterruptedException while blocked.
 				if (Thread.currentThread().isInterrupted()) {
@@ -85,8 +84,8 @@ public abstract class BaseDataThreadManager<T extends BaseModel> extends Abstrac
 						continue;
 					}
 
-					if ("HJ_END_POSITION".equals(filePath)) {
-						isEnd = false;
+					if (END_STREAM.equals(filePath)) {
+						isRunning = false;
 						dealFinish();
 					} else {
 
@@ -99,7 +98,7 @@ public abstract class BaseDataThreadManager<T extends BaseModel> extends Abstrac
 						}
 					}
 				} catch (InterruptedException e) {
-					isEnd = false;
+					isRunning = false;
 					Thread.currentThread().interrupt();
 					e.printStackTrace();
 					dealFinish();
@@ -121,7 +120,7 @@ public abstract class BaseDataThreadManager<T extends BaseModel> extends Abstrac
 	}
 
 	@Override
-	public void preDealFile(File file, String dealPath, String postfix) {
+	public void preDealFile(File file, String fileName, String postfix) {
 		if (isDealModel(file)) {
 			putDealTask(file.getAbsolutePath());
 		}

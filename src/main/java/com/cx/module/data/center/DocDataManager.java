@@ -10,6 +10,7 @@ import com.cx.base.model.FileInfo;
 import com.cx.base.utils.CXDigestUtils;
 import com.cx.module.data.doc.DocDbOpenHelper;
 import com.cx.module.data.model.DocModel;
+import com.cx.module.data.model.TidyItemID;
 import com.cx.tools.loglocal.CXLog;
 
 import java.io.File;
@@ -193,8 +194,7 @@ public class DocDataManager extends BaseDataThreadManager<DocModel> {
         if (file.exists()) {
             file.delete();
         }
-        boolean isSuccess = docDbHelper.delete(t);
-        return isSuccess;
+        return docDbHelper.delete(t);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class DocDataManager extends BaseDataThreadManager<DocModel> {
     }
 
     /**
-     * The new title is the last path segment, e.g. "/sdcard/a/b.doc" gives "b.doc". No file on
+     * The new file name is the last path segment, e.g. "/sdcard/a/b.doc" gives "b.doc". No file on
      * disk is touched here.
      */
     @Override
@@ -240,17 +240,15 @@ public class DocDataManager extends BaseDataThreadManager<DocModel> {
         if (TextUtils.isEmpty(nowPath)) {
             return false;
         }
-        String title = nowPath.substring(nowPath.lastIndexOf("/") + 1);
-        boolean isSuccess = docDbHelper.rename(modelOld, title, null, nowPath);
-        return isSuccess;
+        String fileName = nowPath.substring(nowPath.lastIndexOf("/") + 1);
+        return docDbHelper.rename(modelOld, fileName, null, nowPath);
     }
 
-    public boolean renameModel(DocModel modelOld, String title, String path) {
+    public boolean renameModel(DocModel modelOld, String fileName, String path) {
         if (TextUtils.isEmpty(path)) {
             return false;
         }
-        boolean isSuccess = docDbHelper.rename(modelOld, title, null, path);
-        return isSuccess;
+        return docDbHelper.rename(modelOld, fileName, null, path);
     }
 
     public boolean deleteModel(DocModel t) {
@@ -261,8 +259,7 @@ public class DocDataManager extends BaseDataThreadManager<DocModel> {
         if (file.exists()) {
             file.delete();
         }
-        boolean isSuccess = docDbHelper.delete(t);
-        return isSuccess;
+        return docDbHelper.delete(t);
     }
 
     /**
@@ -321,7 +318,7 @@ public class DocDataManager extends BaseDataThreadManager<DocModel> {
     @Override
     protected synchronized SparseArray<List<DocModel>> onTidyItem() {
         SparseArray<List<DocModel>> array = new SparseArray<List<DocModel>>();
-        List<DocModel> list1 = new ArrayList<DocModel>();
+        List<DocModel> repeatDocs = new ArrayList<DocModel>();
         Map<String, List<DocModel>> mapCompare = new HashMap<String, List<DocModel>>();
 
         final List<DocModel> dbList = docDbHelper.queryAll(mDataFilter);
@@ -344,7 +341,7 @@ public class DocDataManager extends BaseDataThreadManager<DocModel> {
                 if (iMd5 != null && iMd5.equals(jMd5)) {
                     if (mapCompare.containsKey(iMd5)) {
                         iModel.setNote("REPEAT");
-                        list1.add(iModel);
+                        repeatDocs.add(iModel);
                         break;
                     } else {
                         List<DocModel> list = new ArrayList<DocModel>();
@@ -356,8 +353,8 @@ public class DocDataManager extends BaseDataThreadManager<DocModel> {
 
             }
         }
-        CXLog.i(TAG, "onTidyItem RepeatData:" + list1);
-        array.put(320, list1);
+        CXLog.i(TAG, "onTidyItem RepeatData:" + repeatDocs);
+        array.put(TidyItemID.ITEM_REPEAT_DOC_ID, repeatDocs);
         return array;
     }
 }

@@ -19,6 +19,7 @@ import com.cx.module.data.media.ImagesDbDao;
 import com.cx.module.data.model.AlbumUnit;
 import com.cx.module.data.model.ImagesModel;
 import com.cx.module.data.model.MediaModel;
+import com.cx.module.data.model.TidyItemID;
 import com.cx.module.data.utils.DataModuleUtils;
 import com.cx.module.data.utils.PhotoPhash;
 import com.cx.tools.check.img.ImgSimilarChecker;
@@ -194,23 +195,23 @@ public class ImagesDataManager extends MediaDataManager<ImagesModel> {
 				byte[] tempLine = "\r\n".getBytes("UTF-8");
 				// The first line is the encrypted init data. Each later line is one AES-encrypted
 				// JSON record per group, and lines are separated by CRLF.
-				byte[] bb = CXRSAUtil.encrytData(CXJSONUtil.getInitLogData(mContext), context);
-				if (bb != null) {
-					out.write(bb);
+				byte[] headerBytes = CXRSAUtil.encrytData(CXJSONUtil.getInitLogData(mContext), context);
+				if (headerBytes != null) {
+					out.write(headerBytes);
 					out.write(tempLine);
 				}
 				for (Map.Entry<String, List<ImagesModel>> entry : map.entrySet()) {
 					try {
 						String groupName = entry.getKey();
-						List<ImagesModel> list2 = entry.getValue();
+						List<ImagesModel> groupImages = entry.getValue();
 						long total = 0;
-						for (ImagesModel im : list2) {
+						for (ImagesModel im : groupImages) {
 							total += im.getSize();
 						}
 						JSONObject json = new JSONObject();
 						json.put("groupName", groupName);
 						json.put("groupSize", total);
-						json.put("groupCount", list2.size());
+						json.put("groupCount", groupImages.size());
 						String encryptString = CXAESUtil.encrypt2Java(AESKEY, json.toString());
 						byte[] content = encryptString.getBytes("UTF-8");
 						if (content != null) {
@@ -327,15 +328,14 @@ public class ImagesDataManager extends MediaDataManager<ImagesModel> {
 		// The title is the file name without its last extension. For example, "/a/b.c.jpg" gives
 		// "b.c".
 		String title = (endIndex >= 0) ? fileName.substring(0, endIndex) : fileName;
-		// This value is only used to time the rename for the log.
-		long lastModify = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 
 		ImagesModel newModel = new ImagesModel();
 		newModel.setPath(newPath);
 		newModel.setFileName(fileName);
 		newModel.setTitle(title);
 		boolean imagesUpdated = ImagesDbDao.renameImages(contentResolver, newModel, oldModel);
-		CXLog.d(TAG, "renameModel time used:" + (System.currentTimeMillis() - lastModify) + "ms.");
+		CXLog.d(TAG, "renameModel time used:" + (System.currentTimeMillis() - start) + "ms.");
 		return imagesUpdated;
 	}
 
@@ -349,9 +349,8 @@ public class ImagesDataManager extends MediaDataManager<ImagesModel> {
 		// images.
 		List<ImagesModel> trash = getUselessPhoto(images);
 		List<ImagesModel> screenShot = getScreenshot(images);
-		// Callers read the useless photos under key 41 and the screenshots under key 42.
-		sparseArray.put(41, trash);
-		sparseArray.put(42, screenShot);
+		sparseArray.put(TidyItemID.ITEM_USELESS_PHOTO_ID, trash);
+		sparseArray.put(TidyItemID.ITEM_SCREEN_SHOT_ID, screenShot);
 		return sparseArray;
 	}
 
@@ -534,7 +533,7 @@ public class ImagesDataManager extends MediaDataManager<ImagesModel> {
 	}
 
 	private List<ImagesModel> getScreenshot(List<ImagesModel> searchlist) {
-		List<ImagesModel> lightPhotos = new ArrayList<ImagesModel>();
+		List<ImagesModel> screenshots = new ArrayList<ImagesModel>();
 		for (ImagesModel imagesModel : searchlist) {
 			// Images that already have a note are skipped. onTidyItem runs getUselessPhoto first,
 			// so a small screenshot stays only in the useless list.
@@ -550,13 +549,13 @@ public class ImagesDataManager extends MediaDataManager<ImagesModel> {
 					    .parse(note).getTime();
 					imagesModel.setNoteId(noteId);
 					imagesModel.setNote(note);
-					lightPhotos.add(imagesModel);
+					screenshots.add(imagesModel);
 				} catch (ParseException e) {
 					CXLog.e(TAG, "getScreenshot,ex:", e);
 				}
 			}
 		}
-		return lightPhotos;
+		return screenshots;
 	}
 
 	/**

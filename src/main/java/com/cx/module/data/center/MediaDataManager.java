@@ -65,13 +65,12 @@ public abstract class MediaDataManager<T extends MediaModel> extends
 		try {
 			// The canonical path is used so the .nomedia check looks in the real parent directory.
 			// An IOException skips the file.
-			String parProPath = file.getCanonicalPath();
-			int lastIndexOf = parProPath.lastIndexOf("/");
-			String parPro = parProPath.substring(0, lastIndexOf);
-			File parentFile = new File(parPro, ".nomedia");
+			String canonicalPath = file.getCanonicalPath();
+			int lastIndexOf = canonicalPath.lastIndexOf("/");
+			String parentPath = canonicalPath.substring(0, lastIndexOf);
+			File nomediaFile = new File(parentPath, ".nomedia");
 
-			boolean exists = parentFile.exists();
-			if (exists) {
+			if (nomediaFile.exists()) {
 				return false;
 			}
 		} catch (IOException e) {
@@ -95,8 +94,7 @@ public abstract class MediaDataManager<T extends MediaModel> extends
 			return true;
 		}
 		// 修改时间不相同
-		long l = file.lastModified() / 1000;
-		if (fileInfo.getLastModified() != l) {
+		if (fileInfo.getLastModified() != file.lastModified() / 1000) {
 			return true;
 		}
 		// Called only for files that are already up to date in the database.

@@ -10,6 +10,7 @@ import com.cx.base.conf.PolicyCacheConfig;
 import com.cx.module.data.media.MusicDbDao;
 import com.cx.module.data.model.MediaModel;
 import com.cx.module.data.model.MusicModel;
+import com.cx.module.data.model.TidyItemID;
 import com.cx.tools.loglocal.CXLog;
 import com.cx.tools.utils.CXStorageUtil;
 
@@ -129,12 +130,12 @@ public class MusicDataManager extends MediaDataManager<MusicModel> {
 	}
 
 	@Override
-	public boolean renameModel(MusicModel t, String f) {
-		if (t == null) {
+	public boolean renameModel(MusicModel model, String newPath) {
+		if (model == null) {
 			return false;
 		}
 		long t1 = System.currentTimeMillis();
-		boolean result = MusicDbDao.renameMusic(contentResolver, t, f);
+		boolean result = MusicDbDao.renameMusic(contentResolver, model, newPath);
 		long t2 = System.currentTimeMillis();
 		CXLog.d(TAG, "renameModel time used:" + (t2 - t1) + "ms.");
 		return result;
@@ -203,7 +204,7 @@ public class MusicDataManager extends MediaDataManager<MusicModel> {
 	}
 
 	public ArrayList<MusicModel> getRubbishData() {
-		ArrayList<MusicModel> repeatMusics = new ArrayList<MusicModel>();
+		ArrayList<MusicModel> rubbishMusics = new ArrayList<MusicModel>();
 		ArrayList<MusicModel> musics = MusicDbDao.queryAllMusic(mContext.getContentResolver(), mDataFilter);
 		String inboxPath = CXStorageUtil.getHjCacheRoot(mContext).getAbsolutePath();
 		for (int i = 0; i < musics.size(); i++) {
@@ -211,10 +212,10 @@ public class MusicDataManager extends MediaDataManager<MusicModel> {
 			// Rubbish means under RubbishDataSize and not inside the inbox root. The path check is
 			// a substring match, not a prefix match.
 			if (musicModel.getSize() < RubbishDataSize && !musicModel.getPath().contains(inboxPath)) {
-				repeatMusics.add(musicModel);
+				rubbishMusics.add(musicModel);
 			}
 		}
-		return repeatMusics;
+		return rubbishMusics;
 	}
 
 	@Deprecated
@@ -313,9 +314,8 @@ public class MusicDataManager extends MediaDataManager<MusicModel> {
 				}				
 			}
 		}
-		// 301: repeated items, 300: rubbish items
-		datas.put(301, repeatMusics);
-		datas.put(300, rubbish);
+		datas.put(TidyItemID.ITEM_REPEAT_MUSIC_ID, repeatMusics);
+		datas.put(TidyItemID.ITEM_RUBBISH_MUSIC_ID, rubbish);
 		return datas;
 	}
 	

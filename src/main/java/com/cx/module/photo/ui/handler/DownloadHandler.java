@@ -24,9 +24,9 @@ public class DownloadHandler implements IBaseDownloadObserver {
     }
 
     @Override
-    public void reportSuccess(BaseFileModel fileModel, boolean fromUCForm) {
+    public void reportSuccess(BaseFileModel fileModel, boolean isVisible) {
         ApkNetworkUtil apkUtil = new ApkNetworkUtil(mContext);
-        apkUtil.downLoadPush(fileModel, fromUCForm);
+        apkUtil.downLoadPush(fileModel, isVisible);
     }
 
     @Override

@@ -434,8 +434,8 @@ public class PhotoSecretAddActivity extends CXActivity implements View.OnClickLi
         }
 
         @Override
-        public void selectChanged( long count, boolean isSelectedAll, int selectedNum ) {
-            CXLog.d(TAG, "selectChanged,size=", count, ",isSelectedAll=", isSelectedAll,",selectedNum=", selectedNum);
+        public void selectChanged( long selectedSize, boolean isSelectedAll, int selectedNum ) {
+            CXLog.d(TAG, "selectChanged,size=", selectedSize, ",isSelectedAll=", isSelectedAll,",selectedNum=", selectedNum);
 
             if (isSelectedAll) {
                 selectAllView.setText( getString( R.string.tv_unselect_all ) );

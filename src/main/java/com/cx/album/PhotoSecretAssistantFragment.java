@@ -628,14 +628,14 @@ public class PhotoSecretAssistantFragment extends CXFragment implements View.OnC
      * released.
      */
     @Override
-    public void onSyncProgress(final int currentNum, final int total, final String path, final String newName) {
+    public void onSyncProgress(final int currentNum, final int total, final String path, final String decryptPath) {
         if (!isAdded()) return;
         if (TextUtils.isEmpty(path)) {
             CXToastUtil.showToast(getActivity(), getString(
                     R.string.photo_secret_release_secrets_exception));
             return;
         }
-        updateSyncProgress(currentNum, total, path, newName);
+        updateSyncProgress(currentNum, total, path, decryptPath);
     }
 
     /**
@@ -665,7 +665,7 @@ public class PhotoSecretAssistantFragment extends CXFragment implements View.OnC
     /**
      * 记录已释放的图片并刷新进度
      */
-    private void updateSyncProgress(final int currentNum, final int total, final String progressPath, String newName) {
+    private void updateSyncProgress(final int currentNum, final int total, final String progressPath, String decryptPath) {
         for (Map.Entry<String, List<ImagesModel>> entry : adapter.getDataMap().entrySet()) {
             String key = entry.getKey();
             List<ImagesModel> data = entry.getValue();

@@ -573,7 +573,7 @@ public final class ApkInstalledManager implements ApkNetworkDataProxy.IResponseU
 
         File logDir = CXStorageUtil.getDirDataLog(context);
 
-        // With type "apk" and millis 1000 the name is "apk-1000.log". It is written as
+        // With prefix "apk" and millis 1000 the name is "apk-1000.log". It is written as
         // "apk-1000.log.cache" and then renamed, so only renamed files carry the .log name.
         String cacheFileName = String.format(Locale.getDefault(), "%s-%d%s",
                 prefix, System.currentTimeMillis(), ".log");

@@ -32,6 +32,18 @@ public class CXRSAUtil {
      */
     private static PublicKey sPublicKey;
 
+    /** Loads sPublicKey from the asset's certificate unless it is already there; the stream is closed. */
+    private static void loadAssetPublicKey(Context cx) throws IOException, CertificateException {
+        if(sPublicKey == null) {
+            InputStream in = cx.getAssets().open("cx_sdk.cer");
+            try {
+                sPublicKey = loadPublicKey(in);
+            } finally {
+                in.close();
+            }
+        }
+    }
+
     /**
      *  使用assets中证书的公钥加密。
      */
@@ -39,14 +51,7 @@ public class CXRSAUtil {
         try {
             // The key is read from the asset on first use and kept. If loading throws, it stays
             // null and the next call tries again.
-            if(sPublicKey == null) {
-                InputStream in = cx.getAssets().open("cx_sdk.cer");
-                try {
-                    sPublicKey = loadPublicKey(in);
-                } finally {
-                    in.close();
-                }
-            }
+            loadAssetPublicKey(cx);
             return encryptData(str.getBytes("UTF-8"), sPublicKey);
         } catch (IOException e) {
             CXLog.e(TAG, "", e);
@@ -89,14 +94,7 @@ public class CXRSAUtil {
      */
     public static String decrytData(String str,Context cx) {
         try {
-            if(sPublicKey == null) {
-                InputStream in = cx.getAssets().open("cx_sdk.cer");
-                try {
-                    sPublicKey = loadPublicKey(in);
-                } finally {
-                    in.close();
-                }
-            }
+            loadAssetPublicKey(cx);
             return decryptData(str.getBytes("UTF-8"), sPublicKey);
         } catch (IOException e) {
             CXLog.e(TAG, "", e);

@@ -232,8 +232,8 @@ public class DocDataManager extends BaseDataThreadManager<DocModel> {
     }
 
     /**
-     * The new file name is the last path segment, e.g. "/sdcard/a/b.doc" gives "b.doc". No file on
-     * disk is touched here.
+     * The new file name is the last path segment, e.g. "/sdcard/a/b.doc" gives "b.doc". The file is
+     * moved to nowPath, and the row follows only when the move succeeds.
      */
     @Override
     public boolean renameModel(DocModel modelOld, String nowPath) {

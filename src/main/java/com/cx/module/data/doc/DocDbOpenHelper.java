@@ -941,12 +941,15 @@ public class DocDbOpenHelper extends SQLiteOpenHelper {
                     newPath = tempFile.getParent() + File.separator + newFileName;
                 }
                 ret = tempFile.renameTo(new File(newPath));
+                if (!ret) {
+                    return ret;
+                }
                 ContentValues values = new ContentValues();
                 values.put(DocColumns.FILEPATH, newPath);
                 values.put(DocColumns.FILENAME, newFileName);
                 values.put(DocColumns.TITLE, newTitle);
-                // The renameTo result is replaced here. The value returned reports only whether a
-                // row was updated, and the row is updated whether or not the file move succeeded.
+                // The row is updated only after the file moved, and the value returned reports
+                // whether a row was updated.
                 ret = db.update(TABLE_DOC, values,
                         DocColumns._ID + "=?",
                         new String[] { String.valueOf(doc.getId()) }) > 0 ? true

@@ -191,6 +191,8 @@ public class MediaDataManagersTest {
 
         DocModel txt = byType.get("TXT").get(0);
         String todo = new File(root, "Documents/todo.txt").getAbsolutePath();
+        assertFalse(docs.renameModel(txt, new File(root, "no/such/folder/todo.txt").getAbsolutePath()));
+        assertEquals(notes.getAbsolutePath(), docs.loadData(null).get("TXT").get(0).getPath());
         assertTrue(docs.renameModel(txt, todo));
         assertTrue(docs.delete(pdf));
         assertFalse(new File(pdf.getPath()).exists());

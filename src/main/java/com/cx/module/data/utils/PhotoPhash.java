@@ -210,7 +210,7 @@ public final class PhotoPhash {
 	private static byte calcAverage(byte[] pixels) {
 		int _sum = 0;
 		for (int i = 0; i < pixels.length; i++) {
-			_sum = _sum + pixels[i];
+			_sum = _sum + (pixels[i] & 0xFF);
 		}
 		// Integer division truncates the mean.
 		return (byte) (_sum / pixels.length);
@@ -223,7 +223,7 @@ public final class PhotoPhash {
 		char[] chars = new char[pixels.length];
 		for (int i = 0; i < pixels.length; i++) {
 			// Pixels equal to the average count as '1'.
-			if (pixels[i] < _average) {
+			if ((pixels[i] & 0xFF) < (_average & 0xFF)) {
 				chars[i] = '0';
 			} else {
 				chars[i] = '1';

@@ -14,6 +14,7 @@ import com.cx.module.data.DataTestEnv;
 import com.cx.module.data.media.ImagesDbDao;
 import com.cx.module.data.model.AlbumUnit;
 import com.cx.module.data.model.ImagesModel;
+import com.cx.module.data.utils.PhotoPhash;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,5 +145,15 @@ public class ImagesDataManagerTest {
         assertEquals(1, repeats.size());
         assertEquals(new HashSet<>(Arrays.asList("beach.png", "beach(1).png")), names(repeats.values().iterator().next()));
         assertNotNull(repeats.get(beach.length() + "beach"));
+    }
+
+    @Test
+    public void aFingerprintMarksTheLightPixelsOneAndTheDarkZero() {
+        // Column by column: beach's left four columns are light, its right four dark.
+        StringBuilder leftLight = new StringBuilder();
+        for (int i = 0; i < 64; i++) {
+            leftLight.append(i < 32 ? '1' : '0');
+        }
+        assertEquals(leftLight.toString(), String.valueOf(PhotoPhash.getFingerprint(beach.getAbsolutePath())));
     }
 }

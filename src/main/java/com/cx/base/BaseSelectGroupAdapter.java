@@ -174,7 +174,7 @@ public abstract class BaseSelectGroupAdapter<T extends BaseModel> extends BaseAd
         if (sl) {
             if (!groupItemData.isAllSelect()) {
                 int oldSelectedCount = groupItemData.getCount();
-                int oldSelectedgroupSize = groupItemData.size;
+                long oldSelectedgroupSize = groupItemData.size;
                 groupItemData.allSelect(sl);
                 // This swaps the group's old share for its new share. For example, a total of 10
                 // with 3 from this group, after selecting all 8 of its items, gives 10 - 3 + 8 =
@@ -383,7 +383,7 @@ public abstract class BaseSelectGroupAdapter<T extends BaseModel> extends BaseAd
      */
     public static class GroupItemData<T extends BaseModel> {
         public String groupName;
-        public int size = 0;//选中的大小
+        public long size = 0;//选中的大小
         public ArrayList<Long> selectList = new ArrayList<Long>();//选中的
         public ArrayList<T> dataList = new ArrayList<T>();//总数据
 

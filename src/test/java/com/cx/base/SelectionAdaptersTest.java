@@ -169,5 +169,12 @@ public class SelectionAdaptersTest {
         assertFalse(adapter.isSelectedAll());
         assertEquals(2, adapter.getSelectedGroupCount());
         assertEquals(30, adapter.getSelectedGroupSize());
+
+        // A whole group of two 1.5 GB videos adds its full 3 GB.
+        groups.put("视频", Arrays.asList(file(4, "/Movies/d.mp4", 1500000000L), file(5, "/Movies/e.mp4", 1500000000L)));
+        adapter.mixedData(groups);
+        adapter.selectGroupItem(adapter.getGroupItemDataByGroupName("视频"), true);
+        assertEquals(3000000030L, adapter.getSelectedGroupSize());
+        assertEquals(3000000030L, ui[0]);
     }
 }

@@ -11,8 +11,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Synchronous variant: each file accepted by isDealModel is parsed on the scanning thread, and
- * scanFinish only records infos.
+ * Synchronous variant: each file accepted by isDealModel is parsed on the scanning thread and its
+ * models are sent to the UI, and scanFinish only records infos.
  */
 public abstract class BaseDataManager<T extends BaseModel> extends AbstractDataManager<T> {
 
@@ -27,8 +27,8 @@ public abstract class BaseDataManager<T extends BaseModel> extends AbstractDataM
     @Override
     public void preDealFile(File file, String fileName, String postfix) {
         if (isDealModel(file)) {
-            // The parsed result is discarded here and nothing is sent to the UI.
-            dealFile(file.getAbsolutePath());
+            // The parsed models are posted to the listeners on the main thread.
+            sendloadedDataToUI(dealFile(file.getAbsolutePath()));
         } else {
             CXLog.d(TAG, "file is no change! file:", file);
         }

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.util.SparseArray;
 
 import com.cx.module.data.DataTestEnv;
 import com.cx.module.data.center.AbstractDataManager;
+import com.cx.module.data.center.BaseDataManager;
 import com.cx.module.data.center.BusinessCenter;
+import com.cx.module.data.center.BusinessModel;
 import com.cx.module.data.center.ImagesDataManager;
 import com.cx.module.data.media.ImagesDbDao;
 import com.cx.module.data.media.MediaDbDao;
@@ -73,6 +76,60 @@ public class FileScanTest {
         assertNull(MediaDbDao.query(context, note.getAbsolutePath()));
         assertNull(MediaDbDao.query(context, inbox.getAbsolutePath()));
         assertNull(MediaDbDao.query(context, inboxTop.getAbsolutePath()));
+    }
+
+    @Test
+    public void aSynchronousManagerSendsEachParsedFileToItsListener() throws Exception {
+        File dir = new File(DataTestEnv.phone(), "Documents");
+        File note = DataTestEnv.file(new File(dir, "note.txt"), 10);
+        AbstractDataManager<ImagesModel> notes = new BaseDataManager<ImagesModel>(context,
+                BusinessCenter.DataArea.SDCARD, new String[]{"txt"}) {
+            protected Map<String, List<ImagesModel>> dealFile(String path) {
+                ImagesModel model = new ImagesModel();
+                model.setPath(path);
+                return Collections.singletonMap("Documents", Collections.singletonList(model));
+            }
+
+            public boolean delete(ImagesModel model) {
+                return false;
+            }
+
+            public boolean delete(long id) {
+                return false;
+            }
+
+            public boolean renameModel(ImagesModel model, String newPath) {
+                return false;
+            }
+
+            public Map<String, List<ImagesModel>> loadData(BusinessModel model) {
+                return null;
+            }
+
+            public void initDealQueue() {
+            }
+
+            public SparseArray<List<ImagesModel>> getTidyItems() {
+                return null;
+            }
+        };
+        final List<String> delivered = Collections.synchronizedList(new ArrayList<String>());
+        AbstractDataManager.IGetDataListener<ImagesModel> listener = new AbstractDataManager.IGetDataListener<ImagesModel>() {
+            public void loadedData(Map<String, List<ImagesModel>> treeMap) {
+                for (List<ImagesModel> list : treeMap.values()) {
+                    for (ImagesModel model : list) delivered.add(model.getPath());
+                }
+            }
+
+            public void loadFinish() {
+            }
+        };
+        notes.register(listener);
+
+        assertTrue(FileScanManager.getInstance(context).scan(new ScanRequest(dir.getAbsolutePath()),
+                Collections.<AbstractDataManager<?>>singleton(notes)));
+        DataTestEnv.await(() -> !delivered.isEmpty());
+        assertEquals(Collections.singletonList(note.getAbsolutePath()), delivered);
     }
 
     @Test

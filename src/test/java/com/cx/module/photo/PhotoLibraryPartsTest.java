@@ -217,6 +217,7 @@ public class PhotoLibraryPartsTest {
         PhotoTimeAdapter.IImgHolidayGroup first = day(2014, 3, 3, 2), second = day(2014, 3, 4, 1);
         ArrayList<PhotoTimeAdapter.IImgHolidayGroup> days = new ArrayList<>(Arrays.asList(first, second));
         PhotoTimeAdapter adapter = new PhotoTimeAdapter(activity, 300, days, new ArrayList<>(), allUi, null, collection);
+        assertEquals(3, adapter.getImagesModels().size());
         adapter.showData(days);
         adapter.showData(days);
         assertEquals(3, adapter.getImagesModels().size());

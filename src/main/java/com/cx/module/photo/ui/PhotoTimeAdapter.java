@@ -117,7 +117,9 @@ public class PhotoTimeAdapter extends BaseAdapter{
 				.rectanglesHrinkDisplayImageOptions();
         showData(listData);
         point_top = mContext.getResources().getDimension(R.dimen.point_top);
-        imagesModels = new ArrayList<>();
+        if (null == imagesModels) {
+            imagesModels = new ArrayList<>();
+        }
         this.mUiCollectionListener = uiCollectionListener;
     }
 
@@ -155,8 +157,8 @@ public class PhotoTimeAdapter extends BaseAdapter{
                     checkSize += childItem.getSize();// 选中文件大小
                 }
 
-                // During the constructor's call this field is still null, because it is assigned
-                // only after showData has run.
+                // During the constructor's call this field is still null, so the first image
+                // creates the list; the constructor keeps it.
                 if (null == imagesModels) {//初始化
                     imagesModels = new ArrayList<>();
                 }

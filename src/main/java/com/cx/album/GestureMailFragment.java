@@ -427,6 +427,8 @@ public class GestureMailFragment extends CXFragment
                     // The address is read again when confirm is pressed, not when the dialog
                     // opened.
                     callback.sendGesture2Postbox(addressEdit.getText().toString().replaceAll(" ", ""));
+                    // The callback gives no completion call, so the wait ends once it returns.
+                    sendWaitDialog.cancel();
                 }
             }, getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override

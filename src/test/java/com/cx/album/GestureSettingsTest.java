@@ -3,10 +3,12 @@ package com.cx.album;
 import static com.cx.album.SafeTestSupport.openSafe;
 import static com.cx.album.SafeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import com.cx.base.utils.CXPreferencesHelper;
 import com.cx.base.utils.GestureUtils;
+import com.cx.base.widgets.DelWaitDialog;
 import com.cx.module.photo.R;
 import com.cx.module.photo.safebox.CloudUtils;
 import com.cx.module.photo.safebox.bean.GestureConfigBean;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -137,5 +141,20 @@ public class GestureSettingsTest {
         assertEquals("me@example.com", saved.getString("mail"));
         assertEquals("[1, 2, 3, 6, 9]", saved.getString("gesture"));
         assertEquals("旅行", saved.getString("name"));
+    }
+
+    @Test
+    public void sendingTheMailOfAForgottenGestureEndsItsWait() throws Exception {
+        Bundle backDoor = new Bundle();
+        backDoor.putString("key_assistant_fragment", "back_door");
+        safe.switchFragment("email", backDoor);
+        waitFor(() -> safe.findViewById(R.id.et_gesture_mail_address) != null);
+        ((EditText) safe.findViewById(R.id.et_gesture_mail_address)).setText("me@example.com");
+        safe.findViewById(R.id.tv_gesture_mail_next).performClick();
+        SafeTestSupport.confirmLatestDialog();
+        waitFor(() -> true);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait instanceof DelWaitDialog);
+        assertFalse(wait.isShowing());
     }
 }

@@ -77,6 +77,19 @@ public class ReadyStrategyTest {
     }
 
     @Test
+    public void contactWithASpaceInItsNameIsUpdatedByThatName() {
+        TempContact contact = new TempContact();
+        contact._id = 11;
+        contact.displayname = "Li Lei";
+        contact.phonenumber = "13800138000";
+        TempContactTable.insert(contact);
+        contact.operationtype = TempContact.ARRANGETYPE.REPEAT.toInt();
+        assertEquals(1, TempContactTable.update(contact));
+        assertEquals(TempContact.ARRANGETYPE.REPEAT.toInt(),
+                TempContactTable.getTempContactsBySql("select * from temp_contact").get(0).operationtype);
+    }
+
+    @Test
     public void callLogFillsTheTempTableWithoutCountryCode() {
         RoboCursor calls = new RoboCursor();
         calls.setColumnNames(Arrays.asList(CallLog.Calls._ID, CallLog.Calls.NUMBER, CallLog.Calls.DATE,

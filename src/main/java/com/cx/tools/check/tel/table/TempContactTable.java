@@ -124,9 +124,8 @@ public class TempContactTable implements TelTableString {
 	}
 
 	/**
-	 * Matches on the display name and phone number as passed, a null one as the empty string that
-	 * is stored for it. Stored names have no spaces, so a name with spaces finds no row. Returns
-	 * the number of rows changed.
+	 * Matches on the display name and phone number as they are stored: a null one as the empty
+	 * string, and the name without its spaces. Returns the number of rows changed.
 	 */
 	public static int update(TempContact contact) {
 		ContentValues values = createContentValues(contact);
@@ -135,7 +134,7 @@ public class TempContactTable implements TelTableString {
 						TempContactColumns.DISPLAYNAME
 								+ "=?" + " and " + TempContactColumns.PHONENUMBER  + "=?",
 						new String[] {
-								TelUtils.formatNullStr(contact.displayname),
+								TelUtils.formatNullStr(contact.displayname).replace(" ", ""),
 								TelUtils.formatNullStr(contact.phonenumber)
 								
 						});

@@ -32,13 +32,14 @@ public class PluginInstallReceiver extends BroadcastReceiver {
                 callback.onResult(pkg, result);
             }
         } else {
-            // A plugin install for a package with no pending entry is dropped and never reaches
-            // the global callback.
+            // A plugin install for a package with no pending entry goes to the global callback.
             InstallCallback value = pendingCallbacks.get(pkg);
             if (value != null) {
                 value.onResult(pkg, result);
                 // Entries are removed after delivery, so each pending callback fires at most once.
                 pendingCallbacks.remove(pkg);
+            } else if (callback != null) {
+                callback.onResult(pkg, result);
             }
         }
     }

@@ -156,6 +156,18 @@ public class SafeMainFragmentTest {
     }
 
     @Test
+    public void pluginInstallOfAClonedAppEndsItsTileSpinner() throws Exception {
+        newUser().setAllInitOptionsDone(true);
+        open();
+        RecyclerView tiles = main.getView().findViewById(R.id.shadow_app_recyclerview);
+        assertEquals(View.VISIBLE, tile(tiles, 0).findViewById(R.id.maskProgress).getVisibility());
+        // the engine installs QQ from its APK as a plugin and says so
+        assertTrue(PluginManager.installPluginApp(activity, PhoneApps.apk(QQ)).isSuccess);
+        assertEquals(View.GONE, tile(tiles, 0).findViewById(R.id.maskProgress).getVisibility());
+        assertEquals(View.VISIBLE, tile(tiles, 1).findViewById(R.id.maskProgress).getVisibility());
+    }
+
+    @Test
     public void phoneAppIsHiddenStartedAndRemovedInEditMode() throws Exception {
         newUser().setAllInitOptionsDone(true);
         PhoneApps.install(NOTES);

@@ -1,5 +1,6 @@
 package com.jalmevel.news;
 
+import static com.cx.base.TestEnv.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.jalmevel.magicbox.R;
+import com.jalmevel.news.model.HandleUrlModel;
 import com.jalmevel.news.model.NewsModel;
 import com.jalmevel.news.recyclerview.adapters.itemholder.WebAdHolder;
 import com.jalmevel.news.recyclerview.animators.BaseItemAnimator;
@@ -40,10 +42,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+
+import standin.Backend;
 
 /**
  * The news library's APK helper (installer and uninstaller screens, package listeners, opening an
- * app), its item animators, which slide rows in and out and let a row animate itself, and the web ad card.
+ * app), its item animators, which slide rows in and out and let a row animate itself, and the web ad card
+ * with its show and click reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsLibraryPartsTest {
@@ -201,5 +207,40 @@ public class NewsLibraryPartsTest {
         assertEquals(ad.imageOne, shadowOf(first).getLastLoadDataWithBaseURL().data);
         assertTrue(first.getSettings().getJavaScriptEnabled());
         assertEquals(View.GONE, card.itemView.findViewById(R.id.wb_view2).getVisibility());
+    }
+
+    /** The ad's show and click report urls, here on the stand-in feed host, which keeps each request. */
+    private static NewsModel reportedAd(int source, String show, String click) {
+        NewsModel ad = new NewsModel();
+        ad.imageOne = "<a href=\"https://ad.example/\">广告</a>";
+        ad.cateId = 900 + source;
+        ad.fromSource = source;
+        ad.handleUrls.add(new HandleUrlModel(1, new ArrayList<>(Arrays.asList(show))));
+        ad.handleUrls.add(new HandleUrlModel(2, new ArrayList<>(Arrays.asList(click))));
+        return ad;
+    }
+
+    private static List<Map<String, String>> received(String hostAndPath) {
+        try {
+            return Backend.received(hostAndPath);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void adShownAgainAfterScrollingBackIsReportedOnce() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebAdHolder card = new WebAdHolder(R.layout.web_ad_holder_layout, new FrameLayout(activity), 2, activity);
+        NewsModel ad = reportedAd(7, "http://ky.feed.example/ad7/show/?ts=.UTC_TS.", "http://ky.feed.example/ad7/click/");
+        card.refreshData(ad, 0);
+        card.refreshData(ad, 0);
+        // the click, sent after both shows, marks when the shows have gone out
+        WebView first = card.itemView.findViewById(R.id.wb_view1);
+        shadowOf(first).getWebViewClient().shouldOverrideUrlLoading(first, "https://ad.example/");
+        until(() -> received("ky.feed.example/ad7/click/").size() == 1);
+        Thread.sleep(300);
+        assertEquals(1, received("ky.feed.example/ad7/show/").size());
+        NewsContext.reportUrls.remove(ad.cateId);
     }
 }

@@ -99,6 +99,8 @@ public class BaseRecyclerHolder<T> extends RecyclerView.ViewHolder {
             if (handleUrl.type == 1 && handleUrl.url != null) {
                 for (String urlShow : handleUrl.url) {
                     if (!set.contains(urlShow)) {
+                        // 记录替换前的url，再次展示时据此不再上报
+                        set.add(urlShow);
                         switch (model.fromSource) {
                             case 7:
                                 urlShow = urlShow.replace(".UTC_TS.", "" + System.currentTimeMillis() / 1000);
@@ -113,7 +115,6 @@ public class BaseRecyclerHolder<T> extends RecyclerView.ViewHolder {
                         x.http().get(requestPrama, new XutilResponsAgent(-1, null));
                         CXLog.i("test-lg", "展示上报 -- " + model.fromSource + ", url = " + urlShow);
                         CXLog.debugTraceLog(mContext, "展示上报 -- " + "url = " + urlShow);
-                        set.add(urlShow);
                     }
                 }
             }
@@ -152,7 +153,8 @@ public class BaseRecyclerHolder<T> extends RecyclerView.ViewHolder {
             if (handleUrl.type == 2 && handleUrl.url != null) {
                 for (String urlClk : handleUrl.url) {
                     if (!set.contains(urlClk)) {
-
+                        // 记录替换前的url，再次点击时据此不再上报
+                        set.add(urlClk);
                         switch (model.fromSource) {
                             case 7:
                                 urlClk = urlClk.replace(".UTC_TS.", "" + System.currentTimeMillis() / 1000)
@@ -181,7 +183,6 @@ public class BaseRecyclerHolder<T> extends RecyclerView.ViewHolder {
                                 break;
                         }
 
-                        set.add(urlClk);
                         RequestParams requestPrama = new RequestParams(urlClk);
                         x.http().get(requestPrama, new XutilResponsAgent(-1, null));
                         CXLog.debugTraceLog(mContext, "点击上报 -- " + "url = " + urlClk);

@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,6 +31,7 @@ import com.jalmevel.news.recyclerview.animators.SlideInUpAnimator;
 import com.jalmevel.news.recyclerview.animators.holder.AnimateViewHolder;
 import com.jalmevel.news.utils.ApkHelper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -241,6 +244,24 @@ public class NewsLibraryPartsTest {
         until(() -> received("ky.feed.example/ad7/click/").size() == 1);
         Thread.sleep(300);
         assertEquals(1, received("ky.feed.example/ad7/show/").size());
+        NewsContext.reportUrls.remove(ad.cateId);
+    }
+
+    @Test
+    public void clickOnSource10AdIsReportedWithThePointItWasTouchedAt() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebAdHolder card = new WebAdHolder(R.layout.web_ad_holder_layout, new FrameLayout(activity), 2, activity);
+        NewsModel ad = reportedAd(10, "http://ky.feed.example/ad10/show/", "http://ky.feed.example/ad10/click/?c=ad");
+        card.refreshData(ad, 0);
+        // a point whose encoded form runs past one 76-character line
+        card.itemView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 123.45f, 67.89f, 0));
+        WebView first = card.itemView.findViewById(R.id.wb_view1);
+        shadowOf(first).getWebViewClient().shouldOverrideUrlLoading(first, "https://ad.example/");
+        until(() -> received("ky.feed.example/ad10/click/").size() == 1);
+        String point = received("ky.feed.example/ad10/click/").get(0).get("c");
+        JSONObject sent = new JSONObject(new String(Base64.decode(point.substring("ad.05".length()), Base64.DEFAULT)));
+        assertEquals(123.45, sent.getDouble("down_x"), 0.01);
+        assertEquals(67.89, sent.getDouble("down_y"), 0.01);
         NewsContext.reportUrls.remove(ad.cateId);
     }
 }

@@ -174,7 +174,7 @@ public class BaseRecyclerHolder<T> extends RecyclerView.ViewHolder {
                                     jb.put("down_y", downY);
                                     jb.put("slot_h", DensityUtil.dip2px(60));
                                     jb.put("slot_w", DensityUtil.getScreenWidth());
-                                    urlClk += ("." + "05" + Base64.encodeToString(jb.toString().getBytes(), Base64.DEFAULT));
+                                    urlClk += ("." + "05" + Base64.encodeToString(jb.toString().getBytes(), Base64.NO_WRAP));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

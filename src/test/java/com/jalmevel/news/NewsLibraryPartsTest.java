@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
@@ -75,12 +78,17 @@ public class NewsLibraryPartsTest {
         helper.registListener(installed);
         helper.registUninstallListener(pkg -> heard.add("-" + pkg));
 
-        helper.installApp("/sdcard/download/notes.apk", 0, "便签", "com.example.notes");
+        // FileProvider keeps the folders of the phone that the first test to use it had
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        helper.installApp(new File(Environment.getExternalStorageDirectory(), "Download/notes.apk").getPath(), 0, "便签", "com.example.notes");
         ShadowLooper.idleMainLooper();
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("file:///sdcard/download/notes.apk", install.getDataString());
+        assertEquals("content://com.jalmevel.magicbox.fileprovider/external/Download/notes.apk", install.getDataString());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags());
 
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
         ShadowLooper.idleMainLooper();

@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -243,7 +245,15 @@ public class ApkHelper {
                     String packageName = bundle.getString("packageName");
 
                     i.setAction(Intent.ACTION_VIEW);
-                    i.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                        i.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+                    } else {
+                        // From N on a file: URI may not leave the app, so the installer gets a content:
+                        // URI from the app's FileProvider (external storage and cache) with a read grant.
+                        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        i.setDataAndType(FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider",
+                                new File(path)), "application/vnd.android.package-archive");
+                    }
                     mContext.startActivity(i);
 
                     break;

@@ -144,10 +144,9 @@ public class HttpsHelper {
     
     /**
      * Reads the whole stream in 1 KB chunks and decodes it as UTF-8. An IOException mid-read is
-     * printed and the bytes read so far are still returned; null comes back only if decoding
-     * fails.
+     * passed on, so a body cut short is never returned; null comes back only if decoding fails.
      */
-    public static String dealResponseResult(InputStream inputStream) {
+    public static String dealResponseResult(InputStream inputStream) throws IOException {
         String resultData = null;      
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();   
         byte[] data = new byte[1024];   
@@ -157,7 +156,7 @@ public class HttpsHelper {
                 byteArrayOutputStream.write(data, 0, count);   
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         }
         
         try {

@@ -169,10 +169,10 @@ public class HttpRequestUtil extends HttpUtil
 	
 
     /**
-     * Reads to end of stream and decodes with the platform default charset. A read error keeps the
-     * bytes read so far.
+     * Reads to end of stream and decodes with the platform default charset. A read error is passed
+     * on, so the caller reports a failure rather than the bytes read so far.
      */
-    private String dealResponseResult(InputStream inputStream)
+    private String dealResponseResult(InputStream inputStream) throws IOException
     {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] data = new byte[1024];
@@ -187,7 +187,7 @@ public class HttpRequestUtil extends HttpUtil
         }
         catch (IOException e)
         {
-            e.printStackTrace();
+            throw e;
         }
 
         return new String(byteArrayOutputStream.toByteArray());

@@ -1,5 +1,6 @@
 package com.jalmevel.news;
 
+import static com.cx.base.TestEnv.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,6 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.jalmevel.magicbox.R;
+import com.jalmevel.news.model.HandleUrlModel;
 import com.jalmevel.news.model.NewsModel;
 import com.jalmevel.news.recyclerview.adapters.itemholder.WebAdHolder;
 import com.jalmevel.news.recyclerview.animators.BaseItemAnimator;
@@ -27,6 +33,7 @@ import com.jalmevel.news.recyclerview.animators.SlideInUpAnimator;
 import com.jalmevel.news.recyclerview.animators.holder.AnimateViewHolder;
 import com.jalmevel.news.utils.ApkHelper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,15 +42,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+
+import standin.Backend;
 
 /**
  * The news library's APK helper (installer and uninstaller screens, package listeners, opening an
- * app), its item animators, which slide rows in and out and let a row animate itself, and the web ad card.
+ * app), its item animators, which slide rows in and out and let a row animate itself, and the web ad card
+ * with its show and click reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsLibraryPartsTest {
@@ -66,12 +78,17 @@ public class NewsLibraryPartsTest {
         helper.registListener(installed);
         helper.registUninstallListener(pkg -> heard.add("-" + pkg));
 
-        helper.installApp("/sdcard/download/notes.apk", 0, "便签", "com.example.notes");
+        // FileProvider keeps the folders of the phone that the first test to use it had
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        helper.installApp(new File(Environment.getExternalStorageDirectory(), "Download/notes.apk").getPath(), 0, "便签", "com.example.notes");
         ShadowLooper.idleMainLooper();
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("file:///sdcard/download/notes.apk", install.getDataString());
+        assertEquals("content://com.jalmevel.magicbox.fileprovider/external/Download/notes.apk", install.getDataString());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags());
 
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
         ShadowLooper.idleMainLooper();
@@ -201,5 +218,58 @@ public class NewsLibraryPartsTest {
         assertEquals(ad.imageOne, shadowOf(first).getLastLoadDataWithBaseURL().data);
         assertTrue(first.getSettings().getJavaScriptEnabled());
         assertEquals(View.GONE, card.itemView.findViewById(R.id.wb_view2).getVisibility());
+    }
+
+    /** The ad's show and click report urls, here on the stand-in feed host, which keeps each request. */
+    private static NewsModel reportedAd(int source, String show, String click) {
+        NewsModel ad = new NewsModel();
+        ad.imageOne = "<a href=\"https://ad.example/\">广告</a>";
+        ad.cateId = 900 + source;
+        ad.fromSource = source;
+        ad.handleUrls.add(new HandleUrlModel(1, new ArrayList<>(Arrays.asList(show))));
+        ad.handleUrls.add(new HandleUrlModel(2, new ArrayList<>(Arrays.asList(click))));
+        return ad;
+    }
+
+    private static List<Map<String, String>> received(String hostAndPath) {
+        try {
+            return Backend.received(hostAndPath);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void adShownAgainAfterScrollingBackIsReportedOnce() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebAdHolder card = new WebAdHolder(R.layout.web_ad_holder_layout, new FrameLayout(activity), 2, activity);
+        NewsModel ad = reportedAd(7, "http://ky.feed.example/ad7/show/?ts=.UTC_TS.", "http://ky.feed.example/ad7/click/");
+        card.refreshData(ad, 0);
+        card.refreshData(ad, 0);
+        // the click, sent after both shows, marks when the shows have gone out
+        WebView first = card.itemView.findViewById(R.id.wb_view1);
+        shadowOf(first).getWebViewClient().shouldOverrideUrlLoading(first, "https://ad.example/");
+        until(() -> received("ky.feed.example/ad7/click/").size() == 1);
+        Thread.sleep(300);
+        assertEquals(1, received("ky.feed.example/ad7/show/").size());
+        NewsContext.reportUrls.remove(ad.cateId);
+    }
+
+    @Test
+    public void clickOnSource10AdIsReportedWithThePointItWasTouchedAt() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebAdHolder card = new WebAdHolder(R.layout.web_ad_holder_layout, new FrameLayout(activity), 2, activity);
+        NewsModel ad = reportedAd(10, "http://ky.feed.example/ad10/show/", "http://ky.feed.example/ad10/click/?c=ad");
+        card.refreshData(ad, 0);
+        // a point whose encoded form runs past one 76-character line
+        card.itemView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 123.45f, 67.89f, 0));
+        WebView first = card.itemView.findViewById(R.id.wb_view1);
+        shadowOf(first).getWebViewClient().shouldOverrideUrlLoading(first, "https://ad.example/");
+        until(() -> received("ky.feed.example/ad10/click/").size() == 1);
+        String point = received("ky.feed.example/ad10/click/").get(0).get("c");
+        JSONObject sent = new JSONObject(new String(Base64.decode(point.substring("ad.05".length()), Base64.DEFAULT)));
+        assertEquals(123.45, sent.getDouble("down_x"), 0.01);
+        assertEquals(67.89, sent.getDouble("down_y"), 0.01);
+        NewsContext.reportUrls.remove(ad.cateId);
     }
 }

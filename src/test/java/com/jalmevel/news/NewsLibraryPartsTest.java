@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.cx.base.TestEnv;
 import com.jalmevel.magicbox.R;
 import com.jalmevel.news.model.HandleUrlModel;
 import com.jalmevel.news.model.NewsModel;
@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -70,7 +69,7 @@ public class NewsLibraryPartsTest {
 
     @Test
     public void apkHelperOpensTheSystemScreensAndTellsPackageChanges() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TestEnv.start();
         ApkHelper helper = ApkHelper.getInstance(app);
         List<String> heard = new ArrayList<>();
         ApkHelper.InstallListener installed = pkg -> heard.add("+" + pkg);
@@ -78,10 +77,6 @@ public class NewsLibraryPartsTest {
         helper.registListener(installed);
         helper.registUninstallListener(pkg -> heard.add("-" + pkg));
 
-        // FileProvider keeps the folders of the phone that the first test to use it had
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         helper.installApp(new File(Environment.getExternalStorageDirectory(), "Download/notes.apk").getPath(), 0, "便签", "com.example.notes");
         ShadowLooper.idleMainLooper();
         Intent install = shadowOf(app).getNextStartedActivity();
